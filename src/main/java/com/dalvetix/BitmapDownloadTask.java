@@ -1,0 +1,49 @@
+package com.dalvetix;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+
+import com.zalrerix.monitoring.CoreMediator;
+
+import java.net.URL;
+
+/**
+ * Only args[0] is read. On any failure the task yields null: an empty argument array, a malformed
+ * URL, a network error or an undecodable image.
+ */
+public final class BitmapDownloadTask extends AsyncTask<String, Integer, Bitmap>
+{
+	/**
+	 * Downloads an image from the given URL
+	 * 
+	 * @param args String[]
+	 * @return Bitmap object
+	 */
+	private static Bitmap downloadBitmap(final String... args)
+	{
+		Bitmap image = null;
+
+		try
+		{
+			image = BitmapFactory.decodeStream(new URL(args[0]).openConnection().getInputStream());
+		}
+		catch (final Exception e)
+		{
+			// Errors are logged and not rethrown, so callers must handle a null bitmap.
+			CoreMediator.logError(e);
+		}
+
+		return image;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * @see android.os.AsyncTask#doInBackground(Params[])
+	 */
+	@Override
+	protected Bitmap doInBackground(String... args)
+	{
+		return downloadBitmap(args);
+	}
+}

@@ -1,0 +1,21 @@
+package com.dalvetix;
+
+import android.view.View;
+
+final class FeedbackSendClickListener
+  implements View.OnClickListener
+{
+  @Override
+  public final void onClick(View v)
+  {
+    // showShareDialog must have run first, because it sets commentField and shareIntent.
+    String comment = SpeedTestShare.commentField.getText().toString().trim();
+
+    SpeedTestShare.shareIntent.putExtra("com.tm.speedtest.feedback.comment", comment);
+    // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required when starting from an application
+    // context.
+    SpeedTestShare.shareIntent.addFlags(268435456);
+
+    SpeedTestShare.appContext.startActivity(SpeedTestShare.shareIntent);
+  }
+}

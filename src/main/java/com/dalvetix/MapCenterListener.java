@@ -1,0 +1,34 @@
+package com.dalvetix;
+
+import android.view.View;
+
+import com.tm.map.IncidentMapOverlay;
+import com.tm.map.MapMarker;
+
+import java.util.List;
+
+final class MapCenterListener implements View.OnClickListener
+{
+    final IncidentMapOverlay overlay;
+    final List points;
+    final MapMarker track;
+    final HistoryMapActivity mapActivity;
+    
+    MapCenterListener(final HistoryMapActivity mapActivity, final IncidentMapOverlay overlay, final List points, final MapMarker track) {
+        super();
+        this.mapActivity = mapActivity;
+        this.overlay = overlay;
+        this.points = points;
+        this.track = track;
+    }
+    
+    /**
+     * Closes the overlay menu before passing the points, overlay and track captured at
+     * construction to HistoryMapActivity.access$2200.
+     */
+    @Override
+    public final void onClick(final View view) {
+        this.overlay.closeMenu();
+        HistoryMapActivity.access$2200(this.mapActivity, this.points, this.overlay, this.track);
+    }
+}

@@ -1,0 +1,7 @@
+package com.dalvetix;
+
+/**
+ * Empty marker interface.
+ */
+interface Marker {
+}

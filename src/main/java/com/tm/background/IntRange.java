@@ -1,0 +1,9 @@
+package com.tm.background;
+
+/**
+ * Plain low/high pair; nothing checks that low <= high.
+ */
+public final class IntRange {
+	int low;
+	int high;
+}

@@ -1,0 +1,9 @@
+package com.tm.corelib;
+
+/**
+ * Distinguishes notification events from questionnaire events.
+ */
+public enum EventType {
+	NOTIFICATION, 
+	QUESTIONNAIRE
+}

@@ -1,0 +1,27 @@
+package com.tm.prefs.local;
+
+import android.app.Activity;
+import android.preference.Preference;
+
+import com.tm.database.DialogFactory;
+
+final class RateClickListener implements Preference.OnPreferenceClickListener {
+    final SettingsActivity settingsActivity;
+    final Activity activity;
+
+
+    /**
+     * Constructor
+     */
+    RateClickListener(SettingsActivity settingsActivity, Activity activity) {
+        this.settingsActivity = settingsActivity;
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onPreferenceClick(Preference pref) {
+        DialogFactory.emptyDialog(activity);
+
+        return false;
+    }
+}

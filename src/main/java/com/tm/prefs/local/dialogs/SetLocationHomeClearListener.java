@@ -1,0 +1,27 @@
+package com.tm.prefs.local.dialogs;
+
+import android.view.View;
+
+import com.tm.prefs.local.PrefStore;
+
+final class SetLocationHomeClearListener
+    implements android.view.View.OnClickListener
+{
+    final SetLocationHomeDialog setLocationHomeDialog;
+
+    SetLocationHomeClearListener(SetLocationHomeDialog setlocationhomedialog)
+    {
+        setLocationHomeDialog = setlocationhomedialog;
+    }
+
+    @Override
+	public final void onClick(View view)
+    {
+        // Resets locationData and updates PrefStore before refreshing the view. The dialog is left
+        // open for a new choice.
+        setLocationHomeDialog.locationData.reset();
+        PrefStore.setLocationHome();
+        setLocationHomeDialog.refreshView();
+        setLocationHomeDialog.reloadState();
+    }
+}

@@ -1,0 +1,212 @@
+package com.tm.prefs.local.dialogs;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.zalrerix.monitoring.CoreMediator;
+import com.tm.mobility.CellTrafficTracker;
+import com.tm.network.WifiProvider;
+import com.tm.resources.LayoutIds;
+import com.tm.resources.PreferenceResources;
+import com.tm.resources.ResourceIds;
+import com.tm.resources.StringIds;
+
+/**
+ * Dialog for the home location. Its body shows one of three panels, chosen by state.
+ */
+public class SetLocationHomeDialog extends TMDialogPreference {
+
+	/**
+	 * 0 means no home and Wi-Fi off, 1 means no home but Wi-Fi on, and 2 means a home is set. Any
+	 * other value is shown like 0.
+	 */
+	private int state;
+	CellTrafficTracker locationData;
+
+	public SetLocationHomeDialog(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		locationData = CoreMediator.getInstance().getStatsHelper();
+		// Without a tracker, state stays 0 and the Wi-Fi hint is shown.
+		if (locationData != null) {
+			updateState();
+		}
+	}
+
+	private void updateState() {
+		final WifiManager manager = CoreMediator.getWifiManager();
+
+		// A stored home takes precedence over Wi-Fi status. A null WifiManager counts as Wi-Fi
+		// off.
+		if (locationData.hasHome()) {
+			// we have a defined location
+			state = 2;
+
+		} else if (manager != null && manager.isWifiEnabled()) {
+			// wifi active
+			state = 1;
+		} else {
+			// wifi not active
+			state = 0;
+		}
+	}
+
+	private void bindButtons(final View view) {
+
+		((Button) view.findViewById(ResourceIds.button_ok))
+				.setOnClickListener(new SetLocationHomeSaveListener(this));
+
+		// In state 0 only the OK button remains, and it saves the current network.
+		view.findViewById(ResourceIds.button_cancel)
+				.setVisibility(View.GONE);
+
+	}
+
+	private void fillInfo(View view) {
+		((TextView) view.findViewById(ResourceIds.location_wifi_name))
+				.setText(locationData.getHomeName());
+	((TextView) view.findViewById(ResourceIds.text4)).setText(Integer
+				.valueOf(locationData.getHomeCellCount()).toString());
+	}
+
+	/**
+	 * Calls updateDay on the tracker before recomputing state.
+	 */
+	public final void reloadState() {
+		locationData.updateDay();
+		updateState();
+	}
+
+	@Override
+	public CharSequence getSummary() {
+		return getLocationLabel();
+	}
+
+	/**
+	 * The home name is used only in state 2. Every other state gets the "not configured" text.
+	 */
+	public final String getLocationLabel() {
+		String temp;
+
+		if (state == 2) {
+			temp = CoreMediator.getInstance().getStatsHelper().getHomeName();
+		} else {
+			temp = getContext().getResources().getString(
+					StringIds.radioopt_loc_not_configured);
+		}
+		return temp;
+	}
+
+	@Override
+	public void onBindDialogView(final View view) {
+		super.onBindDialogView(view);
+
+		final RelativeLayout anchor = (RelativeLayout) view
+				.findViewById(ResourceIds.dialog_anchor);
+
+		final View availableView = LayoutInflater.from(getContext()).inflate(
+				LayoutIds.dialog_settings_location, null);
+
+		availableView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
+
+		// Must come before the lookups below, because they find the panels inside this added
+		// layout.
+		anchor.addView(availableView);
+
+		View networkStatsLayout = view
+				.findViewById(ResourceIds.network_stats_layout);
+		View connectToWifiHint = view.findViewById(ResourceIds.connect_to_wifi_hint);
+		View setNetworkLayout = view.findViewById(ResourceIds.set_network_layout);
+
+		// All panels are hidden first, so exactly one is visible after the switch.
+		networkStatsLayout.setVisibility(View.GONE);
+		connectToWifiHint.setVisibility(View.GONE);
+		setNetworkLayout.setVisibility(View.GONE);
+
+		switch (state) {
+		case 0:
+			connectToWifiHint.setVisibility(View.VISIBLE);
+			break;
+		case 1:
+			setNetworkLayout.setVisibility(View.VISIBLE);
+			break;
+		case 2:
+			networkStatsLayout.setVisibility(View.VISIBLE);
+			break;
+		default:
+			connectToWifiHint.setVisibility(View.VISIBLE);
+		}
+
+		switch (state) {
+		case 0:
+			bindButtons(view);
+			break;
+		// Index 1 of radioopt_loc_traffic is the home label; the work dialog uses index 2.
+		case 1:
+			((TextView) view.findViewById(ResourceIds.set_for_location))
+					.setText(getContext().getResources().getStringArray(
+							PreferenceResources.radioopt_loc_traffic)[1]);
+
+			((Button) view.findViewById(ResourceIds.button_ok))
+					.setOnClickListener(new SetLocationHomeConfirmListener(this));
+
+			((Button) view.findViewById(ResourceIds.button_cancel))
+					.setOnClickListener(new SetLocationHomeDismissListener(this));
+
+			break;
+		// Both buttons are relabelled and their listeners replaced. This bypasses
+		// TMDialogPreference.onClick for this dialog.
+		case 2:
+			fillInfo(view);
+			Button button = (Button) view.findViewById(ResourceIds.button_cancel);
+
+			button.setText(getContext().getString(
+					StringIds.radioopt_loc_clear_counters));
+
+			button.setOnClickListener(new SetLocationHomeClearListener(this));
+
+			button = (Button) view.findViewById(ResourceIds.button_ok);
+
+			button.setText(getContext().getString(
+					StringIds.radioopt_loc_traffic_clear_serving));
+
+			button.setOnClickListener(new SetLocationHomeOkListener(this));
+
+			break;
+		default:
+			bindButtons(view);
+		}
+	}
+
+	/**
+	 * Saves the connected network's BSSID and SSID as home. Nothing is saved if there is no Wi-Fi
+	 * helper or no connection info.
+	 */
+	final void saveWifiInfo() {
+		final WifiProvider wifiHelper = CoreMediator.getWifiHelper();
+		WifiInfo wi = null;
+		if (wifiHelper != null) {
+			wi = wifiHelper.getConnectionInfo();
+		}
+
+		if (wi != null) {
+			locationData.setHome(wi.getBSSID(), wi.getSSID());
+		}
+	}
+
+	/**
+	 * Needs getBodyView to be set, so the dialog body must already have been created.
+	 */
+	public final void refreshView() {
+		locationData.updateDay();
+		fillInfo(getBodyView());
+	}
+}

@@ -1,0 +1,29 @@
+package com.tm.prefs.local.wizard.fragments;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.tm.prefs.local.wizard.model.CalendarPage;
+import com.tm.prefs.local.wizard.model.CalendarPageList;
+
+/**
+ * Writes the SMS start day into the fourth calendar page.
+ */
+final class SecondStartDayListener implements AdapterView.OnItemSelectedListener {
+    final CalendarFragment owner;
+
+    SecondStartDayListener(CalendarFragment owner) {
+        this.owner = owner;
+    }
+
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+        // The spinner position is 0-based and the model day is 1-based: position 0 becomes day 1.
+        if (!this.owner.initializing) {
+            ((CalendarPage) ((CalendarPageList) this.owner.page)
+                    .getPages().get(3)).setStartDay(1 + i);
+        }
+    }
+
+    public final void onNothingSelected(AdapterView<?> paramAdapterView) {
+    }
+}

@@ -1,0 +1,79 @@
+package com.tm.prefs.local.wizard.model;
+
+import android.support.v4.app.Fragment;
+
+import com.tm.prefs.local.wizard.fragments.CalendarFragment;
+import com.tm.prefs.local.wizard.fragments.CalendarFragment2;
+import com.tm.usage.UsageLimitManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Four period entries read from the usage limits: index 1 is data, 2 is voice and 3 is SMS. Start
+ * day and number of days are stored one-based, and the fragments subtract 1 to get spinner
+ * positions.
+ */
+public final class CalendarPageList extends BasePageList {
+	private List pages = new ArrayList();
+
+	public CalendarPageList(boolean extended) {
+		this.extended = extended;
+		UsageLimitManager usageLimitManager = UsageLimitManager.getInstance();
+
+		// Entry 0 repeats the data values; the fragments read entries 1 to 3.
+		{
+			CalendarPage calendarPage = new CalendarPage(this);
+			calendarPage.setPeriod(usageLimitManager.getTrafficLimitOff().getPeriod());
+			calendarPage.setStartDay(usageLimitManager.getTrafficLimitOff()
+					.getStartDay());
+			calendarPage.setDays(usageLimitManager.getTrafficLimitOff().getNumberOfDays());
+			pages.add(calendarPage);
+		}
+
+		{
+			CalendarPage calendarPage = new CalendarPage(this);
+			calendarPage.setPeriod(usageLimitManager.getTrafficLimitOff().getPeriod());
+			calendarPage.setStartDay(usageLimitManager.getTrafficLimitOff()
+					.getStartDay());
+			calendarPage.setDays(usageLimitManager.getTrafficLimitOff().getNumberOfDays());
+			pages.add(calendarPage);
+		}
+
+		{
+			CalendarPage calendarPage = new CalendarPage(this);
+			calendarPage.setPeriod(usageLimitManager.getVoiceLimitOff().getPeriod());
+			calendarPage.setStartDay(usageLimitManager.getVoiceLimitOff().getStartDay());
+			calendarPage.setDays(usageLimitManager.getVoiceLimitOff().getNumberOfDays());
+			pages.add(calendarPage);
+		}
+
+		{
+			CalendarPage calendarPage = new CalendarPage(this);
+			calendarPage.setPeriod(usageLimitManager.getSmsLimitOff().getPeriod());
+			calendarPage.setStartDay(usageLimitManager.getSmsLimitOff().getStartDay());
+			calendarPage.setDays(usageLimitManager.getSmsLimitOff().getNumberOfDays());
+			pages.add(calendarPage);
+		}
+	}
+
+	public final List getPages() {
+		return pages;
+	}
+
+	/**
+	 * Picks the compact fragment unless extended is set. pos is only forwarded as a fragment
+	 * argument.
+	 */
+	@Override
+	public final Fragment getFragment(int pos) {
+		Fragment fragment = null;
+		if(!this.extended) {
+			fragment = CalendarFragment2.newInstance(pos);
+		} else {
+			fragment = CalendarFragment.newInstance(pos);
+		}
+
+		return fragment;
+	}
+}

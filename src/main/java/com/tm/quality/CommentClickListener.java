@@ -1,0 +1,17 @@
+package com.tm.quality;
+
+import android.view.View;
+
+final class CommentClickListener implements View.OnClickListener {
+	CommentClickListener(QualityUserFeedback feedback) {
+		roUserFeedback = feedback;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// myIncidents is read at click time, not when the listener is built.
+		QualityUserFeedback.showIncidents(roUserFeedback, roUserFeedback.myIncidents);
+	}
+
+	final QualityUserFeedback roUserFeedback;
+}

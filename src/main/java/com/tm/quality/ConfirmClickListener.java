@@ -1,0 +1,24 @@
+package com.tm.quality;
+
+import android.view.View;
+
+import com.tm.database.DialogHelper;
+import com.zalrerix.monitoring.Incident;
+
+final class ConfirmClickListener implements View.OnClickListener {
+	ConfirmClickListener(QualityUserFeedback feedback, Incident incident) {
+		roUserFeedback = feedback;
+		receivedIncident = incident;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// The current dialog is cancelled first. The incident given at construction is then
+		// confirmed.
+		DialogHelper.cancelDialog();
+		QualityUserFeedback.confirmIncident(roUserFeedback, receivedIncident);
+	}
+
+	final QualityUserFeedback roUserFeedback;
+	final Incident receivedIncident;
+}

@@ -1,0 +1,80 @@
+package com.tm.traffic;
+
+import com.tm.database.CodecUtils;
+import com.tm.database.FormatStyle;
+
+public final class TrafficTotals2 implements Cloneable {
+  protected long wifiRx = 0L;
+  protected long wifiTx = 0L;
+  protected long mobileRx = 0L;
+  protected long mobileTx = 0L;
+
+  public TrafficTotals2() {
+  }
+
+  public TrafficTotals2(long wifiRx, long wifiTx, long mobileRx, long mobileTx) {
+    this.wifiRx = wifiRx;
+    this.wifiTx = wifiTx;
+    this.mobileRx = mobileRx;
+    this.mobileTx = mobileTx;
+  }
+
+
+  /**
+   * isWifi chooses which pair of counters receives the increments.
+   */
+  protected final void addTraffic(long inc_Rx, long inc_Tx, boolean isWifi) {
+    if (isWifi) {
+      this.wifiRx += inc_Rx;
+      this.wifiTx += inc_Tx;
+    } else {
+      this.mobileRx += inc_Rx;
+      this.mobileTx += inc_Tx;
+    }
+  }
+
+  /**
+   * A null argument adds nothing.
+   */
+  protected final void addTotals(TrafficTotals2 inc) {
+    if (inc != null) {
+      this.wifiRx += inc.wifiRx;
+      this.wifiTx += inc.wifiTx;
+      this.mobileRx += inc.mobileRx;
+      this.mobileTx += inc.mobileTx;
+    }
+  }
+
+  /**
+   * True when any counter is non-zero, negative values included.
+   */
+  protected final boolean hasTraffic() {
+    return (this.wifiRx != 0L) || (this.wifiTx != 0L) || (this.mobileRx != 0L) || (this.mobileTx != 0L);
+  }
+
+  /**
+   * All fields are primitive, so the shallow copy shares nothing; null comes back only if cloning
+   * fails.
+   */
+  @Override
+  public final Object clone() {
+    Object res = null;
+    try {
+      res = super.clone();
+    } catch (CloneNotSupportedException e) {
+      String name = getClass().getSimpleName();
+      new StringBuilder().append(name).append(".clone() failed: ").append(e.getMessage());
+    }
+    return res;
+  }
+
+  @Override
+  public final String toString() {
+    // Mobile pair first, then wifi, each as rx/tx.
+    String res = CodecUtils.formatValue(this.mobileRx, FormatStyle.PLAIN) + "/" +
+      CodecUtils.formatValue(this.mobileTx, FormatStyle.PLAIN) + "  " +
+      CodecUtils.formatValue(this.wifiRx, FormatStyle.PLAIN) + "/" +
+      CodecUtils.formatValue(this.wifiTx, FormatStyle.PLAIN);
+    return res;
+  }
+}

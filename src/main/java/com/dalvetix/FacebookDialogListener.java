@@ -6,7 +6,7 @@ import com.facebook.android.DialogError;
 import com.facebook.android.Facebook;
 import com.facebook.android.Facebook.DialogListener;
 import com.facebook.android.FacebookError;
-import com.tm.prefs.local.PreferenceEditor;
+import com.tm.prefs.local.PrefsEditor;
 import com.tm.resources.StringIds;
 
 /**
@@ -26,7 +26,7 @@ final class FacebookDialogListener implements DialogListener {
         Facebook facebook = SpeedTestFeedbackFacebook.facebook;
 
         // Store the obtained session credentials
-        PreferenceEditor editor = new PreferenceEditor(activity.getApplicationContext()
+        PrefsEditor editor = new PrefsEditor(activity.getApplicationContext()
                 .getSharedPreferences("facebook-credentials", 0));
         editor.putString("access_token", facebook.getAccessToken());
         editor.putLong("expires_in", facebook.getAccessExpires());
@@ -35,7 +35,7 @@ final class FacebookDialogListener implements DialogListener {
         // Feedback is posted only when a comment is pending; otherwise the activity stays open
         // after login.
         if (SpeedTestFeedbackFacebook.comment != null) {
-            facebookActivity.postFeedback();
+            facebookActivity.postToFacebook();
             facebookActivity.finish();
         }
     }

@@ -29,6 +29,6 @@ final class FeedbackRunnable implements Runnable
     
     @Override
     public final void run() {
-        new TMFeedbackImmediate(this.handler).sendFeedback(this.latitude, this.longitude, this.subject, this.body);
+        new TMFeedbackImmediate(this.handler).requestSpeedtestFeedback(this.latitude, this.longitude, this.subject, this.body);
     }
 }

@@ -18,7 +18,7 @@ final class HistoryItemClickListener implements AdapterView.OnItemClickListener
      */
     @Override
     public final void onItemClick(final AdapterView adapterView, final View view, final int n, final long n2) {
-        ((SpeedTestResult2)this.activity.adapter.getItem(n)).toggleExpanded();
+        ((SpeedTestResult2)this.activity.adapter.getItem(n)).toggleFlagged();
         this.activity.adapter.notifyDataSetChanged();
         this.activity.listView.setSelection(n);
     }

@@ -120,19 +120,19 @@ final class HistoryListAdapter extends ArrayAdapter
         // When isDownloadFaster returns false, the alt ping values replace the main ones for every
         // ping field below.
         final boolean downloadFaster = SpeedTestHelper.isDownloadFaster(speedTestResult);
-        final double j = speedTestResult.getPingAvg();
-        final double y = speedTestResult.getPingMin();
-        final double k = speedTestResult.getPingMax();
-        final double l = speedTestResult.getPingStdDev();
+        final double j = speedTestResult.getAvgHigh();
+        final double y = speedTestResult.getMinHigh();
+        final double k = speedTestResult.getPingDownloadSpeed();
+        final double l = speedTestResult.getPingUploadSpeed();
         double n2 = j;
         double n3 = y;
         double n4 = k;
         double n5 = l;
         if (!downloadFaster) {
-            n2 = speedTestResult.getAltPingAvg();
-            n3 = speedTestResult.getAltPingMin();
-            n4 = speedTestResult.getAltPingMax();
-            n5 = speedTestResult.getAltPingStdDev();
+            n2 = speedTestResult.getDownloadAvgLow();
+            n3 = speedTestResult.getMinLow();
+            n4 = speedTestResult.getHttpPingMax();
+            n5 = speedTestResult.getStddevLow();
         }
         final TextView textView4 = (TextView)inflate.findViewById(R.id.ping);
         // Zero means no measurement. The summary shows the minimum ping truncated to whole units,
@@ -145,7 +145,7 @@ final class HistoryListAdapter extends ArrayAdapter
         }
         // Only the expanded state fills the detail fields. A collapsed row just hides them.
         // Visibility 0 is View.VISIBLE and 8 is View.GONE.
-        final boolean w = speedTestResult.isExpanded();
+        final boolean w = speedTestResult.isFlagged();
         if (w) {
             ((ImageView)inflate.findViewById(R.id.toggle_history_icon)).setImageDrawable(resources.getDrawable(R.drawable.ic_collapse));
             ((TextView)inflate.findViewById(R.id.expand_txt)).setText(resources.getText(R.string.radioopt_speedo_history_hide));
@@ -155,8 +155,8 @@ final class HistoryListAdapter extends ArrayAdapter
             if (speedTestResult.getLatitude() != 0.0 && speedTestResult.getLongitude() != 0.0) {
                 inflate.findViewById(R.id.location_layout).setOnClickListener(new LocationClickListener(speedTestResult));
             }
-            ((TextView)inflate.findViewById(R.id.filesize)).setText((CharSequence)SpeedTestHelper.formatBytes(this.context, speedTestResult.getDownloadFileSize(), 0));
-            ((TextView)inflate.findViewById(R.id.filesize_upload)).setText((CharSequence)SpeedTestHelper.formatBytes(this.context, speedTestResult.getUploadFileSize(), 0));
+            ((TextView)inflate.findViewById(R.id.filesize)).setText((CharSequence)SpeedTestHelper.formatBytes(this.context, speedTestResult.getRating(), 0));
+            ((TextView)inflate.findViewById(R.id.filesize_upload)).setText((CharSequence)SpeedTestHelper.formatBytes(this.context, speedTestResult.getConnectionTypeLevel(), 0));
             final TextView textView5 = (TextView)inflate.findViewById(R.id.pingmin);
             // Each detail field treats zero as not measured and shows the not-available text
             // instead.
@@ -187,7 +187,7 @@ final class HistoryListAdapter extends ArrayAdapter
             else {
                 textView8.setText((CharSequence)string);
             }
-            final String c = speedTestResult.getWebsiteUrl();
+            final String c = speedTestResult.getOperator();
             final TextView textView9 = (TextView)inflate.findViewById(R.id.website);
             if (c != null && !c.equals("")) {
                 textView9.setText((CharSequence)c.replace("http://", ""));
@@ -224,9 +224,9 @@ final class HistoryListAdapter extends ArrayAdapter
             else {
                 textView12.setText((CharSequence)string);
             }
-            ((ImageView)inflate.findViewById(R.id.rating_download_bar)).setImageDrawable(this.getRatingDrawable(SpeedTestHelper.getSpeedRating(speedTestResult.getDownloadSpeed(), speedTestResult.getDownloadReference())));
-            ((ImageView)inflate.findViewById(R.id.rating_upload_bar)).setImageDrawable(this.getRatingDrawable(SpeedTestHelper.getSpeedRating(speedTestResult.getUploadSpeed(), speedTestResult.getUploadReference())));
-            ((ImageView)inflate.findViewById(R.id.rating_ping_bar)).setImageDrawable(this.getRatingDrawable(SpeedTestHelper.getInverseRating((int)n3, speedTestResult.getPingReference())));
+            ((ImageView)inflate.findViewById(R.id.rating_download_bar)).setImageDrawable(this.getRatingDrawable(SpeedTestHelper.getSpeedRating(speedTestResult.getDownloadSpeed(), speedTestResult.getDownloadFeedback())));
+            ((ImageView)inflate.findViewById(R.id.rating_upload_bar)).setImageDrawable(this.getRatingDrawable(SpeedTestHelper.getSpeedRating(speedTestResult.getUploadSpeed(), speedTestResult.getUploadFeedback())));
+            ((ImageView)inflate.findViewById(R.id.rating_ping_bar)).setImageDrawable(this.getRatingDrawable(SpeedTestHelper.getInverseRating((int)n3, speedTestResult.getPingFeedback())));
         }
         else {
             ((ImageView)inflate.findViewById(R.id.toggle_history_icon)).setImageDrawable(resources.getDrawable(R.drawable.ic_expand));

@@ -1,7 +1,7 @@
 package com.dalvetix;
 
 /**
- * Posted Runnable that calls HistoryActivity.access$2100 on the activity it holds.
+ * Posted Runnable that reloads the list of the activity it holds.
  */
 final class HistoryRefreshTask implements Runnable
 {
@@ -14,6 +14,6 @@ final class HistoryRefreshTask implements Runnable
     
     @Override
     public final void run() {
-        HistoryActivity.access$2100(this.activity);
+        this.activity.refreshList();
     }
 }

@@ -16,7 +16,7 @@ final class HistoryScrollTask implements Runnable
     @Override
     public final void run() {
         this.activity.listView.smoothScrollToPosition(this.activity.position);
-        ((SpeedTestResult2)this.activity.adapter.getItem(this.activity.position)).toggleExpanded();
+        ((SpeedTestResult2)this.activity.adapter.getItem(this.activity.position)).toggleFlagged();
         this.activity.adapter.notifyDataSetChanged();
     }
 }

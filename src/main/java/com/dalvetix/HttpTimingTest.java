@@ -249,6 +249,9 @@ public final class HttpTimingTest {
         result.receivedBytes = this.receivedBytes;
         result.errorCode = param;
         result.errorMessage = msg;
+        result.startTime = this.startTime;
+        result.endTime = this.endTime;
+        result.target = this.url.toString();
         return result;
     }
 

@@ -24,11 +24,11 @@ final class MapCenterListener implements View.OnClickListener
     
     /**
      * Closes the overlay menu before passing the points, overlay and track captured at
-     * construction to HistoryMapActivity.access$2200.
+     * construction to HistoryMapActivity.centerPoints.
      */
     @Override
     public final void onClick(final View view) {
         this.overlay.closeMenu();
-        HistoryMapActivity.access$2200(this.mapActivity, this.points, this.overlay, this.track);
+        this.mapActivity.centerPoints(this.points, this.overlay, this.track);
     }
 }

@@ -24,11 +24,11 @@ final class MapShareListener implements View.OnClickListener
     
     /**
      * Closes the overlay menu before passing the points, overlay and track captured at
-     * construction to HistoryMapActivity.access$2300.
+     * construction to HistoryMapActivity.sharePoints.
      */
     @Override
     public final void onClick(final View view) {
         this.overlay.closeMenu();
-        HistoryMapActivity.access$2300(this.mapActivity, this.points, this.overlay, this.track);
+        this.mapActivity.sharePoints(this.points, this.overlay, this.track);
     }
 }

@@ -40,6 +40,6 @@ final class ShareLinkClickListener implements View.OnClickListener {
         TitleFetchTask task = new TitleFetchTask(vidHintTxtView, videoId, "title");
         task.execute();
 
-        activity.checkVideoLink(url);
+        activity.playVideoUrl(url);
     }
 }

@@ -35,6 +35,7 @@ import com.tm.R;
 import com.tm.chart.TabBarController;
 import com.zalrerix.monitoring.CoreMediator;
 import com.tm.prefs.local.LocalPreferences;
+import com.tm.prefs.local.PrefStore;
 import com.tm.usage.UsageInitializer;
 import com.tm.database.AppHelper;
 import com.tm.database.DialogFactory;
@@ -43,7 +44,7 @@ import com.tm.database.DialogOptions;
 import com.tm.database.ImageLoadTask;
 import com.tm.database.NetworkUtils;
 
-public class SpeedTestActivity extends Activity implements Handler.Callback, SpeedTestCallback {
+public class SpeedTestActivity extends Activity implements Handler.Callback, ProgressCallback {
 
     /**
      * Top of the dial, also passed to the engine in onCreate. speedSetResolution in speedToAngle
@@ -59,7 +60,7 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Spe
 
     TextView videoText;
     ProgressBar videoProgressBar;
-    SpeedTestEngine engine;
+    SpeedTestRunner engine;
     ImageView needleView;
     ImageView speedoView;
 
@@ -82,8 +83,8 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Spe
                 if (sv == null || sv.getVisibility() != View.VISIBLE) {
                     break;
                 }
-                int sw = (int) AppHelper.dpToPx(200.0F);
-                sv.post(new SelectorScrollRunnable(this, sv, sw));
+                int sw = (int) AppHelper.dpToPixels(200.0F);
+                sv.post(new ScrollRunnable(this, sv, sw));
                 videoCompletedCount = 0;
             }
 
@@ -122,7 +123,7 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Spe
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             trParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, R.id.video_view);
             trParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            trParams.setMargins(0, (int) AppHelper.dpToPx(20.0F), 0, 0);
+            trParams.setMargins(0, (int) AppHelper.dpToPixels(20.0F), 0, 0);
             ll.setLayoutParams(trParams);
 
             // A translucent black backdrop (alpha 0x3E) keeps the overlaid texts readable over the
@@ -135,7 +136,7 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Spe
 
             RelativeLayout.LayoutParams fparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT);
-            fparams.setMargins(0, 0, 0, (int) AppHelper.dpToPx(65.0F));
+            fparams.setMargins(0, 0, 0, (int) AppHelper.dpToPixels(65.0F));
             rltLayout.setLayoutParams(fparams);
             rltLayout.setBackgroundColor(Color.TRANSPARENT);
             rltLayout.requestLayout();
@@ -145,7 +146,7 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Spe
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             trParams.addRule(RelativeLayout.BELOW, R.id.video_view);
             trParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            trParams.setMargins(0, (int) AppHelper.dpToPx(20.0F), 0, 0);
+            trParams.setMargins(0, (int) AppHelper.dpToPixels(20.0F), 0, 0);
             ll.setLayoutParams(trParams);
 
             ll.setBackgroundColor(Color.TRANSPARENT);
@@ -198,7 +199,7 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Spe
 
     private static final String CUSTOM_VIDEO_URL_KEY = "KEY_CUSTOM_VIDEO_URL";
 
-    View.OnClickListener listener = new StartClickListener(this);
+    View.OnClickListener listener = new StartOrRunClickListener(this);
 
     ImageView[] numbers;
     LinearLayout linLayout;
@@ -414,18 +415,17 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Spe
     }
 
     static void showWarningHint(SpeedTestActivity activity) {
-        HintCancelListener cancelListener = new HintCancelListener(activity);
-        HintConfirmListener confirmListener = new HintConfirmListener(activity);
+        AcceptClickListener cancelListener = new AcceptClickListener(activity);
+        DeclineClickListener confirmListener = new DeclineClickListener(activity);
         String title = activity.getString(R.string.radioopt_general_warning_hint);
         String message = activity.getString(R.string.radioopt_speedo_hint);
         DialogOptions options = new DialogOptions();
         options.setTitle(title);
         options.setMessage(message);
         options.setPositiveListener(confirmListener);
-        options.setButtonText(activity.getString(R.string.radioopt_general_ok_do_not_ask));
-        options.setTheme(DialogHelper.getDefaultTheme());
-        options.setNegativeListener(cancelListener);
-        DialogHelper.show(activity, options);
+        options.setPositiveText(activity.getString(R.string.radioopt_general_ok_do_not_ask));
+        options.setCancelListener(cancelListener);
+        DialogHelper.showDialog(activity, options);
     }
 
     /**
@@ -622,17 +622,17 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Spe
      * results.
      */
     @Override
-    public final void onSpeedTestEvent(int result, int progress, int currentForTask) {
+    public final void onProgress(int result, int progress, int currentForTask) {
         switch (result) {
         case 320:
             resetUi();
 
             setSpeedTextRes(R.string.radioopt_speedo_txt_download);
 
-            engine.startStep(2);
+            engine.runTest(2);
             break;
         case 100:
-            int DLSpeed = engine.downloadSpeed;
+            int DLSpeed = engine.mainDownloadResult;
             TextView resultText2 = (TextView) findViewById(R.id.speedtest_download_txt);
             // After a failed download the remaining steps are marked skipped, and the UI returns
             // to start through scheduleNextStep.
@@ -648,7 +648,7 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Spe
                 scheduleNextStep();
             } else {
                 resultText2.setText(SpeedTestHelper.formatSpeedMbps(this,
-                        engine.downloadSpeed, 2));
+                        engine.mainDownloadResult, 2));
 
                 scheduleTicks(DLSpeed, 201);
             }
@@ -656,7 +656,7 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Spe
         case 200:
             // Puts the needle back to 0 before the upload result is ticked down.
             updateSpeedometer(lastValue, 0);
-            int kpH = engine.lastUploadSpeed;
+            int kpH = engine.mainUploadResult;
 
             TextView uploadText = (TextView) findViewById(R.id.speedtest_upload_txt);
             if (engine.errorCode != 0 || engine.aborted) {
@@ -669,7 +669,7 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Spe
                 scheduleNextStep();
             } else {
                 uploadText.setText(SpeedTestHelper.formatSpeedMbps(this,
-                        engine.uploadSpeed, 2));
+                        engine.mainUploadResult, 2));
                 scheduleTicks(kpH, 312);
             }
             break;
@@ -687,7 +687,7 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Spe
             lastValue = currentForTask;
             break;
         case 312: {
-            engine.startStep(6);
+            engine.runTest(6);
             setSpeedTextRes(R.string.radioopt_speedo_txt_ping);
 
             ProgressBar mProgress = (ProgressBar) findViewById(R.id.ProgressBarPing);
@@ -702,15 +702,15 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Spe
             TextView pingText = (TextView) findViewById(R.id.speedtest_ping_txt);
             // Ping counts as successful if either ping error code is 0, unless the test was
             // aborted.
-            if ((engine.pingErrorCode == 0 || engine.serverPingErrorCode == 0)
+            if ((engine.httpCode == 0 || engine.resultValue == 0)
                     && !engine.aborted) {
-                int t = engine.pingTime;
+                int t = engine.jitterValue;
                 String text1;
-                // Shows fallbackPingTime when pingTime is 0 or when a positive fallback is lower.
-                // Example: pingTime 80 with fallback 50 shows 50 ms. The same rule fills the
-                // summary ping in case 601, so change both together.
-                if (t == 0 || (engine.fallbackPingTime > 0 && t > engine.fallbackPingTime)) {
-                    text1 = String.valueOf(engine.fallbackPingTime) + " "
+                // Shows the HTTP ping (jitter) when the ICMP ping (jitterValue) is 0 or when a
+                // positive HTTP ping is lower. Example: ICMP 80 with HTTP 50 shows 50 ms. The same
+                // rule fills the summary ping in case 601, so change both together.
+                if (t == 0 || (engine.jitter > 0 && t > engine.jitter)) {
+                    text1 = String.valueOf(engine.jitter) + " "
                             + getString(R.string.radioopt_speedo_history_unit_ms);
                 } else {
                     text1 = String.valueOf(t)
@@ -729,11 +729,11 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Spe
             break;
 
         case 401:
-            engine.startStep(5);
+            engine.runTest(5);
             setSpeedTextRes(R.string.radioopt_speedo_txt_website);
 
             // With the website test off, the test ends here and goes straight to the results.
-            if (!engine.isWebsiteTestEnabled()) {
+            if (!engine.shouldRunWebTest()) {
                 setWebsiteSkipped();
                 showResults();
             } else {
@@ -751,7 +751,7 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Spe
                 webGlb = new WebView(this.getApplicationContext());
                 webGlb.setOnTouchListener(null); // remove all touch events
 
-                TimedWebViewClient timedClient = new TimedWebViewClient(engine.handler);
+                PageTimingClient timedClient = new PageTimingClient(engine.handler);
                 webGlb.setWebViewClient(timedClient);
                 WebSettings settings = webGlb.getSettings();
 
@@ -764,8 +764,8 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Spe
                 layout.addView(webGlb);
                 webGlb.setVisibility(View.INVISIBLE);
 
-                engine.captureNetworkInfo();
-                webGlb.loadUrl(engine.getWebsiteUrl());
+                engine.getResultRecorder();
+                webGlb.loadUrl(engine.getWebPageUrl());
             }
             break;
         case 310:
@@ -791,7 +791,7 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Spe
 
             TextView txtWebsite = (TextView) findViewById(R.id.speedtest_website_txt);
             if (engine.errorCode == 0 && !engine.aborted) {
-                txtWebsite.setText(String.valueOf(engine.websiteLoadTime + " "
+                txtWebsite.setText(String.valueOf(engine.stopTime + " "
                         + getString(R.string.radioopt_speedo_history_unit_ms)));
             } else {
                 txtWebsite.setText("error");
@@ -811,7 +811,7 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Spe
         case 700:
             // Portrait is restored before the video view is taken down.
             setFullscreen(false);
-            engine.stopVideoTest();
+            engine.captureEnvPost();
 
             if (videoView != null) {
 
@@ -832,9 +832,9 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Spe
                 }
 
                 // The finished view is handed to the engine before step 8 starts.
-                engine.videoView = videoView;
+                engine.setMediaStats(videoView);
 
-                engine.startStep(8);
+                engine.runTest(8);
             } else {
                 Toast.makeText(this,
                         "VideoTest failed: media player crashed - please reboot your device",
@@ -915,7 +915,7 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Spe
 
                 layoutParams.addRule(RelativeLayout.BELOW, R.id.video_view);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                layoutParams.setMargins(0, (int) AppHelper.dpToPx(20.0F), 0, 0);
+                layoutParams.setMargins(0, (int) AppHelper.dpToPixels(20.0F), 0, 0);
 
                 LinearLayout ll = (LinearLayout) findViewById(R.id.videoTextContainer);
                 ll.setLayoutParams(layoutParams);
@@ -956,11 +956,11 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Spe
 
                 // The engine is told the video test has started before playback begins. The first
                 // tick follows 500 ms later.
-                engine.startVideoTest();
+                engine.captureEnvPre();
                 videoView.start();
                 engine.handler.sendEmptyMessageDelayed(704, 500);
             } catch (Exception e) {
-                CoreMediator.logException(e);
+                CoreMediator.logError(e);
             }
             break;
 
@@ -994,12 +994,12 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Spe
 
         case 201:
             lastValue = 0;
-            engine.startStep(3);
+            engine.runTest(3);
             setSpeedTextRes(R.string.radioopt_speedo_txt_upload);
             break;
 
         case 10:
-            engine.startStep(1);
+            engine.runTest(1);
             break;
         case 21:
             resetUi();
@@ -1029,18 +1029,18 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Spe
                     dialog.cancel();
                     engine.handler.sendEmptyMessage(1);
                     engine.handler.sendEmptyMessage(101);
-                    // Without a feedback id or a received feedback, no summary is opened. At most
+                    // Without a test id or a received feedback, no summary is opened. At most
                     // a location hint is shown.
-                    if ((engine.feedbackId == null) || (engine.feedbackId.length() == 0)
-                            || (!engine.feedbackReceived)) {
+                    if ((engine.testId == null) || (engine.testId.length() == 0)
+                            || (!engine.hasFeedback)) {
 
-                        if (CoreMediator.getLocationTracker() == null) {
+                        if (CoreMediator.getInstance().getWifiData() == null) {
                             DialogOptions options = new DialogOptions();
                             options.setTitle(getString(R.string.radioopt_speedo_loc_notification_title));
                             options.setMessage(getString(R.string.radioopt_speedo_loc_notification_text));
-                            options.setButtonText(getString(R.string.radioopt_general_ok));
-                            options.setPositiveListener(new LocationHintListener(this));
-                            DialogHelper.show(this, options);
+                            options.setPositiveText(getString(R.string.radioopt_general_ok));
+                            options.setPositiveListener(new ExternalActionClickListener(this));
+                            DialogHelper.showDialog(this, options);
                         }
                         // Leaves the switch, so the summary below is skipped.
                         break;
@@ -1050,24 +1050,24 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Spe
                     // receives.
                     Intent i = new Intent(this.getApplicationContext(), SpeedTestSummary.class);
                     Bundle b = new Bundle();
-                    b.putInt("com.tm.speedtest.dl.measure", engine.downloadSpeed);
-                    b.putInt("com.tm.speedtest.dl.feedback", engine.downloadFeedback);
-                    b.putInt("com.tm.speedtest.ul.measure", engine.uploadSpeed);
-                    b.putInt("com.tm.speedtest.ul.feedback", engine.uploadFeedback);
-                    int downloadPing = engine.pingTime;
+                    b.putInt("com.tm.speedtest.dl.measure", engine.mainDownloadResult);
+                    b.putInt("com.tm.speedtest.dl.feedback", engine.downloadScore);
+                    b.putInt("com.tm.speedtest.ul.measure", engine.mainUploadResult);
+                    b.putInt("com.tm.speedtest.ul.feedback", engine.uploadScore);
+                    int downloadPing = engine.jitterValue;
 
                     // Same choice as the ping text in case 300, so the summary matches what was
                     // displayed.
-                    if (downloadPing == 0 || (engine.fallbackPingTime > 0 && downloadPing > engine.fallbackPingTime)) {
-                        downloadPing = engine.fallbackPingTime;
+                    if (downloadPing == 0 || (engine.jitter > 0 && downloadPing > engine.jitter)) {
+                        downloadPing = engine.jitter;
                     }
                     b.putInt("com.tm.speedtest.ping.measure", downloadPing);
-                    b.putInt("com.tm.speedtest.ping.feedback", engine.pingFeedback);
-                    b.putLong("com.tm.speedtest.time.timestamp", engine.timestamp);
+                    b.putInt("com.tm.speedtest.ping.feedback", engine.pingScore);
+                    b.putLong("com.tm.speedtest.time.timestamp", engine.startTimeMillis);
                     b.putString("com.tm.speedtest.network.info",
-                            SpeedTestHelper.formatNetworkInfo(engine.captureNetworkInfo()));
+                            SpeedTestHelper.getNetworkLabel(engine.getResultRecorder()));
 
-                    Location loc = NetworkUtils.getLastLocation();
+                    Location loc = NetworkUtils.getBestLocation();
                     if (loc != null) {
                         b.putDouble("com.tm.speedtest.location.latitude", loc.getLatitude());
                         b.putDouble("com.tm.speedtest.location.longitude", loc.getLongitude());
@@ -1086,12 +1086,12 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Spe
                         b.putString("com.tm.speedtest.video.codec",
                                 videoView.getCodec() == null ? "" : videoView.getCodec());
                         b.putString("com.tm.speedtest.video.error", videoView.getError());
-                        b.putInt("com.tm.speedtest.video.ts.load.feedback", engine.videoLoadFeedback);
-                        b.putInt("com.tm.speedtest.video.ts.stall.feedback", engine.videoStallFeedback);
+                        b.putInt("com.tm.speedtest.video.ts.load.feedback", engine.videoLoadScore);
+                        b.putInt("com.tm.speedtest.video.ts.stall.feedback", engine.videoStartScore);
                     }
 
                     i.putExtras(b);
-                    AppHelper.startActivity(this, i);
+                    AppHelper.startActivityWithoutAnimation(this, i);
                 }
             }
             break;
@@ -1139,17 +1139,17 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Spe
         rltResultBar.setVisibility(View.GONE);
 
         Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
-        anim.setAnimationListener(new StartBarShowListener(this, rlt));
+        anim.setAnimationListener(new ShowViewAnimationListener(this, rlt));
         rlt.startAnimation(anim);
 
-        if (LocalPreferences.isFeedbackEnabled() && NetworkUtils.isMobileConnection()) {
+        if (PrefStore.isFeedbackEnabled() && NetworkUtils.isMobileNetworkConnected()) {
             DialogOptions options = new DialogOptions();
-            options.setProgressStyle();
+            options.enableProgress();
             options.setTitle(getString(R.string.radioopt_speedo_wait_for_feedback));
 
-            options.setCancelListener(new FeedbackCancelListener(this));
+            options.setCancelListener(new RestartTestClickListener(this));
 
-            DialogHelper.show(this, options);
+            DialogHelper.showDialog(this, options);
             // Kept so that case 601 and onDestroy can cancel or dismiss it.
             dialog = DialogHelper.getDialog();
             engine.handler.sendEmptyMessage(600);
@@ -1212,7 +1212,7 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Spe
 
     private void showVideoSelector() {
         // With the video flag off, the test ends after the website step.
-        if (settings.getFlag("tm.core.st.flag.video", false) == false) {
+        if (settings.getBoolean("tm.core.st.flag.video", false) == false) {
             resetUi();
             showResults();
         } else {
@@ -1242,11 +1242,11 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Spe
                 task.execute(new String[0]);
                 TextView txt = (TextView) selectorEntry
                         .findViewById(R.id.contentDescription);
-                VideoInfoTask trustyTask = new VideoInfoTask(txt, videoId, "title");
+                TitleFetchTask trustyTask = new TitleFetchTask(txt, videoId, "title");
                 trustyTask.execute(new String[0]);
                 final String videoUrl = "http://www.youtube.com/watch?v=" + videoId;
 
-                selectorEntry.setOnClickListener(new VideoSelectListener(this, selectorEntry, ll, videoId,
+                selectorEntry.setOnClickListener(new ShareLinkClickListener(this, selectorEntry, ll, videoId,
                         videoUrl));
 
                 ll.addView(selectorEntry);
@@ -1255,7 +1255,7 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Spe
             ll.invalidate();
 
             Button cancelButton = (Button) findViewById(R.id.button_cancel);
-            cancelButton.setOnClickListener(new VideoCancelListener(this));
+            cancelButton.setOnClickListener(new RetryClickListener(this));
         }
     }
 
@@ -1263,7 +1263,7 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Spe
      * Without a data connection only a toast is shown and no step starts.
      */
     final void startTest() {
-        if (!NetworkUtils.hasDataConnection()) {
+        if (!NetworkUtils.isDataConnected()) {
             Toast t = Toast.makeText(getApplicationContext(),
                     getString(R.string.radioopt_speedo_alert_no_dataconnection_text),
                     Toast.LENGTH_LONG);
@@ -1276,7 +1276,7 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Spe
 
             Animation anim = AnimationUtils.loadAnimation(getApplicationContext(),
                     R.anim.slide_down);
-            anim.setAnimationListener(new StartBarHideListener(this, rlt));
+            anim.setAnimationListener(new HideViewAnimationListener(this, rlt));
             rlt.startAnimation(anim);
 
             Animation anim2 = AnimationUtils.loadAnimation(getApplicationContext(),
@@ -1292,7 +1292,7 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Spe
             setSpeedText(statusText);
 
             speedoView.setOnClickListener(null);
-            engine.startStep(0);
+            engine.runTest(0);
             // The timeout releases the lock after two minutes even if nothing else does. The
             // isHeld check avoids stacking a second count on the reference-counted lock.
             if ((wakeLock != null) && (!wakeLock.isHeld())) {
@@ -1304,20 +1304,20 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Spe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        settings = CoreMediator.getInstance().getSpeedTestConfig();
-        engine = SpeedTestEngine.getInstance(getApplicationContext(), settings);
-        engine.setCallback(this);
-        engine.prepare();
-        engine.setMaxSpeed(maxSpeed);
+        settings = CoreMediator.getConfig().getSpeedTestConfig();
+        engine = SpeedTestRunner.create(getApplicationContext(), settings);
+        engine.setResultListener(this);
+        engine.registerPhoneListener();
+        engine.setTimeout(maxSpeed);
         handler = new Handler(this);
-        AppHelper.initialize();
+        AppHelper.onSpeedTestViewed();
 
-        DialogFactory.showStartupDialogs(this);
+        DialogFactory.showRatingDialog(this);
 
         int step = 0;
 
-        if (CoreMediator.getInstance().getFlag("core.flag.tmplus", false) == false) {
-            DialogFactory.showUpgradeDialog(this);
+        if (CoreMediator.getInstance().hasTmPlus() == false) {
+            DialogFactory.showPromoDialog(this);
         }
 
         try {
@@ -1326,10 +1326,10 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Spe
             step = 1;
             setContentView(R.layout.activity_speed_test);
 
-            UsageInitializer.initialize(this);
+            UsageInitializer.init(this);
 
             new AppHelper();
-            AppHelper.attach(this);
+            AppHelper.showStartupScreens(this);
 
             Bundle bundle = getIntent().getExtras();
 
@@ -1341,7 +1341,7 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Spe
 
             // getString returns null when the extra is absent, hence the null check.
             if (type != null && type.equals("EXTRA_NOTIFICATION_SPEED_TEST")) {
-                DialogFactory.handleNotification(this, bundle);
+                DialogFactory.showSpeedTestResult(this, bundle);
             }
 
             step = 100;
@@ -1363,7 +1363,7 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Spe
 
             btnHistory.setOnClickListener(new HistoryClickListener(this));
             ViewTreeObserver vto = speedoView.getViewTreeObserver();
-            vto.addOnGlobalLayoutListener(new SpeedoLayoutListener(this));
+            vto.addOnGlobalLayoutListener(new SpeedometerLayoutListener(this));
 
             needleView.refreshDrawableState();
 
@@ -1386,9 +1386,9 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Spe
         dialog = null;
         // The callback is removed first so the engine cannot call back into a destroyed activity
         // while it cleans up.
-        engine.removeCallback();
-        engine.cleanup();
-        engine.stop();
+        engine.clearResultListener();
+        engine.unregisterPhoneListener();
+        engine.abort();
         super.onDestroy();
     }
 
@@ -1401,8 +1401,8 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Spe
     public void onResume() {
         super.onResume();
 
-        tbc = TabBarController.create(this);
-        tbc.update();
+        tbc = TabBarController.getInstance(this);
+        tbc.setup();
 
         // Every return to the screen clears the previous results.
         resetUi();
@@ -1418,7 +1418,7 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Spe
     public void onStop() {
 
         // Leaving the screen stops any running test.
-        engine.stop();
+        engine.abort();
         super.onStop();
     }
 

@@ -125,11 +125,11 @@ public final class SpeedTestHelper
 	{
 		int overallRating = -1;
 
-		final int downloadRating = getSpeedRating(testResult.p(), testResult.f());
-		final int uploadRating = getSpeedRating(testResult.q(), testResult.g());
+		final int downloadRating = getSpeedRating(testResult.getDownloadSpeed(), testResult.getDownloadFeedback());
+		final int uploadRating = getSpeedRating(testResult.getUploadSpeed(), testResult.getUploadFeedback());
 		// The latency input is the double from getSpeedValue cut to int, so any fraction is
 		// dropped before rating.
-		final int latencyRating = getInverseRating((int) getSpeedValue(testResult), testResult.h());
+		final int latencyRating = getInverseRating((int) getSpeedValue(testResult), testResult.getPingFeedback());
 
 		// Each rating is 0 to 4, so a valid sum is 0 to 12. For example 4 + 4 + 3 = 11 gives 401.
 		final int sum = downloadRating + uploadRating + latencyRating;
@@ -226,8 +226,8 @@ public final class SpeedTestHelper
 	 */
 	public static double getSpeedValue(final SpeedTestResult2 testResult)
 	{	
-		final double downloadSpeed = testResult.y();
-		final double uploadSpeed = testResult.z();
+		final double downloadSpeed = testResult.getPrimaryPing();
+		final double uploadSpeed = testResult.getSecondaryPing();
 		// Returns whichever value isDownloadFaster selects, which is the smaller of two positive
 		// values.
 		final boolean isDownload = isDownloadFaster(testResult);
@@ -342,19 +342,20 @@ public final class SpeedTestHelper
 	{
 		boolean isDownload = true;
 		
-		final double downloadSpeed = testResult.y();
-		final double uploadSpeed = testResult.z();
+		final double downloadSpeed = testResult.getPrimaryPing();
+		final double uploadSpeed = testResult.getSecondaryPing();
 		
 		if (downloadSpeed > 0.0d && uploadSpeed > 0.0d)
 		{
-			// The smaller of the two values wins. For y = 20 and z = 35 the result is true. Equal
+			// The smaller of the two values wins. For 20 and 35 the result is true. Equal
 			// values also give true.
 			final double maxSpeed = Math.min(downloadSpeed, uploadSpeed);
 			isDownload = (downloadSpeed == maxSpeed);
 		}
 		else
 		{
-			// When both values are zero or negative the result is false, so z() is used.
+			// When both values are zero or negative the result is false, so getSecondaryPing() is
+			// used.
 			if (downloadSpeed > 0.0d)
 			{
 				isDownload = true;
@@ -376,13 +377,13 @@ public final class SpeedTestHelper
 	 */
 	public static String getNetworkLabel(final SpeedTestResult2 testResult)
 	{
-		String ni = testResult.r();
+		String ni = testResult.getNetworkType();
 		
-		// The operator name is only added when s() is non-empty and r() contains "mobile". The
-		// match is case-sensitive.
-		if ((testResult.s() != null && testResult.s().length() > 0) && (testResult.r().contains("mobile")))
+		// The operator name is only added when getNetworkName() is non-empty and getNetworkType()
+		// contains "mobile". The match is case-sensitive.
+		if ((testResult.getNetworkName() != null && testResult.getNetworkName().length() > 0) && (testResult.getNetworkType().contains("mobile")))
 		{
-			String dni = testResult.r();
+			String dni = testResult.getNetworkType();
 			TelephonyManager telManager = null;
 	
 			try
@@ -397,14 +398,15 @@ public final class SpeedTestHelper
 			if (telManager != null)
 			{
 				String opName = telManager.getNetworkOperatorName();
-				// If the operator name is empty or unavailable, r() stays the label's base.
+				// If the operator name is empty or unavailable, getNetworkType() stays the label's
+				// base.
 				if (!TextUtils.isEmpty(opName))
 					dni = opName;
 			}
 			
-			// The result has the form "<name> (<s>)". In every other case r() is returned
-			// unchanged.
-			ni = new StringBuilder(dni).append(" (").append(testResult.s()).append(")").toString();
+			// The result has the form "<operator> (<network name>)". In every other case
+			// getNetworkType() is returned unchanged.
+			ni = new StringBuilder(dni).append(" (").append(testResult.getNetworkName()).append(")").toString();
 		}
 		
 		return ni;

@@ -5,6 +5,13 @@ import com.tm.signal2.SignalSample;
 /**
  * Holds one test's speeds, ping figures, ratings and feedback values on top of the inherited
  * signal sample. Setters store their values without any checks.
+ *
+ * One row of the Speedtest table: filesize = getRating (download bytes), speed = download kbps,
+ * network = getNetworkName, date = the timestamp, min/avg/max/stddev = ICMP ping (high part) and
+ * HTTP ping (low part), filesize_upload = getConnectionTypeLevel (upload bytes), speed_upload =
+ * upload kbps, website = getOperator (page URL), website_size (kB), website_time (ms), the three
+ * feedback values and networkdetail = getNetworkDetail (the network type, "mobile" or "wlan").
+ * The location and the expanded flag of a history row are the inherited lat/lon and flag.
  */
 public final class SpeedTestResult2 extends SignalSample {
 
@@ -33,6 +40,16 @@ public final class SpeedTestResult2 extends SignalSample {
 	  private int pingFeedback = 0;
 	  private int downloadRating;
 	  private int uploadRating;
+	  private String networkType = "";
+	  private String networkName = "";
+	  private double minHigh;
+	  private double minLow;
+	  private double avgHigh;
+	  private double downloadAvgLow;
+	  private double stddevLow;
+	  private double httpPingMax;
+	  private int websiteSize;
+	  private int websiteTime;
 
 	  public final int getRating() {
 	    return rating;
@@ -130,12 +147,12 @@ public final class SpeedTestResult2 extends SignalSample {
 	    return shareUrl;
 	  }
 
-	  public final double getDownloadSpeed() {
-	    return downloadSpeed;
+	  public final int getDownloadSpeed() {
+	    return (int) downloadSpeed;
 	  }
 
-	  public final double getUploadSpeed() {
-	    return uploadSpeed;
+	  public final int getUploadSpeed() {
+	    return (int) uploadSpeed;
 	  }
 
 	  public final double getPingDownload() {
@@ -147,10 +164,211 @@ public final class SpeedTestResult2 extends SignalSample {
 	  }
 
 	  public final double getPingDownloadSpeed() {
-	    return pingValue;
+	    return pingDownloadSpeed;
 	  }
 
 	  public final double getPingUploadSpeed() {
-	    return pingJitter;
+	    return pingUploadSpeed;
+	  }
+
+	  public final int getSpeed() {
+	    return getDownloadSpeed();
+	  }
+
+	  public final void setSpeed(int speed) {
+	    setDownloadSpeed(speed);
+	  }
+
+	  public final int getSpeedUpload() {
+	    return getUploadSpeed();
+	  }
+
+	  public final void setSpeedUpload(int speed) {
+	    setUploadSpeed(speed);
+	  }
+
+	  public final String getNetworkType() {
+	    return networkType;
+	  }
+
+	  public final void setNetworkType(String type) {
+	    this.networkType = type;
+	  }
+
+	  public final String getNetworkDetail() {
+	    return getNetworkType();
+	  }
+
+	  public final void setNetworkDetail(String type) {
+	    setNetworkType(type);
+	  }
+
+	  /**
+	   * The SSID on Wi-Fi, the network subtype on mobile.
+	   */
+	  public final String getNetworkName() {
+	    return networkName;
+	  }
+
+	  public final void setNetworkName(String name) {
+	    this.networkName = name;
+	  }
+
+	  public final long getDate() {
+	    return getTimestamp();
+	  }
+
+	  public final void setDate(long date) {
+	    setTimestamp(date);
+	  }
+
+	  public final double getLatitude() {
+	    return getLat();
+	  }
+
+	  public final void setLatitude(double latitude) {
+	    setLat(latitude);
+	  }
+
+	  public final double getLongitude() {
+	    return getLon();
+	  }
+
+	  public final void setLongitude(double longitude) {
+	    setLon(longitude);
+	  }
+
+	  /**
+	   * ICMP ping minimum (ms).
+	   */
+	  public final double getMinHigh() {
+	    return minHigh;
+	  }
+
+	  public final void setMinHigh(double min) {
+	    this.minHigh = min;
+	  }
+
+	  /**
+	   * HTTP ping minimum (ms).
+	   */
+	  public final double getMinLow() {
+	    return minLow;
+	  }
+
+	  public final void setMinLow(double min) {
+	    this.minLow = min;
+	  }
+
+	  /**
+	   * ICMP ping average (ms).
+	   */
+	  public final double getAvgHigh() {
+	    return avgHigh;
+	  }
+
+	  public final void setAvgHigh(double avg) {
+	    this.avgHigh = avg;
+	  }
+
+	  /**
+	   * HTTP ping average (ms).
+	   */
+	  public final double getDownloadAvgLow() {
+	    return downloadAvgLow;
+	  }
+
+	  public final void setDownloadAvgLow(double avg) {
+	    this.downloadAvgLow = avg;
+	  }
+
+	  /**
+	   * HTTP ping standard deviation (ms).
+	   */
+	  public final double getStddevLow() {
+	    return stddevLow;
+	  }
+
+	  public final void setStddevLow(double stddev) {
+	    this.stddevLow = stddev;
+	  }
+
+	  /**
+	   * HTTP ping maximum (ms).
+	   */
+	  public final double getHttpPingMax() {
+	    return httpPingMax;
+	  }
+
+	  public final void setHttpPingMax(double max) {
+	    this.httpPingMax = max;
+	  }
+
+	  /**
+	   * The ICMP ping minimum, weighed against getSecondaryPing by SpeedTestHelper.isDownloadFaster.
+	   */
+	  public final double getPrimaryPing() {
+	    return getMinHigh();
+	  }
+
+	  /**
+	   * The HTTP ping minimum.
+	   */
+	  public final double getSecondaryPing() {
+	    return getMinLow();
+	  }
+
+	  /**
+	   * kB received during the website test.
+	   */
+	  public final int getWebsiteSize() {
+	    return websiteSize;
+	  }
+
+	  public final void setWebsiteSize(int size) {
+	    this.websiteSize = size;
+	  }
+
+	  /**
+	   * Load time of the website test (ms).
+	   */
+	  public final int getWebsiteTime() {
+	    return websiteTime;
+	  }
+
+	  public final void setWebsiteTime(int time) {
+	    this.websiteTime = time;
+	  }
+
+	  /**
+	   * The website test's rate in kbit/s, 0 without a load time. For example, 500 kB in 2000 ms
+	   * give 2000.
+	   */
+	  public final int getWebRate() {
+	    return websiteTime > 0 ? (int) (websiteSize * 8000L / websiteTime) : 0;
+	  }
+
+	  public final int getFeedbackDownload() {
+	    return getDownloadFeedback();
+	  }
+
+	  public final void setFeedbackDownload(int feedback) {
+	    setDownloadFeedback(feedback);
+	  }
+
+	  public final int getFeedbackUpload() {
+	    return getUploadFeedback();
+	  }
+
+	  public final void setFeedbackUpload(int feedback) {
+	    setUploadFeedback(feedback);
+	  }
+
+	  public final int getFeedbackPing() {
+	    return getPingFeedback();
+	  }
+
+	  public final void setFeedbackPing(int feedback) {
+	    setPingFeedback(feedback);
 	  }
 	}

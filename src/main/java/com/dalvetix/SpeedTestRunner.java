@@ -15,22 +15,23 @@ import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
-import com.tm.autotest.AutoTestConfig;
 import com.tm.mobility.LocationTracker2;
 import com.zalrerix.monitoring.CoreMediator;
-import com.zalrerix.monitoring.MonitoringService;
+import com.zalrerix.monitoring.NetworkMonitor;
 import com.zalrerix.monitoring.ServerConfig;
 import com.zalrerix.monitoring.TMFeedbackImmediate;
 import com.zalrerix.monitoring.TrafficStatsUtil;
 import com.tm.permission.PermissionHelper;
-import com.dalvetix.SpeedTestSettings;
+import com.tm.prefs.local.LocalPreferences;
+import com.tm.prefs.local.PrefStore;
 import com.tm.config.RegionConfig;
 import com.tm.time.Clock;
 import com.tm.database.CodecUtils;
 import com.tm.database.DeviceReport;
 import com.tm.database.NetworkUtils;
-import com.tm.util.ReportSender;
-import com.tm.util.ReportTask;
+import com.tm.database.HttpRequests;
+import com.tm.database.PayloadBuilder;
+import com.tm.database.ReportConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -157,7 +158,7 @@ public final class SpeedTestRunner implements Handler.Callback {
 	ServerConfig monitor;
 	private ProgressCallback resultListener;
 
-	VideoStats mediaStats;
+	SpeedTestSettings mediaStats;
 	VideoStreamInfo videoStreamInfo;
 
 	// ------------------------------------------------------------------------
@@ -220,7 +221,7 @@ public final class SpeedTestRunner implements Handler.Callback {
 				stopTime = (int) (download.sampleTimes[download.sampleCount - 1] - download.sampleValues[0]);
 
 				if (resultRecorder != null) {
-					resultRecorder.setStopTime(stopTime);
+					resultRecorder.setWebsiteTime(stopTime);
 
 					long now = System.currentTimeMillis();
 					// The six counters hold the baselines captured in step 5; subtracting turns
@@ -233,13 +234,13 @@ public final class SpeedTestRunner implements Handler.Callback {
 					totalRxBytes = TrafficStats.getTotalRxBytes() - totalRxBytes;
 					totalTxBytes = TrafficStats.getTotalTxBytes() - totalTxBytes;
 
-					if (NetworkUtils.isMobileConnected()) {
+					if (NetworkUtils.isMobileNetworkConnected()) {
 						// Only the mobile counter is used on a mobile link, and the all-interface
 						// counter otherwise. For example, 2,097,152 bytes / 1024 = 2048 kB.
-						resultRecorder.setReceivedKBytes((int) (mobileRxBytes / 1024));
+						resultRecorder.setWebsiteSize((int) (mobileRxBytes / 1024));
 						lastSignalLevel = resultRecorder.getWebRate();
 					} else {
-						resultRecorder.setReceivedKBytes((int) (totalRxBytes / 1024));
+						resultRecorder.setWebsiteSize((int) (totalRxBytes / 1024));
 						lastSignalLevel = resultRecorder.getWebRate();
 					}
 
@@ -252,7 +253,7 @@ public final class SpeedTestRunner implements Handler.Callback {
 						logBuilder.append("u");
 						logBuilder.append(i);
 						logBuilder.append("{");
-						logBuilder.append(resultRecorder.getWebUrl());
+						logBuilder.append(resultRecorder.getOperator());
 						logBuilder.append("#");
 						int delta = (int) (download.sampleValues[i] - this.startTime);
 						logBuilder.append(delta);
@@ -298,7 +299,7 @@ public final class SpeedTestRunner implements Handler.Callback {
 
 		for (int i = 0; i < count; i++) {
 			item = (SpeedTestResult) list.get(i);
-			value = item.delay;
+			value = item.totalTime;
 			// 0 acts as "unset": while min is 0, the next delay replaces it. So leading zero
 			// delays are skipped when seeding, but a later 0 still lowers min to 0.
 			if (min == 0) {
@@ -316,7 +317,7 @@ public final class SpeedTestRunner implements Handler.Callback {
 			values[i] = value;
 			// The content length is used when positive; otherwise the length is the span of the
 			// byte positions.
-			lengths[i] = ((item.contentLength > 0) ? item.contentLength : (item.endPosition - item.startPosition));
+			lengths[i] = ((item.contentLength > 0) ? item.contentLength : (item.receivedBytes - item.headerLength));
 			sum += value;
 		}
 
@@ -382,7 +383,7 @@ public final class SpeedTestRunner implements Handler.Callback {
 			for (int i = 0; i < count; i++) {
 				logBuilder.append("conn{");
 				item = (SpeedTestResult) list.get(i);
-				logBuilder.append(item.connection);
+				logBuilder.append(item.details);
 				logBuilder.append("}");
 			}
 		}
@@ -399,15 +400,15 @@ public final class SpeedTestRunner implements Handler.Callback {
 
 		this.avgDelay = avg;
 		RegionConfig.getInstance();
-		this.minDelayScore = RegionConfig.scalePing(min);
+		this.minDelayScore = RegionConfig.returnInt(min);
 		this.maxDelay = max;
 		this.delayStdDev = (int) standardDeviation;
 		this.jitter = rtt;
 		if (this.resultRecorder != null) {
-			this.resultRecorder.setHttpPingAvg((double) this.avgDelay);
-			this.resultRecorder.setHttpPingMin(this.minDelayScore);
+			this.resultRecorder.setDownloadAvgLow((double) this.avgDelay);
+			this.resultRecorder.setMinLow(this.minDelayScore);
 			this.resultRecorder.setHttpPingMax((double) this.maxDelay);
-			this.resultRecorder.setHttpPingStdDev((double) this.delayStdDev);
+			this.resultRecorder.setStddevLow((double) this.delayStdDev);
 		}
 
 		return avg;
@@ -459,7 +460,7 @@ public final class SpeedTestRunner implements Handler.Callback {
 			// The signal level reaches the listener as phase 24 only after the phone listener has
 			// delivered a first SignalStrength.
 			if (this.resultListener != null && this.signalStrength != null) {
-				int signalDbm = NetworkUtils.getSignalLevel(this.signalStrength, this.networkType);
+				int signalDbm = NetworkUtils.getSignalStrengthDbm(this.signalStrength, this.networkType);
 				this.resultListener.onProgress(24, 0, signalDbm);
 			}
 		}
@@ -505,24 +506,24 @@ public final class SpeedTestRunner implements Handler.Callback {
 				String kind = entry.getString("t");
 				if ("d".equals(kind)) {
 					RegionConfig.getInstance();
-					this.downloadScore = RegionConfig.scaleDownloadFeedback((int) entry.getDouble(networkKey));
+					this.downloadScore = RegionConfig.forwardInt((int) entry.getDouble(networkKey));
 					// If resultRecorder is null, this throws inside the try and clears
 					// hasFeedback.
 					this.resultRecorder.setDownloadFeedback(this.downloadScore);
 				} else if ("u".equals(kind)) {
 					RegionConfig.getInstance();
-					this.uploadScore = RegionConfig.scaleUploadFeedback((int) entry.getDouble(networkKey));
+					this.uploadScore = RegionConfig.tagInt((int) entry.getDouble(networkKey));
 					this.resultRecorder.setUploadFeedback(this.uploadScore);
 				} else if ("p".equals(kind)) {
 					RegionConfig.getInstance();
-					this.pingScore = RegionConfig.scalePingFeedback((int) entry.getDouble(networkKey));
+					this.pingScore = RegionConfig.stampInt((int) entry.getDouble(networkKey));
 					this.resultRecorder.setPingFeedback(this.pingScore);
 				} else if ("vl".equals(kind)) {
 					RegionConfig.getInstance();
-					this.videoLoadScore = RegionConfig.scaleVideoLoadFeedback((int) entry.getDouble(networkKey));
+					this.videoLoadScore = RegionConfig.markInt((int) entry.getDouble(networkKey));
 				} else if ("vs".equals(kind)) {
 					RegionConfig.getInstance();
-					this.videoStartScore = RegionConfig.scaleVideoStartFeedback((int) entry.getDouble(networkKey));
+					this.videoStartScore = RegionConfig.labelInt((int) entry.getDouble(networkKey));
 				}
 			}
 		} catch (Exception e) {
@@ -553,7 +554,7 @@ public final class SpeedTestRunner implements Handler.Callback {
 
 			if (resultRecorder != null) {
 				RegionConfig.getInstance();
-				minRttScore = RegionConfig.scalePing((int) rs.minRtt);
+				minRttScore = RegionConfig.returnInt((int) rs.minRtt);
 				avgRtt = (int) rs.avgRtt;
 				maxRtt = (int) rs.maxRtt;
 				mdevRtt = (int) rs.mdevRtt;
@@ -597,13 +598,13 @@ public final class SpeedTestRunner implements Handler.Callback {
 					}
 				}
 
-				resultRecorder.setPingMin((double) minRttScore);
-				resultRecorder.setPingAvg((double) avgRtt);
-				resultRecorder.setPingMax((double) maxRtt);
-				resultRecorder.setPingMdev((double) mdevRtt);
+				resultRecorder.setMinHigh((double) minRttScore);
+				resultRecorder.setAvgHigh((double) avgRtt);
+				resultRecorder.setPingDownloadSpeed((double) maxRtt);
+				resultRecorder.setPingUploadSpeed((double) mdevRtt);
 			}
 
-			jitterValue = (int) PingParser.parse(rs.rawOutput);
+			jitterValue = (int) PingParser.parseAveragePing(rs.rawOutput);
 
 			this.appendResponse(rs);
 		}
@@ -614,7 +615,7 @@ public final class SpeedTestRunner implements Handler.Callback {
 	private void startVideoTest(String url) {
 		StoppableTask task;
 
-		if (SpeedTestSettings.getVideoMode() > 0L) {
+		if (LocalPreferences.getVideoMode() > 0L) {
 			int res = this.config.getInt("core.st.video.res", 3);
 			if (res == 5 || res == 6)
 				task = new VideoUrlFetcher(this.handler, "https://www.youtube.com/watch?v=ebK6obHRgSg", this.config);
@@ -651,14 +652,14 @@ public final class SpeedTestRunner implements Handler.Callback {
 				deviceKey = Long.parseLong(imei);
 			} catch (Exception e) {
 			}
-		} else if (SpeedTestSettings.getDeviceKey() != null) {
-			// The modulus keeps the key within the 14 digits of %014d. For example, 12345 prints
-			// as 00000000012345.
-			deviceKey = SpeedTestSettings.getDeviceKey() % 100000000000000L;
+		} else if (PayloadBuilder.getDeviceKey() != null) {
+			// The hex key is read as an unsigned number. The modulus keeps the key within the 14
+			// digits of %014d. For example, 12345 prints as 00000000012345.
+			deviceKey = Long.remainderUnsigned(Long.parseUnsignedLong(PayloadBuilder.getDeviceKey(), 16), 100000000000000L);
 		}
 
 		// Determine network type code: 0 = mobile, 1 = wifi
-		int networkCode = NetworkUtils.isMobileConnected() ? 0 : 1;
+		int networkCode = NetworkUtils.isMobileNetworkConnected() ? 0 : 1;
 
 		// Update daily counters
 		int mobileTests = 0;
@@ -671,9 +672,9 @@ public final class SpeedTestRunner implements Handler.Callback {
 
 		// Yesterday's counts are added only when the last test fell on the same day. For example,
 		// 3 earlier mobile tests today plus this mobile test give 0004.
-		if (CodecUtils.toDay(SpeedTestSettings.getLastTestTime()) == CodecUtils.toDay(this.startTimeMillis)) {
-			wifiTests += SpeedTestSettings.getWifiTestCount();
-			mobileTests += SpeedTestSettings.getMobileTestCount();
+		if (CodecUtils.startOfDay(PrefStore.getSpeedtestTs()) == CodecUtils.startOfDay(this.startTimeMillis)) {
+			wifiTests += PrefStore.getSpeedtestNumWifi();
+			mobileTests += PrefStore.getSpeedtestNumMobile();
 		}
 
 		this.testId = String.format(Locale.US, "android_%014d_%s_%04d_%04d_%d", deviceKey, dateStamp, mobileTests,
@@ -681,9 +682,9 @@ public final class SpeedTestRunner implements Handler.Callback {
 
 		// The counts are saved before the header below reads them, so the header shows this test
 		// already counted.
-		SpeedTestSettings.setWifiTestCount(wifiTests);
-		SpeedTestSettings.setMobileTestCount(mobileTests);
-		SpeedTestSettings.setLastTestTime(this.startTimeMillis);
+		PrefStore.setSpeedtestNumWifi(wifiTests);
+		PrefStore.setSpeedtestNumMobile(mobileTests);
+		PrefStore.setSpeedtestTs(this.startTimeMillis);
 
 		// Start location updates
 		if (this.config.getTypeName().equals("automatic")) {
@@ -721,7 +722,7 @@ public final class SpeedTestRunner implements Handler.Callback {
 		this.envPostDump = null;
 		this.resultRecorder = new SpeedTestResult2();
 		this.monitor = CoreMediator.getInstance().selectServer();
-		this.host = monitor.getServerUrl(resultRecorder.getSelectionKey());
+		this.host = monitor.getServerUrl(resultRecorder.getTimestamp());
 		this.hostIso = monitor.getCountryCode();
 		this.sampleCount = 0;
 		this.errorCode = 0;
@@ -733,8 +734,8 @@ public final class SpeedTestRunner implements Handler.Callback {
 		// Write header to report builder
 		this.reportBuilder.setLength(0);
 		this.reportBuilder.append("SpeedTestConfig{stType{").append(this.config.getTypeName()).append("}");
-		this.reportBuilder.append("stCounter{").append(SpeedTestSettings.getMobileTestCount()).append("#")
-				.append(SpeedTestSettings.getWifiTestCount()).append("}");
+		this.reportBuilder.append("stCounter{").append(PrefStore.getSpeedtestNumMobile()).append("#")
+				.append(PrefStore.getSpeedtestNumWifi()).append("}");
 		this.reportBuilder.append("uid{").append(this.testId).append("}");
 		this.reportBuilder.append("host{").append(this.host).append("}");
 		this.reportBuilder.append("hostIso{").append(this.hostIso).append("}");
@@ -817,28 +818,28 @@ public final class SpeedTestRunner implements Handler.Callback {
 		this.logBuilder.append("fb{" + fallback + "}");
 		this.logBuilder.append("ty{" + type + "}");
 
-		if (SpeedTestSettings.getVideoMode() == 1L) {
+		if (LocalPreferences.getVideoMode() == 1L) {
 			this.logBuilder.append("res{" + this.config.getInt("core.st.video.res", 3) + "}");
 		}
 
 		if (this.mediaStats != null) {
-			this.logBuilder.append("LE{" + this.mediaStats.getLe() + "}");
-			this.logBuilder.append("LT{" + this.mediaStats.getLt() + "}");
-			this.logBuilder.append("PT{" + this.mediaStats.getPt() + "}");
-			this.logBuilder.append("POT{" + this.mediaStats.getPot() + "}");
-			this.logBuilder.append("ST{" + this.mediaStats.getSt() + "}");
+			this.logBuilder.append("LE{" + this.mediaStats.getDuration() + "}");
+			this.logBuilder.append("LT{" + this.mediaStats.getTestCount() + "}");
+			this.logBuilder.append("PT{" + this.mediaStats.getPort() + "}");
+			this.logBuilder.append("POT{" + this.mediaStats.getStatus() + "}");
+			this.logBuilder.append("ST{" + this.mediaStats.getTimeout() + "}");
 
-			String error = this.mediaStats.getError();
+			String error = this.mediaStats.getServerUrl();
 			if (error != null) {
 				this.logBuilder.append("er{" + error + "}");
 			}
 		}
 
 		if (this.mediaStats != null) {
-			final int[] bufVec = this.mediaStats.getBufferVector();
-			final int[] potVec = this.mediaStats.getPotVector();
-			final int[] ptVec = this.mediaStats.getPtVector();
-			final int[] tVec = this.mediaStats.getTimeVector();
+			final int[] bufVec = this.mediaStats.getDownloadSizes();
+			final int[] potVec = this.mediaStats.getDownloadTimes();
+			final int[] ptVec = this.mediaStats.getUploadSizes();
+			final int[] tVec = this.mediaStats.getUploadTimes();
 
 			if (bufVec != null && potVec != null && ptVec != null && tVec != null) {
 				int actualSize = bufVec.length;
@@ -895,7 +896,7 @@ public final class SpeedTestRunner implements Handler.Callback {
 		// tracker's location.
 		Location result = this.locator.enabled ? CoreMediator.getLastLocation() : CoreMediator.getCurrentLocation();
 		if (this.geoLocator != null) {
-			Location gpsFix = CoreMediator.getLocation(this.geoLocator);
+			Location gpsFix = CoreMediator.getLocationFrom(this.geoLocator);
 			if (gpsFix != null) {
 				result = gpsFix;
 			}
@@ -1009,7 +1010,7 @@ public final class SpeedTestRunner implements Handler.Callback {
 				} else {
 					this.resultRecorder = new SpeedTestResult2();
 					this.monitor = CoreMediator.getInstance().selectServer();
-					this.host = monitor.getServerUrl(resultRecorder.getSelectionKey());
+					this.host = monitor.getServerUrl(resultRecorder.getTimestamp());
 					this.hostIso = monitor.getCountryCode();
 
 					if (isWifiConnected()) {
@@ -1079,24 +1080,24 @@ public final class SpeedTestRunner implements Handler.Callback {
 
 						// Only the day of month is stored, so the counts reset whenever that
 						// number differs from the last run's.
-						if (SpeedTestSettings.getCounterDay() != day) {
-							SpeedTestSettings.setMobileDailyCount(0);
-							SpeedTestSettings.setWifiDailyCount(0);
+						if (PrefStore.getSpeedtestDay() != day) {
+							PrefStore.setSpeedtestCountMobile(0);
+							PrefStore.setSpeedtestCountWifi(0);
 						}
 
 						NetworkInfo netInfo = CoreMediator.getConnectivityManager().getActiveNetworkInfo();
 						// 1 is ConnectivityManager.TYPE_WIFI and 0 is TYPE_MOBILE. A null network
 						// info throws and is caught, leaving the counter field partly written.
 						if (netInfo.getType() == 1) {
-							SpeedTestSettings.setWifiDailyCount(SpeedTestSettings.getWifiDailyCount()+1);
+							PrefStore.setSpeedtestCountWifi(PrefStore.getSpeedtestCountWifi()+1);
 						} 
 						if (netInfo.getType() == 0) {
-							SpeedTestSettings.setMobileDailyCount(SpeedTestSettings.getMobileDailyCount()+1);
+							PrefStore.setSpeedtestCountMobile(PrefStore.getSpeedtestCountMobile()+1);
 						}
 						
-						this.logBuilder.append (SpeedTestSettings.getMobileDailyCount() + "#" + SpeedTestSettings.getWifiDailyCount());
+						this.logBuilder.append (PrefStore.getSpeedtestCountMobile() + "#" + PrefStore.getSpeedtestCountWifi());
 
-						SpeedTestSettings.setCounterDay(day);
+						PrefStore.setSpeedtestDay(day);
 					} catch (Exception e) {
 					}
 					this.logBuilder.append("}");
@@ -1132,7 +1133,7 @@ public final class SpeedTestRunner implements Handler.Callback {
 
 					this.appendEnvironment("envInit");
 					this.appendEnvironment("envPre");
-					this.uploadTask.startUpload(this.host, maxDownloadBytes());
+					this.uploadTask.startWithPaths(this.host, maxDownloadBytes());
 					break;
 				} else {
 					step = 4;
@@ -1189,14 +1190,14 @@ public final class SpeedTestRunner implements Handler.Callback {
 						this.totalTxBytes = TrafficStats.getTotalTxBytes();
 
 						String pageUrl = this.host + "/testpage_km/";
-						String[] selectedList = CoreMediator.getConfig().getWebTestConfig().getPagePaths();
+						String[] selectedList = CoreMediator.getConfig().getSpeedTestConfig().getWebpages();
 						// The first configured page path wins; testpage_km is used only when none
 						// is configured.
 						if (selectedList != null && selectedList.length > 0) {
 							pageUrl = this.host + "/" + selectedList[0] + "/";
 						}
 						this.webPageUrl = pageUrl;
-						this.resultRecorder.setWebUrl(pageUrl);
+						this.resultRecorder.setOperator(pageUrl);
 					}
 					break;
 				}
@@ -1266,7 +1267,7 @@ public final class SpeedTestRunner implements Handler.Callback {
 		}
 	}
 
-	public final void setMediaStats(VideoStats stats) {
+	public final void setMediaStats(SpeedTestSettings stats) {
 		this.mediaStats = stats;
 	}
 
@@ -1321,10 +1322,10 @@ public final class SpeedTestRunner implements Handler.Callback {
 
 				// Unless forcedweb is set, the web test runs only when download rate ≥ 200, upload
 				// rate ≥ 100, download bytes ≥ 153,600 and upload bytes ≥ 76,800.
-				boolean poorNetwork = this.resultRecorder.getDownloadRate() < lteGoodPing
-						|| this.resultRecorder.getUploadRate() < lteGoodBw
-						|| this.resultRecorder.getDownloadBytes() < wifiGoodPing * 1024
-						|| this.resultRecorder.getUploadBytes() < wifiGoodBw * 1024;
+				boolean poorNetwork = this.resultRecorder.getDownloadSpeed() < lteGoodPing
+						|| this.resultRecorder.getUploadSpeed() < lteGoodBw
+						|| this.resultRecorder.getRating() < wifiGoodPing * 1024
+						|| this.resultRecorder.getConnectionTypeLevel() < wifiGoodBw * 1024;
 				shouldRun = !poorNetwork;
 			}
 		}
@@ -1364,7 +1365,7 @@ public final class SpeedTestRunner implements Handler.Callback {
 			switch (msg.what) {
 			case 1:
 				// test run finished: assemble and submit the report
-				CoreMediator.getInstance().onSpeedTestFinished();
+				CoreMediator.getInstance().flushStore();
 				this.locator.stop();
 				if (this.geoLocator != null) {
 					this.geoLocator.stopUpdates();
@@ -1375,42 +1376,34 @@ public final class SpeedTestRunner implements Handler.Callback {
 						this.resultRecorder.setLatitude(loc.getLatitude());
 						this.resultRecorder.setLongitude(loc.getLongitude());
 					}
-					ReportTask report = new ReportTask();
-					report.type = 102;
-					report.mode = 2;
-					report.mode = 2;
+					ReportConfig report = new ReportConfig();
+					report.requestType = 102;
+					report.storeType = 2;
+					report.storeType = 2;
 					if (this.config.getTypeName().equals("automatic")) {
-						report.mode = 3;
+						report.storeType = 3;
 					}
 					// A run counts as successful only when it was not aborted, no stored error
 					// remains, and at least one of the ICMP code and the HTTP ping result is zero.
 					if (!this.aborted && this.errorCode == 0 && (this.httpCode == 0 || this.resultValue == 0)) {
 						if (this.config.getBoolean("tm.core.st.flag.storetodb", false)) {
-							CoreMediator.getInstance().store(this.resultRecorder);
+							CoreMediator.getInstance().addSpeedTest(this.resultRecorder);
 						}
-						if (this.config instanceof AutoTestConfig) {
-							MonitoringService service = CoreMediator.getService();
-							if (service != null) {
-								service.getAutoTestLog().append(this.reportBuilder);
-							}
-						}
-						CoreMediator.prepareReport();
 						StringBuilder builder = new StringBuilder(50000);
-						MonitoringService service = CoreMediator.getService();
+						NetworkMonitor service = CoreMediator.getEngine();
 						if (service != null) {
-							service.appendDeviceInfo(builder);
+							service.appendTrace(builder);
 						} else {
-							CoreMediator.appendDeviceInfo(builder, this.locator.data);
+							CoreMediator.appendStats(builder, this.locator.locationTracker);
 						}
-						report.content = builder.append(this.reportBuilder).toString();
-						ReportSender.send(report);
+						report.payload = builder.append(this.reportBuilder).toString();
+						HttpRequests.sendReport(report);
 					} else if (this.aborted) {
-						report.content = this.reportBuilder.toString();
-						ReportSender.send(report);
+						report.payload = this.reportBuilder.toString();
+						HttpRequests.sendReport(report);
 					} else {
-						report.content = this.reportBuilder.toString();
-						report.failed = true;
-						ReportSender.send(report);
+						report.payload = this.reportBuilder.toString();
+						HttpRequests.sendReport(report);
 					}
 				}
 				this.logBuilder.setLength(0);
@@ -1503,7 +1496,7 @@ public final class SpeedTestRunner implements Handler.Callback {
 					boolean triggeredUpnp = false;
 					if (wifiInfo != null) {
 						String bssid = wifiInfo.getBSSID();
-						if (RouterUtils.isKnownRouter(bssid)) {
+						if (RouterUtils.isRouterMac(bssid)) {
 							String gatewayIp = NetworkUtils.getGatewayAddress();
 
 							this.workerTask = new UpnpFetchTask(this.handler, bssid, gatewayIp);
@@ -1645,10 +1638,10 @@ public final class SpeedTestRunner implements Handler.Callback {
 				progress = pair[0];
 				if (phase == 802) {
 					RegionConfig.getInstance();
-					value = RegionConfig.scaleDownloadRate(pair[1]);
+					value = RegionConfig.mirrorInt(pair[1]);
 				} else {
 					RegionConfig.getInstance();
-					value = RegionConfig.scaleUploadRate(pair[1]);
+					value = RegionConfig.reflectInt(pair[1]);
 				}
 				phase = (phase == 802) ? 102 : 202;
 				break;
@@ -1661,16 +1654,16 @@ public final class SpeedTestRunner implements Handler.Callback {
 				if (this.downloadTask.sampleCount > 15) {
 					this.downloadB50 = dl.getMedianRate();
 					RegionConfig.getInstance();
-					this.mainDownloadResult = RegionConfig.scaleDownloadRate(this.downloadB50);
+					this.mainDownloadResult = RegionConfig.mirrorInt(this.downloadB50);
 				} else {
 					RegionConfig.getInstance();
-					this.mainDownloadResult = RegionConfig.scaleDownloadRate(this.downloadAvg);
+					this.mainDownloadResult = RegionConfig.mirrorInt(this.downloadAvg);
 				}
 
-				boolean wifi = !NetworkUtils.isMobileConnected();
+				boolean wifi = !NetworkUtils.isMobileNetworkConnected();
 				if (wifi) {
 					RegionConfig.getInstance();
-					this.mainDownloadResult = RegionConfig.scaleDownloadRate(this.downloadAvg);
+					this.mainDownloadResult = RegionConfig.mirrorInt(this.downloadAvg);
 				}
 
 				this.downloadBytes = dl.getTotalBytes();
@@ -1678,8 +1671,8 @@ public final class SpeedTestRunner implements Handler.Callback {
 				this.errorMsg = dl.getLastError();
 
 				if (this.resultRecorder != null) {
-					this.resultRecorder.setDownloadRate(this.mainDownloadResult);
-					this.resultRecorder.setDownloadBytes(this.downloadBytes);
+					this.resultRecorder.setDownloadSpeed(this.mainDownloadResult);
+					this.resultRecorder.setRating(this.downloadBytes);
 					// 0 means wifi and 1 means mobile, and parseServerConfig picks the "w" or "m"
 					// feedback value from this. Before the download ends, the field holds the 0
 					// set at run start.
@@ -1724,7 +1717,7 @@ public final class SpeedTestRunner implements Handler.Callback {
 					this.handler.sendEmptyMessage(1);
 				}
 
-				value = RegionConfig.scaleDownloadRate(this.mainDownloadResult);
+				value = RegionConfig.mirrorInt(this.mainDownloadResult);
 				phase = 103;
 				break;
 			case 900:
@@ -1740,14 +1733,14 @@ public final class SpeedTestRunner implements Handler.Callback {
 				if (ul.sampleCount > 15) {
 					this.uploadB50 = ul.getMedianRate();
 					RegionConfig.getInstance();
-					this.mainUploadResult = RegionConfig.scaleUploadRate(this.uploadB50);
+					this.mainUploadResult = RegionConfig.reflectInt(this.uploadB50);
 				} else {
 					RegionConfig.getInstance();
-					this.mainUploadResult = RegionConfig.scaleUploadRate(this.uploadAvg);
+					this.mainUploadResult = RegionConfig.reflectInt(this.uploadAvg);
 				}
 
 				// The recent-rate adjustment applies off mobile and on LTE.
-				boolean mobile = NetworkUtils.isMobileConnected() && !this.isLteNetwork();
+				boolean mobile = NetworkUtils.isMobileNetworkConnected() && !this.isLteNetwork();
 				if (!mobile) {
 					int falloff = ul.getRecentRate();
 					// The recent rate replaces the average only when it lies below the main result
@@ -1757,7 +1750,7 @@ public final class SpeedTestRunner implements Handler.Callback {
 						this.uploadAvg = falloff;
 					}
 					RegionConfig.getInstance();
-					this.mainUploadResult = RegionConfig.scaleUploadRate(this.uploadAvg);
+					this.mainUploadResult = RegionConfig.reflectInt(this.uploadAvg);
 				}
 
 				this.uploadBytes = ul.getTotalBytes();
@@ -1765,8 +1758,8 @@ public final class SpeedTestRunner implements Handler.Callback {
 				this.errorMsg = ul.getLastError();
 
 				if (this.resultRecorder != null) {
-					this.resultRecorder.setUploadRate(this.mainUploadResult);
-					this.resultRecorder.setUploadBytes(this.uploadBytes);
+					this.resultRecorder.setUploadSpeed(this.mainUploadResult);
+					this.resultRecorder.setConnectionTypeLevel(this.uploadBytes);
 
 					this.appendEnvironment("envPost");
 
@@ -1792,7 +1785,7 @@ public final class SpeedTestRunner implements Handler.Callback {
 					this.handler.sendEmptyMessage(1);
 				}
 
-				value = RegionConfig.scaleUploadRate(this.mainUploadResult);
+				value = RegionConfig.reflectInt(this.mainUploadResult);
 				break;
 			case 1000:
 				if (this.config.getBoolean("tm.core.st.start", true)) {

@@ -1,7 +1,9 @@
 package com.dalvetix;
 
 /**
- * Read-only access to speed test configuration values.
+ * Read-only access to the measures of one video playback, written into the runner's Video{}
+ * report: duration (LE), load time (LT), play time (PT), playout position (POT), stall time (ST),
+ * error text and the sample vectors.
  */
 public interface SpeedTestSettings {
     int getTestCount();
@@ -10,7 +12,7 @@ public interface SpeedTestSettings {
 
     int getTimeout();
 
-    int getRetryCount();
+    int getDuration();
 
     int getStatus();
 

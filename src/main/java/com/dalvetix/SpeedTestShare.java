@@ -88,14 +88,14 @@ public final class SpeedTestShare
     String result = "";
 
     SpeedTestResult2 data = new SpeedTestResult2();
-    data.setCellId(downloadMeasure);
+    data.setDownloadSpeed(downloadMeasure);
     data.setDownloadFeedback(downloadFeedback);
 
-    data.setSignalLevel(uploadMeasure);
+    data.setUploadSpeed(uploadMeasure);
     data.setUploadFeedback(uploadFeedback);
 
-    data.setLat((double) pingMeasure);
-    data.setLon(pingMeasure);
+    data.setMinHigh((double) pingMeasure);
+    data.setMinLow(pingMeasure);
     data.setPingFeedback(pingFeedback);
 
     switch (SpeedTestHelper.getOverallRating(data))

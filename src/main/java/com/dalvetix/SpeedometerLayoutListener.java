@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zalrerix.monitoring.CoreMediator;
 import com.tm.resources.ColorResources;
-import com.tm.res.DrawableIds;
+import com.tm.resources.Drawable2;
 import com.tm.resources.ResourceIds;
 
 /**
@@ -35,30 +35,30 @@ final class SpeedometerLayoutListener implements ViewTreeObserver.OnGlobalLayout
         int speedoWidth = activity.speedoView.getMeasuredWidth();
 
         // Six slots: three digits, a separator and two digits, shown left to right in index order.
-        activity.numberViews = new NumberView[6];
+        activity.numbers = new NumberView[6];
 
         try {
-            activity.numberViews[0] = new NumberView(activity, 1);
-            activity.numberViews[0].setImageResource(DrawableIds.speedometer_number_00);
+            activity.numbers[0] = new NumberView(activity, 1);
+            activity.numbers[0].setImageResource(Drawable2.speedometer_number_00);
 
-            activity.numberViews[1] = new NumberView(activity, 1);
-            activity.numberViews[1].setImageResource(DrawableIds.speedometer_number_00);
+            activity.numbers[1] = new NumberView(activity, 1);
+            activity.numbers[1].setImageResource(Drawable2.speedometer_number_00);
 
-            activity.numberViews[2] = new NumberView(activity, 1);
-            activity.numberViews[2].setImageResource(DrawableIds.speedometer_number_00);
+            activity.numbers[2] = new NumberView(activity, 1);
+            activity.numbers[2].setImageResource(Drawable2.speedometer_number_00);
 
-            activity.numberViews[3] = new NumberView(activity, 2);
-            activity.numberViews[3].setImageResource(DrawableIds.speedometer_comma);
+            activity.numbers[3] = new NumberView(activity, 2);
+            activity.numbers[3].setImageResource(Drawable2.speedometer_comma);
 
-            activity.numberViews[4] = new NumberView(activity, 1);
-            activity.numberViews[4].setImageResource(DrawableIds.speedometer_number_00);
+            activity.numbers[4] = new NumberView(activity, 1);
+            activity.numbers[4].setImageResource(Drawable2.speedometer_number_00);
 
-            activity.numberViews[5] = new NumberView(activity, 1);
-            activity.numberViews[5].setImageResource(DrawableIds.speedometer_number_00);
+            activity.numbers[5] = new NumberView(activity, 1);
+            activity.numbers[5].setImageResource(Drawable2.speedometer_number_00);
 
             RelativeLayout layout = (RelativeLayout) activity.findViewById(ResourceIds.speedometerR);
 
-            activity.numberContainer = new LinearLayout(activity);
+            activity.linLayout = new LinearLayout(activity);
 
             LayoutParams params1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             // The top margin scales with the gauge width: 480 px gives 73 px, and 720 px gives 109
@@ -67,17 +67,17 @@ final class SpeedometerLayoutListener implements ViewTreeObserver.OnGlobalLayout
             params1.addRule(RelativeLayout.BELOW, ResourceIds.speedo_center);
             params1.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-            activity.numberContainer.setLayoutParams(params1);
-            activity.numberContainer.setId(ResourceIds.numbercontainer);
+            activity.linLayout.setLayoutParams(params1);
+            activity.linLayout.setId(ResourceIds.numbercontainer);
 
-            layout.addView(activity.numberContainer);
+            layout.addView(activity.linLayout);
 
-            activity.numberContainer.addView(activity.numberViews[0]);
-            activity.numberContainer.addView(activity.numberViews[1]);
-            activity.numberContainer.addView(activity.numberViews[2]);
-            activity.numberContainer.addView(activity.numberViews[3]);
-            activity.numberContainer.addView(activity.numberViews[4]);
-            activity.numberContainer.addView(activity.numberViews[5]);
+            activity.linLayout.addView(activity.numbers[0]);
+            activity.linLayout.addView(activity.numbers[1]);
+            activity.linLayout.addView(activity.numbers[2]);
+            activity.linLayout.addView(activity.numbers[3]);
+            activity.linLayout.addView(activity.numbers[4]);
+            activity.linLayout.addView(activity.numbers[5]);
 
             TextView textView = new TextView(activity);
 

@@ -17,7 +17,7 @@ final class StartOrRunClickListener implements View.OnClickListener {
         // The warning appears only on a mobile connection with the cellular warning enabled;
         // otherwise the test starts at once.
         if (NetworkUtils.isMobileNetworkConnected() && PrefStore.isWarnCellular()) {
-            activity.showWarning();
+            SpeedTestActivity.showWarningHint(activity);
         } else {
             activity.startTest();
         }

@@ -24,14 +24,14 @@ final class TwitterShareClickListener
   public final void onClick(View v)
   {
     SpeedTestResult2 data = new SpeedTestResult2();
-    data.setCellId(SpeedTestShare.downloadMeasure);
+    data.setDownloadSpeed(SpeedTestShare.downloadMeasure);
     data.setDownloadFeedback(SpeedTestShare.downloadFeedback);
 
-    data.setSignalLevel(SpeedTestShare.uploadMeasure);
+    data.setUploadSpeed(SpeedTestShare.uploadMeasure);
     data.setUploadFeedback(SpeedTestShare.uploadFeedback);
 
-    data.setLat((double) SpeedTestShare.pingMeasure);
-    data.setLon(SpeedTestShare.pingMeasure);
+    data.setMinHigh((double) SpeedTestShare.pingMeasure);
+    data.setMinLow(SpeedTestShare.pingMeasure);
     data.setPingFeedback(SpeedTestShare.pingFeedback);
 
     String text = "";

@@ -31,7 +31,7 @@ import com.zalrerix.monitoring.CoreMediator;
 import com.zalrerix.monitoring.TrafficStatsUtil;
 import com.tm.resources.AnimationResources;
 import com.tm.resources.ColorResources;
-import com.tm.resources.DrawableResources;
+import com.tm.resources.Drawable2;
 import com.tm.resources.LayoutIds;
 import com.tm.resources.PreferenceResources;
 import com.tm.resources.ResourceIds;
@@ -461,7 +461,7 @@ public class AppActivity extends Activity {
 				View o_item = o_inflated.inflate(LayoutIds.elem_apps_top_apps, topAppsContainer, false);
 				
 				ImageView o_icon = (ImageView)o_item.findViewById(ResourceIds.top_apps_icon);
-				o_icon.setImageDrawable(getResources().getDrawable(DrawableResources.ic_other_apps));
+				o_icon.setImageDrawable(getResources().getDrawable(Drawable2.ic_other_apps));
 				// i equals dataSource.size() here, one past the last app row's colour.
 				o_icon.setColorFilter(Color.parseColor(colors[i]));
 				TextView o_title = (TextView)o_item.findViewById(ResourceIds.top_apps_title);
@@ -540,7 +540,7 @@ public class AppActivity extends Activity {
 		
 		setContentView(LayoutIds.activity_app);
 		
-		UsageInitializer.initialize(this);
+		UsageInitializer.init(this);
 		
 		CoreMediator.getInstance().clearCellData();
 		

@@ -473,7 +473,7 @@ public class AutoTestController extends BroadcastReceiver implements TaskListene
      */
     public final long getStopTime(TaskType type) {
         String key = type.toString() + stopTsSuffix;
-        return PrefStore.getLong(key, 0);
+        return PrefStore.getLong2(key, 0);
     }
 
     public final TaskLog getTaskLog() {

@@ -25,7 +25,7 @@ public final class AutoTestSettings extends SpeedTestConfig {
     }
 
     public final void setBatteryLimit(int i) {
-        setValue("tm.core.st.auto.battlimit", Integer.valueOf(i));
+        put("tm.core.st.auto.battlimit", Integer.valueOf(i));
     }
 
     @Override

@@ -34,10 +34,10 @@ public class TaskRecord {
     private long signalValue;
     private int signalCount;
     private int cellCount;
-    private int rxBytes;
-    private int txBytes;
+    private int memPss;
+    private int memPrivateDirty;
     private boolean radioOn;
-    private int connType;
+    private int memSharedDirty;
 
     /**
      * @param task the {@link AutoTask} instance for which this {@link TaskRecord}
@@ -63,9 +63,9 @@ public class TaskRecord {
         this.signalValue = 0L;
         this.signalCount = 0;
         this.cellCount = 0;
-        this.rxBytes = 0;
-        this.txBytes = 0;
-        this.connType = 0;
+        this.memPss = 0;
+        this.memPrivateDirty = 0;
+        this.memSharedDirty = 0;
         this.cellId = 0;
         this.startTime = System.currentTimeMillis();
         if (task != null) {
@@ -109,9 +109,9 @@ public class TaskRecord {
         item.append(separator).append(signalCount);
         item.append(separator).append(cellCount);
         item.append(separator).append(cellId);
-        item.append(separator).append(rxBytes);
-        item.append(separator).append(txBytes);
-        item.append(separator).append(connType);
+        item.append(separator).append(memPss);
+        item.append(separator).append(memPrivateDirty);
+        item.append(separator).append(memSharedDirty);
         return item;
     }
 
@@ -153,13 +153,13 @@ public class TaskRecord {
             this.signalCount = prefs.parsCount;
             this.cellCount = prefs.pdrsCount;
         }
-        // getMemoryUsage() is called once per field, so the three values can come from different
-        // calls.
-        this.rxBytes = NetworkUtils
-                .getMemoryUsage().rxBytes;
-        this.txBytes = NetworkUtils
-                .getMemoryUsage().txBytes;
-        this.connType = NetworkUtils.getMemoryUsage().connType;
+        // getMemoryUsage() is called once per field, so the three values (kB of PSS, private dirty
+        // and shared dirty memory) can come from different calls.
+        this.memPss = NetworkUtils
+                .getMemoryUsage().first;
+        this.memPrivateDirty = NetworkUtils
+                .getMemoryUsage().second;
+        this.memSharedDirty = NetworkUtils.getMemoryUsage().third;
         // cellId holds CoreMediator.getUptime().
         this.cellId = CoreMediator.getUptime();
     }

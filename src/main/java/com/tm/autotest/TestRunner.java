@@ -57,7 +57,7 @@ public final class TestRunner implements Handler.Callback {
      */
     public TestRunner(TaskListener controller, AutoTask task) {
         super();
-        // Six slots indexed by AutoTestKind minus 1. A nonzero value is the code passed to
+        // Six slots indexed by the AutoTestKind ordinal. A nonzero value is the code passed to
         // runTest(); tests run in slot order, not code order.
         testFlags = new int[] {
                 0, 0, 0, 0, 0, 0
@@ -80,24 +80,24 @@ public final class TestRunner implements Handler.Callback {
         this.speedTest = config != null ? SpeedTestRunner.create(this.context, config) : null;
         this.testEngine = SpeedTestRunner.create(this.context, config);
         this.testEngine.setResultListener(this.resultListener);
-        int index = AutoTestKind.DOWNLOAD - 1;
+        int index = AutoTestKind.DOWNLOAD.ordinal();
         if (config.getBoolean("tm.core.st.flag.dl", false)) {
             this.testFlags[index] = 2;
         }
         if (config.getBoolean("tm.core.st.flag.ul", false)) {
-            this.testFlags[AutoTestKind.UPLOAD - 1] = 3;
+            this.testFlags[AutoTestKind.UPLOAD.ordinal()] = 3;
         }
         if (config.getBoolean("tm.core.st.flag.httping", false)) {
-            this.testFlags[AutoTestKind.HTTPING - 1] = 6;
+            this.testFlags[AutoTestKind.PING_HTTP.ordinal()] = 6;
         }
         if (config.getBoolean("tm.core.st.flag.ping", false)) {
-            this.testFlags[AutoTestKind.PING - 1] = 4;
+            this.testFlags[AutoTestKind.PING_ICMP.ordinal()] = 4;
         }
         if (config.getBoolean("tm.core.st.flag.web", false)) {
-            this.testFlags[AutoTestKind.WEB - 1] = 5;
+            this.testFlags[AutoTestKind.WEBSITE.ordinal()] = 5;
         }
         if (config.getBoolean("tm.core.st.flag.video", false)) {
-            this.testFlags[AutoTestKind.VIDEO - 1] = 8;
+            this.testFlags[AutoTestKind.VIDEO.ordinal()] = 8;
             // videoTest exists only when the video flag is set; startVideoTest and finishVideoTest
             // rely on it.
             this.videoTest = new PlaybackTracker(this.testEngine.getHandler());
@@ -241,17 +241,17 @@ public final class TestRunner implements Handler.Callback {
     }
 
     /**
-     * Maps a state code of the test engine to the kind of test it belongs to,
-     * or 0 if there is none.
+     * Maps a state code of the test engine to the kind of test it belongs to
+     * (its AutoTestKind ordinal plus 1), or 0 if there is none.
      */
     static int kindForState(int state) {
-        // Bounds are exclusive: 305 gives PING, while 100, 200, 300, 310 and 400 give 0; only 401
-        // to 403 give WEB.
-        return 100 < state && state < 200 ? AutoTestKind.DOWNLOAD
-                : 200 < state && state < 300 ? AutoTestKind.UPLOAD
-                : 300 < state && state < 310 ? AutoTestKind.PING
-                : 310 < state && state < 400 ? AutoTestKind.HTTPING
-                : 400 < state && state <= 403 ? AutoTestKind.WEB : 0;
+        // Bounds are exclusive: 305 gives PING_ICMP, while 100, 200, 300, 310 and 400 give 0;
+        // only 401 to 403 give WEBSITE.
+        return 100 < state && state < 200 ? AutoTestKind.DOWNLOAD.ordinal() + 1
+                : 200 < state && state < 300 ? AutoTestKind.UPLOAD.ordinal() + 1
+                : 300 < state && state < 310 ? AutoTestKind.PING_ICMP.ordinal() + 1
+                : 310 < state && state < 400 ? AutoTestKind.PING_HTTP.ordinal() + 1
+                : 400 < state && state <= 403 ? AutoTestKind.WEBSITE.ordinal() + 1 : 0;
     }
 
     static int resetStartCount(TestRunner runner) {
@@ -272,17 +272,17 @@ public final class TestRunner implements Handler.Callback {
     }
 
     static void startVideoTest(TestRunner runner) {
-        runner.testEngine.startVideo();
+        runner.testEngine.captureEnvPre();
         // finishVideoTest removes this message, so it is delivered only if the video has not
         // finished within 35000 ms.
         runner.testEngine.getHandler().sendEmptyMessageDelayed(700, 35000L);
-        runner.videoTest.start(runner.testEngine.videoSource, runner.context);
+        runner.videoTest.startPlayback(runner.testEngine.videoUrl, runner.context);
     }
 
     static void finishVideoTest(TestRunner runner) {
-        runner.testEngine.stopVideo();
-        runner.videoTest.stop();
-        runner.testEngine.addVideoResult(runner.videoTest);
+        runner.testEngine.captureEnvPost();
+        runner.videoTest.stopPlayback();
+        runner.testEngine.setMediaStats(runner.videoTest);
         runner.testEngine.runTest(8);
         runner.testEngine.getHandler().removeMessages(700);
         runner.runNext();

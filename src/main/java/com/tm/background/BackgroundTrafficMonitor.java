@@ -10,7 +10,8 @@ import android.telephony.TelephonyManager;
 
 import com.tm.database.CodecUtils;
 import com.tm.database.NetworkUtils;
-import com.tm.database.TracedData;
+import com.tm.database.TimeSpan;
+import com.tm.network.NetworkProvider;
 import com.zalrerix.monitoring.CoreMediator;
 import com.zalrerix.monitoring.ReportBuilder;
 import com.zalrerix.monitoring.StatusSource;
@@ -28,7 +29,7 @@ import java.util.List;
 public final class BackgroundTrafficMonitor
   implements Handler.Callback, StatusSource
 {
-  final TracedData clock;
+  final TimeSpan clock;
   /**
    * Guards listeners. Every add and every notification holds it.
    */
@@ -120,7 +121,7 @@ public final class BackgroundTrafficMonitor
       builder.append("|");
       builder.append(NetworkUtils.getPackageNameForUid(packageManager, session.bestKey));
       builder.append("|");
-      builder.append(NetworkUtils.getRadioTypeCode(session.cellId));
+      builder.append(NetworkUtils.mapImportance(session.cellId));
       builder.append("|");
       builder.append(session.rxDelta);
       builder.append("|");

@@ -6,7 +6,7 @@ import android.util.SparseArray;
 
 import com.tm.database.CellSnapshot;
 import com.tm.database.CodecUtils;
-import com.tm.database.TracedData;
+import com.tm.database.TimeSpan;
 import com.zalrerix.monitoring.CoreMediator;
 import com.tm.network.NetworkProvider;
 import com.tm.network.TelephonyProvider;
@@ -27,7 +27,7 @@ public final class HourlyTrafficTracker {
   long rxBaseline = 0L;
   long txBaseline = 0L;
 
-  private final TracedData clock = NetworkProvider.getCollector();
+  private final TimeSpan clock = NetworkProvider.getCollector();
   private final TrafficProvider counters = NetworkProvider.getTraffic();
   private final TelephonyProvider cellInfo = NetworkProvider.getTelephony();
   private GregorianCalendar nowCalendar = new GregorianCalendar();

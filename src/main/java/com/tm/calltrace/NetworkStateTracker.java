@@ -3,7 +3,6 @@ package com.tm.calltrace;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
-import com.config.ConfigReader;
 import com.tm.database.CodecUtils;
 import com.zalrerix.monitoring.CoreMediator;
 import com.tm.prefs.local.PrefStore;
@@ -50,7 +49,7 @@ public final class NetworkStateTracker {
 			simCountry = localTelephonyManager.getSimCountryIso();
 		}
 		if (deviceId == null) {
-			this.deviceId = ConfigReader.getDeviceId(CoreMediator.getContext());
+			this.deviceId = PrefStore.getDeviceId();
 		}
 	}
 

@@ -41,7 +41,7 @@ public final class RilLogBuffer {
     /**
      * Adds a new entry to the ring buffer
      */
-    public final void add(long ts, int index) {
+    public final void recordSignal(long ts, int index) {
         // An entry less than 1000 ms after the most recent slot is dropped. With the last slot at
         // 5000, an entry at 5800 is dropped and one at 6000 is kept.
         if (this.entries == null || (this.count > 0 &&

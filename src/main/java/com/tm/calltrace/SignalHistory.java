@@ -96,7 +96,7 @@ public final class SignalHistory {
      * @param signal      {@link android.telephony.SignalStrength} instance
      * @param networkType Current network type
      */
-    public final void add(final long time, final SignalStrength signal, final int networkType) {
+    public final void recordSignal(final long time, final SignalStrength signal, final int networkType) {
         if (entries == null) {
             return;
         }

@@ -256,6 +256,38 @@ public final class RegionConfig {
 		return input;
 	}
 
+	public static int scalePing(int input) {
+		return input;
+	}
+
+	public static int scaleDownloadRate(int input) {
+		return input;
+	}
+
+	public static int scaleUploadRate(int input) {
+		return input;
+	}
+
+	public static int scaleDownloadFeedback(int input) {
+		return input;
+	}
+
+	public static int scaleUploadFeedback(int input) {
+		return input;
+	}
+
+	public static int scalePingFeedback(int input) {
+		return input;
+	}
+
+	public static int scaleVideoLoadFeedback(int input) {
+		return input;
+	}
+
+	public static int scaleVideoStartFeedback(int input) {
+		return input;
+	}
+
 	/**
 	 * The instance is built on the first call, and the same object is returned after that.
 	 */

@@ -135,6 +135,22 @@ public class NetworkUtils
 		return ip;
 	}
 
+	/**
+	 * True when the Wi-Fi DHCP info names a gateway, i.e. getGatewayAddress is not "0.0.0.0".
+	 */
+	public static boolean hasGateway()
+	{
+		WifiManager wifi = CoreMediator.getWifiManager();
+		if (wifi != null)
+		{
+			DhcpInfo wifiinfo = wifi.getDhcpInfo();
+			if (wifiinfo != null)
+				return wifiinfo.gateway != 0;
+		}
+
+		return false;
+	}
+
 	public static boolean isNetworkConnected()
 	{
 		boolean connected = false;
@@ -162,7 +178,7 @@ public class NetworkUtils
 		}
 		catch (Exception ex)
 		{
-			CoreMediator.logException(ex);
+			CoreMediator.logError(ex);
 			return false;
 		}
 
@@ -240,7 +256,7 @@ public class NetworkUtils
 		}
 		catch (Exception ex)
 		{
-			CoreMediator.logException(ex);
+			CoreMediator.logError(ex);
 		}
 
 		return res;
@@ -276,7 +292,7 @@ public class NetworkUtils
 		}
 		catch (Exception ex)
 		{
-			CoreMediator.logException(ex);
+			CoreMediator.logError(ex);
 		}
 
 		return res;
@@ -329,7 +345,7 @@ public class NetworkUtils
 			}
 			catch (Exception ex)
 			{
-				CoreMediator.logException(ex);
+				CoreMediator.logError(ex);
 			}
 		}
 
@@ -364,7 +380,7 @@ public class NetworkUtils
 		}
 		catch (Exception e)
 		{
-			CoreMediator.logException(e);
+			CoreMediator.logError(e);
 		}
 
 		return res;
@@ -397,7 +413,7 @@ public class NetworkUtils
 
 		Location ret = null;
 
-		ret = CoreMediator.getInstance().getLocationTracker().getLastLocation();
+		ret = CoreMediator.getCurrentLocation();
 
 		Location curLoc = getLastKnownLocation();
 		if (ret == null || curLoc == null)
@@ -446,7 +462,7 @@ public class NetworkUtils
 
 	public static StringBuilder getLogBuffer()
 	{
-		return CoreMediator.getInstance().getLogBuffer();
+		return CoreMediator.getInstance().getTrace();
 	}
 
 	/**
@@ -492,7 +508,7 @@ public class NetworkUtils
 			}
 			catch (Exception ex)
 			{
-				CoreMediator.logException(ex);
+				CoreMediator.logError(ex);
 
 				StringBuilder sbLog = new StringBuilder("getLastKnownLocation[prv=");
 				sbLog.append(prv);
@@ -725,9 +741,9 @@ public class NetworkUtils
 	/**
 	 * Returns current process's memory usage
 	 */
-	static public MemoryInfoTotals getMemoryUsage()
+	static public IntTriple getMemoryUsage()
 	{
-		MemoryInfoTotals ret = new MemoryInfoTotals();
+		IntTriple ret = new IntTriple();
 		try
 		{
 			ActivityManager actMgr = (ActivityManager) CoreMediator.getContext().getSystemService(Context.ACTIVITY_SERVICE);
@@ -744,7 +760,7 @@ public class NetworkUtils
 		}
 		catch (Exception ex)
 		{
-			CoreMediator.logException(ex);
+			CoreMediator.logError(ex);
 		}
 
 		return ret;
@@ -856,7 +872,7 @@ public class NetworkUtils
 		}
 		catch (Exception ex)
 		{
-			CoreMediator.logException(ex);
+			CoreMediator.logError(ex);
 		}
 
 		return sigStrengthSnapshot;
@@ -891,7 +907,7 @@ public class NetworkUtils
 				}
 				catch (Exception e)
 				{
-					CoreMediator.logException(e);
+					CoreMediator.logError(e);
 				}
 				break;
 
@@ -904,7 +920,7 @@ public class NetworkUtils
 				}
 				catch (Exception e)
 				{
-					CoreMediator.logException(e);
+					CoreMediator.logError(e);
 				}
 				break;
 
@@ -917,7 +933,7 @@ public class NetworkUtils
 				}
 				catch (Exception e)
 				{
-					CoreMediator.logException(e);
+					CoreMediator.logError(e);
 				}
 				break;
 
@@ -932,7 +948,7 @@ public class NetworkUtils
 				}
 				catch (Exception e)
 				{
-					CoreMediator.logException(e);
+					CoreMediator.logError(e);
 				}
 				break;
 
@@ -944,7 +960,7 @@ public class NetworkUtils
 				}
 				catch (Exception e)
 				{
-					CoreMediator.logException(e);
+					CoreMediator.logError(e);
 				}
 
 				break;
@@ -1156,7 +1172,7 @@ public class NetworkUtils
 		}
 		catch (Exception ex)
 		{
-			CoreMediator.logException(ex);
+			CoreMediator.logError(ex);
 		}
 
 		return networkType;
@@ -1191,7 +1207,7 @@ public class NetworkUtils
 		}
 		catch (Exception e)
 		{
-			CoreMediator.logException(e);
+			CoreMediator.logError(e);
 		}
 
 		return content;
@@ -1302,7 +1318,7 @@ public class NetworkUtils
 		}
 		catch (Exception ex)
 		{
-			CoreMediator.logException(ex);
+			CoreMediator.logError(ex);
 			String str = ex.toString();
 		}
 
@@ -1353,8 +1369,8 @@ public class NetworkUtils
 		final int info[] =
 		{ 0, 0 };
 
-		int pinMcc = PrefStore.getSimMcc();
-		int pinMnc = PrefStore.getSimMnc();
+		int pinMcc = PrefStore.getDeviceMcc();
+		int pinMnc = PrefStore.getDeviceMnc();
 
 		try
 		{
@@ -1401,13 +1417,13 @@ public class NetworkUtils
 
 		// If we got some mcc and mnc, save it in the preferences.
 		if (mcc > 0 && mcc != pinMcc)
-			PrefStore.setSimMcc(mcc);
+			PrefStore.setDeviceMcc(mcc);
 
 		if (mnc > 0 && mnc != pinMnc)
-			PrefStore.setSimMnc(mnc);
+			PrefStore.setDeviceMnc(mnc);
 
-		info[0] = PrefStore.getSimMcc();
-		info[1] = PrefStore.getSimMnc();
+		info[0] = PrefStore.getDeviceMcc();
+		info[1] = PrefStore.getDeviceMnc();
 
 		return info;
 	}

@@ -4,11 +4,11 @@ import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 
-import com.zalrerix.monitoring.DeviceIdentifier;
+import com.zalrerix.monitoring.CoreMediator;
 import com.zalrerix.monitoring.LibraryInfo;
-import com.zalrerix.monitoring.Monitor;
-import com.tm.prefs.local.CellData;
+import com.tm.prefs.local.CounterSet;
 import com.tm.prefs.local.LocalPreferences;
+import com.tm.prefs.local.PrefStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -39,8 +39,8 @@ public final class PayloadBuilder {
      * Header flag word: base flags plus a size value capped at 4096.
      */
     protected static int getFlagBits() {
-        int flags = Monitor.getConfig().getBoolean("core.flag.tmplus", false) ? 14715904 : 14683136;
-        int bytes = Monitor.getBufferSize();
+        int flags = CoreMediator.getConfig().getBoolean("core.flag.tmplus", false) ? 14715904 : 14683136;
+        int bytes = CoreMediator.getBufferSize();
         return flags + (bytes < 0 || bytes > 4096 ? 4096 : bytes);
     }
 
@@ -59,7 +59,7 @@ public final class PayloadBuilder {
         return cur + String.format("%02X", Integer.valueOf(f.length() / 2)) + f;
     }
 
-    protected static String buildPayload(String message, boolean isEncrypted, boolean isAppendNeighborInfo, CellData cellInfo, int coverage, int net) {
+    protected static String buildPayload(String message, boolean isEncrypted, boolean isAppendNeighborInfo, CounterSet cellInfo, int coverage, int net) {
         try {
             boolean appendCell = isAppendNeighborInfo && cellInfo != null;
             StringBuilder payloadBuilder = new StringBuilder("payload=");
@@ -76,53 +76,53 @@ public final class PayloadBuilder {
             if (appendCell && cellInfo != null) {
                 String tmpStr = String.format("%08X", new Object[]{Integer.valueOf(coverage)});
                 gsmInfo.append(appendField("13", tmpStr.substring(6, tmpStr.length())));
-                gsmInfo.append(appendField("14", String.format("%04X", new Object[]{Integer.valueOf(cellInfo.signal)})));
-                gsmInfo.append(appendField("15", String.format("%04X", new Object[]{Integer.valueOf(cellInfo.x)})));
-                gsmInfo.append(appendField("16", String.format("%04X", new Object[]{Integer.valueOf(cellInfo.y)})));
+                gsmInfo.append(appendField("14", String.format("%04X", new Object[]{Integer.valueOf(cellInfo.second)})));
+                gsmInfo.append(appendField("15", String.format("%04X", new Object[]{Integer.valueOf(cellInfo.third)})));
+                gsmInfo.append(appendField("16", String.format("%04X", new Object[]{Integer.valueOf(cellInfo.fourth)})));
             }
             gsmInfo.append(appendField("17", LocalPreferences.getIpv4()));
             gsmInfo.append(appendField("18", LocalPreferences.getIpv6()));
             gsmInfo.append(getNetworkInfo());
-            gsmInfo.append(appendField("1B", String.format("%016X", new Object[]{Long.valueOf(Monitor.getConfig().getLong("core.config.id"))})));
+            gsmInfo.append(appendField("1B", String.format("%016X", new Object[]{Long.valueOf(CoreMediator.getConfig().getLong("core.config.id"))})));
             try {
-                gsmInfo.append(appendField("1C", digestText(Monitor.getAppName())));
+                gsmInfo.append(appendField("1C", digestText(CoreMediator.getAppLabel())));
             } catch (Exception e) {
             }
             try {
-                gsmInfo.append(appendField("1D", digestText(Monitor.getAppVersion())));
+                gsmInfo.append(appendField("1D", digestText(CoreMediator.getVersionName())));
             } catch (Exception e) {
             }
             try {
-                gsmInfo.append(appendField("1E", digestText(String.valueOf(Monitor.getOsVersion()))));
+                gsmInfo.append(appendField("1E", digestText(String.valueOf(CoreMediator.getOsVersion()))));
             } catch (Exception e) {
             }
             try {
-                gsmInfo.append(appendField("1F", digestText(Monitor.getDeviceModel())));
+                gsmInfo.append(appendField("1F", digestText(CoreMediator.getDeviceModel())));
             } catch (Exception e) {
             }
             try {
-                String devKey = digestText(Monitor.getConfig().getDevKey());
+                String devKey = digestText(CoreMediator.getConfig().getDevKey());
                 if (devKey != null && devKey.length() > 0) {
                     gsmInfo.append(appendField("20", devKey));
                 }
             } catch (Exception e) {
             }
             try {
-                if (Monitor.getConfig().getBoolean("core.flag.islib", true)) {
+                if (CoreMediator.getConfig().getBoolean("core.flag.islib", true)) {
                     LibraryInfo.getInstance();
                     gsmInfo.append(appendField("21", String.format("%08X", new Object[]{Integer.valueOf(424)})));
                 }
             } catch (Exception e) {
             }
             try {
-                gsmInfo.append(appendField("22", String.format("%016X", new Object[]{Long.valueOf(DeviceIdentifier.getValue())})));
+                gsmInfo.append(appendField("22", String.format("%016X", new Object[]{Long.valueOf(PrefStore.getRandomIdAsLong())})));
             } catch (Exception e) {
             }
             String length = String.format("%04X", new Object[]{Integer.valueOf(("".length() + gsmInfo.toString().length()) / 2)});
             headerFormatter.close();
             String header = headerBuilder.toString() + length + gsmInfo.toString();
             String checkSumPlain = CodecUtils.crc64Text(header, 0).toUpperCase();
-            String gsmInfoStr = CodecUtils.requestBytes(gsmInfo.toString(), CodecUtils.crc64Hex(header));
+            String gsmInfoStr = CodecUtils.encryptHex(gsmInfo.toString(), CodecUtils.crc64Hex(header));
             payloadBuilder.append((headerBuilder.toString() + length + gsmInfoStr) + checkSumPlain);
             byte[] bytes = CodecUtils.gzipCompress(message.getBytes("utf-8"));
             if (isEncrypted) {
@@ -138,13 +138,13 @@ public final class PayloadBuilder {
         String net = "00000000";
         String sim = "00000000";
         try {
-            TelephonyManager manager = Monitor.getTelephonyManager();
+            TelephonyManager manager = CoreMediator.getTelephonyManager();
             if (manager != null) {
                 net = manager.getNetworkOperator();
                 if (net != null) {
                     net = formatOperatorCode(net);
                 }
-                sim = formatOperatorCode(LocalPreferences.getSimInfo(manager).operator);
+                sim = formatOperatorCode(PrefStore.getSimInfo(manager).operator);
             }
         } catch (Exception e) {
             return appendField("19", "00000000") + appendField("20", "00000000");
@@ -239,7 +239,7 @@ public final class PayloadBuilder {
         boolean hasImei = false;
         boolean hasMac = false;
         boolean hasSerialno = false;
-        if (!Monitor.getConfig().getBoolean("core.flag.key_y1", false)) {
+        if (!CoreMediator.getConfig().getBoolean("core.flag.key_y1", false)) {
             return String.format("%016x", Long.valueOf(0));
         }
         String stored = LocalPreferences.getDeviceKeySource();
@@ -250,7 +250,7 @@ public final class PayloadBuilder {
         String mac = "";
         String serial = "";
         try {
-            TelephonyManager telMan = Monitor.getTelephonyManager();
+            TelephonyManager telMan = CoreMediator.getTelephonyManager();
             if (telMan != null) {
                 imei = normalizeId(telMan.getDeviceId());
                 if (imei.length() >= 14) {
@@ -261,7 +261,7 @@ public final class PayloadBuilder {
         } catch (Exception e) {
         }
         try {
-            WifiManager wifiManager = Monitor.getWifiManager();
+            WifiManager wifiManager = CoreMediator.getWifiManager();
             if (wifiManager != null) {
                 mac = normalizeId(wifiManager.getConnectionInfo().getMacAddress());
                 if (mac.length() >= 12) {

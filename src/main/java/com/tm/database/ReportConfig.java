@@ -4,23 +4,23 @@ import com.zalrerix.monitoring.CoreMediator;
 
 public final class ReportConfig
 {
-	public boolean enabled = true;
-	public String appKey = "";
-	public String userId = "";
-	public int protocolVersion = 101;
-	public int retryCount = 0;
-	public int reportInterval = 1;
-	public boolean debugMode = false;
+	public boolean addTimestamp = true;
+	public String prefix = "";
+	public String payload = "";
+	public int requestType = 101;
+	public int serviceId = 0;
+	public int storeType = 1;
+	public boolean skipPlain = false;
 	public ResponseCallback callback = CoreMediator.getMetrics();
-	public boolean active = true;
+	public boolean keepAlive = true;
 	
 	/**
-	 * Same as the constructor, except reportInterval is 5 instead of 1.
+	 * Same as the constructor, except storeType is 5 instead of 1.
 	 */
 	public static ReportConfig newDefault()
 	{
 		ReportConfig localConfig = new ReportConfig();
-		localConfig.reportInterval = 5;
+		localConfig.storeType = 5;
 		return localConfig;
 	}
 }

@@ -152,7 +152,7 @@ public final class StatsDao {
         int count = 0;
         try {
             ConfigStore config = CoreMediator.getConfig();
-            int maxEntries = config.getSpeedTestConfig().getMaxEntries();
+            int maxEntries = config.getSpeedTestConfig().getDbSize();
 
             int cleanupThreshold;
             int maxKeepCount;
@@ -423,7 +423,7 @@ public final class StatsDao {
         if (database == null || !database.isOpen()) {
             try {
                 if (database == null || !database.isOpen()) {
-                    CoreDatabaseHelper helper = new CoreDatabaseHelper(CoreMediator.getContext());
+                    TraceDatabaseHelper helper = new TraceDatabaseHelper(CoreMediator.getContext());
                     database = helper.getWritableDatabase();
                 }
             } catch (Exception e) {
@@ -566,8 +566,8 @@ public final class StatsDao {
         try {
             // Removes every row with this date. A missing result or a date of 0 or less deletes
             // nothing.
-            if (result != null && result.getDate() > 0) {
-                long date = result.getDate();
+            if (result != null && result.getTimestamp() > 0) {
+                long date = result.getTimestamp();
                 if (database != null && !database.isReadOnly()) {
                     database.delete(speedtestTableName, "date = " + String.valueOf(date), null);
                 }
@@ -590,9 +590,9 @@ public final class StatsDao {
 
         byte[] dataBytes = someData.getBytes();
         // loadScheduledTasks reverses this column with Base64 flag 2 and then
-        // Scrambler.xorKeystream, and parses the result as JSON. someData must therefore be JSON
+        // CodecUtils.xorKeystream, and parses the result as JSON. someData must therefore be JSON
         // text. Both directions use the default charset to convert between String and bytes.
-        Scrambler.xorMask(dataBytes, dataBytes.length, -8526607216885045059L);
+        CodecUtils.xorMask(dataBytes, dataBytes.length, -8526607216885045059L);
 
         int parameter = 2;
         // Flag 2 must match the flag passed to Base64.decode in loadScheduledTasks.
@@ -878,7 +878,7 @@ public final class StatsDao {
 
                     byte[] buffer = Base64.decode(data.getBytes(), 2);
 
-                    Scrambler.xorKeystream(buffer, buffer.length);
+                    CodecUtils.xorKeystream(buffer, buffer.length);
 
                     String decodedData = new String(buffer);
                     JSONObject json = new JSONObject(decodedData);
@@ -1114,23 +1114,23 @@ public final class StatsDao {
             speedtestInsert.bindString(1, String.valueOf(result.getRating()));
             speedtestInsert.bindString(2, String.valueOf(result.getSpeed()));
             speedtestInsert.bindString(3, result.getNetworkName());
-            speedtestInsert.bindLong(4, result.getDate());
+            speedtestInsert.bindLong(4, result.getTimestamp());
             // Four columns each hold a pair packed with combineValue. Every low part must lie in
             // [0, 100000) for loadSpeedtests to split it back.
             speedtestInsert.bindDouble(5, combineValue(result.getMinHigh(), result.getMinLow()));
             speedtestInsert.bindDouble(6, combineValue(result.getAvgHigh(), result.getDownloadAvgLow()));
             speedtestInsert.bindDouble(7, combineValue(result.getPingDownloadSpeed(), result.getUploadSpeed()));
             speedtestInsert.bindDouble(8, combineValue(result.getPingUploadSpeed(), result.getStddevLow()));
-            speedtestInsert.bindDouble(9, result.getLongitude());
-            speedtestInsert.bindDouble(10, result.getLatitude());
+            speedtestInsert.bindDouble(9, result.getLon());
+            speedtestInsert.bindDouble(10, result.getLat());
             speedtestInsert.bindString(11, String.valueOf(result.getConnectionTypeLevel()));
             speedtestInsert.bindString(12, String.valueOf(result.getSpeedUpload()));
             speedtestInsert.bindString(13, result.getOperator());
             speedtestInsert.bindString(14, String.valueOf(result.getWebsiteSize()));
             speedtestInsert.bindString(15, String.valueOf(result.getWebsiteTime()));
-            speedtestInsert.bindString(16, String.valueOf(result.getFeedbackDownload()));
-            speedtestInsert.bindString(17, String.valueOf(result.getFeedbackUpload()));
-            speedtestInsert.bindString(18, String.valueOf(result.getFeedbackPing()));
+            speedtestInsert.bindString(16, String.valueOf(result.getDownloadFeedback()));
+            speedtestInsert.bindString(17, String.valueOf(result.getUploadFeedback()));
+            speedtestInsert.bindString(18, String.valueOf(result.getPingFeedback()));
             speedtestInsert.bindString(19, result.getNetworkDetail());
 
             speedtestInsert.executeInsert();
@@ -1398,8 +1398,8 @@ public final class StatsDao {
                 for (SignalEntity entry : entries) {
                     try {
                         signalStrengthInsert.bindLong(1, entry.getDate());
-                        signalStrengthInsert.bindLong(2, entry.getId());
-                        signalStrengthInsert.bindLong(3, entry.getDbmValue());
+                        signalStrengthInsert.bindLong(2, entry.getNetworkType());
+                        signalStrengthInsert.bindLong(3, entry.getStrength());
                         signalStrengthInsert.bindLong(4, entry.getCount());
                         signalStrengthInsert.executeInsert();
                     } catch (Exception e) {
@@ -1515,7 +1515,7 @@ public final class StatsDao {
                     test.setRating(c.getInt(1));
                     test.setSpeed(c.getInt(2));
                     test.setNetworkName(c.getString(3));
-                    test.setDate(c.getLong(4));
+                    test.setTimestamp(c.getLong(4));
                     // Column 0 is the id, so the values written by insertSpeedtest start at index
                     // 1 and in the same order.
                     double[] min = splitValue(c.getDouble(5));
@@ -1530,16 +1530,16 @@ public final class StatsDao {
                     double[] stddev = splitValue(c.getDouble(8));
                     test.setPingUploadSpeed(stddev[0]);
                     test.setStddevLow(stddev[1]);
-                    test.setLongitude(c.getDouble(9));
-                    test.setLatitude(c.getDouble(10));
+                    test.setLon(c.getDouble(9));
+                    test.setLat(c.getDouble(10));
                     test.setConnectionTypeLevel(c.getInt(11));
                     test.setSpeedUpload(c.getInt(12));
                     test.setOperator(c.getString(13));
                     test.setWebsiteSize(c.getInt(14));
                     test.setWebsiteTime(c.getInt(15));
-                    test.setFeedbackDownload(c.getInt(16));
-                    test.setFeedbackUpload(c.getInt(17));
-                    test.setFeedbackPing(c.getInt(18));
+                    test.setDownloadFeedback(c.getInt(16));
+                    test.setUploadFeedback(c.getInt(17));
+                    test.setPingFeedback(c.getInt(18));
                     test.setNetworkDetail(c.getString(19));
 
                     // The order relies on the order in which the cursor returns rows, since the

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import com.tm.config.RegionConfig;
 import com.zalrerix.monitoring.ConfigStore;
 import com.zalrerix.monitoring.CoreMediator;
-import com.zalrerix.monitoring.MonitoringEngine;
+import com.zalrerix.monitoring.NetworkMonitor;
 import com.tm.prefs.local.CounterSet;
 import com.tm.prefs.local.PrefStore;
 
@@ -162,10 +162,10 @@ final class StoreMessageTask implements Runnable
 	private static void addPendingCount(final CounterSet counterSet)
 	{
 		final StatsDao monitor = CoreMediator.getMonitor();
-		if (monitor.countTxMessagesRows() > 0)
+		if (monitor.getTxMessageCount() > 0)
 		{
 			// cleanup old transactions
-			final int deleted = monitor.deleteExpiredTxMessages();
+			final int deleted = monitor.pruneTxMessages();
 			if (deleted > 0)
 			{
 				if (counterSet != null)
@@ -214,7 +214,7 @@ final class StoreMessageTask implements Runnable
 			// The loop runs at most 30 times, sends at most maxMessages, and ends once the queue
 			// is empty.
 			while ((loops < MSG_BUFFER_SIZE) && (maxMessages > 0)
-					&& (monitor.countTxMessagesRows() > 0))
+					&& (monitor.getTxMessageCount() > 0))
 			{
 				loops++;
 				final PendingMessage pm = new PendingMessage(this);
@@ -614,7 +614,7 @@ final class StoreMessageTask implements Runnable
 							addPendingCount(totalTraffic);
 
 							// if the queue of pending messages is not too long
-							if (monitor.countTxMessagesRows() < MSG_BUFFER_SIZE)
+							if (monitor.getTxMessageCount() < MSG_BUFFER_SIZE)
 							{
 								// convert to PendingMessage structure
 								final PendingMessage pm = new PendingMessage(this);
@@ -645,14 +645,14 @@ final class StoreMessageTask implements Runnable
 				}
 				catch (final Exception e)
 				{
-					CoreMediator.handleException(e);
+					CoreMediator.logError(e);
 				}
 				// Counters are saved even when sending threw.
 				PrefStore.saveCounters(totalTraffic, CoreMediator.getPreferences());
 			}
 			catch (final Exception e)
 			{
-				CoreMediator.handleException(e);
+				CoreMediator.logError(e);
 			}
 		}
 		// A second run of this task therefore only sends queued messages.
@@ -663,7 +663,7 @@ final class StoreMessageTask implements Runnable
 		if ((26200 == this.serviceId)
 				&& (4 == this.storeType))
 		{
-			final MonitoringEngine engine = CoreMediator.getEngine();
+			final NetworkMonitor engine = CoreMediator.getEngine();
 			if (engine != null)
 			{
 				if (sendOk)

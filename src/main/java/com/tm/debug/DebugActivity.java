@@ -154,7 +154,7 @@ public class DebugActivity extends Activity
 
 			sb.append("configId:    ");
 			sb.append("\t");
-			sb.append(CoreMediator.getConfig().getValue("core.config.id"));
+			sb.append(CoreMediator.getConfig().getLong("core.config.id"));
 			sb.append("\n");
 
 			sb.append("taskId:    ");
@@ -520,7 +520,7 @@ public class DebugActivity extends Activity
 			sb.append("\n");
 
 			// Browser figures come from the counter store, not from the call data used above.
-			counterStore = CoreMediator.getInstance().getCounterStore();
+			counterStore = CoreMediator.getInstance().getSmsData();
 			long mValue = counterStore.getMValue("com.android.browser");
 			long wValue = counterStore.getWValue("com.android.browser");
 			

@@ -58,10 +58,10 @@ public final class TrafficTrace
 		String fileContent = buildCsv();
 		
 		ReportConfig config = ReportConfig.newDefault();
-		config.protocolVersion = 103;
+		config.requestType = 103;
 		// The file name and CSV are joined with ';'. Because the CSV also uses ';', only the first
 		// one separates name from content.
-		config.userId = fileName+";"+fileContent;
+		config.payload = fileName+";"+fileContent;
 		
 		HttpRequests.sendReport(config);		
 	}

@@ -52,9 +52,9 @@ final class FeedbackClickListener implements View.OnClickListener {
           PrefStore.setLastFeedbackCommentTs(now);
         }
       } else
-        MonitoringItemOverlay.showEmptyInputError(activity);
+        MonitoringItemOverlay.showEmptyCommentWarning(activity);
     } else
-      MonitoringItemOverlay.showTooSoonError(activity);
+      MonitoringItemOverlay.showFrequencyWarning(activity);
 
     // Runs on every path, the error paths included.
     comment.setText("");

@@ -1,16 +1,17 @@
 package com.tm.map;
 
 /**
- * Plain state holder. Every setter only switches a flag on or sets the level; nothing here
- * switches a flag off again.
+ * Plain state holder: the marker level and which speed-test popup features (share, delete,
+ * history) are on. Every setter only switches a flag on or sets the level; nothing here switches
+ * a flag off again.
  */
 public final class MapMarker {
 	
-	boolean locked = false;
+	boolean shareEnabled = false;
 	
-	boolean paused = false; 
+	boolean deleteEnabled = false; 
 	
-	boolean ready = false;
+	boolean historyEnabled = false;
 	
 	boolean visible = false;
 
@@ -29,15 +30,15 @@ public final class MapMarker {
 		this.visible = true;
 		}
 	
-	public final void lock() {
-		this.locked = true;
+	public final void enableShare() {
+		this.shareEnabled = true;
 		}
 	
-	public final void pause() {
-		this.paused = true;
+	public final void enableDelete() {
+		this.deleteEnabled = true;
 		}
 	
-	public final void markReady() {
-		this.ready = true;
+	public final void enableHistory() {
+		this.historyEnabled = true;
 		}
 	}

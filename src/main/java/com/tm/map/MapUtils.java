@@ -90,7 +90,7 @@ public class MapUtils {
 			String packageName = processOverlayItem.getPackageName();
 			String state = ProcNetParser.stateName(processOverlayItem.getState());
 			String protocol = processOverlayItem.getProtocol();
-			String remoteIp = ProcNetParser.readConnections(processOverlayItem.getRemoteAddress());
+			String remoteIp = ProcNetParser.ipAddressToString(processOverlayItem.getRemoteAddress());
 
 			TextView dateView = (TextView) result.findViewById(ResourceIds.date1);
 			if (packageName != null && packageName.length() > 0) {

@@ -557,9 +557,9 @@ public final class MonitoringItemOverlay extends ItemOverlay implements Handler.
 			}
 
 			if (user != null) {
-				double lat2 = incident.getPositionLatitude();
+				double lat2 = incident.getLatitude();
 				
-				double lon2 = incident.getPositionLongitude();
+				double lon2 = incident.getLongitude();
 				
 				GeoPoint dest = new GeoPoint((int) (lat2 * 1E6), (int) (lon2 * 1E6));
 
@@ -596,9 +596,9 @@ public final class MonitoringItemOverlay extends ItemOverlay implements Handler.
 			enterCommentText.setVisibility(View.GONE);
 		}
 
-		// -2 is WRAP_CONTENT. The summary is offset by the overlay size and the expanded view by
-		// half of it, so 81 gives 81 and 40.
-		int gapHeight	= MapUtils.getOverlaySize();
+		// -2 is WRAP_CONTENT. The summary is offset by the overlay height and the expanded view by
+		// half of it, so 51 gives 51 and 25.
+		int gapHeight	= MapUtils.getOverlaySize()[1];
 		
 		int expandGap = gapHeight / 2;
 

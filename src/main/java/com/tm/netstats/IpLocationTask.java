@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Base64;
 
-import com.tm.database.HttpHelper;
+import com.tm.database.CodecUtils;
 import com.zalrerix.monitoring.CoreMediator;
 import com.tm.network2.ConnectionInfo;
 import com.tm.network2.ProcNetParser;
@@ -19,7 +19,8 @@ import org.json.JSONObject;
 
 public final class IpLocationTask extends AsyncTask
 {
-  String serviceUrl = "http://iplocation.example:19166/Services/IPLocation/Locate";
+  String serviceUrl = CoreMediator.getConfig().getString("core.url.iplocation", "http://iplocation.example:19166")
+      + "/Services/IPLocation/Locate";
   private Handler handler;
   private JSONObject requestJson;
   
@@ -59,13 +60,13 @@ public final class IpLocationTask extends AsyncTask
 
       this.handler.sendEmptyMessage(100);
       
-      // the request is encoded before posting; the reply is decoded and then URL-safe Base64 decoded
-      byte[] requestData = HttpHelper.encodeRequest(this.requestJson.toString());
-      byte[] responseData = HttpHelper.postData(this.serviceUrl, new String(requestData));
+      // the request is signed before posting; the reply's signature is checked and its payload then URL-safe Base64 decoded
+      byte[] requestData = CodecUtils.signPayload(this.requestJson.toString());
+      byte[] responseData = CodecUtils.requestBytes(this.serviceUrl, new String(requestData));
       
       if (responseData != null && responseData.length != 0){
         try{
-          String feedback = new String(Base64.decode(HttpHelper.decodeResponse(responseData), 8));
+          String feedback = new String(Base64.decode(CodecUtils.verifyPayload(responseData), 8));
           
           Bundle data = new Bundle();
           data.putString("FEEDBACK_CONTENT", feedback);

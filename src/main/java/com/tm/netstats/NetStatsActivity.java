@@ -87,10 +87,10 @@ public class NetStatsActivity extends ListActivity implements Handler.Callback {
      * nothing matches, the adapter is left as it was.
      */
     static void loadConnections(NetStatsActivity activity) {
-        List<ConnectionInfo> tcpConnections = ProcNetParser.parse("tcp");
-        List<ConnectionInfo> tcp6Connections = ProcNetParser.parse("tcp6");
-        List<ConnectionInfo> udpConnections = ProcNetParser.parse("udp");
-        List<ConnectionInfo> udp6Connections = ProcNetParser.parse("udp6");
+        List<ConnectionInfo> tcpConnections = ProcNetParser.readConnections("tcp");
+        List<ConnectionInfo> tcp6Connections = ProcNetParser.readConnections("tcp6");
+        List<ConnectionInfo> udpConnections = ProcNetParser.readConnections("udp");
+        List<ConnectionInfo> udp6Connections = ProcNetParser.readConnections("udp6");
         List<ConnectionInfo> connections = new ArrayList<>();
         int selection = TmPreferences.getNetStatsSelection();
         // Selection 0 keeps everything, 1 keeps states below 4, and 2 keeps states of 4 and above.
@@ -107,7 +107,7 @@ public class NetStatsActivity extends ListActivity implements Handler.Callback {
             connections.addAll(udp6Connections);
         }
         if (connections.size() > 0) {
-            Collections.sort(connections, new ConnectionComparator(activity));
+            Collections.sort(connections, new UidComparator(activity));
             // Notification is turned off so the list redraws once instead of once per added row.
             // It must be turned back on and followed by notifyDataSetChanged, or the view stays
             // stale.
@@ -323,7 +323,7 @@ public class NetStatsActivity extends ListActivity implements Handler.Callback {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_netstats);
 
-        UsageInitializer.initialize(this);
+        UsageInitializer.init(this);
 
         hndlr = new Handler(this);
         long refreshValue = TmPreferences.getNetStatsRefreshInterval();

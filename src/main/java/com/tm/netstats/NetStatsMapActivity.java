@@ -47,7 +47,7 @@ public class NetStatsMapActivity extends MapActivity implements Callback
     DialogOptions options = new DialogOptions();
     options.setTitle("Remote server information");
     options.setMessage("No information available for the requested ip!");
-    options.setButtonListener(DialogHelper.createDismissListener());
+    options.setPositiveListener(DialogHelper.createDismissListener());
     DialogHelper.showDialog(this, options);
   }
 

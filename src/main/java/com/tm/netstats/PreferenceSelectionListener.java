@@ -21,8 +21,8 @@ final class PreferenceSelectionListener
       return;
    
     TmPreferences.setNetStatsSelection(position);
-    if (NetStatsActivity.handler != null)
-      NetStatsActivity.handler.sendEmptyMessage(600);
+    if (NetStatsActivity.hndlr != null)
+      NetStatsActivity.hndlr.sendEmptyMessage(600);
   }
 
   public final void onNothingSelected(AdapterView p1)

@@ -12,6 +12,6 @@ final class RefreshRunnable
 
   public final void run()
   {
-    NetStatsActivity.refreshData(activity);
+    NetStatsActivity.loadConnections(activity);
   }
 }

@@ -12,6 +12,6 @@ final class RetryRefreshRunnable
 
   public final void run()
   {
-    NetStatsActivity.refreshData(activity);
+    NetStatsActivity.loadConnections(activity);
   }
 }

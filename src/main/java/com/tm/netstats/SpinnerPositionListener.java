@@ -18,7 +18,7 @@ final class SpinnerPositionListener
   public final void onItemSelected(AdapterView p1, View p2, int position, long p4)
   {
     if (position != initialPosition)
-      NetStatsActivity.applySelection(position);
+      NetStatsActivity.applyRefreshInterval(position);
   }
 
   public final void onNothingSelected(AdapterView p1)

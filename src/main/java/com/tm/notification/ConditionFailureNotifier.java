@@ -46,15 +46,10 @@ public final class ConditionFailureNotifier implements TaskListener {
 			data.notificationId = 124;
 			NotificationManager mNotificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
-			@SuppressWarnings("deprecation")
-			Notification notification = null;
-			notification = new Notification(Drawable2.ic_stat_limit, context
-					.getResources().getString(StringIds.app_name), System
-					.currentTimeMillis());
-			notification.flags |= Notification.FLAG_AUTO_CANCEL;
-
-			notification.setLatestEventInfo(context, data.title, data.text,
+			Notification notification = NotificationData.build(context, Drawable2.ic_stat_limit, context
+					.getResources().getString(StringIds.app_name), data.title, data.text,
 					null);
+			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			// This is always false here, because the base NotificationData never plays a sound.
 			if (data.shouldPlaySound()) {
 				notification.defaults |= Notification.DEFAULT_SOUND;

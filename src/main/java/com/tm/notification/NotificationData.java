@@ -1,8 +1,13 @@
 package com.tm.notification;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.tm.resources.StringIds;
 import com.zalrerix.monitoring.CoreMediator;
 
 public class NotificationData {
@@ -32,4 +37,16 @@ public class NotificationData {
 		return false;
 	}
 
+	/**
+	 * A notification with the icon, ticker, title, text and tap intent, posted on the app's
+	 * channel.
+	 */
+	public static Notification build(Context context, int icon, CharSequence ticker, CharSequence title,
+			CharSequence text, PendingIntent intent) {
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		manager.createNotificationChannel(new NotificationChannel("tm", context.getString(StringIds.app_name),
+				NotificationManager.IMPORTANCE_DEFAULT));
+		return new Notification.Builder(context, "tm").setSmallIcon(icon).setTicker(ticker).setContentTitle(title)
+				.setContentText(text).setContentIntent(intent).setWhen(System.currentTimeMillis()).build();
+	}
 }

@@ -57,12 +57,6 @@ public final class NotificationDispatcher implements DataListener {
 		if (notificationData != null) {
 			NotificationManager mNotificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
-			@SuppressWarnings("deprecation")
-			Notification notification = null;
-			notification = new Notification(Drawable2.ic_stat_limit,
-					context.getResources().getString(StringIds.app_name),
-					System.currentTimeMillis());
-			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			// Request code 0 with FLAG_UPDATE_CURRENT means all limit notifications share one
 			// PendingIntent, and the latest intent replaces its extras. LimitNotificationData
 			// always sets targetClass.
@@ -70,10 +64,12 @@ public final class NotificationDispatcher implements DataListener {
 					(notificationData.targetClass != null) ? new Intent(
 							notificationData.context,
 							notificationData.targetClass) : null,
-					PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-			notification.setLatestEventInfo(context, notificationData.title,
-					notificationData.text, contentIntent);
+			Notification notification = NotificationData.build(context, Drawable2.ic_stat_limit,
+					context.getResources().getString(StringIds.app_name),
+					notificationData.title, notificationData.text, contentIntent);
+			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			if (notificationData.shouldPlaySound()) {
 				notification.defaults |= Notification.DEFAULT_SOUND;
 			}

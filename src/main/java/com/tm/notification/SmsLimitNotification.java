@@ -26,8 +26,7 @@ public final class SmsLimitNotification extends LimitNotificationData {
 		default:
 			break;
 		}
-		// Uses the same warning percentage as the data limits.
-		long priorWarning = PrefStore.getPriorWarningLimitData();
+		long priorWarning = PrefStore.getPriorWarningLimitSms();
 
 		// l stays 0 for an unknown id or an unset limit, so any count reaches it.
 		if (monthlyTraffic >= l) {

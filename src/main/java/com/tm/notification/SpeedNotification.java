@@ -223,7 +223,7 @@ public final class SpeedNotification implements ProcessListener {
 		// updating a shared one. The cast truncates the time to int.
 		return PendingIntent.getActivity(context,
 				(int) System.currentTimeMillis(), activityIntent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 
 	/**
@@ -429,11 +429,11 @@ public final class SpeedNotification implements ProcessListener {
 				CharSequence tickerText = "";
 
 				long when = System.currentTimeMillis();
-				notification = new Notification(icon, tickerText, when);
+				notification = NotificationData.build(context, icon, tickerText, "", "",
+						buildPendingIntent(null, null, null, null));
+				notification.when = when;
 				Bitmap icn = BitmapFactory.decodeResource(
 						context.getResources(), Drawable2.ic_stat_notify_app_icon);
-				notification.setLatestEventInfo(context, "", "",
-						buildPendingIntent(null, null, null, null));
 				// Assigned, not or-ed, so ongoing is the only flag and the user cannot swipe the
 				// notification away.
 				notification.flags = Notification.FLAG_ONGOING_EVENT;

@@ -30,8 +30,9 @@ public final class VoiceLimitNotification extends LimitNotificationData {
 		default:
 			break;
 		}
-		// Uses the same warning percentage as the data limits.
-		long priorWarning = PrefStore.getPriorWarningLimitData();
+		// The limits are stored in minutes and the usage arrives in seconds.
+		l *= 60;
+		long priorWarning = PrefStore.getPriorWarningLimitVoice();
 
 		// l stays 0 for an unknown id or an unset limit, so any value reaches it.
 		if (monthlyTraffic >= l) {
@@ -42,7 +43,7 @@ public final class VoiceLimitNotification extends LimitNotificationData {
 			text = CodecUtils.formatDuration(monthlyTraffic) + " [hh:mm:ss]"
 					+ " (" + getTickerText() + ");";
 		} else {
-			// Example: limit 3600 at 80 percent warns from 2880. Below that, title and text stay
+			// Example: limit 60 minutes at 80 percent warns from 2880 seconds. Below that, title and text stay
 			// empty.
 			if (monthlyTraffic >= l * priorWarning * 0.01d) {
 				title = "Voice Limit Warning";

@@ -10,7 +10,7 @@ final class CommentClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// myIncidents is read at click time, not when the listener is built.
-		QualityUserFeedback.showIncidents(roUserFeedback, roUserFeedback.myIncidents);
+		QualityUserFeedback.showMyIncidents(roUserFeedback, roUserFeedback.myIncidents);
 	}
 
 	final QualityUserFeedback roUserFeedback;

@@ -13,10 +13,10 @@ final class ConfirmClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// The current dialog is cancelled first. The incident given at construction is then
-		// confirmed.
+		// The current dialog is cancelled first. The details of the incident given at construction
+		// are then shown.
 		DialogHelper.cancelDialog();
-		QualityUserFeedback.confirmIncident(roUserFeedback, receivedIncident);
+		QualityUserFeedback.showIncidentDetails(roUserFeedback, receivedIncident);
 	}
 
 	final QualityUserFeedback roUserFeedback;

@@ -26,7 +26,7 @@ public final class HeatmapUrlTask extends AsyncTask {
 	protected final Object doInBackground(Object[] arg0) {
 		ConfigStore cfg = CoreMediator.getConfig();
 		String url = cfg.getCfgUrl() + "/mobile_clients/configs/"
-				+ cfg.getValue("core.location.cfg.coveragemap", "etc/heatmap_tm_v02.txt");
+				+ cfg.getString("core.location.cfg.coveragemap", "etc/heatmap_tm_v02.txt");
 		byte[] data = CodecUtils.loadBytesMode(url, 10000);
 
 		if (data.length > 0) {

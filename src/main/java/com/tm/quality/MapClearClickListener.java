@@ -8,7 +8,7 @@ import com.tm.map.MapMarker;
 import java.util.List;
 
 /**
- * On click, closes the overlay menu and then calls clearIncidentMarkers with the stored list,
+ * On click, closes the overlay menu and then calls showNoCoverageIncidents with the stored list,
  * overlay and marker.
  */
 final class MapClearClickListener implements View.OnClickListener {
@@ -23,7 +23,7 @@ final class MapClearClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		incidenOverlay.closeMenu();
-		QualityUserFeedback.clearIncidentMarkers(mapItems, incidenOverlay, mapMarker);
+		QualityUserFeedback.showNoCoverageIncidents(mapItems, incidenOverlay, mapMarker);
 	}
 
 	final QualityUserFeedback roUserFeedback;

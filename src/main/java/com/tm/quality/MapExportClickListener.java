@@ -8,7 +8,7 @@ import com.tm.map.MapMarker;
 import java.util.List;
 
 /**
- * On click, closes the overlay menu and then calls exportIncidentMarkers with the stored list,
+ * On click, closes the overlay menu and then calls showDataNoConnectionIncidents with the stored list,
  * overlay and marker.
  */
 final class MapExportClickListener implements View.OnClickListener {
@@ -23,7 +23,7 @@ final class MapExportClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		incidenOverlay.closeMenu();
-		QualityUserFeedback.exportIncidentMarkers(mapItems, incidenOverlay, mapMarker);
+		QualityUserFeedback.showDataNoConnectionIncidents(mapItems, incidenOverlay, mapMarker);
 	}
 
 	final QualityUserFeedback roUserFeedback;

@@ -8,7 +8,7 @@ import com.tm.map.MapMarker;
 import java.util.List;
 
 /**
- * On click, closes the overlay menu and then calls refreshIncidentMarkers with the stored list,
+ * On click, closes the overlay menu and then calls showVoiceBadQualityIncidents with the stored list,
  * overlay and marker.
  */
 final class MapRefreshClickListener implements View.OnClickListener {
@@ -23,7 +23,7 @@ final class MapRefreshClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		incidenOverlay.closeMenu();
-		QualityUserFeedback.refreshIncidentMarkers(mapItems, incidenOverlay, mapMarker);
+		QualityUserFeedback.showVoiceBadQualityIncidents(mapItems, incidenOverlay, mapMarker);
 	}
 
 	final QualityUserFeedback roUserFeedback;

@@ -8,7 +8,7 @@ import com.tm.map.MapMarker;
 import java.util.List;
 
 /**
- * On click, closes the overlay menu and then calls resetIncidentMarkers with the stored list,
+ * On click, closes the overlay menu and then calls showVoiceNoCallIncidents with the stored list,
  * overlay and marker.
  */
 final class MapResetClickListener implements View.OnClickListener {
@@ -23,7 +23,7 @@ final class MapResetClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		incidenOverlay.closeMenu();
-		QualityUserFeedback.resetIncidentMarkers(mapItems, incidenOverlay, mapMarker);
+		QualityUserFeedback.showVoiceNoCallIncidents(mapItems, incidenOverlay, mapMarker);
 	}
 
 	final QualityUserFeedback roUserFeedback;

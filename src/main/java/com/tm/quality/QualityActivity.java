@@ -31,7 +31,7 @@ import com.tm.resources.ResourceIds;
 import com.tm.resources.StringIds;
 import com.tm.signal.SignalChangeListener;
 import com.tm.signal.SignalStore;
-import com.tm.usage.UsageSetup;
+import com.tm.usage.UsageInitializer;
 
 import org.json.JSONArray;
 
@@ -57,7 +57,7 @@ public class QualityActivity extends Activity implements Handler.Callback {
 
 	String coverageUrl;
 
-	Runnable runnable;
+	Runnable refreshTask;
 
 	SignalChangeListener signalListener;
 
@@ -86,7 +86,7 @@ public class QualityActivity extends Activity implements Handler.Callback {
 
 	final void refreshSignalIcons() {
 
-		final Double sigQuality = monitor.getSignalQuality();
+		final Double sigQuality = monitor.getSignalStrength();
 
 		// -99.0 is treated like null, and the calculating icon is shown instead of a level.
 		if (sigQuality != null && sigQuality != -99.0) {
@@ -96,7 +96,7 @@ public class QualityActivity extends Activity implements Handler.Callback {
 					Drawable2.calc));
 		}
 
-		final double[] sigOthers = monitor.getQualityStats().getSignalRatios();
+		final double[] sigOthers = monitor.getFlags().getSignalRatios();
 
 		if (sigOthers != null) {
 			// The value is used as a fraction and scaled to percent, e.g. 0.8 becomes 80.
@@ -127,7 +127,7 @@ public class QualityActivity extends Activity implements Handler.Callback {
 			}
 		}
 
-		final int[] mccMnc = NetworkUtils.getMccMnc();
+		final int[] mccMnc = NetworkUtils.getSimMccMnc();
 		// MCC and MNC are added only when both are positive.
 		if (mccMnc[0] > 0 && mccMnc[1] > 0) {
 			params += "&mcc=" + mccMnc[0] + "&mnc=" + mccMnc[1];
@@ -141,7 +141,7 @@ public class QualityActivity extends Activity implements Handler.Callback {
 		/*
 		 * Do not load website if there is no Internet connection
 		 */
-		if (NetworkUtils.isOnline()) {
+		if (NetworkUtils.isNetworkConnected()) {
 			if (heatmapView != null) {
 				heatmapView.loadUrl(url + "/index.html" + params);
 			}
@@ -149,8 +149,8 @@ public class QualityActivity extends Activity implements Handler.Callback {
 			final DialogOptions options = new DialogOptions();
 			options.setTitle(getString(StringIds.radioopt_apps_nodataavailable));
 			options.setMessage(getString(StringIds.radioopt_network_coverage_dialog_content));
-			options.setAction(DialogHelper.getDefaultAction());
-			DialogHelper.show(this, options);
+			options.setPositiveListener(DialogHelper.createDismissListener());
+			DialogHelper.showDialog(this, options);
 
 			loadingBar.setVisibility(View.GONE);
 		}
@@ -161,10 +161,10 @@ public class QualityActivity extends Activity implements Handler.Callback {
 	 * empty config, no matching entry, or any parse error.
 	 */
 	private static String findCoverageUrl(final String jsonConfig) {
-		String coverageUrl = "http://coverage-maps.example/maps/coverage";
+		String coverageUrl = CoreMediator.getConfig().getString("core.url.coveragemap", "http://coverage-maps.example/maps/coverage");
 		try {
 			if (jsonConfig != null && jsonConfig.length() > 0) {
-				final int[] mccMnc = NetworkUtils.getMccMnc();
+				final int[] mccMnc = NetworkUtils.getSimMccMnc();
 
 				int operatorId = mccMnc[0];
 
@@ -214,14 +214,14 @@ public class QualityActivity extends Activity implements Handler.Callback {
 				}
 			}
 		} catch (final Exception e) {
-			CoreMediator.logException(e);
+			CoreMediator.logError(e);
 		}
 		return coverageUrl;
 	}
 
 	final void refreshDataIcons() {
 
-		final Double dataQuality = dataStats.getQuality();
+		final Double dataQuality = dataStats.getUsagePercent();
 
 		if (dataQuality != null) {
 			dataMeView.setImageDrawable(iconForPercent(dataQuality));
@@ -230,7 +230,7 @@ public class QualityActivity extends Activity implements Handler.Callback {
 					Drawable2.calc));
 		}
 
-		final double[] dropRates = monitor.getQualityStats().getDropRates();
+		final double[] dropRates = monitor.getFlags().getDropRates();
 
 		if (dropRates != null) {
 			// A drop-rate fraction becomes a success percentage, e.g. 0.05 gives 95.
@@ -248,13 +248,13 @@ public class QualityActivity extends Activity implements Handler.Callback {
 	protected void onCreate(final Bundle icicle) {
 		super.onCreate(icicle);
 
-		AppHelper.init();
+		AppHelper.onQualityViewed();
 
 		handler = new Handler(this);
 
 		setContentView(LayoutIds.activity_quality);
 
-		UsageSetup.apply(this);
+		UsageInitializer.init(this);
 
 		signalMeView = (ImageView) findViewById(ResourceIds.quality_signal_me_iv);
 		signalOthersView = (ImageView) findViewById(ResourceIds.quality_signal_others_iv);
@@ -267,7 +267,7 @@ public class QualityActivity extends Activity implements Handler.Callback {
 			dataOthersView.setAlpha(178);
 		}
 
-		if (!CoreMediator.getPreferences().getBoolean("core.flag.tmplus", false)) {
+		if (!CoreMediator.getConfig().getBoolean("core.flag.tmplus", false)) {
 			findViewById(ResourceIds.new_failure).setVisibility(View.GONE);
 			findViewById(ResourceIds.tableRow2).setVisibility(View.GONE);
 		}
@@ -312,7 +312,7 @@ public class QualityActivity extends Activity implements Handler.Callback {
 		super.onResume();
 
 		final TabBarController tbController = TabBarController.getInstance(this);
-		tbController.refresh();
+		tbController.setup();
 
 		new IncidentUpdateThread(this).start();
 
@@ -367,7 +367,7 @@ public class QualityActivity extends Activity implements Handler.Callback {
                 }
                 break;
             case 500:
-                loadCoverageMap("http://coverage-maps.example/maps/coverage");
+                loadCoverageMap(CoreMediator.getConfig().getString("core.url.coveragemap", "http://coverage-maps.example/maps/coverage"));
                 break;
             // The config JSON arrives under "KEY_CONFIG_DATA". The matched URL is kept so later
             // resumes reload the same map.
@@ -377,7 +377,7 @@ public class QualityActivity extends Activity implements Handler.Callback {
                     coverageUrl = findCoverageUrl(bundle.getString("KEY_CONFIG_DATA"));
                     loadCoverageMap(coverageUrl);
                 } else {
-                    loadCoverageMap("http://coverage-maps.example/maps/coverage");
+                    loadCoverageMap(CoreMediator.getConfig().getString("core.url.coveragemap", "http://coverage-maps.example/maps/coverage"));
                 }
                 break;
         }

@@ -221,7 +221,7 @@ public class QualityUserFeedback extends MapActivity implements Handler.Callback
 	static void showIncidentDetails(QualityUserFeedback feedback, Incident incident) {
 		DialogOptions options = new DialogOptions();
 		options.setTitle(feedback.incidentTypes[incident.getType()]);
-		options.setNegativeText(feedback.getString(StringIds.radioopt_general_cancel));
+		options.setCancelText(feedback.getString(StringIds.radioopt_general_cancel));
 		options.setCancelListener(DialogHelper.createDismissListener());
 		if (incident.getStatus() == 0) {
 			// open incidents can be marked as resolved
@@ -240,8 +240,8 @@ public class QualityUserFeedback extends MapActivity implements Handler.Callback
 		underlined.setSpan(new UnderlineSpan(), 0, underlined.length(), 0);
 		locationView.setText(underlined);
 		locationView.setTextColor(feedback.getResources().getColor(ColorResources.radioopt_cyan));
-		// Tapping the coordinates is handled by LocationClickListener.
-		locationView.setOnClickListener(new LocationClickListener(feedback, incident));
+		// Tapping the coordinates is handled by LocationIntentClickListener.
+		locationView.setOnClickListener(new LocationIntentClickListener(feedback, incident));
 
 		// operator of the current network, falling back to its numeric code
 		TextView providerView = (TextView) content.findViewById(ResourceIds.provider_value);
@@ -264,7 +264,7 @@ public class QualityUserFeedback extends MapActivity implements Handler.Callback
 		stateView.setText(feedback.incidentStates[incident.getStatus()]);
 		stateView.setBackgroundResource(getStateBackground(incident.getStatus()));
 
-		options.setView(content);
+		options.setContent(content);
 		DialogHelper.showDialog(feedback, options);
 	}
 
@@ -286,7 +286,7 @@ public class QualityUserFeedback extends MapActivity implements Handler.Callback
 			stateView.setText(feedback.incidentStates[state]);
 			stateView.setBackgroundResource(getStateBackground(state));
 			((TextView) row.findViewById(ResourceIds.expire_txt)).setText(formatExpiry(incident.getBegin()));
-			row.setOnClickListener(new IncidentSummaryClickListener(feedback, incident));
+			row.setOnClickListener(new ConfirmClickListener(feedback, incident));
 
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -309,7 +309,7 @@ public class QualityUserFeedback extends MapActivity implements Handler.Callback
 
 		DialogOptions options = new DialogOptions();
 		options.setTitle(feedback.getString(StringIds.radioopt_quality_my_incidents));
-		options.setView(container);
+		options.setContent(container);
 		options.setPositiveText(feedback.getString(StringIds.radioopt_general_ok));
 		options.setPositiveListener(DialogHelper.createDismissListener());
 		DialogHelper.showDialog(feedback, options);

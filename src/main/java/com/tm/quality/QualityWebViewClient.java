@@ -29,6 +29,7 @@ final class QualityWebViewClient extends WebViewClient {
 		timedOut = false;
 
 		StopLoadingTask task = new StopLoadingTask(this, web);
+		activity.refreshTask = task;
 
 		if (activity.handler != null) {
 			// After 15 s StopLoadingTask marks the load as timed out and stops it.

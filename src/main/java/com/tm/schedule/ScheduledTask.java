@@ -112,7 +112,7 @@ public class ScheduledTask
 		status = 1;
 		// Persists the complete original JSON along with the new status, so json must be non-null
 		// here.
-		CoreMediator.getMonitor().saveTask(type, name, id, startTime, endTime, json.toString(), status);
+		CoreMediator.getMonitor().upsertSchedTask(type, name, id, startTime, endTime, json.toString(), status);
 	}
 
 }

@@ -90,7 +90,7 @@ public final class TaskManager
 		// first get new tasks
 		lastDayStart = CodecUtils.startOfDay(time);
 		// Loads tasks for the 24 hours from local midnight, e.g. [start, start + 86400000).
-		ScheduledTask[] newtk = CoreMediator.getMonitor().getTasks(lastDayStart, lastDayStart + 24 * 60 * 60 * 1000L);
+		ScheduledTask[] newtk = CoreMediator.getMonitor().loadScheduledTasks(lastDayStart, lastDayStart + 24 * 60 * 60 * 1000L);
 
 		// An empty result keeps the previous list rather than clearing it.
 		if (newtk.length > 0)
@@ -110,7 +110,7 @@ public final class TaskManager
 			updateCurrentTasks(time, null, null);
 
 		// Runs after the current tasks are picked, using the new day start.
-		CoreMediator.getMonitor().cleanupTasks(lastDayStart);
+		CoreMediator.getMonitor().deleteSchedTasksBefore(lastDayStart);
 	}
 
 	/**
@@ -181,7 +181,7 @@ public final class TaskManager
 					if (t.type.equals("event_task") && t.hasRule && t.rule.type.equals(String.valueOf(EventType.TIME_EVENT.ordinal())))
 					{
 						MonitorEvent evt = new MonitorEvent(EventType.TIME_EVENT);
-						CoreMediator.getInstance().handleEvent(evt);
+						CoreMediator.getInstance().postEvent(evt);
 					}
 				}
 			}
@@ -254,7 +254,7 @@ public final class TaskManager
 						final long dur = d.has("dur_min") ? d.getLong("dur_min") : 0;
 						final long end = start + dur * 60000L;
 
-						CoreMediator.getMonitor().saveTask(type, ename, id, start, end, d.toString(), 0);
+						CoreMediator.getMonitor().upsertSchedTask(type, ename, id, start, end, d.toString(), 0);
 					}
 				}
 				catch (Exception e)

@@ -154,7 +154,7 @@ public final class SignalStore implements TaskCallback, Handler.Callback {
             CoreMediator.logError(ex);
         }
 
-        // Every mode starts at zero before computeSums, so getQuality finds all five keys even
+        // Every mode starts at zero before computeSums, so getStrength finds all five keys even
         // with no history.
         qualitySums = new HashMap(5);
         qualitySums.put("mobile GSM", 0.0);
@@ -275,7 +275,7 @@ public final class SignalStore implements TaskCallback, Handler.Callback {
                         CoreMediator.logError(ex);
                     }
 
-                    monitor.saveSignalStrengths(pendingEntries);
+                    monitor.saveSignalStrength(pendingEntries);
                 }
             } catch (Exception e) {
                 CoreMediator.logError(e);
@@ -333,7 +333,7 @@ public final class SignalStore implements TaskCallback, Handler.Callback {
        // sample.
        if (listener != null) {
 
-           getQuality();
+           getStrength();
            listener.onChanged();
        }
     }
@@ -342,7 +342,7 @@ public final class SignalStore implements TaskCallback, Handler.Callback {
      * Returns 100 times quality seconds over total seconds across all modes. Off time counts in
      * the divisor but adds no quality, so 60 s at 0.5 plus 60 s off gives 100*30/120 = 25.
      */
-    public final Double getQuality() {
+    public final Double getStrength() {
         Double qualitySum = 0.0;
         Double timeSum = 0.0;
 

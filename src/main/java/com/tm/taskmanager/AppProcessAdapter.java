@@ -12,7 +12,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.tm.resources.ColorResources;
-import com.tm.resources.DrawableIds;
+import com.tm.resources.Drawable2;
 import com.tm.resources.LayoutIds;
 import com.tm.resources.ResourceIds;
 import com.tm.resources.StringIds;
@@ -122,7 +122,7 @@ public final class AppProcessAdapter extends ArrayAdapter {
 			if (aai.icon != null){
 				vh.icon.setImageDrawable(aai.icon);
 			}else{
-				vh.icon.setImageDrawable(getContext().getResources().getDrawable(DrawableIds.icon));
+				vh.icon.setImageDrawable(getContext().getResources().getDrawable(Drawable2.icon));
 			}
 		}else{
 			// Out-of-range positions return the view without filling it.

@@ -703,12 +703,12 @@ public final class TrafficHistory
 		return dayTotals;
 	}
 
-	public final AppTrafficEntry getReport(int startDay, Context context)
+	public final TrafficRow getReport(int startDay, Context context)
 	{
 		AppEntry appEntry = resolveAppIdentity(context);
 		GregorianCalendar nowCalendar = new GregorianCalendar();
 		GregorianCalendar recordCalendar = new GregorianCalendar();
-		AppTrafficEntry report = new AppTrafficEntry(this.uid,this.flagged, appEntry, createPeriods(startDay));
+		TrafficRow report = new TrafficRow(this.uid,this.flagged, appEntry, createPeriods(startDay));
 		Iterator iterator = this.entries.iterator();
 		while (iterator.hasNext())
 		{
@@ -766,6 +766,37 @@ public final class TrafficHistory
 	protected final ArrayList getEntries()
 	{
 		return this.entries;
+	}
+
+	/**
+	 * The newest entry, or null while the history holds none.
+	 */
+	protected final TrafficRecord getLastEntry()
+	{
+		return this.entries.isEmpty() ? null : (TrafficRecord) this.entries.get(this.entries.size() - 1);
+	}
+
+	/**
+	 * True when a live entry or a stored day or month total carries traffic.
+	 */
+	protected final boolean hasData()
+	{
+		Iterator iterator = this.entries.iterator();
+		while (iterator.hasNext()) {
+			if (((TrafficRecord) iterator.next()).hasTraffic()) {
+				return true;
+			}
+		}
+		Hashtable[] stores = { this.dailyTotals, this.dailyTotalsFlagged, this.monthlyTotals };
+		for (int i = 0; i < stores.length; i++) {
+			Iterator totals = stores[i].values().iterator();
+			while (totals.hasNext()) {
+				if (((TrafficTotals2) totals.next()).hasTraffic()) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	protected final void updateTextData(Context context)
@@ -957,8 +988,8 @@ public final class TrafficHistory
 		long todayStart = midnightCalendar.getTimeInMillis();
 		int headerWritten = 0;
 		// Slots 0 to 3 hold bytes and usage for wifi-only, neither, mobile with wifi, and
-		// mobile-only records. Slots 4 to 7 hold the matching counts and record.type sums in the
-		// same order.
+		// mobile-only records. Slots 4 to 7 hold the matching bytes trimmed off by the
+		// distribution (getRxDelta/getTxDelta) and record.type sums in the same order.
 		long[] rxSums = new long[8];
 		long[] txSums = new long[8];
 		long[] usageSums = new long[8];
@@ -1034,8 +1065,8 @@ public final class TrafficHistory
 									txSums[2] += record.getTxBytes();
 									usageSums[2] += record.sequence;
 									usageSums[6] += record.type;
-									rxSums[6] += record.getRxCount();
-									txSums[6] += record.getTxCount();
+									rxSums[6] += record.getRxDelta();
+									txSums[6] += record.getTxDelta();
 								}
 								else
 								{
@@ -1043,8 +1074,8 @@ public final class TrafficHistory
 									txSums[3] += record.getTxBytes();
 									usageSums[3] += record.sequence;
 									usageSums[7] += record.type;
-									rxSums[7] += record.getRxCount();
-									txSums[7] += record.getTxCount();
+									rxSums[7] += record.getRxDelta();
+									txSums[7] += record.getTxDelta();
 								}
 							}
 							else if (record.wifi)
@@ -1053,8 +1084,8 @@ public final class TrafficHistory
 								txSums[0] += record.getTxBytes();
 								usageSums[0] += record.sequence;
 								usageSums[4] += record.type;
-								rxSums[4] += record.getRxCount();
-								txSums[4] += record.getTxCount();
+								rxSums[4] += record.getRxDelta();
+								txSums[4] += record.getTxDelta();
 							}
 							else
 							{
@@ -1062,8 +1093,8 @@ public final class TrafficHistory
 								txSums[1] += record.getTxBytes();
 								usageSums[1] += record.sequence;
 								usageSums[5] += record.type;
-								rxSums[5] += record.getRxCount();
-								txSums[5] += record.getTxCount();
+								rxSums[5] += record.getRxDelta();
+								txSums[5] += record.getTxDelta();
 							}
 							accumulateEntry(i,startDay);
 						}
@@ -1203,12 +1234,12 @@ public final class TrafficHistory
 		return this.uid;
 	}
 
-	public final AppTrafficEntry getDayReport(int startDay, Context context)
+	public final TrafficRow getDayReport(int startDay, Context context)
 	{
 		AppEntry appEntry = resolveAppIdentity(context);
 		GregorianCalendar recordCalendar = new GregorianCalendar();
-		new AppTrafficEntry(this.uid,this.flagged, appEntry);
-		AppTrafficEntry report = new AppTrafficEntry(this.uid,this.flagged, appEntry, createPeriods(startDay));
+		new TrafficRow(this.uid,this.flagged, appEntry);
+		TrafficRow report = new TrafficRow(this.uid,this.flagged, appEntry, createPeriods(startDay));
 		int todayKey = dayKey(new GregorianCalendar());
 		Iterator iterator = this.entries.iterator();
 		while (iterator.hasNext())
@@ -1229,9 +1260,9 @@ public final class TrafficHistory
 		return report;
 	}
 
-	public final DayTraffic getSummaryForDay(Calendar dayCal)
+	public final AppTrafficEntry getSummaryForDay(Calendar dayCal)
 	{
-		DayTraffic dayEntry = new DayTraffic();
+		AppTrafficEntry dayEntry = new AppTrafficEntry();
 		Integer dayKey = dayKey(dayCal);
 		if (this.dailyTotalsFlagged.containsKey(dayKey))
 		{

@@ -71,10 +71,10 @@ public final class TrafficTotals2 implements Cloneable {
   @Override
   public final String toString() {
     // Mobile pair first, then wifi, each as rx/tx.
-    String res = CodecUtils.formatValue(this.mobileRx, FormatStyle.PLAIN) + "/" +
-      CodecUtils.formatValue(this.mobileTx, FormatStyle.PLAIN) + "  " +
-      CodecUtils.formatValue(this.wifiRx, FormatStyle.PLAIN) + "/" +
-      CodecUtils.formatValue(this.wifiTx, FormatStyle.PLAIN);
+    String res = CodecUtils.formatBytes(this.mobileRx, FormatStyle.PLAIN) + "/" +
+      CodecUtils.formatBytes(this.mobileTx, FormatStyle.PLAIN) + "  " +
+      CodecUtils.formatBytes(this.wifiRx, FormatStyle.PLAIN) + "/" +
+      CodecUtils.formatBytes(this.wifiTx, FormatStyle.PLAIN);
     return res;
   }
 }

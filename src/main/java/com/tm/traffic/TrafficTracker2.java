@@ -257,7 +257,7 @@ public final class TrafficTracker2 implements SharedPreferences.OnSharedPreferen
 					// "bck.dapps".
 					if (uid > 12) {
 						TrafficCounters2 t = p.getUnreportedTotals();
-						if (t.rxBackground > 0 || t.txBackground > 0 || t.rxForeground > 0 || t.txForeground > 0) {
+						if (t.packetsIn > 0 || t.packetsOut > 0 || t.bytesIn > 0 || t.bytesOut > 0) {
 							uidTotals.put(uid, t);
 						}
 					}
@@ -632,8 +632,8 @@ public final class TrafficTracker2 implements SharedPreferences.OnSharedPreferen
 					TrafficCounters2 tc = (TrafficCounters2) uidTotals.valueAt(i);
 
 					closedUids.append(uid).append("|");
-					closedUids.append(tc.rxBackground).append("|").append(tc.txBackground).append("|");
-					closedUids.append(tc.rxForeground).append("|").append(tc.txForeground);
+					closedUids.append(tc.packetsIn).append("|").append(tc.packetsOut).append("|");
+					closedUids.append(tc.bytesIn).append("|").append(tc.bytesOut);
 					closedUids.append("#");
 				}
 				editor.putString("bck.dapps", closedUids.toString());
@@ -721,8 +721,8 @@ public final class TrafficTracker2 implements SharedPreferences.OnSharedPreferen
 				continue;
 			}
 
-			startTime = tot.start;
-			endTime = tot.end;
+			startTime = tot.startMillis;
+			endTime = tot.endMillis;
 
 			Enumeration e = traces.keys();
 			while (e.hasMoreElements()) {
@@ -744,7 +744,7 @@ public final class TrafficTracker2 implements SharedPreferences.OnSharedPreferen
 								continue;
 							}
 
-							if (entry.start < endTime) {
+							if (entry.startMillis < endTime) {
 								entry.foreground = true;
 							}
 						}
@@ -761,7 +761,7 @@ public final class TrafficTracker2 implements SharedPreferences.OnSharedPreferen
 
 					// Only app entries starting inside [startTime, endTime) of this total entry
 					// are shared against it.
-					if (entry.start >= startTime && entry.start < endTime) {
+					if (entry.startMillis >= startTime && entry.startMillis < endTime) {
 
 						rxQueue.add(entry);
 						txQueue.add(entry);
@@ -873,11 +873,11 @@ public final class TrafficTracker2 implements SharedPreferences.OnSharedPreferen
 					TrafficRecord previous = (TrafficRecord) traceList.get(traceList.size() - 1);
 
 					if (!previous.closed) {
-						cal.setTimeInMillis(previous.start);
+						cal.setTimeInMillis(previous.startMillis);
 						for (int i = traceList.size() - 2; i >= 0; i--) {
 
 							TrafficRecord entry = (TrafficRecord) traceList.get(i);
-							calendar.setTimeInMillis(entry.start);
+							calendar.setTimeInMillis(entry.startMillis);
 
 							// Walks from the newest entry backwards and folds previous into entry.
 							// Both must be marked, on the same connection, less than an hour apart
@@ -885,29 +885,29 @@ public final class TrafficTracker2 implements SharedPreferences.OnSharedPreferen
 							// and 11:10 do not.
 							if (entry.foreground && previous.foreground) {
 
-								boolean sameConnection = entry.connectionType == previous.connectionType
+								boolean sameConnection = entry.wifi == previous.wifi
 										&& entry.mobile == previous.mobile;
 
 								if (sameConnection && Math.abs(cal.getTimeInMillis() - calendar.getTimeInMillis()) < 1000 * 60 * 60
 										&& cal.get(Calendar.HOUR_OF_DAY) == calendar.get(Calendar.HOUR_OF_DAY)) {
 
-									entry.end = previous.end;
+									entry.endMillis = previous.endMillis;
 									entry.rxBytes += previous.rxBytes;
 									entry.txBytes += previous.txBytes;
 									entry.rxEnd += previous.rxEnd;
 									entry.txEnd += previous.txEnd;
-									entry.rxCounter = previous.rxCounter;
-									entry.txCounter = previous.txCounter;
-									entry.accumulated += previous.accumulated;
-									entry.lastState = previous.lastState;
+									entry.rxTotal = previous.rxTotal;
+									entry.txTotal = previous.txTotal;
+									entry.sequence += previous.sequence;
+									entry.roaming = previous.roaming;
 
 									// Contiguous records share one interval boundary, so one is
 									// dropped. Example: 3 intervals plus 2 adjacent ones give 4.
-									if (entry.end == previous.start && previous.intervalCount > 0) {
+									if (entry.endMillis == previous.startMillis && previous.type > 0) {
 
-										entry.intervalCount += (previous.intervalCount - 1);
-									} else if (entry.end != previous.start) {
-										entry.intervalCount += previous.intervalCount;
+										entry.type += (previous.type - 1);
+									} else if (entry.endMillis != previous.startMillis) {
+										entry.type += previous.type;
 									}
 
 									traceList.remove(i + 1);

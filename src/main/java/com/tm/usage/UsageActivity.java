@@ -28,13 +28,13 @@ import com.tm.prefs.local.SettingsActivity;
 import com.tm.prefs.local.SettingsTarget;
 import com.tm.prefs.local.wizard.SetupWizardActivity;
 import com.tm.resources.ColorResources;
-import com.tm.resources.DrawableIds;
+import com.tm.resources.Drawable2;
 import com.tm.resources.LayoutIds;
 import com.tm.resources.PreferenceResources;
 import com.tm.resources.ResourceIds;
 import com.tm.resources.StringIds;
 import com.tm.traffic.TrafficTotals;
-import com.vendor.analytics.AnalyticsTracker;
+import com.tracking.analytics.AnalyticsTracker;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -80,31 +80,31 @@ public class UsageActivity extends FragmentActivity implements SharedPreferences
 
     final Drawable getProgressDrawable(int percent, int percentUsedMax) {
         if (percent <= percentUsedMax) {
-            return getResources().getDrawable(DrawableIds.tm_61_progress_horizontal_holo_dark);
+            return getResources().getDrawable(Drawable2.tm_61_progress_horizontal_holo_dark);
         }
         if (percent > 100) {
-            return getResources().getDrawable(DrawableIds.tm_61_progress_horizontal_holo_dark_red);
+            return getResources().getDrawable(Drawable2.tm_61_progress_horizontal_holo_dark_red);
         }
         // The red check above must stay first so that usage over 100 is never shown as yellow.
         // With percentUsedMax 60, 65 keeps the default bar, 70 (over 69) is yellow and 101 is red.
         if (percent > percentUsedMax * 1.15) {
-            return getResources().getDrawable(DrawableIds.tm_61_progress_horizontal_holo_dark_yellow);
+            return getResources().getDrawable(Drawable2.tm_61_progress_horizontal_holo_dark_yellow);
         }
-        return getResources().getDrawable(DrawableIds.tm_61_progress_horizontal_holo_dark);
+        return getResources().getDrawable(Drawable2.tm_61_progress_horizontal_holo_dark);
     }
 
     private TrafficTotals getTrafficSummary(int roamState) {
         TrafficTotals summary;
-        String aggrType = PrefStore.getString("PREFKEY_TRAFFIC_AGGREGATION", "0");
+        String aggrType = PrefStore.getString2("PREFKEY_TRAFFIC_AGGREGATION", "0");
         if (aggrType.equals("0")) {
-            int startDay = PrefStore.getInt("PREF_STARTDAY_MONTH", 0);
+            int startDay = PrefStore.getInt2("PREF_STARTDAY_MONTH", 0);
             summary = usageStats.getBucket(startDay, roamState);
         } else if (aggrType.equals("1")) {
             summary = usageStats.getTodayBucket(roamState);
         } else {
             // The stored week start day is passed on incremented by one. Any aggregation value
             // other than "0" or "1" falls into this weekly branch.
-            int startDay = PrefStore.getInt("PREF_STARTDAY_WEEK", 0) + 1;
+            int startDay = PrefStore.getInt2("PREF_STARTDAY_WEEK", 0) + 1;
             summary = usageStats.getPeriodBucket(startDay, roamState);
         }
         return summary;
@@ -194,8 +194,8 @@ public class UsageActivity extends FragmentActivity implements SharedPreferences
         String zeroBytes = activity.getString(StringIds.radioopt_general_byte_null);
         // The progress bar and the "used | limit" text appear only when there is a positive limit
         // and the period is not 4. Otherwise only the raw count is shown and the bar is hidden.
-        if (limit.period != 4 && limit.getLimit() > 0L) {
-            final long limitCyclical = limit.getLimit();
+        if (limit.period != 4 && limit.getLimitBytes() > 0L) {
+            final long limitCyclical = limit.getLimitBytes();
             BigDecimal dataUsed = BigDecimal.valueOf(100L * mobileBytes);
             BigDecimal progressValueCyclical;
             if (limitCyclical > 0L) {
@@ -207,8 +207,8 @@ public class UsageActivity extends FragmentActivity implements SharedPreferences
                 progressValueCyclical = BigDecimal.ZERO;
             }
             TextView usageView = (TextView) mobileCard.findViewById(ResourceIds.mobile_data_used_stats);
-            usageView.setText((mobileBytes > 1L ? CodecUtils.formatBytes((double) mobileBytes) : zeroBytes) + " | "
-                    + CodecUtils.formatBytes((double) limitCyclical));
+            usageView.setText((mobileBytes > 1L ? CodecUtils.formatDefault((double) mobileBytes) : zeroBytes) + " | "
+                    + CodecUtils.formatDefault((double) limitCyclical));
             usageView.setTextColor(activity.getUsageColor(limit.isReached()));
             ProgressBar progressBar = (ProgressBar) mobileCard.findViewById(ResourceIds.mobile_data_used_bar);
             progressBar.setProgress(progressValueCyclical.intValue());
@@ -216,16 +216,16 @@ public class UsageActivity extends FragmentActivity implements SharedPreferences
             progressBar.setProgressDrawable(activity.getProgressDrawable(progressValueCyclical.intValue(), percentUsedMax));
             progressBar.setVisibility(View.VISIBLE);
             ((TextView) wifiCard.findViewById(ResourceIds.mobile_data_used_stats))
-                    .setText(wifiBytes > 1L ? CodecUtils.formatBytes((double) wifiBytes) : zeroBytes);
+                    .setText(wifiBytes > 1L ? CodecUtils.formatDefault((double) wifiBytes) : zeroBytes);
         } else {
             ((TextView) mobileCard.findViewById(ResourceIds.mobile_data_used_stats))
-                    .setText(mobileBytes > 1L ? CodecUtils.formatBytes((double) mobileBytes) : zeroBytes);
+                    .setText(mobileBytes > 1L ? CodecUtils.formatDefault((double) mobileBytes) : zeroBytes);
             mobileCard.findViewById(ResourceIds.mobile_data_used_bar).setVisibility(View.GONE);
             ((TextView) wifiCard.findViewById(ResourceIds.mobile_data_used_stats))
-                    .setText(wifiBytes > 1L ? CodecUtils.formatBytes((double) wifiBytes) : zeroBytes);
+                    .setText(wifiBytes > 1L ? CodecUtils.formatDefault((double) wifiBytes) : zeroBytes);
         }
-        mobileCard.setOnClickListener(new MobileDataClickListener(activity, limit));
-        wifiCard.setOnClickListener(new WifiDataClickListener(activity, limit));
+        mobileCard.setOnClickListener(new StatsTypeThreeClickListener(activity, limit));
+        wifiCard.setOnClickListener(new StatsTypeFourClickListener(activity, limit));
     }
 
     private void updateBillingCard(UsageLimit usageLimit, int id, SettingsTarget target) {
@@ -308,8 +308,8 @@ public class UsageActivity extends FragmentActivity implements SharedPreferences
     }
 
     private void updateDataCard(DataUsageLimit limit) {
-        // The data card is handled by a DataUsageTask started here rather than filled inline.
-        new DataUsageTask(this, limit).execute();
+        // The data card is handled by a UsageLoadTask started here rather than filled inline.
+        new UsageLoadTask(this, limit).execute();
     }
 
     private void updateSmsCard(SmsUsageLimit limit) {
@@ -344,11 +344,11 @@ public class UsageActivity extends FragmentActivity implements SharedPreferences
             }
             smsCard.findViewById(ResourceIds.sms_sent_iv).setSelected(showUsageTab ? false : true);
             // A period of 4 or a limit of 0 or less shows only the sent count without a bar.
-            if ((limit.period == 4) || (limit.getLimit() <= 0)) {
+            if ((limit.period == 4) || (limit.getLimitBytes() <= 0)) {
                 usageView.setText(String.valueOf(smsUsage[0]) + " " + getString(StringIds.radioopt_wizard_sms));
                 progressBar.setVisibility(View.GONE);
             } else {
-                final long limitCyclical = limit.getLimit();
+                final long limitCyclical = limit.getLimitBytes();
                 usageView.setText(smsUsage[0] + " | " + limitCyclical + " " + getString(StringIds.radioopt_wizard_sms));
                 usageView.setTextColor(getUsageColor(limit.isReached()));
                 BigDecimal progressValueCyclical;
@@ -578,7 +578,7 @@ public class UsageActivity extends FragmentActivity implements SharedPreferences
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_usage);
-        UsageInitializer.attach(this);
+        UsageInitializer.init(this);
 
         AppHelper.onUsageViewed();
         DialogFactory.showRatingDialog(this);

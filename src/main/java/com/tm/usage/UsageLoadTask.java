@@ -6,7 +6,7 @@ import com.zalrerix.monitoring.TrafficStatsUtil;
 
 /**
  * Loads byte totals for a data limit off the UI thread and hands them to
- * UsageActivity.updateDataCard on the UI thread.
+ * UsageActivity.showDataUsage on the UI thread.
  */
 final class UsageLoadTask extends AsyncTask {
     final UsageActivity activity;

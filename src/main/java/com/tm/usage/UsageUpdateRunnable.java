@@ -14,6 +14,6 @@ final class UsageUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        UsageActivity.updateDataCard(this.task.activity, this.task.limit, this.stats);
+        UsageActivity.showDataUsage(this.task.activity, this.task.limit, this.stats);
     }
 }

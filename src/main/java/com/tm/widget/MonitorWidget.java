@@ -64,16 +64,16 @@ public class MonitorWidget extends AppWidgetProvider {
             // extras would collapse into one, and FLAG_UPDATE_CURRENT would overwrite the earlier
             // extras.
             PendingIntent pendingCallIntent = PendingIntent.getActivity(context, 0, callIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             remoteViews.setOnClickPendingIntent(ResourceIds.speedometer, pendingCallIntent);
 
             pendingCallIntent = PendingIntent.getActivity(context, 0, new Intent(context, UsageActivity.class),
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(ResourceIds.TrafficDataClickableArea, pendingCallIntent);
 
             pendingCallIntent = PendingIntent.getActivity(context, 0, new Intent(context, TaskManagerActivity.class),
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(ResourceIds.data_traffic, pendingCallIntent);
             if (intent != null) {
                 // All six texts are overwritten on every broadcast. A missing extra yields null
@@ -110,24 +110,24 @@ public class MonitorWidget extends AppWidgetProvider {
             final Intent callIntent = new Intent(context, SpeedTestActivity.class);
             callIntent.setAction("StartSpeedTest");
             PendingIntent pendingCallIntent = PendingIntent.getActivity(context, 0, callIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             remoteViews.setOnClickPendingIntent(ResourceIds.speedometer, pendingCallIntent);
 
             pendingCallIntent = PendingIntent.getActivity(context, 0, new Intent(context, UsageActivity.class),
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(ResourceIds.trafficsummaryR, pendingCallIntent);
 
             pendingCallIntent = PendingIntent.getActivity(context, 0, new Intent(context, UsageActivity.class),
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(ResourceIds.voicesummaryR, pendingCallIntent);
 
             pendingCallIntent = PendingIntent.getActivity(context, 0, new Intent(context, UsageActivity.class),
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(ResourceIds.countsummaryR, pendingCallIntent);
 
             pendingCallIntent = PendingIntent.getActivity(context, 0, new Intent(context, UsageActivity.class),
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(ResourceIds.smssummaryR, pendingCallIntent);
 
             if (intent != null) {

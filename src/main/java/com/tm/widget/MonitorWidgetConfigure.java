@@ -7,9 +7,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.tm.corelib.OptInOutController;
 import com.zalrerix.monitoring.CoreMediator;
-import com.tm.notification.SpeedNotification;
+import com.tm.resources.LayoutIds;
+import com.tm.resources.ResourceIds;
+import com.tm.resources.StringIds;
 
 /**
  * <p>
@@ -17,10 +18,9 @@ import com.tm.notification.SpeedNotification;
  * </p>
  *
  * <p>
- * This activity does not contain any GUI logic. It checks whether monitoring
- * is enabled; if not, it opts in and finishes the configuration, otherwise it
- * closes the activity to allow the OS to instantiate the widget in the
- * launcher.
+ * It checks whether monitoring is enabled; if not, it asks the user to opt
+ * in, otherwise it closes the activity to allow the OS to instantiate the
+ * widget in the launcher.
  * </p>
  *
  */
@@ -34,22 +34,21 @@ public class MonitorWidgetConfigure extends Activity {
     private static View view;
 
     /**
-     * If monitoring is off, this opts in and finishes the configuration, then returns false. It
-     * returns true when monitoring was already on. An exception skips every remaining step,
-     * including finishConfiguration.
+     * If monitoring is off, this asks for consent and returns false. It returns true when
+     * monitoring was already on. An exception skips the dialog.
      */
     private boolean activateMonitoring(Activity activity) {
         boolean enabled;
         if (!CoreMediator.getInstance().isEnabled()) {
             try {
-                CoreMediator mediator = CoreMediator.getInstance();
-                mediator.setOptIn(true);
-                SpeedNotification notification = SpeedNotification.getShared(getApplicationContext());
-                notification.showSpeed(null, 0);
-                notification.showSpeed(null, 1);
-                OptInOutController.applyState();
-                finishConfiguration();
-                dialog.dismiss();
+                // The user is asked first: accepting opts in (ConfirmClickListener), refusing or
+                // cancelling opts out.
+                view = activity.getLayoutInflater().inflate(LayoutIds.dialog_eula, null);
+                view.findViewById(ResourceIds.button_ok).setOnClickListener(new ConfirmClickListener(this));
+                view.findViewById(ResourceIds.button_cancel).setOnClickListener(new CancelClickListener(this));
+                dialog = new AlertDialog.Builder(activity).setTitle(StringIds.radioopt_eula_title)
+                        .setView(view).setOnCancelListener(new CancelListener(this)).create();
+                dialog.show();
             } catch (Exception e) {
                 new StringBuilder("showByContext: ").append(e.toString());
             }

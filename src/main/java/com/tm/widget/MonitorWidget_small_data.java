@@ -29,7 +29,7 @@ public class MonitorWidget_small_data extends AppWidgetProvider {
         remoteViews = new RemoteViews(context.getPackageName(), style);
         // One PendingIntent serves both clickable areas.
         PendingIntent pendingCallIntent = PendingIntent.getActivity(context, 0,
-                new Intent(context, UsageActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+                new Intent(context, UsageActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(ResourceIds.data_traffic, pendingCallIntent);
         remoteViews.setOnClickPendingIntent(ResourceIds.TrafficDataClickableArea, pendingCallIntent);
         if (intent != null) {

@@ -28,7 +28,7 @@ public class MonitorWidget_small_voice extends AppWidgetProvider {
         int style = AppHelper.getWidgetIcon(2);
         remoteViews = new RemoteViews(context.getPackageName(), style);
         PendingIntent pendingCallIntent = PendingIntent.getActivity(context, 0,
-                new Intent(context, UsageActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+                new Intent(context, UsageActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(ResourceIds.data_traffic, pendingCallIntent);
         remoteViews.setOnClickPendingIntent(ResourceIds.TrafficDataClickableArea, pendingCallIntent);
         // When isSdkCompatible is false, both durations show "---" whatever the intent carries.

@@ -28,29 +28,30 @@ public class TMApp extends Application {
 			config.setValue("core.app.vcode", Integer.valueOf(418));
 			config.setValue("core.app.ver", "6.4");
 			config.setValue("core.widget.traffic", new Class[] { MonitorWidget.class, MonitorWidget_small_data.class });
+			config.setValue("core.widget.call", new Class[] { MonitorWidget.class, MonitorWidget_small_voice.class });
+			config.setValue("core.widget.sms", new Class[] { MonitorWidget.class, MonitorWidget_small_sms.class });
 			SpeedTestConfig stc = config.getSpeedTestConfig();
-			stc.setDownloadEnabled(true);
-			stc.setUploadEnabled(true);
-			stc.setPingEnabled(true);
-			stc.setWebsiteEnabled(true);
-			stc.setVideoEnabled(true);
-			stc.setLocationRequired(false);
-			stc.setSharingEnabled(true);
-			stc.setHistoryEnabled(true);
+			stc.setDownloadFlag(true);
+			stc.setUploadFlag(true);
+			stc.setPingFlag(true);
+			stc.setWebFlag(true);
+			stc.setVideoFlag(true);
+			stc.setFeedbackFlag(true);
+			stc.setStoreToDbFlag(true);
 			// The SSID store flag is switched on only when device info is available.
 			if (CoreMediator.getDeviceInfo() != null) {
 				FeatureFlags.enableWifiSsidStore();
 			}
 
 			optInOutController.start();
-			CoreMediator.getInstance().addListener(new NotificationDispatcher(getApplicationContext()));
+			CoreMediator.getInstance().addDataListener(new NotificationDispatcher(getApplicationContext()));
 			final SpeedNotification sn = SpeedNotification.getInstance(this);
 			// Indexes 0 and 1 are both shown with no data before the notification is registered
 			// with CoreMediator.
 			sn.showSpeed(null, 0);
 			sn.showSpeed(null, 1);
-			CoreMediator.setSpeedNotification(sn);
-			CoreMediator.setSettingsCallback(new SettingsCallback());
+			CoreMediator.addProcessListener(sn);
+			CoreMediator.addTaskListener(new SettingsCallback());
 		} catch (Exception e) {
 			TMApp.class.getName();
 		}

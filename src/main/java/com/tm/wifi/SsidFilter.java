@@ -47,7 +47,7 @@ public final class SsidFilter {
 			}
 			// A non-empty mask replaces any allowed SSID, so the mask text is returned instead of
 			// the name.
-			final String wifiMask = mconfig.getValue("core.wifi.ssid.mask", "");
+			final String wifiMask = mconfig.getString("core.wifi.ssid.mask", "");
 			if (wifiMask != null && wifiMask.length() > 0 && localSsid.length() > 0) {
 				localSsid = wifiMask;
 			}

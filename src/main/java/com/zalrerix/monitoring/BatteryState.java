@@ -58,7 +58,7 @@ public final class BatteryState {
                 levelBaseline = level;
             }
         } catch (Exception e) {
-            MonitorService.logError(e);
+            CoreMediator.logError(e);
         }
     }
 

@@ -113,7 +113,7 @@ public final class CallCounter {
 	private static int queryUsage(long start, long dtotal) {
 		// Returns 0 when there is no current provider or no result. Otherwise it takes element 1
 		// of the returned counts.
-		final int[] c = UsageProvider.getCurrent() != null ? UsageProvider.queryCallCounts(start, dtotal) : null; 
+		final int[] c = MonitoringStats.getCurrent() != null ? MonitoringStats.queryCallCounts(start, dtotal) : null; 
 		return c != null ? c[1] : 0;
 	}
 
@@ -148,7 +148,7 @@ public final class CallCounter {
 	}
 
 	public final void checkMonthLimit() {
-		final NetworkMonitor monitor = MonitorService.getEngine();
+		final NetworkMonitor monitor = CoreMediator.getEngine();
 		if (monitor != null) {
 			// These refreshed settings are written to the engine's counter. The checks below read
 			// this object's fields.
@@ -160,7 +160,7 @@ public final class CallCounter {
 			int l = 0;
 			
 			if (this.monthLimitEnabled && (this.monthLimit > 0)) {
-				usage = queryUsage(TimeUtils.getMonthStart(NetworkProvider.getCollector(),this.monthStartDay), NetworkProvider.getCollector().getCurrentTime());  
+				usage = queryUsage(TimeUtils.getMonthStart(NetworkProvider.getCollector(),this.monthStartDay), NetworkProvider.getCollector().getStartTime());  
 				// The stored limit is scaled by 60 before comparing: a stored 100 becomes 6000.
 				final long limit = this.monthLimit * 60;
 				l = limitLevel(usage, limit, this.monthReachedDay, 6);
@@ -207,24 +207,24 @@ public final class CallCounter {
 			// Listeners are notified only with some usage and a non-zero level: 5 for day, 6 for
 			// month, 7 for week and 8 for custom.
 			if (usage > 0 && l > 0) {
-				final MonitorService s = MonitorService.getInstance();
+				final CoreMediator s = CoreMediator.getInstance();
 				s.notifyListeners(usage, l);
 			}
 		}
 	}
 	
 	public final void checkWeekLimit() {
-		final NetworkMonitor monitor = MonitorService.getEngine();
+		final NetworkMonitor monitor = CoreMediator.getEngine();
 		if (monitor != null) {
 			monitor.usageCounter.weekLimit = PrefStore.getLong2("PREF_VOICELIMIT_WEEK", 0L);
 			monitor.usageCounter.weekLimitEnabled = PrefStore.getBoolean2("PREF_VOICELIMIT_WEEK_ENABLED", false);
-			monitor.usageCounter.weekStartDay = PrefStore.getInt2("PREF_STARTDAY_WEEK_VOICE", 1);
+			monitor.usageCounter.weekStartDay = PrefStore.getInt2("PREF_STARTDAY_WEEK_VOICE", 1) + 1;
 			
 			long usage = 0;
 			int l = 0;	
 			
 			if (this.weekLimitEnabled && (this.weekLimit > 0)) {
-				usage = queryUsage(TimeUtils.getWeekStart(NetworkProvider.getCollector(),this.weekStartDay), NetworkProvider.getCollector().getCurrentTime());  
+				usage = queryUsage(TimeUtils.getWeekStart(NetworkProvider.getCollector(),this.weekStartDay), NetworkProvider.getCollector().getStartTime());  
 				final long limit = this.weekLimit * 60;
 				l = limitLevel(usage, limit, this.weekReachedDay, 7);
 				
@@ -264,14 +264,14 @@ public final class CallCounter {
 			}
 			
 			if (usage > 0 && l > 0) {
-				final MonitorService s = MonitorService.getInstance();
+				final CoreMediator s = CoreMediator.getInstance();
 				s.notifyListeners(usage, l);
 			}
 		}
 	}
 	
 	public final void checkDayLimit() {
-		final NetworkMonitor monitor = MonitorService.getEngine();
+		final NetworkMonitor monitor = CoreMediator.getEngine();
 		if (monitor != null) {
 			monitor.usageCounter.dayLimit = PrefStore.getLong2("PREF_VOICELIMIT_DAY", 0L);
 			monitor.usageCounter.dayLimitEnabled = PrefStore.getBoolean2("PREF_VOICELIMIT_DAY_ENABLED", false);
@@ -280,7 +280,7 @@ public final class CallCounter {
 			int l = 0;	
 			
 			if (this.dayLimitEnabled && (this.dayLimit > 0)) {
-				usage = queryUsage(TimeUtils.getStartOfDay(NetworkProvider.getCollector()), NetworkProvider.getCollector().getCurrentTime());  
+				usage = queryUsage(TimeUtils.getStartOfDay(NetworkProvider.getCollector()), NetworkProvider.getCollector().getStartTime());  
 				final long limit = this.dayLimit * 60;
 				l = limitLevel(usage, limit, this.dayReachedDay, 5);
 				
@@ -302,7 +302,7 @@ public final class CallCounter {
 			}
 			
 			if (usage > 0 && l > 0) {
-				final MonitorService s = MonitorService.getInstance();
+				final CoreMediator s = CoreMediator.getInstance();
 				s.notifyListeners(usage, l);
 			}
 		}
@@ -312,7 +312,7 @@ public final class CallCounter {
 		// Any exception is discarded. The custom state stays as far as it got and nothing is
 		// notified.
 		try {
-			final NetworkMonitor monitor = MonitorService.getEngine();
+			final NetworkMonitor monitor = CoreMediator.getEngine();
 			if (monitor != null) {
 				monitor.usageCounter.customLimit = PrefStore.getLong2("PREF_VOICELIMIT_CUSTOM", 0L);
 				monitor.usageCounter.customLimitEnabled = PrefStore.getBoolean2("PREF_VOICELIMIT_CUSTOM_ENABLED", false);
@@ -365,7 +365,7 @@ public final class CallCounter {
 				}
 				
 				if (usage > 0 && l > 0) {
-					final MonitorService s = MonitorService.getInstance();
+					final CoreMediator s = CoreMediator.getInstance();
 					s.notifyListeners(usage, l);	
 				}				
 			}

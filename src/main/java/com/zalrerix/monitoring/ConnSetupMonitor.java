@@ -62,8 +62,8 @@ public final class ConnSetupMonitor implements StatusSource
     {
         // Returns null when neither transport is connected.
         TaskSnapshot result = null;
-        if(wifiConnected > 0) result =  (CoreMediator.instance.trafficCounter.getWifiTask(time) instanceof TaskSnapshot ? (TaskSnapshot)CoreMediator.instance.trafficCounter.getWifiTask(time) : null);
-        if(mobileConnected > 0) result = (CoreMediator.instance.trafficCounter.getWifiTask(time) instanceof TaskSnapshot ? (TaskSnapshot)CoreMediator.instance.trafficCounter.getMobileTask(time) : null);
+        if(wifiConnected > 0) result =  (CoreMediator.instance.trafficCounter.getWeekTaskAt(time) instanceof TaskSnapshot ? (TaskSnapshot)CoreMediator.instance.trafficCounter.getWeekTaskAt(time) : null);
+        if(mobileConnected > 0) result = (CoreMediator.instance.trafficCounter.getMainTaskAt(time) instanceof TaskSnapshot ? (TaskSnapshot)CoreMediator.instance.trafficCounter.getMainTaskAt(time) : null);
         return result;
     }
 
@@ -272,12 +272,12 @@ public final class ConnSetupMonitor implements StatusSource
             }
             if(signalStrength != null)
                 message.append(NetworkUtils.getSignalStrengthText(signalStrength, signalLevel));
-            StringBuilder sbWifiStats = CoreMediator.instance.engine.wifi.getReport();
+            StringBuilder sbWifiStats = CoreMediator.instance.engine.wifi.buildScanRecord();
             if(sbWifiStats != null)
                 message.append(sbWifiStats);
             WifiProvider wifiProvider = CoreMediator.getWifiHelper();
             if(wifiProvider != null)
-                message.append((new StringBuilder("ws{")).append(wifiProvider.getStatus()).append("}").toString());
+                message.append((new StringBuilder("ws{")).append(wifiProvider.getWifiState()).append("}").toString());
             message.append((new StringBuilder("dp{")).append(PrefStore.isDisplayOn() ? "1" : "0").append("}").toString());
             message.append(BatteryState.describe());
             message.append(CoreMediator.instance.engine.serviceStateTracker.describe());
@@ -286,7 +286,7 @@ public final class ConnSetupMonitor implements StatusSource
             if(serviceStateReq != null && serviceStateReq.getState() != 0)
             {
                 NetworkMonitor monitor = CoreMediator.getEngine();
-                message.append((new StringBuilder("lcells{")).append(monitor.lastCells != null ? monitor.lastCells.getSummary() : null).append("}").toString());
+                message.append((new StringBuilder("lcells{")).append(monitor.lastCells != null ? monitor.lastCells.getStateDump() : null).append("}").toString());
             }
             if(target != null)
                 message.append((new StringBuilder("tg{")).append(target).append("}").toString());
@@ -311,7 +311,7 @@ public final class ConnSetupMonitor implements StatusSource
             connInfo.quality = networkType;
             connInfo.details.update(cellLocation);
             connInfo.signal = signal;
-            connInfo.position = totalBytes;
+            connInfo.totalBytes = totalBytes;
             connInfo.accuracy = accuracy;
             connInfo.provider = provider;
             connInfo.networkType = result.getSetupTime();
@@ -325,8 +325,7 @@ public final class ConnSetupMonitor implements StatusSource
             StatsDao dao = CoreMediator.getMonitor();
             if(dao != null)
             {
-                dao.insert(connInfo);
-                dao.flush();
+                dao.insertConnectTest(connInfo);
                 // Set only when a DAO is available to store the row.
                 lastSendTime = System.currentTimeMillis();
             }
@@ -341,7 +340,7 @@ public final class ConnSetupMonitor implements StatusSource
                     {
                         IncidentManager eventSummary = engine.eventSummary;
                         if(eventSummary != null)
-                            eventSummary.record(3);
+                            eventSummary.resolveNearby(3);
                     }
                 }
             }

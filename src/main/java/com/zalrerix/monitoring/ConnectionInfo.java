@@ -36,6 +36,16 @@ public final class ConnectionInfo {
 
     int networkType;
 
+    int accuracy;
+    String provider;
+    int setupTime;
+    int errorCode;
+    int connState;
+    int connectionType;
+    long testStart;
+    long testEnd;
+    String testTarget;
+
     public final long getStartTime() {
         return startTime;
     }

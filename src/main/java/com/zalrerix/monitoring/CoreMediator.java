@@ -265,7 +265,7 @@ public final class CoreMediator {
 			// The location itself is written only with a config present and
 			// core.locations.persistent false; the metadata is always written.
 			if (instance.config != null
-					&& !instance.config.getFlag("core.locations.persistent",
+					&& !instance.config.getBoolean("core.locations.persistent",
 							false)) {
 				stats.write(buffer, false);
 			}
@@ -279,7 +279,7 @@ public final class CoreMediator {
 	public static long getDatabaseSize() {
 		long sz = -1;
 		try {
-			String dbName = instance.config.getDbName();
+			String dbName = instance.config.getDatabaseName();
 			File f = new File(instance.context.getDatabasePath(dbName).getPath());
 			sz = f.length();
 		} catch (Exception e) {
@@ -337,7 +337,7 @@ public final class CoreMediator {
 		// Prefers the engine's state; without an engine it asks TelephonyManager, and gives false
 		// if neither is available.
 		if (instance.engine != null) {
-			rc = instance.engine.hasCellInfo();
+			rc = instance.engine.isRoaming();
 		} else {
 			TelephonyManager tm = getTelephonyManager();
 			if (tm != null) {
@@ -349,7 +349,7 @@ public final class CoreMediator {
 	}
 
 	final void loadServers() {
-		this.servers = CodecUtils.parseRecords(config.getSpeedTestUrls());
+		this.servers = CodecUtils.parseRecords(config.getSpeedTestConfig().getUrls());
 	}
 
 	/**
@@ -430,7 +430,7 @@ public final class CoreMediator {
 					.getSystemService(Context.ALARM_SERVICE);
 			Intent i = new Intent(context, TMService.class);
 			i.putExtra("com.tm.widget.idIntent", "RO.AMTick");
-			PendingIntent sender = PendingIntent.getService(context, 0, i, 0);
+			PendingIntent sender = PendingIntent.getService(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
 			if (sender != null) {
 				am.cancel(sender);
 			}
@@ -493,7 +493,7 @@ public final class CoreMediator {
 	private void resetConnections() {
 		// Connection test data is cleared only while an engine is attached.
 		if (engine != null && instance.monitor != null) {
-			instance.monitor.clearConnectTest();
+			instance.monitor.clearConnectTests();
 		}
 	}
 
@@ -522,7 +522,7 @@ public final class CoreMediator {
 					Intent i = new Intent(mediator.context, TMService.class);
 					i.putExtra("com.tm.widget.idIntent", "RO.AMTick");
 					PendingIntent sender = PendingIntent.getService(
-							mediator.context, 0, i, 0);
+							mediator.context, 0, i, PendingIntent.FLAG_IMMUTABLE);
 					if (sender != null) {
 						am.cancel(sender);
 					}
@@ -667,12 +667,34 @@ public final class CoreMediator {
 		return instance.config;
 	}
 
+	/**
+	 * The radio settings of the config: whether the network's MCC replaces the SIM's.
+	 */
+	public static ConfigStore getRadioConfig() {
+		return instance.config;
+	}
+
 	public static FeatureFlags getDeviceInfo() {
 		return instance.deviceInfo;
 	}
 
 	public static long getLastCheck() {
 		return PrefStore.getTaskDefId();
+	}
+
+	public static String getOsVersion() {
+		return Build.VERSION.RELEASE;
+	}
+
+	public static String getDeviceModel() {
+		return Build.MODEL;
+	}
+
+	/**
+	 * The number of reports waiting in the send queue.
+	 */
+	public static int getBufferSize() {
+		return instance.monitor != null ? instance.monitor.getTxMessageCount() : 0;
 	}
 
 	public static String getVersionName() {
@@ -737,6 +759,15 @@ public final class CoreMediator {
 		return rc;
 	}
 
+	/**
+	 * True while the data saver restricts this app's mobile data.
+	 */
+	public static boolean isMobileDataRestricted() {
+		ConnectivityManager cm = getConnectivityManager();
+		return cm != null
+				&& cm.getRestrictBackgroundStatus() == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED;
+	}
+
 	public static WifiManager getWifiManager() {
 		WifiManager rc = null;
 		if (instance != null && instance.context != null)
@@ -771,7 +802,7 @@ public final class CoreMediator {
 			}
 
 			if (!enabled && prefEnabled == null) {
-				rc = instance.config.getFlag("core.flag.optin.auto",
+				rc = instance.config.getBoolean("core.flag.optin.auto",
 						false);
 			}
 		}
@@ -799,7 +830,7 @@ public final class CoreMediator {
 	public final List getCells() {
 		List rc = null;
 		if (engine != null) {
-			rc = engine.traceStore.getCells();
+			rc = engine.traceStore.getVisibleUids();
 		} else {
 			rc = new ArrayList();
 		}
@@ -808,7 +839,7 @@ public final class CoreMediator {
 
 	public final void clearCellData() {
 		if (engine != null) {
-			engine.traceStore.clear();
+			engine.traceStore.refreshAppList();
 		}
 	}
 
@@ -874,13 +905,12 @@ public final class CoreMediator {
 			data.roamingCustomOut.value = 0;
 			data.roamingCustomTotal.value = 0;
 
-			engine.serviceMonitor.reset();
-			engine.cellMonitor.reset();
+			engine.callTracker.clearTickets();
 		}
 
 		// Widgets are refreshed only after the database is cleared, so they show the zeroed
 		// counts.
-		monitor.clearVoice();
+		monitor.clearCdrMainStatistics();
 		sendCallUpdate();
 		PrefStore.resetVoiceLimitReached();
 
@@ -902,11 +932,11 @@ public final class CoreMediator {
 
 	public final void resetSms() {
 		if (engine != null && engine.connectionMonitor != null) {
-			engine.connectionMonitor.lastSendTime = 0;
-			engine.connectionMonitor.connState = 0;
+			engine.connectionMonitor.sentCount = 0;
+			engine.connectionMonitor.receivedCount = 0;
 		}
 
-		monitor.clearSms();
+		monitor.clearCdrSecondaryStatistics();
 		sendSmsUpdate();
 		PrefStore.resetSmsLimitReached();
 
@@ -927,19 +957,19 @@ public final class CoreMediator {
 	}
 
 	public final void resetSpeedTestHistory() {
-		monitor.clearSpeedTests();
+		monitor.clearSpeedtests();
 	}
 
 	public final SpeedTestResult2[] getSpeedTestResults() {
-		return monitor.getSpeedTests();
+		return monitor.loadSpeedtests();
 	}
 
 	public final NetworkSample[] getCellInfos() {
-		return monitor.getCellInfos();
+		return monitor.loadCdrSecondaryStatistics();
 	}
 
 	public final NetworkSample[] getCellHistory() {
-		return monitor.getCellHistory();
+		return monitor.loadCdrMainStatistics();
 	}
 
 	public final ServiceState getServiceState() {
@@ -980,7 +1010,7 @@ public final class CoreMediator {
 	public final StringBuilder getTrace() {
 		StringBuilder rc = null;
 		if (engine != null) {
-			rc = engine.wifi.buildTrace();
+			rc = engine.wifi.buildScanRecord();
 		}
 
 		return rc;
@@ -1064,7 +1094,7 @@ public final class CoreMediator {
 		boolean rc = false;
 		// The config flag skips the package lookup. Any lookup failure means the companion package
 		// is absent.
-		if (config.getFlag("core.flag.tmplus", false)) {
+		if (config.getBoolean("core.flag.tmplus", false)) {
 			/* no need to check */
 			rc = true;
 		} else {
@@ -1091,8 +1121,8 @@ public final class CoreMediator {
 			resetVoice();
 			resetQoS();
 			resetConnections();
-			monitor.clearSpeedTests();
-			instance.monitor.clearAll();
+			monitor.clearSpeedtests();
+			instance.monitor.resetData();
 		} catch (Exception e) {
 			logError(e);
 		}
@@ -1106,53 +1136,53 @@ public final class CoreMediator {
 	public final void resetIfEnabled() {
 		if (instance.config != null) {
 			try {
-				if (instance.config.getFlag("core.reset.apptraces", true)) {
+				if (instance.config.getBoolean("core.reset.apptraces", true)) {
 					resetAppTraces();
 				}
 
-				if (instance.config.getFlag("core.reset.smsdata", true)) {
+				if (instance.config.getBoolean("core.reset.smsdata", true)) {
 					resetSms();
 				}
 
-				if (instance.config.getFlag("core.reset.voicedata", true)) {
+				if (instance.config.getBoolean("core.reset.voicedata", true)) {
 					resetVoice();
 				}
 
-				if (instance.config.getFlag("core.reset.qostrace", true)) {
+				if (instance.config.getBoolean("core.reset.qostrace", true)) {
 					resetQoS();
 				}
 
-				if (instance.config.getFlag("core.reset.connectionsetup",
+				if (instance.config.getBoolean("core.reset.connectionsetup",
 						true)) {
 					resetConnections();
 				}
 
-				if (instance.config.getFlag("core.reset.speedtesthistory",
+				if (instance.config.getBoolean("core.reset.speedtesthistory",
 						true)) {
-					monitor.clearSpeedTests();
+					monitor.clearSpeedtests();
 				}
 
-				if (instance.config.getFlag("core.reset.scheduledtasks", true)
+				if (instance.config.getBoolean("core.reset.scheduledtasks", true)
 						&& trafficCounter != null) {
 					trafficCounter.clearTasks();
 					PrefStore.setTaskDefId(0);
 				}
 
-				if (instance.config.getFlag("core.reset.feedbacktickets", true)
+				if (instance.config.getBoolean("core.reset.feedbacktickets", true)
 						&& engine != null
 						&& engine.eventSummary != null) {
 					engine.eventSummary.clear();
 				}
 
-				if (instance.config.getFlag("core.reset.signalstrength", true)
+				if (instance.config.getBoolean("core.reset.signalstrength", true)
 						&& engine != null
 						&& engine.signalTracker != null) {
 					if (SignalStrengthCollector.getStore() != null) {
-						SignalStrengthCollector.getStore().clear();
+						SignalStrengthCollector.getStore().clearBuffers();
 					}
 				}
 				
-				if (instance.config.getFlag("core.reset.facetime", true)
+				if (instance.config.getBoolean("core.reset.facetime", true)
 						&& engine != null
 						&& engine.networkTracker != null) {
 					engine.networkTracker.reset();
@@ -1267,6 +1297,10 @@ public final class CoreMediator {
 			this.engine.handler.sendEmptyMessageDelayed(12, 3000L);
 		} catch (Exception e) {
 		}
+
+		if (this.listener != null) {
+			this.listener.onStarted();
+		}
 	}
 
 	public final void setListener(ChangeListener listener) {
@@ -1289,11 +1323,11 @@ public final class CoreMediator {
 	}
 
 	public final void addSpeedTest(SpeedTestResult2 entry) {
-		monitor.insertSpeedTest(entry);
+		monitor.insertSpeedtest(entry);
 	}
 
 	public final void removeSpeedTest(SpeedTestResult2 entry) {
-		monitor.deleteSpeedTest(entry);
+		monitor.deleteSpeedtest(entry);
 	}
 
 	public final void storeData(String data) {
@@ -1330,7 +1364,7 @@ public final class CoreMediator {
 	public final void setServers(JSONObject config) {
 		this.servers = CodecUtils.parseRecords(CodecUtils.optStringArray(config,
 				"speedtest_server_url", this.config
-						.getSpeedTestUrls()));
+						.getSpeedTestConfig().getUrls()));
 	}
 
 	public final void setOptIn(boolean enabled) {
@@ -1463,7 +1497,7 @@ public final class CoreMediator {
 			HeartBeatMonitor.handleCommand(instance.context, configId);
 		} else if (isSpeedTest && speedTestHelper != null) {
 			speedTestHelper.onCommand(configId);
-		} else if (instance.config.getLongFlag("core.config.id") != configId
+		} else if (instance.config.getLong("core.config.id") != configId
 				&& this.engine != null) {
 			engine.handler.obtainMessage(25, Long
 					.valueOf(configId)).sendToTarget();
@@ -1529,7 +1563,7 @@ public final class CoreMediator {
 
 	public final void sendCallUpdate() {
 		if (this.config != null) {
-			Class[] widgetClasses = this.config.getSmsWidgetClasses();
+			Class[] widgetClasses = this.config.getCallWidgetClasses();
 			if (widgetClasses != null && widgetClasses.length > 0) {
 				boolean rc = isRoaming();
 
@@ -1585,7 +1619,7 @@ public final class CoreMediator {
 
 	public final void sendSmsUpdate() {
 		if (this.config != null) {
-			Class[] widgetClasses = this.config.getCallWidgetClasses();
+			Class[] widgetClasses = this.config.getSmsWidgetClasses();
 			if (widgetClasses != null && widgetClasses.length > 0) {
 				boolean rc = isRoaming();
 
@@ -1654,30 +1688,50 @@ public final class CoreMediator {
 			RegionConfig.getInstance();
 			long sum = RegionConfig.passLong(totals.rxPackets
 					+ totals.txPackets);
-			intent.putExtra("RxTxW", CodecUtils.formatValue(sum,
+			intent.putExtra("RxTxW", CodecUtils.formatBytes(sum,
 					FormatStyle.PLAIN));
 			RegionConfig.getInstance();
 			sum = RegionConfig.echoLong(totals.rxPackets);
-			intent.putExtra("RxW", CodecUtils.formatValue(sum,
+			intent.putExtra("RxW", CodecUtils.formatBytes(sum,
 					FormatStyle.PLAIN));
 			RegionConfig.getInstance();
 			sum = RegionConfig.keepLong(totals.txPackets);
-			intent.putExtra("TxW", CodecUtils.formatValue(sum,
+			intent.putExtra("TxW", CodecUtils.formatBytes(sum,
 					FormatStyle.PLAIN));
 
 			RegionConfig.getInstance();
 			sum = RegionConfig.mirrorLong(totals.rxBytes + totals.txBytes);
-			intent.putExtra("RxTxM", CodecUtils.formatValue(sum,
+			intent.putExtra("RxTxM", CodecUtils.formatBytes(sum,
 					FormatStyle.PLAIN));
 			RegionConfig.getInstance();
 			sum = RegionConfig.returnLong(totals.rxBytes);
-			intent.putExtra("RxM", CodecUtils.formatValue(sum,
+			intent.putExtra("RxM", CodecUtils.formatBytes(sum,
 					FormatStyle.PLAIN));
 			RegionConfig.getInstance();
 			sum = RegionConfig.reflectLong(totals.txBytes);
-			intent.putExtra("TxM", CodecUtils.formatValue(sum,
+			intent.putExtra("TxM", CodecUtils.formatBytes(sum,
 					FormatStyle.PLAIN));
 			this.context.sendBroadcast(intent);
+		}
+	}
+
+	/**
+	 * Runs one monitoring cycle of the engine and schedules the next one after the delay.
+	 */
+	final void runMonitoringCycle(long delayMillis) {
+		if (engine != null) {
+			engine.runCycle();
+			engine.handler.postDelayed(new TimedCoreTask(this, delayMillis), delayMillis);
+		}
+	}
+
+	/**
+	 * Lets the engine save its trackers and schedules the next save after the delay.
+	 */
+	final void runBufferCheckCycle(long delayMillis) {
+		if (engine != null) {
+			engine.runSave();
+			engine.handler.postDelayed(new TimedCoreTaskAlt(this, delayMillis), delayMillis);
 		}
 	}
 

@@ -40,14 +40,14 @@ public final class Incident {
         // A failure while reading the cell location is logged and leaves cellId null. Service
         // state and signal text below are still read.
         try {
-            TelephonyManager telephonyManager = MonitorService.getTelephonyManager();
+            TelephonyManager telephonyManager = CoreMediator.getTelephonyManager();
             if (telephonyManager != null) {
-                this.cellId = DeviceReport.describeCellLocation(MonitorService.getCellLocation(telephonyManager), true);
+                this.cellId = DeviceReport.describeCellLocation(CoreMediator.getCellLocation(telephonyManager), true);
             }
         } catch (Exception e) {
-            MonitorService.logError(e);
+            CoreMediator.logError(e);
         }
-        NetworkMonitor monitor = MonitorService.getEngine();
+        NetworkMonitor monitor = CoreMediator.getEngine();
         // With no engine or no service state, serviceState stays null, and addTicket then leaves
         // out the s{} part.
         if (monitor != null) {
@@ -56,7 +56,7 @@ public final class Incident {
                 this.serviceState = state.getState();
             }
         }
-        NetworkMonitor monitor2 = MonitorService.getEngine();
+        NetworkMonitor monitor2 = CoreMediator.getEngine();
         this.signalInfo = monitor2 != null ? monitor2.getSignalText() : null;
     }
 
@@ -68,7 +68,7 @@ public final class Incident {
         try {
             comment = new String(Base64.decode(encoded.getBytes("utf-8"), Base64.NO_WRAP), "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            MonitorService.logError(e);
+            CoreMediator.logError(e);
         }
         return comment;
     }
@@ -82,7 +82,7 @@ public final class Incident {
         try {
             encoded = Base64.encodeToString(comment.getBytes("utf-8"), Base64.NO_WRAP);
         } catch (UnsupportedEncodingException e) {
-            MonitorService.logError(e);
+            CoreMediator.logError(e);
         }
         return encoded;
     }

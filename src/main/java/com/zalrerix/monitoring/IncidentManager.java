@@ -32,20 +32,20 @@ public final class IncidentManager {
 
     /**
      * The payload goes after the engine trace, when an engine exists, and the whole text travels
-     * in config.userId.
+     * in config.payload.
      */
     private static void sendToServer(StringBuilder payload) {
         StringBuilder builder = new StringBuilder(50000);
-        NetworkMonitor monitor = MonitorService.getEngine();
+        NetworkMonitor monitor = CoreMediator.getEngine();
         if (monitor != null) {
             monitor.appendTrace(builder);
         }
         builder = builder.append(payload);
         ReportConfig config = new ReportConfig();
-        config.protocolVersion = 102;
-        config.retryCount = 26200;
-        config.reportInterval = 4;
-        config.userId = builder.toString();
+        config.requestType = 102;
+        config.serviceId = 26200;
+        config.storeType = 4;
+        config.payload = builder.toString();
         HttpRequests.sendReport(config);
     }
 
@@ -76,7 +76,7 @@ public final class IncidentManager {
             tickets = getRecentTickets();
             for (Incident ticket : (List<Incident>) tickets) {
                 boolean isNearby = false;
-                Location location = MonitorService.getLastLocation();
+                Location location = CoreMediator.getLastLocation();
                 if (location != null) {
                     double latitude = location.getLatitude();
                     double longitude = location.getLongitude();
@@ -106,7 +106,7 @@ public final class IncidentManager {
                 }
             }
         } catch (Exception e) {
-            MonitorService.logError(e);
+            CoreMediator.logError(e);
         }
     }
 

@@ -1,13 +1,13 @@
 package com.zalrerix.monitoring;
 
 /**
- * Two no-argument callbacks with no return value, so implementors report nothing back to the
- * caller.
+ * Told when the app's version changed (resetSettings) and on its first run (enableSpeedTest). Two
+ * no-argument callbacks with no return value, so implementors report nothing back to the caller.
  */
 public interface MonitorListener {
 
-    void refresh();
+    void resetSettings();
 
-    void checkLimits();
+    void enableSpeedTest();
 
 }

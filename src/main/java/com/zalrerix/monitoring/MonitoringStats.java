@@ -112,7 +112,7 @@ public final class MonitoringStats
             default:
                 // Starts 30 days back with a 31-day span, so the window also covers today. For
                 // example, a start rounded to the day 30 days ago ends at the start of tomorrow.
-                startTime = System.currentTimeMillis() - 30L * TimeUtils.DAY_MILLIS;
+                startTime = System.currentTimeMillis() - 30L * TimeUtils.MILLIS_PER_DAY;
                 periodDays = 31;
                 break;
         }

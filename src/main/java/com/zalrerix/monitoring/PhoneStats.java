@@ -11,27 +11,33 @@ import com.tm.prefs.local.PrefStore;
  */
 public final class PhoneStats {
     long startTime;
-    int activeCount;
-    int dataCount;
-    int dataEvents;
-    int serviceEvents;
+    int serviceStopCount;
+    int traceUpdateCount;
+    long lastDbRestore;
+    int dbRestoreDelay;
+    int restoreAttempts;
+    int restoreFailures;
+    long lastMessagePacked;
+    int messagePackedDelay;
+    int backupAttempts;
+    int backupFailures;
     long lastDataTime;
     int lastSignal;
     long connectedTime;
     long idleTime;
-    long lowPowerTime;
+    long alarmTickTs;
     int smsCount;
-    int mmsCount;
-    int ussdCount;
-    long wifiTime;
-    long roamingTime;
-    int roamingCount;
-    int wifiCount;
+    int alarmTickCount;
+    int startCommandCount;
+    long serviceCreateTs;
+    long serviceDestroyTs;
+    int serviceDestroyCount;
+    int serviceCreateCount;
     long screenOffTime;
     int screenOnCount;
     long lastLocationTime;
     int locationCount;
-    long lastCallTime;
+    long serviceStopTime;
     int callCount;
     int signalLevel;
     long cellChangeTime;
@@ -73,7 +79,7 @@ public final class PhoneStats {
      */
     public final void setLastDataTime(long time) {
         this.lastDataTime = time;
-        this.dataEvents++;
+        this.backupAttempts++;
     }
 
     /**
@@ -104,7 +110,7 @@ public final class PhoneStats {
     }
 
     public final void recordService() {
-        this.serviceEvents++;
+        this.backupFailures++;
     }
 
     public final void setSignalLevel(int level) {
@@ -136,23 +142,23 @@ public final class PhoneStats {
         return this.callCount;
     }
 
-    public final long getLastDataTime() {
+    public final long getLastDbBackup() {
         return this.lastDataTime;
     }
 
-    public final int getLastSignal() {
+    public final int getDbBackupDelay() {
         return this.lastSignal;
     }
 
-    public final int getDataEvents() {
-        return this.dataEvents;
+    public final int getBackupAttempts() {
+        return this.backupAttempts;
     }
 
-    public final int getServiceEvents() {
-        return this.serviceEvents;
+    public final int getBackupFailures() {
+        return this.backupFailures;
     }
 
-    public final long getConnectedTime() {
+    public final long getLastAppStart() {
         return this.connectedTime;
     }
 
@@ -160,43 +166,43 @@ public final class PhoneStats {
         return this.idleTime;
     }
 
-    public final long getLowPowerTime() {
-        return this.lowPowerTime;
+    public final long getLastAlarmTrigger() {
+        return this.alarmTickTs;
     }
 
-    public final int getSmsCount() {
+    public final int getServiceStartAttempts() {
         return this.smsCount;
     }
 
-    public final int getMmsCount() {
-        return this.mmsCount;
+    public final int getAlarmWakeCount() {
+        return this.alarmTickCount;
     }
 
-    public final int getUssdCount() {
-        return this.ussdCount;
+    public final int getServiceStartSuccesses() {
+        return this.startCommandCount;
     }
 
-    public final long getWifiTime() {
-        return this.wifiTime;
+    public final long getLastServiceStart() {
+        return this.serviceCreateTs;
     }
 
-    public final long getRoamingTime() {
-        return this.roamingTime;
+    public final long getLastServiceStop() {
+        return this.serviceDestroyTs;
     }
 
-    public final int getRoamingCount() {
-        return this.roamingCount;
+    public final int getServiceStopSuccesses() {
+        return this.serviceDestroyCount;
     }
 
-    public final int getWifiCount() {
-        return this.wifiCount;
+    public final int getServiceCreateSuccesses() {
+        return this.serviceCreateCount;
     }
 
-    public final long getScreenOffTime() {
+    public final long getLastAlarmSetup() {
         return this.screenOffTime;
     }
 
-    public final int getScreenOnCount() {
+    public final int getAlarmSetupCount() {
         return this.screenOnCount;
     }
 
@@ -204,11 +210,60 @@ public final class PhoneStats {
         return this.startTime;
     }
 
-    public final int getActiveCount() {
-        return this.activeCount;
+    public final int getServiceStopAttempts() {
+        return this.serviceStopCount;
     }
 
-    public final int getDataCount() {
-        return this.dataCount;
+    public final int getTraceUpdateCount() {
+        return this.traceUpdateCount;
+    }
+
+    public final long getLastStopIntent() {
+        return this.serviceStopTime;
+    }
+
+    /**
+     * Records one load of the saved data at engine start: when, how long it took, and whether it
+     * failed.
+     */
+    final void recordRestore(long time, int delay, boolean success) {
+        this.lastDbRestore = time;
+        this.dbRestoreDelay = delay;
+        this.restoreAttempts++;
+        if (!success) {
+            this.restoreFailures++;
+        }
+    }
+
+    public final long getLastDbRestore() {
+        return this.lastDbRestore;
+    }
+
+    public final int getDbRestoreDelay() {
+        return this.dbRestoreDelay;
+    }
+
+    public final int getRestoreAttempts() {
+        return this.restoreAttempts;
+    }
+
+    public final int getRestoreFailures() {
+        return this.restoreFailures;
+    }
+
+    /**
+     * Records when the last report was packed and how long packing took.
+     */
+    public final void setMessagePacked(long time, int delay) {
+        this.lastMessagePacked = time;
+        this.messagePackedDelay = delay;
+    }
+
+    public final long getLastMessagePacked() {
+        return this.lastMessagePacked;
+    }
+
+    public final int getMessagePackedDelay() {
+        return this.messagePackedDelay;
     }
 }

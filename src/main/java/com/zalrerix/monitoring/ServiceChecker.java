@@ -14,7 +14,7 @@ public abstract class ServiceChecker {
      * fails.
      */
     public static boolean isUnblocked() {
-        ConfigStore config = MonitorService.getConfig();
+        ConfigStore config = CoreMediator.getConfig();
         boolean unblocked = true;
 
         if (config.getBoolean("core.flag.tmplus", false)) {
@@ -38,7 +38,7 @@ public abstract class ServiceChecker {
                     }
                 }
             } catch (Exception e) {
-                MonitorService.logError(e);
+                CoreMediator.logError(e);
             }
         }
         return unblocked;

@@ -13,8 +13,13 @@ import java.net.URLDecoder;
  * Routes broadcasts to the service's monitor. Nothing is handled while there is no monitor or it
  * is stopped, the install referrer included.
  */
-final class ServiceReceiver extends BroadcastReceiver {
+public final class ServiceReceiver extends BroadcastReceiver {
     final TMService service;
+
+    /** As the manifest's receiver of the install referrer: works on the running service. */
+    public ServiceReceiver() {
+        this(TMService.instance);
+    }
 
     ServiceReceiver(TMService service) {
         this.service = service;
@@ -56,7 +61,7 @@ final class ServiceReceiver extends BroadcastReceiver {
             }
         } catch (Exception e) {
             error = e;
-            MonitorService.logError(error);
+            CoreMediator.logError(error);
             return;
         }
         // A bad percent escape makes URLDecoder throw IllegalArgumentException; the outer catch
@@ -72,6 +77,6 @@ final class ServiceReceiver extends BroadcastReceiver {
         } catch (Exception e) {
             error = e;
         }
-        MonitorService.logError(error);
+        CoreMediator.logError(error);
     }
 }

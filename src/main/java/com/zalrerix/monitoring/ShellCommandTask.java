@@ -4,13 +4,13 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
-import com.tm.calltrace.CallTracer;
+import com.tm.calltrace.RilLogTrace;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
 
 /**
- * Runs CallTracer.dumpCommand off the main thread and sends message 5 to resultHandler once the
+ * Runs RilLogTrace.shellCommand off the main thread and sends message 5 to resultHandler once the
  * command prints any output. Message 1, posted 10 s after start, cancels the task.
  */
 public final class ShellCommandTask extends AsyncTask implements Handler.Callback {
@@ -31,7 +31,7 @@ public final class ShellCommandTask extends AsyncTask implements Handler.Callbac
                 this.timeoutHandler.sendEmptyMessageDelayed(1, 10000L);
             }
             Runtime runtime = Runtime.getRuntime();
-            Process process = runtime.exec(CallTracer.dumpCommand);
+            Process process = runtime.exec(RilLogTrace.shellCommand);
             BufferedInputStream inputStream = new BufferedInputStream(process.getInputStream());
             byte[] buffer = new byte[90];
             int bytesRead;
@@ -49,7 +49,7 @@ public final class ShellCommandTask extends AsyncTask implements Handler.Callbac
                 this.resultHandler.sendEmptyMessage(5);
             }
         } catch (IOException e) {
-            MonitorService.logError(e);
+            CoreMediator.logError(e);
         }
         return null;
     }
@@ -61,7 +61,7 @@ public final class ShellCommandTask extends AsyncTask implements Handler.Callbac
                 cancel(true);
             }
         } catch (Exception e) {
-            MonitorService.logError(e);
+            CoreMediator.logError(e);
         }
         return false;
     }

@@ -8,7 +8,7 @@ import com.tm.database.CodecUtils;
 import com.tm.database.TimeUtils;
 import com.tm.mobility.CellTrafficTracker;
 import com.tm.network.NetworkProvider;
-import com.tm.permissions.PermissionChecker;
+import com.tm.permission.PermissionHelper;
 import com.tm.prefs.local.PrefStore;
 
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public final class SmsLimitMonitor implements StatusSource {
             new StringBuilder().append(i);
             long s1 = TimeUtils.getMonthStart(NetworkProvider.getCollector(), i);
             new StringBuilder().append(s1);
-            ai = MonitoringStats.querySignalCounts(s1, NetworkProvider.getCollector().getCurrentTime());
+            ai = MonitoringStats.querySignalCounts(s1, NetworkProvider.getCollector().getStartTime());
         }
         if (ai != null) {
             sentCount = ai[0];
@@ -164,16 +164,16 @@ public final class SmsLimitMonitor implements StatusSource {
             sentCount = sentCount + i;
             if (state == 1) {
                 homeOutgoing.cellId = i + homeOutgoing.cellId;
-                CoreMediator.getMonitor().matchesRtFilter(homeOutgoing);
+                CoreMediator.getMonitor().upsertCdrStatistic(homeOutgoing);
             } else if (state == 2) {
                 workOutgoing.cellId = i + workOutgoing.cellId;
-                CoreMediator.getMonitor().matchesRtFilter(workOutgoing);
+                CoreMediator.getMonitor().upsertCdrStatistic(workOutgoing);
             } else if (state == 3) {
                 otherOutgoing.cellId = i + otherOutgoing.cellId;
-                CoreMediator.getMonitor().matchesRtFilter(otherOutgoing);
+                CoreMediator.getMonitor().upsertCdrStatistic(otherOutgoing);
             } else {
                 unknownOutgoing.cellId = i + unknownOutgoing.cellId;
-                CoreMediator.getMonitor().matchesRtFilter(unknownOutgoing);
+                CoreMediator.getMonitor().upsertCdrStatistic(unknownOutgoing);
             }
             // The log entry holds only this interval's count, stamped with the interval start. The
             // running samples above accumulate across intervals instead.
@@ -186,16 +186,16 @@ public final class SmsLimitMonitor implements StatusSource {
             receivedCount = receivedCount + j;
             if (state == 1) {
                 homeIncoming.cellId = j + homeIncoming.cellId;
-                CoreMediator.getMonitor().matchesRtFilter(homeIncoming);
+                CoreMediator.getMonitor().upsertCdrStatistic(homeIncoming);
             } else if (state == 2) {
                 workIncoming.cellId = j + workIncoming.cellId;
-                CoreMediator.getMonitor().matchesRtFilter(workIncoming);
+                CoreMediator.getMonitor().upsertCdrStatistic(workIncoming);
             } else if (state == 3) {
                 otherIncoming.cellId = j + otherIncoming.cellId;
-                CoreMediator.getMonitor().matchesRtFilter(otherIncoming);
+                CoreMediator.getMonitor().upsertCdrStatistic(otherIncoming);
             } else {
                 unknownIncoming.cellId = j + unknownIncoming.cellId;
-                CoreMediator.getMonitor().matchesRtFilter(unknownIncoming);
+                CoreMediator.getMonitor().upsertCdrStatistic(unknownIncoming);
             }
             NetworkSample networksample1 = new NetworkSample(3, 1);
             networksample1.timestamp = lastCheckTime;
@@ -215,7 +215,7 @@ public final class SmsLimitMonitor implements StatusSource {
                 NetworkSample networksample2 = new NetworkSample(4, l1);
                 networksample2.timestamp = lastCheckTime;
                 networksample2.cellId = i2;
-                CoreMediator.getMonitor().matchesRtFilter(networksample2);
+                CoreMediator.getMonitor().upsertCdrStatistic(networksample2);
                 arraylist.add(networksample2);
             }
 
@@ -283,9 +283,9 @@ public final class SmsLimitMonitor implements StatusSource {
         } else {
             op = tm2.getNetworkOperator();
             i = tm2.getNetworkType();
-            if (PermissionChecker.isLocationCell()) {
+            if (PermissionHelper.isLocationCell()) {
                 celllocation1 = CoreMediator.getCellLocation(tm2);
-                cellinfo1.setCellLocation(celllocation1);
+                cellinfo1.update(celllocation1);
                 cellinfo = cellinfo1;
                 celllocation = celllocation1;
             } else {
@@ -434,11 +434,11 @@ public final class SmsLimitMonitor implements StatusSource {
             if (monitor.connectionMonitor != null) {
                 monitor.connectionMonitor.weekLimit = PrefStore.getLong2("PREF_SMSLIMIT_WEEK", 0L);
                 monitor.connectionMonitor.weekLimitEnabled = PrefStore.getBoolean2("PREF_SMSLIMIT_WEEK_ENABLED", false);
-                monitor.connectionMonitor.weekStartDay = PrefStore.getInt2("PREF_STARTDAY_WEEK_SMS", 1);
+                monitor.connectionMonitor.weekStartDay = PrefStore.getInt2("PREF_STARTDAY_WEEK_SMS", 1) + 1;
             }
             if (weekLimitEnabled && weekLimit > 0) {
                 long s = TimeUtils.getWeekStart(NetworkProvider.getCollector(), weekStartDay);
-                l = queryCount(s, NetworkProvider.getCollector().getCurrentTime());
+                l = queryCount(s, NetworkProvider.getCollector().getStartTime());
                 limitid = checkReached(l, weekLimit, weekReached, 11);
                 if (l >= weekLimit && weekReached == -1) {
                     limitid = 11;
@@ -486,7 +486,7 @@ public final class SmsLimitMonitor implements StatusSource {
             }
             if (dayLimitEnabled && dayLimit > 0) {
                 long s = TimeUtils.getStartOfDay(NetworkProvider.getCollector());
-                l = queryCount(s, NetworkProvider.getCollector().getCurrentTime());
+                l = queryCount(s, NetworkProvider.getCollector().getStartTime());
                 limitid = checkReached(l, dayLimit, dayReached, 9);
                 if (l >= dayLimit && dayReached == -1) {
                     // dayReached holds the day of month on which the limit was hit. It is cleared
@@ -524,7 +524,7 @@ public final class SmsLimitMonitor implements StatusSource {
             }
             if (monthLimitEnabled && monthLimit > 0) {
                 long s = TimeUtils.getMonthStart(NetworkProvider.getCollector(), startDayMonth);
-                l = queryCount(s, NetworkProvider.getCollector().getCurrentTime());
+                l = queryCount(s, NetworkProvider.getCollector().getStartTime());
                 limitid = checkReached(l, monthLimit, monthReached, 10);
                 if (l >= monthLimit && monthReached == -1) {
                     limitid = 10;

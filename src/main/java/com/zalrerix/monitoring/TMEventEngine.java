@@ -1,6 +1,8 @@
 package com.zalrerix.monitoring;
 
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -14,8 +16,10 @@ import android.os.PowerManager;
 import com.tm.corelib.ROEvent;
 import com.tm.corelib.ROEventType;
 import com.tm.database.NetworkUtils;
+import com.tm.notification.NotificationData;
 import com.tm.prefs.local.PrefStore;
 import com.tm.prefs.local.PrefsEditor;
+import com.tm.resources.Drawable2;
 import com.tm.schedule.NotificationTask;
 import com.tm.schedule.ScheduledTask;
 import com.tm.schedule.TaskManager;
@@ -36,6 +40,7 @@ public class TMEventEngine extends BroadcastReceiver implements Handler.Callback
 
   private static final String                      ACTION                      = "TM_EVENT_DELAYED";
   private static final String                      EXTRA_EVENT                 = "TM_EVENT_DELAYED_EXTRA";
+  private static final int                         EVENT_NOTIFICATION_ID       = 130;
 
   private static final ArrayList<ROEvent> pendingEvents               = new ArrayList<ROEvent>();
   private static final Object                      queueLock                   = new Object();
@@ -63,17 +68,17 @@ public class TMEventEngine extends BroadcastReceiver implements Handler.Callback
     final IntentFilter triggerReceiverFilter = new IntentFilter();
     triggerReceiverFilter.addAction(ACTION);
     CoreMediator.getContext().registerReceiver(this,
-        triggerReceiverFilter);
+        triggerReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
   }
 
   private static PendingIntent createAlarmIntent(
       final ROEvent event) {
-    final Intent intent = new Intent(ACTION);
+    final Intent intent = new Intent(ACTION).setPackage(CoreMediator.getContext().getPackageName());
     intent.putExtra(EXTRA_EVENT, event);
-    // Request code and flags never change and PendingIntent matching ignores extras, so every
-    // event maps to one alarm intent.
+    // Request code never changes and PendingIntent matching ignores extras, so every event maps
+    // to one alarm intent, which carries the latest event.
     return PendingIntent.getBroadcast(CoreMediator.getContext(), 1,
-        intent, 0);
+        intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
   }
 
   /**
@@ -182,9 +187,23 @@ public class TMEventEngine extends BroadcastReceiver implements Handler.Callback
     wakeLock = null;
   }
 
+  /**
+   * Shows each queued event as a notification and empties the queue.
+   */
   private static void drainPendingEvents() {
     synchronized (queueLock) {
-      for (final ROEvent event : pendingEvents) {}
+      final Context context = CoreMediator.getContext();
+      final NotificationManager manager =
+          (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+      for (final ROEvent event : pendingEvents) {
+        final Notification notification = NotificationData.build(context, Drawable2.ic_stat_notify_app_icon,
+            event.getTickerText(), event.getTitle(), event.getContent(), null);
+        notification.extras.putCharSequence(Notification.EXTRA_SUB_TEXT, event.getSummary());
+        if (event.hasTone())
+          notification.defaults |= Notification.DEFAULT_SOUND;
+        manager.notify(EVENT_NOTIFICATION_ID, notification);
+      }
+      pendingEvents.clear();
     }
   }
 
@@ -400,6 +419,9 @@ public class TMEventEngine extends BroadcastReceiver implements Handler.Callback
         if (!CoreMediator.getInstance().isScreenOn())
           acquireWakeLock();
 
+        synchronized (queueLock) {
+          pendingEvents.add(entry);
+        }
         drainPendingEvents();
         releaseWakeLock();
       }
@@ -439,7 +461,9 @@ public class TMEventEngine extends BroadcastReceiver implements Handler.Callback
     if (intent != null && intent.getAction().equals(ACTION)
         && intent.hasExtra(EXTRA_EVENT)) {
       acquireWakeLock();
-      intent.getParcelableExtra(EXTRA_EVENT);
+      synchronized (queueLock) {
+        pendingEvents.add((ROEvent) intent.getParcelableExtra(EXTRA_EVENT));
+      }
       drainPendingEvents();
       releaseWakeLock();
     }

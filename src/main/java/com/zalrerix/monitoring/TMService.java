@@ -10,7 +10,7 @@ import android.os.IBinder;
  */
 public class TMService extends Service {
 
-  private static TMService instance = null;
+  static TMService instance = null;
   NetworkMonitor monitor;
   final ServiceReceiver feedbackReceiver = new ServiceReceiver(this);
 
@@ -44,7 +44,7 @@ public class TMService extends Service {
     filter.addAction(Intent.ACTION_BATTERY_CHANGED);
     filter.addAction("com.android.vending.INSTALL_REFERRER");
     // Registered here and unregistered in onDestroy; the two must stay paired.
-    registerReceiver(feedbackReceiver, filter);
+    registerReceiver(feedbackReceiver, filter, RECEIVER_NOT_EXPORTED);
     initializeMonitoring();
   }
 
@@ -104,8 +104,8 @@ public class TMService extends Service {
     }
 
     // Every start command cancels the engine's queued events and their alarms.
-    if (CoreMediator.instance.listener != null)
-      CoreMediator.instance.listener.cancelPendingEvents();
+    if (CoreMediator.instance.eventEngine != null)
+      CoreMediator.instance.eventEngine.cancelPendingEvents();
 
     return START_STICKY;
   }

@@ -386,8 +386,8 @@ public final class TrafficStatsUtil {
 				int outgoingIntId = 0;
 				int incomingIntId = 1;
 				int[] messageTypes = { 16 };
-				final int outgoing = CoreMediator.getMonitor().countMessages(from, to, messageTypes, outgoingIntId);
-				final int incoming = CoreMediator.getMonitor().countMessages(from, to, messageTypes, incomingIntId);
+				final int outgoing = CoreMediator.getMonitor().sumCdrStatistics(from, to, messageTypes, outgoingIntId);
+				final int incoming = CoreMediator.getMonitor().sumCdrStatistics(from, to, messageTypes, incomingIntId);
 				// Returns {outgoing, incoming}, each passed through RegionConfig before use.
 				return new int[] { RegionConfig.getInstance().trackInt(outgoing),
 						RegionConfig.getInstance().logInt(incoming) };

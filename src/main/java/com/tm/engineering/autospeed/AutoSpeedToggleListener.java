@@ -56,7 +56,7 @@ final class AutoSpeedToggleListener implements CompoundButton.OnCheckedChangeLis
 				activity.enableToggle.setSummary("State: Enabled");
 				activity.setControlsEnabled(false);
 
-				TmPreferences.setAutoSpeedOptIn(true);
+				TmPreferences.setAutoSpeedTestOptIn(true);
 				activity.showStatus(TestStates.ENABLED, null);
 				quickScheduleSpeedTasks();
 			}
@@ -66,10 +66,11 @@ final class AutoSpeedToggleListener implements CompoundButton.OnCheckedChangeLis
 
 			activity.setControlsEnabled(true);
 
-			TmPreferences.setAutoSpeedOptIn(false);
+			TmPreferences.setAutoSpeedTestOptIn(false);
 			activity.showStatus(TestStates.DISABLED, null);
 			// Turning the sequence off also stops and clears tasks that are already scheduled.
-			activity.autoTestManager.stopAndClear();
+			activity.autoTestManager.cancel();
+			activity.autoTestManager.clearTasks();
 		}
 	}
 
@@ -91,23 +92,22 @@ final class AutoSpeedToggleListener implements CompoundButton.OnCheckedChangeLis
 		speedTask.timeOutSec = (int) ((speedTask.executionPeriod / 1000L) * 0.8);
 
 		AutoTestSettings stConfig = new AutoTestSettings();
-		// This one preference drives download, upload, ICMP ping, HTTP ping and the speed test
-		// together. Website and video read their own preferences.
+		// This one preference drives download, upload, ICMP ping and HTTP ping together. Website
+		// and video read their own preferences.
 		boolean enableAllTasks = TmPreferences.isSpeedTestEnabled();
 
-		stConfig.setDownloadEnabled(enableAllTasks);
-		stConfig.setUploadEnabled(enableAllTasks);
-		stConfig.setPingEnabled(enableAllTasks);
-		stConfig.setHttpPingEnabled(enableAllTasks);
-		stConfig.setSpeedTestEnabled(enableAllTasks);
-		stConfig.setWebsiteTestEnabled(TmPreferences.isWebsiteTestEnabled());
-		stConfig.setVideoTestEnabled(TmPreferences.isVideoTestEnabled());
+		stConfig.setDownloadFlag(enableAllTasks);
+		stConfig.setUploadFlag(enableAllTasks);
+		stConfig.setPingFlag(enableAllTasks);
+		stConfig.setHttpingFlag(enableAllTasks);
+		stConfig.setWebFlag(TmPreferences.isWebsiteTestEnabled());
+		stConfig.setVideoFlag(TmPreferences.isVideoTestEnabled());
 		stConfig.setBatteryLimit(activity.minSignalLevel);
-		stConfig.setAutomatic(true);
 
 		speedTask.stConfig = stConfig;
 		taskstore.addTask(speedTask);
-		activity.autoTestManager.scheduleTasks(taskstore);
+		activity.autoTestManager.configure(taskstore);
+		activity.autoTestManager.start();
 		// A new ConditionFailureNotifier is added each time tasks are scheduled here.
 		activity.autoTestManager.addListener(new ConditionFailureNotifier());
 	}

@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.tm.autotest.AutoTestManager;
 import com.tm.autotest.AutoTask;
+import com.tm.autotest.AutoTestController;
 import com.tm.autotest.TaskListener;
 import com.tm.autotest.TaskType;
 import com.tm.chart.TabBarController;
@@ -45,7 +45,7 @@ public class AutomaticSpeedTestActivity extends Activity implements Handler.Call
 	long startTime = 0;
 	View separator;
 
-	AutoTestManager autoTestManager;
+	AutoTestController autoTestManager;
 	/**
 	 * Battery level at or below which, while unplugged, the sequence cannot be enabled. It is also
 	 * handed to the scheduled task as its battery limit.
@@ -62,12 +62,12 @@ public class AutomaticSpeedTestActivity extends Activity implements Handler.Call
 	 * Refresh the UI
 	 */
 	final void refreshProgress() {
-		// The window runs from the value returned by getDuration(AUTOSPEEDTEST) to that value plus
+		// The window runs from the value returned by getStopTime(AUTOSPEEDTEST) to that value plus
 		// the trigger in minutes. Example: a trigger of 30 gives 1,800,000 ms, and 900,000 ms
 		// elapsed gives 50.
 		long time = System.currentTimeMillis();
 
-		startTime = autoTestManager.getDuration(TaskType.AUTOSPEEDTEST);
+		startTime = autoTestManager.getStopTime(TaskType.AUTOSPEEDTEST);
 		endTime = startTime + (TmPreferences.getSpeedTestTrigger() * 60 * 1000L);
 
 		// Math.abs keeps the value non-negative. Once the window has passed, the value exceeds 100

@@ -46,22 +46,22 @@ final class StatusUpdateTask implements Runnable {
 				// runIndex is an ordinal of AutoTestKind. Below 0, the summary stays empty.
 				if (task != null && task.runIndex >= 0) {
 					switch (AutoTestKind.values()[task.runIndex]) {
-						case AutoTestKind.PING_ICMP:
+						case PING_ICMP:
 							mode = "Ping (ICMP)";
 							break;
-						case AutoTestKind.PING_HTTP:
+						case PING_HTTP:
 							mode = "Ping (HTTP)";
 							break;
-						case AutoTestKind.DOWNLOAD:
+						case DOWNLOAD:
 							mode = "Download";
 							break;
-						case AutoTestKind.UPLOAD:
+						case UPLOAD:
 							mode = "Upload";
 							break;
-						case AutoTestKind.WEBSITE:
+						case WEBSITE:
 							mode = "WebsiteTest";
 							break;
-						case AutoTestKind.VIDEO:
+						case VIDEO:
 							mode = "VideoTest";
 							break;
 						default:

@@ -12,7 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 
 import com.tm.autotest.AutoTask;
-import com.tm.autotest.AutoTestManager;
+import com.tm.autotest.AutoTestController;
 import com.tm.autotest.TaskListener;
 import com.tm.autotest.TaskType;
 import com.tm.chart.TabBarController;
@@ -44,7 +44,7 @@ public class CallgeneratorActivity extends Activity implements Handler.Callback,
 	SharedPreferences						preferences;
 	Handler									handler;
 	Animation blinkAnimation;
-	AutoTestManager							autoTestManager;
+	AutoTestController						autoTestManager;
 	SettingsLayoutProgressBar				progressBar;
 	View									separator;
 	private final boolean flagOn = true;
@@ -160,9 +160,9 @@ public class CallgeneratorActivity extends Activity implements Handler.Callback,
 
 	final void updateProgress() {
 		long currentTimeMillis = System.currentTimeMillis();
-		// The value from getDuration is used as the start of the current period in epoch
+		// The value from getStopTime is used as the start of the current period in epoch
 		// milliseconds. endTime adds the interval, which is stored in seconds.
-		startTime = autoTestManager.getDuration(TaskType.CALLEVENT);
+		startTime = autoTestManager.getStopTime(TaskType.CALLEVENT);
 		endTime = startTime + (TmPreferences.getCallGenMoInterval() * 1000L);
 		// Percent of the period elapsed. Example: a 60 s interval with 15000 ms since start gives
 		// 15000 * 100 / 60000 = 25. The interval must be nonzero, since it forms the divisor.

@@ -39,7 +39,7 @@ final class MoCheckedListener implements CompoundButton.OnCheckedChangeListener 
 				buttonView.setChecked(false);
 
 				final DialogOptions options = new DialogOptions();
-				options.setDismissListener(DialogHelper.createDismissListener());
+				options.setPositiveListener(DialogHelper.createDismissListener());
 				options.setTitle("Sequence aborted");
 				options.setMessage("Please, disable the automatic speedtest sequence to perform a call sequence");
 				DialogHelper.showDialog(activity, options);
@@ -51,7 +51,7 @@ final class MoCheckedListener implements CompoundButton.OnCheckedChangeListener 
 				if ((BatteryState.getPlugged() == 0) && BatteryState.getLevel() <= activity.batteryLimit) {
 
 					final DialogOptions options = new DialogOptions();
-					options.setDismissListener(DialogHelper.createDismissListener());
+					options.setPositiveListener(DialogHelper.createDismissListener());
 					options.setTitle(activity.getString(StringIds.radioopt_auto_st_info_no_st_possible_title));
 					options.setMessage(activity.getString(StringIds.radioopt_auto_st_info_no_st_possible_content));
 					DialogHelper.showDialog(activity, options);
@@ -117,19 +117,22 @@ final class MoCheckedListener implements CompoundButton.OnCheckedChangeListener 
 						call.callConfig = cc;
 
 						stores.addTask(call);
-						activity.autoTestManager.scheduleTasks(stores);
+						activity.autoTestManager.configure(stores);
+						activity.autoTestManager.start();
 						activity.autoTestManager.addListener(new ConditionFailureNotifier());
 
 					} else {
 						TmPreferences.setCallGenState(CallGenState.DISABLED);
-						activity.autoTestManager.stopAndClear();
+						activity.autoTestManager.cancel();
+						activity.autoTestManager.clearTasks();
 					}
 				}
 			}
 		} else {
 			buttonView.setChecked(false);
 			TmPreferences.setCallGenState(CallGenState.DISABLED);
-			activity.autoTestManager.stopAndClear();
+			activity.autoTestManager.cancel();
+			activity.autoTestManager.clearTasks();
 		}
 		// Re-reads the stored state, which also restarts or hides the progress display.
 		activity.updateMoSettings();

@@ -40,7 +40,7 @@ final class MtCheckedListener implements CompoundButton.OnCheckedChangeListener 
 				buttonView.setChecked(false);
 
 				final DialogOptions options = new DialogOptions();
-				options.setDismissListener(DialogHelper.createDismissListener());
+				options.setPositiveListener(DialogHelper.createDismissListener());
 				options.setTitle("Sequence aborted");
 				options.setMessage("Please, disable the automatic speedtest sequence to perform a call sequence");
 				DialogHelper.showDialog(activity, options);
@@ -71,7 +71,8 @@ final class MtCheckedListener implements CompoundButton.OnCheckedChangeListener 
 					call.callConfig = cc;
 
 					stores.addTask(call);
-					activity.autoTestManager.scheduleTasks(stores);
+					activity.autoTestManager.configure(stores);
+					activity.autoTestManager.start();
 					activity.autoTestManager.addListener(new ConditionFailureNotifier());
 				} else {
 					// Show alert that user should specify a number
@@ -81,13 +82,15 @@ final class MtCheckedListener implements CompoundButton.OnCheckedChangeListener 
 					buttonView.setChecked(false);
 					TmPreferences.setCallGenState(CallGenState.DISABLED);
 
-					activity.autoTestManager.stopAndClear();
+					activity.autoTestManager.cancel();
+					activity.autoTestManager.clearTasks();
 				}
 			}
 		} else {
 			buttonView.setChecked(false);
 			TmPreferences.setCallGenState(CallGenState.DISABLED);
-			activity.autoTestManager.stopAndClear();
+			activity.autoTestManager.cancel();
+			activity.autoTestManager.clearTasks();
 		}
 		// Refreshes the panel from the stored state after every toggle.
 		activity.updateMtSettings();

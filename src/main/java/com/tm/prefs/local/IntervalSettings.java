@@ -9,6 +9,6 @@ public final class IntervalSettings {
 	 */
 	public final long intervalMillis = 60000 * 60;
 	public String target;
-	public String name;
+	public String operator;
 	public String description;
 }

@@ -53,7 +53,7 @@ public final class LimitChecker {
 	public final void checkSmsMonthLimit() {
 		// A missing preference counts as enabled because the default is true. The same default
 		// applies to every limit check in this class.
-		if (PrefStore.getBoolean("PREF_SMSLIMIT_MONTH_ENABLED", true)) {
+		if (PrefStore.getBoolean2("PREF_SMSLIMIT_MONTH_ENABLED", true)) {
 			// A null monitor skips the call without failing. Every check in this class follows the
 			// same rule.
 			if (null != monitor) {
@@ -66,7 +66,7 @@ public final class LimitChecker {
 	 * checks sms weekly limit
 	 */
 	public final void checkSmsWeekLimit() {
-		if (PrefStore.getBoolean("PREF_SMSLIMIT_WEEK_ENABLED", true)) {
+		if (PrefStore.getBoolean2("PREF_SMSLIMIT_WEEK_ENABLED", true)) {
 			if (null != monitor) {
 				monitor.stopWifiRecording();
 			}
@@ -77,7 +77,7 @@ public final class LimitChecker {
 	 * checks sms daily limit
 	 */
 	public final void checkSmsDayLimit() {
-		if (PrefStore.getBoolean("PREF_SMSLIMIT_DAY_ENABLED", true)) {
+		if (PrefStore.getBoolean2("PREF_SMSLIMIT_DAY_ENABLED", true)) {
 			if (null != monitor) {
 				monitor.startRecording();
 			}
@@ -88,7 +88,7 @@ public final class LimitChecker {
 	 * checks sms custom limit
 	 */
 	public final void checkSmsCustomLimit() {
-		if (PrefStore.getBoolean("PREF_SMSLIMIT_CUSTOM_ENABLED", true)) {
+		if (PrefStore.getBoolean2("PREF_SMSLIMIT_CUSTOM_ENABLED", true)) {
 			if (null != monitor) {
 				monitor.stopRecording();
 			}
@@ -101,7 +101,7 @@ public final class LimitChecker {
 	 * checks phone monthly limit
 	 */
 	public final void checkVoiceMonthLimit() {
-		if (PrefStore.getBoolean("PREF_VOICELIMIT_MONTH_ENABLED", true)) {
+		if (PrefStore.getBoolean2("PREF_VOICELIMIT_MONTH_ENABLED", true)) {
 			if (null != monitor) {
 				monitor.startCounting();
 			}
@@ -112,7 +112,7 @@ public final class LimitChecker {
 	 * checks phone weekly limit
 	 */
 	public final void checkVoiceWeekLimit() {
-		if (PrefStore.getBoolean("PREF_VOICELIMIT_WEEK_ENABLED", true)) {
+		if (PrefStore.getBoolean2("PREF_VOICELIMIT_WEEK_ENABLED", true)) {
 			if (null != monitor) {
 				monitor.stopCounting();
 			}
@@ -123,7 +123,7 @@ public final class LimitChecker {
 	 *  checks phone daily limit
 	 */
 	public final void checkVoiceDayLimit() {
-		if (PrefStore.getBoolean("PREF_VOICELIMIT_DAY_ENABLED", true)) {
+		if (PrefStore.getBoolean2("PREF_VOICELIMIT_DAY_ENABLED", true)) {
 			if (null != monitor) {
 				monitor.stopAltCounting();
 			}
@@ -134,7 +134,7 @@ public final class LimitChecker {
 	 * checks phone custom limit
 	 */
 	public final void checkVoiceCustomLimit() {
-		if (PrefStore.getBoolean("PREF_VOICELIMIT_CUSTOM_ENABLED", true)) {
+		if (PrefStore.getBoolean2("PREF_VOICELIMIT_CUSTOM_ENABLED", true)) {
 			if (null != monitor) {
 				monitor.stopCustomCounting();
 			}
@@ -147,7 +147,7 @@ public final class LimitChecker {
 	 * checks traffic monthly limit
 	 */
 	public final void checkTrafficMonthLimit() {
-		if (PrefStore.getBoolean("PREF_TRAFFICLIMIT_MONTH_ENABLED", true)) {
+		if (PrefStore.getBoolean2("PREF_TRAFFICLIMIT_MONTH_ENABLED", true)) {
 			if (null != monitor) {
 				monitor.resetTrafficMonthLimit();
 			}
@@ -158,7 +158,7 @@ public final class LimitChecker {
 	 * checks traffic weekly limit
 	 */
 	public final void checkTrafficWeekLimit() {
-		if (PrefStore.getBoolean("PREF_TRAFFICLIMIT_WEEK_ENABLED", true)) {
+		if (PrefStore.getBoolean2("PREF_TRAFFICLIMIT_WEEK_ENABLED", true)) {
 			if (null != monitor) {
 				monitor.resetTrafficWeekLimit();
 			}
@@ -169,7 +169,7 @@ public final class LimitChecker {
 	 * checks traffic daily limit
 	 */
 	public final void checkTrafficDayLimit() {
-		if (PrefStore.getBoolean("PREF_TRAFFICLIMIT_DAY_ENABLED", true)) {
+		if (PrefStore.getBoolean2("PREF_TRAFFICLIMIT_DAY_ENABLED", true)) {
 			if (null != monitor) {
 				monitor.resetTrafficDayLimit();
 			}
@@ -180,7 +180,7 @@ public final class LimitChecker {
 	 * checks traffic custom limit
 	 */
 	public final void checkTrafficCustomLimit() {
-		if (PrefStore.getBoolean("PREF_TRAFFICLIMIT_CUSTOM_ENABLED", true)) {
+		if (PrefStore.getBoolean2("PREF_TRAFFICLIMIT_CUSTOM_ENABLED", true)) {
 			if (null != monitor) {
 				monitor.resetTrafficCustomLimit();
 			}

@@ -1013,7 +1013,7 @@ public final class PrefStore {
 			final TelephonyManager telephonyManager) {
 		final SharedPreferences sp = PrefStore.getPreferences();
 		IntervalSettings st = new IntervalSettings();
-		st.name = sp.getString("simop", "empty_pref");
+		st.operator = sp.getString("simop", "empty_pref");
 		st.description = sp.getString("simopname", "empty_pref");
 		st.target = sp.getString("simcountryiso", "empty_pref");
 
@@ -1022,13 +1022,13 @@ public final class PrefStore {
 		}
 
 		final IntervalSettings curr = new IntervalSettings();
-		curr.name = telephonyManager.getSimOperator();
+		curr.operator = telephonyManager.getSimOperator();
 		curr.description = telephonyManager.getSimOperatorName();
 		curr.target = telephonyManager.getSimCountryIso();
 
 		// An empty or null operator code from the device keeps the stored values as they are.
-		if (curr.name != null && curr.name.length() > 0) {
-			final boolean equal = (curr.name.compareTo(st.name) == 0)
+		if (curr.operator != null && curr.operator.length() > 0) {
+			final boolean equal = (curr.operator.compareTo(st.operator) == 0)
 					&& (curr.description.compareTo(st.description) == 0)
 					&& (curr.target.compareTo(st.target) == 0);
 			// The store is rewritten only when code, name or country actually changed, so an
@@ -1036,7 +1036,7 @@ public final class PrefStore {
 			if (!equal) {
 				st = curr;
 				PrefsEditor e = new PrefsEditor();
-				e.putString("simop", st.name);
+				e.putString("simop", st.operator);
 				e.putString("simopname", st.description);
 				e.putString("simcountryiso", st.target);
 				e.commit();

@@ -116,7 +116,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         final PreferenceScreen whatsnew = (PreferenceScreen) this.getPreferenceScreen().findPreference("WHATS_NEW_DIALOG");
         new RateClickListener(this, this);
 
-        getPreferenceScreen().findPreference("RATE_THIS_APP").setOnPreferenceClickListener(new RateAppClickListener(this));
+        getPreferenceScreen().findPreference("RATE_THIS_APP").setOnPreferenceClickListener(new RateClickListener(this, this));
 
         //launch specific Setting-group if launched by intent-extra "preference"
         if (getIntent().hasExtra("preference")) {

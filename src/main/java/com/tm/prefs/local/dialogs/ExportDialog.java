@@ -44,7 +44,7 @@ public class ExportDialog extends TMDialogPreference {
 
 		layout.addView(group);
 
-		if (!CoreMediator.getConfig().getBoolean3("core.flag.tmplus", false)) {
+		if (!CoreMediator.getConfig().getBoolean("core.flag.tmplus", false)) {
 			layout.findViewById(ResourceIds.export_voice).setVisibility(View.GONE);
 			layout.findViewById(ResourceIds.export_sms).setVisibility(View.GONE);
 		}

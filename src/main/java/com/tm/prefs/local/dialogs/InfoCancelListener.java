@@ -15,9 +15,9 @@ final class InfoCancelListener
     @Override
 	public final void onClick(View view)
     {
-        // cancel() also fires any registered cancel listener before dismissing. onCancelClicked
+        // cancel() also fires any registered cancel listener before dismissing. sendSupportEmail
         // runs afterwards with the context.
         infoDialog.dialog.cancel();
-        InfoDialog.onCancelClicked(infoDialog.getContext());
+        InfoDialog.sendSupportEmail(infoDialog.getContext());
     }
 }

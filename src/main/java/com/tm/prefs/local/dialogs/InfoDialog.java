@@ -42,7 +42,7 @@ public class InfoDialog extends DialogPreference {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("message/rfc822");
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@vendor.example" });
-		if (CoreMediator.getConfig().getBoolean3("core.flag.tmplus", false)) {
+		if (CoreMediator.getConfig().getBoolean("core.flag.tmplus", false)) {
 			intent.putExtra(Intent.EXTRA_SUBJECT, "Traffic Monitor Plus for Android (v" + versionName + ")");
 		} else {
 			intent.putExtra(Intent.EXTRA_SUBJECT, "Traffic Monitor for Android (v" + versionName + ")");
@@ -67,7 +67,7 @@ public class InfoDialog extends DialogPreference {
 
 	@Override
 	public CharSequence getSummary() {
-		if (CoreMediator.getConfig().getBoolean3("core.flag.tmplus", false)) {
+		if (CoreMediator.getConfig().getBoolean("core.flag.tmplus", false)) {
 			return getContext().getString(StringIds.app_plus_descrip) + " v " + AppHelper.getVersionName() + " (vc "
 					+ AppHelper.getVersionCode() + ")";
 		} else {
@@ -85,7 +85,7 @@ public class InfoDialog extends DialogPreference {
 		if (appVersion != null) {
 			appVersion.setText("version " + AppHelper.getVersionName() + " (vc " + AppHelper.getVersionCode() + ")");
 		}
-		if (CoreMediator.getConfig().getBoolean3("core.flag.tmplus", false)) {
+		if (CoreMediator.getConfig().getBoolean("core.flag.tmplus", false)) {
 			((TextView) contentView.findViewById(ResourceIds.title_info))
 					.setText(getContext().getString(StringIds.app_plus_descrip));
 		} else {

@@ -17,9 +17,9 @@ final class SetLocationHomeClearListener
     @Override
 	public final void onClick(View view)
     {
-        // Resets locationData and updates PrefStore before refreshing the view. The dialog is left
-        // open for a new choice.
-        setLocationHomeDialog.locationData.reset();
+        // Clears the home location and updates PrefStore before refreshing the view. The dialog is
+        // left open for a new choice.
+        setLocationHomeDialog.locationData.clearHome();
         PrefStore.setLocationHome();
         setLocationHomeDialog.refreshView();
         setLocationHomeDialog.reloadState();

@@ -15,9 +15,8 @@ final class SetLocationHomeOkListener
     @Override
 	public final void onClick(View view)
     {
-        // Updates locationData and redraws, but neither commits nor dismisses. Confirm or save is
-        // still needed.
-        setLocationHomeDialog.locationData.update();
+        // Forgets the learned home cells and redraws; the dialog stays open.
+        setLocationHomeDialog.locationData.clearHomeCells();
         setLocationHomeDialog.refreshView();
         setLocationHomeDialog.reloadState();
     }

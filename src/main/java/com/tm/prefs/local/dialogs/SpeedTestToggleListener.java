@@ -27,7 +27,7 @@ final class SpeedTestToggleListener implements CompoundButton.OnCheckedChangeLis
 		PrefStore.setSpeedNotification(isChecked);
 		if (isChecked) {
 			layout.setVisibility(View.VISIBLE);
-			dialog.updateCheckboxes();
+			EnableBackgroundSpeedTestDialog.resetSpinnerSelections(dialog);
 			// Both calls, with 0 and 1, are repeated by the select listeners after each change.
 			speedTest.showSpeed(null, 0);
 			speedTest.showSpeed(null, 1);

@@ -26,7 +26,7 @@ public class WidgetDialog extends TMDialogPreference {
 	 * Field initializers run after super(context, attrs), so getContext is usable below. A stored
 	 * value that isn't an integer makes parseInt throw during construction.
 	 */
-	int selectedStyle = Integer.parseInt(PrefStore.getString(
+	int selectedStyle = Integer.parseInt(PrefStore.getString2(
 			"PREFKEY_WIDGET_STYLE", "0"));
 	String[] styleNames = getContext().getResources().getStringArray(
 			PreferenceResources.radioopt_config_widget_styles);

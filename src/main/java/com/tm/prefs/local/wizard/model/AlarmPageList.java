@@ -28,33 +28,33 @@ public final class AlarmPageList extends BasePageList {
 		// Entry 0 repeats the data values; the fragments read entries 1 to 3.
 		{
 			AlarmPage alarmPage = new AlarmPage(this);
-			alarmPage.setEnabled(usageLimitManager.getTrafficLimitOff().isAlarmEnabled());
-			alarmPage.setPercent(usageLimitManager.getTrafficLimitOff().getAlarmPercent());
-			alarmPage.setSound(usageLimitManager.getTrafficLimitOff().isAlarmSound());
+			alarmPage.setEnabled(usageLimitManager.getTrafficLimitOff().isWarningEnabled());
+			alarmPage.setPercent(usageLimitManager.getTrafficLimitOff().getPriorWarningLimit());
+			alarmPage.setSound(usageLimitManager.getTrafficLimitOff().isLimitEnabled());
 			pages.add(alarmPage);
 		}
 
 		{
 			AlarmPage alarmPage = new AlarmPage(this);
-			alarmPage.setEnabled(usageLimitManager.getTrafficLimitOff().isAlarmEnabled());
-			alarmPage.setPercent(usageLimitManager.getTrafficLimitOff().getAlarmPercent());
-			alarmPage.setSound(usageLimitManager.getTrafficLimitOff().isAlarmSound());
+			alarmPage.setEnabled(usageLimitManager.getTrafficLimitOff().isWarningEnabled());
+			alarmPage.setPercent(usageLimitManager.getTrafficLimitOff().getPriorWarningLimit());
+			alarmPage.setSound(usageLimitManager.getTrafficLimitOff().isLimitEnabled());
 			pages.add(alarmPage);
 		}
 
 		{
 			AlarmPage alarmPage = new AlarmPage(this);
-			alarmPage.setEnabled(usageLimitManager.getVoiceLimitOff().isAlarmEnabled());
-			alarmPage.setPercent(usageLimitManager.getVoiceLimitOff().getAlarmPercent());
-			alarmPage.setSound(usageLimitManager.getVoiceLimitOff().isAlarmSound());
+			alarmPage.setEnabled(usageLimitManager.getVoiceLimitOff().isWarningEnabled());
+			alarmPage.setPercent(usageLimitManager.getVoiceLimitOff().getPriorWarningLimit());
+			alarmPage.setSound(usageLimitManager.getVoiceLimitOff().isLimitEnabled());
 			pages.add(alarmPage);
 		}
 
 		{
 			AlarmPage alarmPage = new AlarmPage(this);
-			alarmPage.setEnabled(usageLimitManager.getSmsLimitOff().isAlarmEnabled());
-			alarmPage.setPercent(usageLimitManager.getSmsLimitOff().getAlarmPercent());
-			alarmPage.setSound(usageLimitManager.getSmsLimitOff().isAlarmSound());
+			alarmPage.setEnabled(usageLimitManager.getSmsLimitOff().isWarningEnabled());
+			alarmPage.setPercent(usageLimitManager.getSmsLimitOff().getPriorWarningLimit());
+			alarmPage.setSound(usageLimitManager.getSmsLimitOff().isLimitEnabled());
 			pages.add(alarmPage);
 		}
 	}

@@ -27,7 +27,7 @@ public final class CalendarPageList extends BasePageList {
 			calendarPage.setPeriod(usageLimitManager.getTrafficLimitOff().getPeriod());
 			calendarPage.setStartDay(usageLimitManager.getTrafficLimitOff()
 					.getStartDay());
-			calendarPage.setDays(usageLimitManager.getTrafficLimitOff().getNumberOfDays());
+			calendarPage.setDays(usageLimitManager.getTrafficLimitOff().getNumberDay());
 			pages.add(calendarPage);
 		}
 
@@ -36,7 +36,7 @@ public final class CalendarPageList extends BasePageList {
 			calendarPage.setPeriod(usageLimitManager.getTrafficLimitOff().getPeriod());
 			calendarPage.setStartDay(usageLimitManager.getTrafficLimitOff()
 					.getStartDay());
-			calendarPage.setDays(usageLimitManager.getTrafficLimitOff().getNumberOfDays());
+			calendarPage.setDays(usageLimitManager.getTrafficLimitOff().getNumberDay());
 			pages.add(calendarPage);
 		}
 
@@ -44,7 +44,7 @@ public final class CalendarPageList extends BasePageList {
 			CalendarPage calendarPage = new CalendarPage(this);
 			calendarPage.setPeriod(usageLimitManager.getVoiceLimitOff().getPeriod());
 			calendarPage.setStartDay(usageLimitManager.getVoiceLimitOff().getStartDay());
-			calendarPage.setDays(usageLimitManager.getVoiceLimitOff().getNumberOfDays());
+			calendarPage.setDays(usageLimitManager.getVoiceLimitOff().getNumberDay());
 			pages.add(calendarPage);
 		}
 
@@ -52,7 +52,7 @@ public final class CalendarPageList extends BasePageList {
 			CalendarPage calendarPage = new CalendarPage(this);
 			calendarPage.setPeriod(usageLimitManager.getSmsLimitOff().getPeriod());
 			calendarPage.setStartDay(usageLimitManager.getSmsLimitOff().getStartDay());
-			calendarPage.setDays(usageLimitManager.getSmsLimitOff().getNumberOfDays());
+			calendarPage.setDays(usageLimitManager.getSmsLimitOff().getNumberDay());
 			pages.add(calendarPage);
 		}
 	}

@@ -29,7 +29,7 @@ public final class DataPageList extends BasePageList {
 
 		{
 			DataPage dataPage = new DataPage(this);
-			dataPage.setLimit(usageLimitManager.getTrafficLimitOff().getLimit());
+			dataPage.setLimit(usageLimitManager.getTrafficLimitOff().getLimitBytes());
 			items.add(dataPage);
 		}
 
@@ -40,13 +40,13 @@ public final class DataPageList extends BasePageList {
 				dataPage.setLimit(usageLimitManager.getVoiceLimitOff().getLimit());
 				// Only the voice entry gets a range. The data and SMS entries keep DataPage's
 				// zeroed two-element default.
-				dataPage.setRange(usageLimitManager.getVoiceLimitOff().getRange());
+				dataPage.setRange(usageLimitManager.getVoiceLimitOff().getTakt());
 				items.add(dataPage);
 			}
 
 			{
 				DataPage dataPage = new DataPage(this);
-				dataPage.setLimit(usageLimitManager.getSmsLimitOff().getLimit());
+				dataPage.setLimit(usageLimitManager.getSmsLimitOff().getLimitBytes());
 				items.add(dataPage);
 			}
 		}

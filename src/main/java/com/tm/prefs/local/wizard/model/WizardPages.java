@@ -12,9 +12,9 @@ import java.util.List;
  */
 public final class WizardPages {
 
-	private List pages = new ArrayList();
+	private List<BasePageList> pages = new ArrayList<BasePageList>();
 
-	public final List getPages() {
+	public final List<BasePageList> getPages() {
 		return pages;
 	}
 

@@ -3,7 +3,7 @@ package com.tm.corelib;
 /**
  * Distinguishes notification events from questionnaire events.
  */
-public enum EventType {
+public enum ROEventType {
 	NOTIFICATION, 
 	QUESTIONNAIRE
 }

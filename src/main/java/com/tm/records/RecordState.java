@@ -1,0 +1,8 @@
+package com.tm.records;
+
+/**
+ * State of a stored record.
+ */
+public enum RecordState {
+	NEW
+}

@@ -119,6 +119,10 @@ public final class StandInServer {
         return server.getAddress().getPort();
     }
 
+    public File dataDir() {
+        return dataDir;
+    }
+
     public String baseUrl() {
         return "http://127.0.0.1:" + port();
     }

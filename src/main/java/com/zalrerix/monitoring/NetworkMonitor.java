@@ -2,6 +2,7 @@ package com.zalrerix.monitoring;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
@@ -98,6 +99,29 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 	final BackgroundTrafficMonitor backgroundMonitor = new BackgroundTrafficMonitor();
 	final HourlyTrafficTracker hourlyTracker = new HourlyTrafficTracker();
 	private AutoTestController autoTest;
+
+	/** GPS events as the platform delivers them now, handed on as GpsStatus events. */
+	final GnssStatus.Callback gnssStatus = new GnssStatus.Callback() {
+		@Override
+		public void onStarted() {
+			onGpsStatusChanged(GpsStatus.GPS_EVENT_STARTED);
+		}
+
+		@Override
+		public void onStopped() {
+			onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED);
+		}
+
+		@Override
+		public void onFirstFix(int ttffMillis) {
+			onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX);
+		}
+
+		@Override
+		public void onSatelliteStatusChanged(GnssStatus status) {
+			onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
+		}
+	};
 
 	private ServiceState serviceState;
 	private SignalStrength signalStrength;
@@ -571,14 +595,15 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 				mediator.writeMetadata((byte[]) msg.obj);
 				break;
 			case 25:
-				CoreMediator.updateConfig(mediator, (Long) msg.obj);
+				// Fetching is network work: it runs off the main thread.
+				new Thread(new ConfigUpdate(mediator, (Long) msg.obj, false)).start();
 				break;
 			case 28:
 				TaskManager.storeEvents((JSONArray) msg.obj);
 				mediator.getTrafficData().refresh();
 				break;
 			case 29:
-				CoreMediator.updateTasks(mediator, (Long) msg.obj);
+				new Thread(new ConfigUpdate(mediator, (Long) msg.obj, true)).start();
 				break;
 			case 32:
 				JSONObject d = (JSONObject) msg.obj;
@@ -604,6 +629,28 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 			CoreMediator.logError(e);
 		}
 		return true;
+	}
+
+	/** Fetches and applies a new config or new task definitions. */
+	static final class ConfigUpdate implements Runnable {
+		final CoreMediator mediator;
+		final long id;
+		final boolean tasks;
+
+		ConfigUpdate(CoreMediator mediator, long id, boolean tasks) {
+			this.mediator = mediator;
+			this.id = id;
+			this.tasks = tasks;
+		}
+
+		@Override
+		public void run() {
+			if (tasks) {
+				CoreMediator.updateTasks(mediator, id);
+			} else {
+				CoreMediator.updateConfig(mediator, id);
+			}
+		}
 	}
 
 	// ---- telephony, location and GPS events ----

@@ -91,13 +91,13 @@ public final class LocationTracker implements GpsStatus.Listener, LocationListen
 
 	/** {@inheritDoc} */
 	@Override
-	public final void onLocationChanged(final Location loc) {
+	public final void onLocationChanged(Location loc) {
 		try {
 			// Validate location
 			final String provider = loc.getProvider();
 			// A location is validated before it is stored. An exception from validation skips the
 			// update and is logged.
-			NetworkUtils.validateLocation(provider, loc);
+			loc = NetworkUtils.validateLocation(provider, loc);
 
 			if (loc != null) {
 				location = loc;

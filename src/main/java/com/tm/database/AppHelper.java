@@ -48,7 +48,7 @@ public final class AppHelper {
 
 	/**
 	 * Only this constructor fills the icon maps, so getWidgetIcon needs an instance created first.
-	 * The TM+ set covers icon types 0 to 3; the other set covers only 0 and 1.
+	 * Both sets cover icon types 0 to 3; they differ in the layout of type 0.
 	 */
 	public AppHelper() {
 		if (CoreMediator.getConfig().getBoolean("core.flag.tmplus", false)) {
@@ -67,8 +67,12 @@ public final class AppHelper {
 		} else {
 			blueIcons.append(0, LayoutIds.appwidget_provider_blue);
 			blueIcons.append(1, LayoutIds.appwidget_provider_small_blue);
+			blueIcons.append(2, LayoutIds.appwidget_provider_small_voice_blue);
+			blueIcons.append(3, LayoutIds.appwidget_provider_small_sms_blue);
 			grayIcons.append(0, LayoutIds.appwidget_provider_gray);
 			grayIcons.append(1, LayoutIds.appwidget_provider_small_gray);
+			grayIcons.append(2, LayoutIds.appwidget_provider_small_voice_gray);
+			grayIcons.append(3, LayoutIds.appwidget_provider_small_sms_gray);
 			iconsByType.put(0, blueIcons);
 			iconsByType.put(1, grayIcons);
 		}

@@ -98,7 +98,17 @@ public final class DialogFactory {
         return DialogHelper.getDialog();
     }
 
+    /**
+     * The What's New list, newest release first.
+     */
     public static void emptyDialog(Activity activity) {
+        DialogOptions options = new DialogOptions();
+        options.title = activity.getString(StringIds.radioopt_whats_new_title);
+        options.setAdapter(new WhatsNewAdapter(activity, LayoutIds.elem_settings_whats_new_entry,
+                new WhatsNewItems().items));
+        options.positiveText = activity.getString(StringIds.radioopt_general_ok);
+        options.positiveListener = new DialogCancelListener();
+        DialogHelper.showDialog(activity, options);
     }
 
     public static void showSpeedTestResult(final Activity activity, final Bundle bundle) {
@@ -195,5 +205,6 @@ public final class DialogFactory {
 
         checkBox.setOnCheckedChangeListener(new SpeedNotificationToggleListener(context));
 
+        alertDialog.show();
     }
 }

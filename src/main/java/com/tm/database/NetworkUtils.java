@@ -486,7 +486,7 @@ public class NetworkUtils
 			{
 				// Get latest known location for this provider
 				Location curLc = mgr.getLastKnownLocation(prv);
-				validateLocation(prv, curLc);
+				curLc = validateLocation(prv, curLc);
 
 				if (curLc != null)
 				{
@@ -527,29 +527,31 @@ public class NetworkUtils
 	 *            the Location provider
 	 * @param loc
 	 *            the Location
+	 * @return the location, or null where the privacy settings do not allow its provider
 	 */
-	public static void validateLocation(String provider, Location loc)
+	public static Location validateLocation(String provider, Location loc)
 	{
 		Boolean gpsAllowed = FeatureFlags.isLocationGps();
 		Boolean wifiAllowed = FeatureFlags.isLocationWifi();
-		if (provider == LocationManager.GPS_PROVIDER)
+		if (LocationManager.GPS_PROVIDER.equals(provider))
 			if (!gpsAllowed)
 				loc = null;
 
-		if (provider == LocationManager.NETWORK_PROVIDER)
+		if (LocationManager.NETWORK_PROVIDER.equals(provider))
 			if (!wifiAllowed)
 				loc = null;
 
-		if (provider == LocationManager.PASSIVE_PROVIDER)
+		if (LocationManager.PASSIVE_PROVIDER.equals(provider) && loc != null)
 		{
 			// Privacy Check: If GPS was not allowed the Passive Provider could
 			// have got GPS Info also: treat it as GPS
-			if (loc.getProvider() == LocationManager.GPS_PROVIDER && !gpsAllowed)
+			if (LocationManager.GPS_PROVIDER.equals(loc.getProvider()) && !gpsAllowed)
 				loc = null;
 
-			if (loc.getProvider() == LocationManager.NETWORK_PROVIDER && !wifiAllowed)
+			else if (LocationManager.NETWORK_PROVIDER.equals(loc.getProvider()) && !wifiAllowed)
 				loc = null;
 		}
+		return loc;
 	}
 
 	/**

@@ -1119,7 +1119,7 @@ public final class StatsDao {
             // [0, 100000) for loadSpeedtests to split it back.
             speedtestInsert.bindDouble(5, combineValue(result.getMinHigh(), result.getMinLow()));
             speedtestInsert.bindDouble(6, combineValue(result.getAvgHigh(), result.getDownloadAvgLow()));
-            speedtestInsert.bindDouble(7, combineValue(result.getPingDownloadSpeed(), result.getUploadSpeed()));
+            speedtestInsert.bindDouble(7, combineValue(result.getPingDownloadSpeed(), result.getHttpPingMax()));
             speedtestInsert.bindDouble(8, combineValue(result.getPingUploadSpeed(), result.getStddevLow()));
             speedtestInsert.bindDouble(9, result.getLon());
             speedtestInsert.bindDouble(10, result.getLat());
@@ -1526,7 +1526,7 @@ public final class StatsDao {
                     test.setDownloadAvgLow(avg[1]);
                     double[] max = splitValue(c.getDouble(7));
                     test.setPingDownloadSpeed(max[0]);
-                    test.setUploadSpeed(max[1]);
+                    test.setHttpPingMax(max[1]);
                     double[] stddev = splitValue(c.getDouble(8));
                     test.setPingUploadSpeed(stddev[0]);
                     test.setStddevLow(stddev[1]);

@@ -354,10 +354,12 @@ final class StoreMessageTask implements Runnable
 				usedData = DeviceReport.dateHeader(storeTime) + usedData;
 			}
 
-			SystemClock.elapsedRealtime();
+			final long packStart = SystemClock.elapsedRealtime();
 			final String body = PayloadBuilder
 					.buildPayload(usedData, cacheResponse, countMessage,
 							totalTraffic, flags, applicationId);
+			CoreMediator.getPreferences().setMessagePacked(System.currentTimeMillis(),
+					(int) (SystemClock.elapsedRealtime() - packStart));
 
 			if (null != data)
 			{

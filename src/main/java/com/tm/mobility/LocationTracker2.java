@@ -65,7 +65,7 @@ public final class LocationTracker2 implements LocationListener {
 	@Override
     public final void onLocationChanged(Location location) {
         try {
-            NetworkUtils.validateLocation(location.getProvider(), location);
+            location = NetworkUtils.validateLocation(location.getProvider(), location);
 
             if (location != null) {
                 this.lastLocation = location;

@@ -650,6 +650,11 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 
 	@Override
 	public void onLocationChanged(Location location) {
+		// a fix of the passive provider whose source the privacy settings do not allow is dropped
+		location = NetworkUtils.validateLocation(android.location.LocationManager.PASSIVE_PROVIDER, location);
+		if (location == null) {
+			return;
+		}
 		netRecorder.onLocationChanged(location);
 		CoreMediator.getInstance().trafficCounter.updateCurrentTasks(System.currentTimeMillis(),
 				location.getLatitude(), location.getLongitude());

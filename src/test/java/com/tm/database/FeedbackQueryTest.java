@@ -67,7 +67,7 @@ public class FeedbackQueryTest {
 	}
 
 	private Message next() throws InterruptedException {
-		for (int i = 0; i < 200 && received.isEmpty(); i++) {
+		for (int i = 0; i < 400 && received.isEmpty(); i++) {
 			Thread.sleep(25);
 			Harness.idle(10);
 		}

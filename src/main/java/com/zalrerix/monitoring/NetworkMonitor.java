@@ -164,6 +164,7 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 		mediator.addSource(cellMonitor);
 		mediator.addSource(backgroundMonitor);
 		mediator.trafficCounter.refresh();
+		CoreMediator.checkVersionChange();
 		handler.post(new PrefsUpdater(this));
 		handler.postDelayed(new TimedCoreTask(mediator, CYCLE_MILLIS), CYCLE_MILLIS);
 		handler.postDelayed(new TimedCoreTaskAlt(mediator, SAVE_MILLIS), SAVE_MILLIS);

@@ -199,11 +199,6 @@ public final class PlaybackTracker implements
 		this.handler.removeMessages(700);
 		this.handler.removeMessages(704);
 
-		// Marking the tracker stopped and prepared keeps onCompletion, onError and onPrepared from
-		// scheduling message 700 again.
-		this.stopped = true;
-		this.prepared = true;
-
 		if (!this.stopped)
 		{
 			this.stopedAt = this.timeSource.getEndTime();
@@ -216,6 +211,11 @@ public final class PlaybackTracker implements
 				this.mp.stop();
 			}
 		}
+
+		// Marking the tracker stopped and prepared keeps onCompletion, onError and onPrepared from
+		// scheduling message 700 again.
+		this.stopped = true;
+		this.prepared = true;
 	}
 
 	/*

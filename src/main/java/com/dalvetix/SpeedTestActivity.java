@@ -687,7 +687,12 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Pro
             lastValue = currentForTask;
             break;
         case 312: {
-            engine.runTest(6);
+            // With the HTTP ping off, its end (310) is posted at once so the ICMP ping follows.
+            if (settings.getBoolean("tm.core.st.flag.httping", false)) {
+                engine.runTest(6);
+            } else {
+                engine.handler.sendEmptyMessage(310);
+            }
             setSpeedTextRes(R.string.radioopt_speedo_txt_ping);
 
             ProgressBar mProgress = (ProgressBar) findViewById(R.id.ProgressBarPing);
@@ -733,7 +738,7 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Pro
             setSpeedTextRes(R.string.radioopt_speedo_txt_website);
 
             // With the website test off, the test ends here and goes straight to the results.
-            if (!engine.shouldRunWebTest()) {
+            if (!settings.getBoolean("tm.core.st.flag.web", false) || !engine.shouldRunWebTest()) {
                 setWebsiteSkipped();
                 showResults();
             } else {
@@ -1174,6 +1179,13 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Pro
         // Makes the dial clickable again; startTest removed its listener so a second run cannot
         // start mid-test.
         speedoView.setOnClickListener(listener);
+        releaseWakeLock();
+    }
+
+    private void releaseWakeLock() {
+        if ((wakeLock != null) && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
     }
 
     private void hideSpeedometer() {
@@ -1235,7 +1247,8 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Pro
                         R.layout.elem_speedtest_video_selector_entry, null);
 
                 ImageView iv = (ImageView) selectorEntry.findViewById(R.id.thumbImage);
-                String url = "http://img.youtube.com/vi/" + videoId + "/hqdefault.jpg";
+                String url = CoreMediator.getConfig().getString("core.st.video.thumbs", "http://img.youtube.com/vi/")
+                        + videoId + "/hqdefault.jpg";
                 // The activity's handler goes to each thumbnail task; handleMessage counts its
                 // what-200 messages against videoUrls.length.
                 ImageLoadTask task = new ImageLoadTask(iv, url, handler);
@@ -1244,7 +1257,8 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Pro
                         .findViewById(R.id.contentDescription);
                 TitleFetchTask trustyTask = new TitleFetchTask(txt, videoId, "title");
                 trustyTask.execute(new String[0]);
-                final String videoUrl = "http://www.youtube.com/watch?v=" + videoId;
+                final String videoUrl = CoreMediator.getConfig().getString("core.st.video.watch",
+                        "http://www.youtube.com/watch?v=") + videoId;
 
                 selectorEntry.setOnClickListener(new ShareLinkClickListener(this, selectorEntry, ll, videoId,
                         videoUrl));
@@ -1293,7 +1307,7 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Pro
 
             speedoView.setOnClickListener(null);
             engine.runTest(0);
-            // The timeout releases the lock after two minutes even if nothing else does. The
+            // The timeout releases the lock after two minutes if the run does not end before. The
             // isHeld check avoids stacking a second count on the reference-counted lock.
             if ((wakeLock != null) && (!wakeLock.isHeld())) {
                 wakeLock.acquire(2 * 60000L);
@@ -1419,6 +1433,7 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Pro
 
         // Leaving the screen stops any running test.
         engine.abort();
+        releaseWakeLock();
         super.onStop();
     }
 

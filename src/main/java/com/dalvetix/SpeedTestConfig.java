@@ -3,6 +3,10 @@ package com.dalvetix;
 import com.tm.database.PreferenceStore;
 import com.zalrerix.monitoring.CoreMediator;
 
+import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -144,12 +148,12 @@ public class SpeedTestConfig extends PreferenceStore {
 					put(KEY_START, val == 1);
 				}
 
-				// A value that is not a String[] makes the cast throw. The default list is then
+				// A value that is not a JSON array makes the cast throw. The default list is then
 				// stored in its place, replacing any list stored earlier.
 				if (config.has(KEY_VIDEO_IDS)) {
 					Object res = config.opt(KEY_VIDEO_IDS);
 					try {
-						String[] videoIds = (String[]) res;
+						String[] videoIds = toStrings((JSONArray) res);
 						put(KEY_VIDEO_IDS, videoIds);
 					} catch (Exception ex) {
 						put(KEY_VIDEO_IDS, DEFAULT_VIDEO_IDS);
@@ -158,7 +162,7 @@ public class SpeedTestConfig extends PreferenceStore {
 				if (config.has(KEY_WEBPAGES)) {
 					Object res = config.opt(KEY_WEBPAGES);
 					try {
-						String[] webpages = (String[]) res;
+						String[] webpages = toStrings((JSONArray) res);
 						put(KEY_WEBPAGES, webpages);
 					} catch (Exception ex) {
 						put(KEY_WEBPAGES, DEFAULT_WEBPAGES);
@@ -173,7 +177,7 @@ public class SpeedTestConfig extends PreferenceStore {
 				if (config.has(KEY_URLS)) {
 					Object res = config.opt(KEY_URLS);
 					try {
-						String[] urls = (String[]) res;
+						String[] urls = toStrings((JSONArray) res);
 						put(KEY_URLS, urls);
 					} catch (Exception ex) {
 						put(KEY_URLS, DEFAULT_URLS);
@@ -201,6 +205,14 @@ public class SpeedTestConfig extends PreferenceStore {
 			// untouched, and the error is only logged.
 			CoreMediator.logError(e);
 		}
+	}
+
+	private static String[] toStrings(JSONArray array) throws JSONException {
+		String[] strings = new String[array.length()];
+		for (int i = 0; i < strings.length; i++) {
+			strings[i] = array.getString(i);
+		}
+		return strings;
 	}
 
 	public final void setFeedbackFlag(boolean val) {
@@ -232,10 +244,10 @@ public class SpeedTestConfig extends PreferenceStore {
 			// Unlike the other flags, the start flag defaults to true here, so an unset store
 			// exports 1.
 			json.put(KEY_START, (getBoolean(KEY_START,true) ? 1 : 0));
-			json.put(KEY_VIDEO_IDS, getVideoIds());
-			json.put(KEY_WEBPAGES, getWebpages());
+			json.put(KEY_VIDEO_IDS, new JSONArray(Arrays.asList(getVideoIds())));
+			json.put(KEY_WEBPAGES, new JSONArray(Arrays.asList(getWebpages())));
 			json.put(KEY_DBSIZE, getDbSize());
-			json.put(KEY_URLS, getUrls());
+			json.put(KEY_URLS, new JSONArray(Arrays.asList(getUrls())));
 			json.put(KEY_PING_HTTP_URL, getPingHttpUrl());
 			json.put(KEY_PING_ICMP_URL, getPingIcmpUrl());
 			json.put(KEY_VIDEORES, getInt(KEY_VIDEORES, NO_VIDEO_RES_LIMIT));

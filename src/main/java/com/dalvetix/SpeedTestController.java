@@ -507,14 +507,15 @@ public final class SpeedTestController {
     }
 
     /**
-     * Returns the minimum error code from all threads.
+     * Returns the minimum error code from all threads, 0 when none failed.
      */
     public int getMinErrorCode() {
-        // The scan starts from 0, so the result is below zero only if a slot holds a negative
-        // code. recordError stores only positive codes.
+        // Empty slots hold 0 and are skipped; recordError stores only positive codes.
         int min = 0;
         for (int i = 0; i < errorCodes.length; i++) {
-            min = Math.min(min, errorCodes[i]);
+            if (errorCodes[i] > 0 && (min == 0 || errorCodes[i] < min)) {
+                min = errorCodes[i];
+            }
         }
         return min;
     }

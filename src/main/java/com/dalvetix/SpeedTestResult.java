@@ -2,7 +2,8 @@ package com.dalvetix;
 
 /**
  * The outcome of one timed HTTP GET, filled by HttpTimingTest.buildResult. A result made with the
- * plain constructor stands for a test that did not run: empty report, times 0, error code 0.
+ * plain constructor stands for a test that did not run: empty report, times 0, error code 0 and
+ * no setup time.
  */
 public final class SpeedTestResult {
     /**
@@ -10,7 +11,7 @@ public final class SpeedTestResult {
      */
     String details = "";
     int totalTime;
-    int connectTime;
+    int connectTime = -1;
     int contentLength;
     int statusCode;
     int headerLength;
@@ -26,10 +27,11 @@ public final class SpeedTestResult {
     }
 
     /**
-     * The TCP handshake time in ms.
+     * The TCP handshake time in ms, -1 for a test that failed or did not run (the engine counts
+     * those as tests without a data connection).
      */
     public final int getSetupTime() {
-        return connectTime;
+        return errorCode > 0 ? -1 : connectTime;
     }
 
     public final int getErrorCode() {

@@ -614,20 +614,22 @@ public final class SpeedTestRunner implements Handler.Callback {
 
 	private void startVideoTest(String url) {
 		StoppableTask task;
+		String defaultUrl = CoreMediator.getConfig().getString("core.st.video.url",
+				"https://www.youtube.com/watch?v=ebK6obHRgSg");
 
 		if (LocalPreferences.getVideoMode() > 0L) {
 			int res = this.config.getInt("core.st.video.res", 3);
 			if (res == 5 || res == 6)
-				task = new VideoUrlFetcher(this.handler, "https://www.youtube.com/watch?v=ebK6obHRgSg", this.config);
+				task = new VideoUrlFetcher(this.handler, defaultUrl, this.config);
 
 			else {
-				task = new VideoInfoFetcher(this.handler, "https://www.youtube.com/watch?v=ebK6obHRgSg", this.config);
+				task = new VideoInfoFetcher(this.handler, defaultUrl, this.config);
 			}
 
 		} else if (url != null) {
 			task = new VideoUrlFetcher(this.handler, url, this.config);
 		} else {
-			task = new VideoUrlFetcher(this.handler, "https://www.youtube.com/watch?v=ebK6obHRgSg", this.config);
+			task = new VideoUrlFetcher(this.handler, defaultUrl, this.config);
 		}
 
 		// The fetcher thread is not stored in workerThread, so abort() does not reach it.

@@ -30,8 +30,8 @@ public final class TitleFetchTask extends AsyncTask {
      */
     private String fetchTitle() {
         final String json;
-        String url = "http://www.youtube.com/oembed?url=http://www.youtube.com/"
-                + "watch?v=" + videoId + "&format=json";
+        String url = CoreMediator.getConfig().getString("core.st.video.oembed", "http://www.youtube.com/oembed")
+                + "?url=http://www.youtube.com/watch?v=" + videoId + "&format=json";
 
         // This empty default is returned on any failure, an empty response or a missing key.
         String title = "";

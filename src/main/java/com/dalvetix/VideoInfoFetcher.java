@@ -114,7 +114,7 @@ public final class VideoInfoFetcher extends StoppableTask
             catch (Exception ex6) {
                 this.running = false;
             }
-            StringBuilder sb = null;
+            StringBuilder sb = new StringBuilder();
             try {
                 final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 this.inputStream = this.connection.getInputStream();

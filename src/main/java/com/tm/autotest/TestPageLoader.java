@@ -5,6 +5,7 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import com.dalvetix.PageTimingClient;
+import com.zalrerix.monitoring.CoreMediator;
 
 /**
  * Runs on the main looper, where runNext posts it, because it creates a WebView.
@@ -36,6 +37,7 @@ final class TestPageLoader implements Runnable {
         runner.testEngine.runTest(5);
         runner.testEngine.getResultRecorder();
         TestRunner.resetStartCount(runner);
-        webView.loadUrl("http://st-de7.testserver.example/testpage_km/");
+        webView.loadUrl(CoreMediator.getConfig().getString("core.st.testpage.url",
+                "http://st-de7.testserver.example/testpage_km/"));
     }
 }

@@ -127,10 +127,6 @@ public final class StandInServer {
         return "http://127.0.0.1:" + port();
     }
 
-    public File dataDir() {
-        return dataDir;
-    }
-
     public void stop() {
         server.stop(0);
         executor.shutdownNow();

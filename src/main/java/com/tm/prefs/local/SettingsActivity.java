@@ -98,6 +98,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         listId = XmlIds.preferences_general_tm_61;
         addPreferencesFromResource(listId);
         listId = XmlIds.preferences_info_tm_61;
+        addPreferencesFromResource(listId);
 
 
         if (tmplus && CoreMediator.getConfig().getBoolean("core.flag.engmode", false)) {
@@ -114,9 +115,11 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         setupWizard.setOnPreferenceClickListener(new SetupWizardClickListener(this));
 
         final PreferenceScreen whatsnew = (PreferenceScreen) this.getPreferenceScreen().findPreference("WHATS_NEW_DIALOG");
-        new RateClickListener(this, this);
+        whatsnew.setOnPreferenceClickListener(new WhatsNewClickListener(this, this));
 
-        getPreferenceScreen().findPreference("RATE_THIS_APP").setOnPreferenceClickListener(new RateClickListener(this, this));
+        getPreferenceScreen().findPreference("RATE_THIS_APP").setOnPreferenceClickListener(new RateAppClickListener(this));
+        getPreferenceScreen().findPreference("COMMUNITY").setOnPreferenceClickListener(new CommunityClickListener(this));
+        getPreferenceScreen().findPreference("TRANSLATORS").setOnPreferenceClickListener(new SupportMailClickListener(this));
 
         //launch specific Setting-group if launched by intent-extra "preference"
         if (getIntent().hasExtra("preference")) {

@@ -5,7 +5,10 @@ import android.preference.Preference;
 
 import com.tm.database.DialogFactory;
 
-final class RateClickListener implements Preference.OnPreferenceClickListener {
+/**
+ * Opens the What's New list.
+ */
+final class WhatsNewClickListener implements Preference.OnPreferenceClickListener {
     final SettingsActivity settingsActivity;
     final Activity activity;
 
@@ -13,7 +16,7 @@ final class RateClickListener implements Preference.OnPreferenceClickListener {
     /**
      * Constructor
      */
-    RateClickListener(SettingsActivity settingsActivity, Activity activity) {
+    WhatsNewClickListener(SettingsActivity settingsActivity, Activity activity) {
         this.settingsActivity = settingsActivity;
         this.activity = activity;
     }

@@ -301,7 +301,7 @@ public final class PrefStore {
 		e.commit();
 	}
 
-	private static void putString(String key, String value) {
+	static void putString(String key, String value) {
 		PrefsEditor e = new PrefsEditor();
 		e.putString(key, value);
 		e.commit();
@@ -433,8 +433,8 @@ public final class PrefStore {
 		return getInt2("KEY_ENABLE_FRIENDLYUSER_MODE", 0);
 	}
 
-	public static void setLocationHome() {
-		putInt("SET_LOCATION_HOME", 1);
+	public static void setLocationHome(int nrLocs) {
+		putInt("SET_LOCATION_HOME", nrLocs);
 	}
 
 	public static void setLocationWork(int nrLocs) {

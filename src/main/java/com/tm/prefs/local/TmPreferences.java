@@ -289,7 +289,10 @@ public final class TmPreferences {
 	/** Flag of last speed test trigger */
 	private static final String KEY_SPEEDTEST_TRIGGER = "KEY_SPEEDTEST_TRIGGER";
 
-	/** references speed page */
+	/**
+	 * references speed page; this and the custom page live in the PrefStore file, where the
+	 * settings screen's website picker and PrefStore.initDefaults keep them
+	 */
 	private static final String KEY_SPEEDTEST_REFERENCEPAGE = "KEY_SPEEDTEST_REFERENCEPAGE";
 
 	/** customPage speed page */
@@ -430,7 +433,7 @@ public final class TmPreferences {
 	 */
 	public static int getSpeedTestReferencePage() {
 		// Uses the same text encoding as the trigger, and returns 0 when nothing is stored.
-		return Integer.valueOf(getString(KEY_SPEEDTEST_REFERENCEPAGE, "0"));
+		return Integer.valueOf(PrefStore.getString2(KEY_SPEEDTEST_REFERENCEPAGE, "0"));
 	}
 	
 	/**
@@ -438,7 +441,7 @@ public final class TmPreferences {
 	 *             numeric identifier of the reference page
 	 */
 	public static void setSpeedTestReferencePage(int referencePage) {
-		putString(KEY_SPEEDTEST_REFERENCEPAGE, String.valueOf(referencePage));
+		PrefStore.putString(KEY_SPEEDTEST_REFERENCEPAGE, String.valueOf(referencePage));
 	}
 
 	/**
@@ -447,7 +450,7 @@ public final class TmPreferences {
 	public static String getSpeedTestCustomPage() {
 		// The default is a single space, not an empty string. Code that checks for an unset page
 		// has to test for that value.
-		return getString(KEY_SPEEDTEST_CUSTOMPAGE, " ");
+		return PrefStore.getString2(KEY_SPEEDTEST_CUSTOMPAGE, " ");
 	}
 	
 	/**
@@ -455,7 +458,7 @@ public final class TmPreferences {
 	 *             custom page for the speed test
 	 */
 	public static void setSpeedTestCustomPage(String customPage) {
-		putString(KEY_SPEEDTEST_CUSTOMPAGE, customPage);
+		PrefStore.putString(KEY_SPEEDTEST_CUSTOMPAGE, customPage);
 	}
 
 	/**

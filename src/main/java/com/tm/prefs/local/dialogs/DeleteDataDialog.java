@@ -66,19 +66,22 @@ public class DeleteDataDialog extends TMDialogPreference {
 			final boolean deleteVoice = ((CheckBox) getBodyView().findViewById(ResourceIds.dialog_delete_voice)).isChecked();
 			final boolean deleteSms = ((CheckBox) getBodyView().findViewById(ResourceIds.dialog_delete_sms)).isChecked();
 
-			// Only the first checked option is carried out, in the order all, speed, traffic,
-			// voice, sms. For example, with speed and sms both checked, only the speed history is
-			// reset.
+			// Delete all covers every part; otherwise each checked part is reset.
 			if (deleteAll) {
 				mediator.resetAll();
-			} else if (deleteSpeed) {
-				mediator.resetSpeedTestHistory();
-			} else if (deleteTraffic) {
-				mediator.resetAppTraces();
-			} else if (deleteVoice) {
-				mediator.resetVoice();
-			} else if (deleteSms) {
-				mediator.resetSms();
+			} else {
+				if (deleteSpeed) {
+					mediator.resetSpeedTestHistory();
+				}
+				if (deleteTraffic) {
+					mediator.resetAppTraces();
+				}
+				if (deleteVoice) {
+					mediator.resetVoice();
+				}
+				if (deleteSms) {
+					mediator.resetSms();
+				}
 			}
 
 			// The feedback toast appears whenever any box is checked.

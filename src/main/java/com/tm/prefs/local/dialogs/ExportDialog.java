@@ -73,7 +73,7 @@ public class ExportDialog extends TMDialogPreference {
 					Date date = new Date();
 					String fileName = "voice_summary" + df.format(date) + ".txt";
 					FileOutputStream dataStream = getContext().openFileOutput(fileName,
-							Context.MODE_WORLD_READABLE);
+							Context.MODE_PRIVATE);
 					PrintWriter writer = new PrintWriter(dataStream);
 					SimpleDateFormat dateFormat = new SimpleDateFormat("MM.dd.yyyy");
 					writer.print("Date: " + dateFormat.format(date));
@@ -137,7 +137,7 @@ public class ExportDialog extends TMDialogPreference {
 			Date date = new Date();
 			String fileName = "traffic_summary" + df.format(date) + ".txt";
 
-			FileOutputStream dataStream = getContext().openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+			FileOutputStream dataStream = getContext().openFileOutput(fileName, Context.MODE_PRIVATE);
 			PrintWriter writer = new PrintWriter(dataStream);
 			List<TrafficRow> rows = CoreMediator.getInstance().getCells();
 			SimpleDateFormat dateFormat = new SimpleDateFormat("MM.dd.yyyy");
@@ -174,7 +174,7 @@ public class ExportDialog extends TMDialogPreference {
 			SimpleDateFormat df = new SimpleDateFormat("_dd_MM_yyy_HH_mm_ss");
 			Date date = new Date();
 			String fileName = "SMS_summary" + df.format(date) + ".txt";
-			FileOutputStream dataStream = getContext().openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+			FileOutputStream dataStream = getContext().openFileOutput(fileName, Context.MODE_PRIVATE);
 			PrintWriter writer = new PrintWriter(dataStream);
 
 			SimpleDateFormat dateFormat = new SimpleDateFormat("MM.dd.yyyy");

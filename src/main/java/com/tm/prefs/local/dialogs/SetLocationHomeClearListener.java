@@ -20,7 +20,7 @@ final class SetLocationHomeClearListener
         // Clears the home location and updates PrefStore before refreshing the view. The dialog is
         // left open for a new choice.
         setLocationHomeDialog.locationData.clearHome();
-        PrefStore.setLocationHome();
+        PrefStore.setLocationHome(1);
         setLocationHomeDialog.refreshView();
         setLocationHomeDialog.reloadState();
     }

@@ -21,7 +21,7 @@ final class SetLocationHomeConfirmListener
         // reloadState follows the commit so the label reflects the stored values.
         setLocationHomeDialog.saveWifiInfo();
         setLocationHomeDialog.locationData.commit();
-        PrefStore.setLocationWork(2);
+        PrefStore.setLocationHome(2);
         setLocationHomeDialog.reloadState();
         setLocationHomeDialog.getDialog().dismiss();
         setLocationHomeDialog.setSummary(setLocationHomeDialog.getLocationLabel());

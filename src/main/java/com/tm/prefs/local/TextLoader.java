@@ -48,16 +48,18 @@ public final class TextLoader extends AsyncTask {
     public TextLoader(Handler hnd, Context context, String sourceFileName) {
         this.handler = hnd;
         this.context = context;
+        // host of the config and content files
+        final String host = CoreMediator.getConfig().getString("core.url.text", "http://cfg.example");
 
         if (sourceFileName.equals("FAQ.txt")) {
             this.storedLanguage = TmPreferences.getLastKnownLocaleForFaqs();
             this.lastUpdate = TmPreferences.getLastFaqRequestTs();
             this.storeFileName = ("FAQ_STORE.txt");
             this.sourceFileName = "FAQ.txt";
-            this.configHost = "http://cfg.example";
+            this.configHost = host;
             this.configPath = "mobile_clients/misc/tm/faq";
             this.configFileName = "faq_conf.txt";
-            this.contentHost = "http://cfg.example";
+            this.contentHost = host;
             this.contentPath = "mobile_clients/misc/tm/faq";
             this.messageWhat = 200;
             this.bundleKey = "KEY_FAQ_DATA";
@@ -66,10 +68,10 @@ public final class TextLoader extends AsyncTask {
             lastUpdate = TmPreferences.getLastPrivacyRequestTs();
             storeFileName = "PRIVACY_STORE.txt";
             this.sourceFileName = "Privacy.txt";
-            this.configHost = "http://cfg.example";
+            this.configHost = host;
             this.configPath = "mobile_clients/misc/tm/privacy";
             this.configFileName = "privacy_conf.txt";
-            this.contentHost = "http://cfg.example";
+            this.contentHost = host;
             this.contentPath = "mobile_clients/misc/tm/privacy";
             this.messageWhat = 300;
             this.bundleKey = "KEY_PRIVACY_DATA";

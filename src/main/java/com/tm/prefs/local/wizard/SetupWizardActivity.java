@@ -184,28 +184,28 @@ public class SetupWizardActivity extends FragmentActivity implements WizardListe
 		// sub-page 0 to all three limits.
 		if (calendarPages.isExtended()){
 			dataLimit.setPeriod(( (CalendarPage) calendarPages.getPages().get(1)).getPeriod());
-			dataLimit.setStartDay(( (CalendarPage) calendarPages.getPages().get(1)).getStartDay());
+			dataLimit.setStartDay(( (CalendarPage) calendarPages.getPages().get(1)).getStoredStartDay());
 			dataLimit.setNumberDay(( (CalendarPage) calendarPages.getPages().get(1)).getDays());
 
 			voiceLimit.setPeriod(( (CalendarPage) calendarPages.getPages().get(2)).getPeriod());
-			voiceLimit.setStartDay(( (CalendarPage) calendarPages.getPages().get(2)).getStartDay());
+			voiceLimit.setStartDay(( (CalendarPage) calendarPages.getPages().get(2)).getStoredStartDay());
 			voiceLimit.setNumberDay(( (CalendarPage) calendarPages.getPages().get(2)).getDays());
 			
 			smsLimit.setPeriod(( (CalendarPage) calendarPages.getPages().get(3)).getPeriod());
-			smsLimit.setStartDay(( (CalendarPage) calendarPages.getPages().get(3)).getStartDay());
+			smsLimit.setStartDay(( (CalendarPage) calendarPages.getPages().get(3)).getStoredStartDay());
 			smsLimit.setNumberDay(( (CalendarPage) calendarPages.getPages().get(3)).getDays());
 			
 		} else{
 			dataLimit.setPeriod(( (CalendarPage) calendarPages.getPages().get(0)).getPeriod());
-			dataLimit.setStartDay(( (CalendarPage) calendarPages.getPages().get(0)).getStartDay());
+			dataLimit.setStartDay(( (CalendarPage) calendarPages.getPages().get(0)).getStoredStartDay());
 			dataLimit.setNumberDay(( (CalendarPage) calendarPages.getPages().get(0)).getDays());
 			
 			voiceLimit.setPeriod(( (CalendarPage) calendarPages.getPages().get(0)).getPeriod());
-			voiceLimit.setStartDay(( (CalendarPage) calendarPages.getPages().get(0)).getStartDay());
+			voiceLimit.setStartDay(( (CalendarPage) calendarPages.getPages().get(0)).getStoredStartDay());
 			voiceLimit.setNumberDay(( (CalendarPage) calendarPages.getPages().get(0)).getDays());
 			
 			smsLimit.setPeriod(( (CalendarPage) calendarPages.getPages().get(0)).getPeriod());
-			smsLimit.setStartDay(( (CalendarPage) calendarPages.getPages().get(0)).getStartDay());
+			smsLimit.setStartDay(( (CalendarPage) calendarPages.getPages().get(0)).getStoredStartDay());
 			smsLimit.setNumberDay(( (CalendarPage) calendarPages.getPages().get(0)).getDays());
 		}
 		

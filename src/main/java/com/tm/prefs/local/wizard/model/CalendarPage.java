@@ -31,6 +31,21 @@ public final class CalendarPage {
 		this.startDay = startDay;
 	}
 
+	/**
+	 * The start day as the limits store it: the week start (period 1) is stored 0-based, 0 being
+	 * Sunday, the other start days 1-based like this page.
+	 */
+	public final int getStoredStartDay() {
+		return this.period == 1 ? this.startDay - 1 : this.startDay;
+	}
+
+	/**
+	 * Takes a stored start day; the period must be set first.
+	 */
+	public final void setStoredStartDay(int startDay) {
+		this.startDay = this.period == 1 ? startDay + 1 : startDay;
+	}
+
 	public final int getDays() {
 		return this.days;
 	}

@@ -11,8 +11,8 @@ import java.util.List;
 
 /**
  * Four period entries read from the usage limits: index 1 is data, 2 is voice and 3 is SMS. Start
- * day and number of days are stored one-based, and the fragments subtract 1 to get spinner
- * positions.
+ * day and number of days are one-based in the pages (the stored week start is 0-based, see
+ * CalendarPage), and the fragments subtract 1 to get spinner positions.
  */
 public final class CalendarPageList extends BasePageList {
 	private List pages = new ArrayList();
@@ -25,7 +25,7 @@ public final class CalendarPageList extends BasePageList {
 		{
 			CalendarPage calendarPage = new CalendarPage(this);
 			calendarPage.setPeriod(usageLimitManager.getTrafficLimitOff().getPeriod());
-			calendarPage.setStartDay(usageLimitManager.getTrafficLimitOff()
+			calendarPage.setStoredStartDay(usageLimitManager.getTrafficLimitOff()
 					.getStartDay());
 			calendarPage.setDays(usageLimitManager.getTrafficLimitOff().getNumberDay());
 			pages.add(calendarPage);
@@ -34,7 +34,7 @@ public final class CalendarPageList extends BasePageList {
 		{
 			CalendarPage calendarPage = new CalendarPage(this);
 			calendarPage.setPeriod(usageLimitManager.getTrafficLimitOff().getPeriod());
-			calendarPage.setStartDay(usageLimitManager.getTrafficLimitOff()
+			calendarPage.setStoredStartDay(usageLimitManager.getTrafficLimitOff()
 					.getStartDay());
 			calendarPage.setDays(usageLimitManager.getTrafficLimitOff().getNumberDay());
 			pages.add(calendarPage);
@@ -43,7 +43,7 @@ public final class CalendarPageList extends BasePageList {
 		{
 			CalendarPage calendarPage = new CalendarPage(this);
 			calendarPage.setPeriod(usageLimitManager.getVoiceLimitOff().getPeriod());
-			calendarPage.setStartDay(usageLimitManager.getVoiceLimitOff().getStartDay());
+			calendarPage.setStoredStartDay(usageLimitManager.getVoiceLimitOff().getStartDay());
 			calendarPage.setDays(usageLimitManager.getVoiceLimitOff().getNumberDay());
 			pages.add(calendarPage);
 		}
@@ -51,7 +51,7 @@ public final class CalendarPageList extends BasePageList {
 		{
 			CalendarPage calendarPage = new CalendarPage(this);
 			calendarPage.setPeriod(usageLimitManager.getSmsLimitOff().getPeriod());
-			calendarPage.setStartDay(usageLimitManager.getSmsLimitOff().getStartDay());
+			calendarPage.setStoredStartDay(usageLimitManager.getSmsLimitOff().getStartDay());
 			calendarPage.setDays(usageLimitManager.getSmsLimitOff().getNumberDay());
 			pages.add(calendarPage);
 		}

@@ -113,10 +113,8 @@ public final class TrafficTracker2 implements SharedPreferences.OnSharedPreferen
 		traces = new Hashtable(30);
 		startDay = PrefStore.getInt2("PREF_STARTDAY_MONTH", 1);
 
-		String sAggregation = PrefStore.getString2("PREFKEY_TRAFFIC_AGGREGATION", "0");
-		// A non-numeric preference throws here. An index outside the mode table keeps the first
-		// mode.
-		int iAggregation = Integer.parseInt(sAggregation);
+		// An index outside the mode table keeps the first mode.
+		int iAggregation = PrefStore.getTrafficAggregationNew();
 		if (iAggregation >= 0 && iAggregation < AggregationMode.modes().length) {
 			aggregation = AggregationMode.modes()[iAggregation];
 		}
@@ -143,7 +141,7 @@ public final class TrafficTracker2 implements SharedPreferences.OnSharedPreferen
 			int way) {
 		TrafficHistory p = (TrafficHistory) traces.get(uid);
 		if (p != null) {
-			p.updateEntry(timestamp, isMobile, tx, rx, screenOn, way);
+			p.updateEntry(timestamp, isMobile, rx, tx, screenOn, way);
 		}
 	}
 

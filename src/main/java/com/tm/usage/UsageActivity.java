@@ -95,15 +95,15 @@ public class UsageActivity extends FragmentActivity implements SharedPreferences
 
     private TrafficTotals getTrafficSummary(int roamState) {
         TrafficTotals summary;
-        String aggrType = PrefStore.getString2("PREFKEY_TRAFFIC_AGGREGATION", "0");
-        if (aggrType.equals("0")) {
+        int aggrType = PrefStore.getTrafficAggregationNew();
+        if (aggrType == 0) {
             int startDay = PrefStore.getInt2("PREF_STARTDAY_MONTH", 0);
             summary = usageStats.getBucket(startDay, roamState);
-        } else if (aggrType.equals("1")) {
+        } else if (aggrType == 2) {
             summary = usageStats.getTodayBucket(roamState);
         } else {
             // The stored week start day is passed on incremented by one. Any aggregation value
-            // other than "0" or "1" falls into this weekly branch.
+            // other than month (0) or day (2) falls into this weekly branch.
             int startDay = PrefStore.getInt2("PREF_STARTDAY_WEEK", 0) + 1;
             summary = usageStats.getPeriodBucket(startDay, roamState);
         }
@@ -261,7 +261,7 @@ public class UsageActivity extends FragmentActivity implements SharedPreferences
             readjustedFutureDate -= 30L * TimeUtils.MILLIS_PER_DAY;
             readjustedFutureDate = Math.abs(readjustedFutureDate);
             remaining.setText(getResources().getString(StringIds.radioopt_usage_since) + " " + DateUtils.formatDateTime(getApplicationContext(), readjustedFutureDate, DateUtils.FORMAT_NUMERIC_DATE) + " " + getString(StringIds.radioopt_usage_last_30d));
-            findViewById(ResourceIds.billing_cycle_details_layout).setVisibility(View.GONE);
+            viewForCycle.findViewById(ResourceIds.billing_cycle_details_layout).setVisibility(View.GONE);
             pb.setProgress(0);
         } else {
             final long startTime = usageLimit.startTime;

@@ -2,11 +2,13 @@ package com.tm.usage;
 
 import android.app.Activity;
 
+import com.zalrerix.monitoring.CoreMediator;
+
 /**
  * Shared set-up step of the main tab screens (speed test, usage, apps, quality, device, tasks,
- * net stats), called right after setContentView. Nothing in the code says what more it must do:
- * each screen counts its visit, shows its dialogs and sets up the tab bar on its own, and no
- * caller uses a result. So it changes nothing yet.
+ * net stats), called right after setContentView. A screen may be opened directly, from a widget
+ * or a notification, without the splash: monitoring is made sure to run, as the widgets and the
+ * boot receiver do it.
  */
 public final class UsageInitializer {
 
@@ -14,5 +16,7 @@ public final class UsageInitializer {
     }
 
     public static void init(Activity activity) {
+        // Starts the service when the user opted in; the result is only needed on the splash.
+        CoreMediator.getInstance().isOptedIn();
     }
 }

@@ -287,7 +287,7 @@ public final class UsageLimitManager
 			dataUsageLimit = new DataUsageLimit();
 			dataUsageLimit.period = 1;
 			final int startDay = PrefStore.getInt2("PREF_STARTDAY_WEEK", 1);
-			final long startTime = TimeUtils.getWeekStart(this.source, startDay);
+			final long startTime = TimeUtils.getWeekStart(this.source, startDay + 1);
 			// 7L makes the product long even if MILLIS_PER_DAY is an int.
 			final long endTime = startTime + 7L * TimeUtils.MILLIS_PER_DAY;
 			dataUsageLimit.startDay = startDay;
@@ -433,7 +433,7 @@ public final class UsageLimitManager
 			voiceLimit = new VoiceLimit();
 			voiceLimit.period = 1;
 			final int startDay = PrefStore.getInt2("PREF_STARTDAY_WEEK_VOICE", 1);
-			final long startTime = TimeUtils.getWeekStart(this.source, startDay);
+			final long startTime = TimeUtils.getWeekStart(this.source, startDay + 1);
 			final long endTime = startTime + 7L * TimeUtils.MILLIS_PER_DAY;
 			voiceLimit.startDay = startDay;
 			voiceLimit.startTime = startTime;
@@ -565,7 +565,7 @@ public final class UsageLimitManager
 			smsLimit = new SmsUsageLimit();
 			smsLimit.period = 1;
 			final int startDay = PrefStore.getInt2("PREF_STARTDAY_WEEK_SMS", 1);
-			final long startTime = TimeUtils.getWeekStart(this.source, startDay);
+			final long startTime = TimeUtils.getWeekStart(this.source, startDay + 1);
 			final long endTime = startTime + 7L * TimeUtils.MILLIS_PER_DAY;
 			smsLimit.startDay = startDay;
 			smsLimit.startTime = startTime;

@@ -348,6 +348,7 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 	final void pauseMonitoring() {
 		handler.removeMessages(12);
 		traceStore.setScreenOn(false);
+		networkTracker.resetRealtime();
 		cellMonitor.onDisplayOff();
 	}
 
@@ -503,14 +504,21 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 	/** One monitoring cycle: counters, limits and the connection-setup test. */
 	final void runCycle() {
 		CoreMediator.getPreferences().traceUpdateCount++;
-		traceStore.onTrafficUpdate(null, System.currentTimeMillis(), NetworkUtils.isMobileNetworkConnected());
+		ActivityManager am = (ActivityManager) CoreMediator.getContext().getSystemService(Context.ACTIVITY_SERVICE);
+		// The traces take the uids of the running apps; a null list books nothing.
+		ArrayList<Integer> uids = new ArrayList<Integer>();
+		for (ActivityManager.RunningAppProcessInfo process : am.getRunningAppProcesses()) {
+			if (!uids.contains(process.uid)) {
+				uids.add(process.uid);
+			}
+		}
+		traceStore.onTrafficUpdate(uids, System.currentTimeMillis(), NetworkUtils.isMobileNetworkConnected());
 		historyStore.collectTraffic();
 		eventStore.refreshDays();
 		receiverTracker.updateDay();
 		hourlyTracker.update();
 		appTraffic.refresh();
-		networkTracker.trackForegroundApp(
-				(ActivityManager) CoreMediator.getContext().getSystemService(Context.ACTIVITY_SERVICE));
+		networkTracker.trackForegroundApp(am);
 		connectionMonitor.countSinceLastCheck();
 		usageCounter.checkLimits();
 		setupMonitor.checkConnection(SystemClock.elapsedRealtime(), null);
@@ -532,6 +540,8 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 	final void runSave() {
 		BackgroundTaskRunner runner = new BackgroundTaskRunner(CoreMediator.getMonitor(), traceStore);
 		runner.enqueue(traceStore);
+		// The per-app store takes its rows from the app list, which only this refresh builds.
+		traceStore.refreshAppList();
 		runner.enqueue(historyStore);
 		runner.enqueue(eventStore);
 		runner.enqueue(appTraffic);

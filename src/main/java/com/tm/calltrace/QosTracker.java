@@ -443,7 +443,7 @@ public final class QosTracker implements SharedPreferences.OnSharedPreferenceCha
         while (iterator.hasNext())
         {
             Object record = iterator.next();
-            QosRecord qosRecord = new QosRecord();
+            QosRecord qosRecord = (QosRecord) dailyRecords.get(record);
             snapshot.put(record, qosRecord);
         }
         return true;

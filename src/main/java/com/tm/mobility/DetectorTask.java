@@ -28,7 +28,7 @@ public final class DetectorTask extends AsyncTask implements Handler.Callback {
     protected final Object doInBackground(final Object[] objects) {
         final MobilityDetector MobDetect = new MobilityDetector(this.source);
         // The first parameter is the session map of timestamp to cell ID.
-        MobDetect.detect(((TreeMap[]) objects)[0]);
+        MobDetect.detect((TreeMap) objects[0]);
         // Drops any pending cancel message so it cannot act on a task that has already finished.
         this.handler.removeMessages(this.cancelWhat);
         return "";

@@ -357,10 +357,14 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 		handler.sendEmptyMessage(12);
 	}
 
-	/** The device trace that reports carry ahead of their own content. */
+	/**
+	 * The device trace that reports carry ahead of their own content. The stored values go out
+	 * with it, so the Wi-Fi probe count starts again.
+	 */
 	public final void appendTrace(StringBuilder builder) {
 		builder.append(BatteryState.describeCompact());
 		CoreMediator.appendStats(builder, netRecorder);
+		wifi.resetCounters();
 		signalTracker.appendTo(builder);
 		traceStore.appendDebugInfo(builder);
 		appTraffic.appendTo(builder);
@@ -541,7 +545,6 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 		runner.enqueue(SignalStrengthCollector.getStore());
 		runner.dispatch();
 		DataConnectionStateTracer.getInstance().saveStates();
-		cellMonitor.flushHistory();
 	}
 
 	private void stop() {
@@ -549,13 +552,15 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 		handler.removeCallbacksAndMessages(null);
 		backgroundMonitor.stop();
 		runSave();
+		cellMonitor.flushHistory();
 		CoreMediator.unregisterWifi(wifi);
 		CoreMediator.getInstance().detachEngine(this);
 	}
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		if (stopped) {
+		// After stop only the values stored while stopping (23) are still written.
+		if (stopped && msg.what != 23) {
 			return true;
 		}
 		CoreMediator mediator = CoreMediator.getInstance();

@@ -181,7 +181,7 @@ public final class SignalStore implements TaskCallback, Handler.Callback {
      */
     private void computeSums(){
 
-        if (!(history == null && history.isEmpty())) {
+        if (!(history == null || history.isEmpty())) {
             final Set alt = history.keySet();
 
             if (alt != null) {
@@ -260,8 +260,7 @@ public final class SignalStore implements TaskCallback, Handler.Callback {
 
     /**
      * Deletes rows older than five days, then saves the rows built by isReady. pendingEntries is
-     * dropped afterwards even if saving fails. pending is emptied only by clearBuffers or
-     * loadHistory.
+     * dropped afterwards even if saving fails.
      */
     @Override
     public final void onResult(final StatsDao monitor) {
@@ -420,20 +419,21 @@ public final class SignalStore implements TaskCallback, Handler.Callback {
     }
 
     /**
-     * Builds a fresh row list from pending on every call and always reports ready. onResult saves
-     * the list built here.
+     * Builds a fresh row list from pending on every call, empties pending and always reports
+     * ready. onResult saves the list built here.
      */
     @Override
     public final boolean isReady() {
         boolean ready = false;
         pendingEntries = new ArrayList();
         buildPending();
+        pending.clear();
         ready = true;
         return ready;
     }
 
     /**
-     * Drops the built rows and leaves pending untouched.
+     * Drops the built rows; their samples are not saved.
      */
     @Override
     public final void reset() {

@@ -144,7 +144,7 @@ public final class SignalStrengthCollector {
 
                 store.addSample(networkmode, delta, adjustedLevel);
 
-                if(delta < 3600000) {
+                if(delta < 3600) {
                     // The map is chosen by mode, not networkmode. A reading of 99 still goes to
                     // the map of the active connection.
                     if(mode.equals("mobile")){

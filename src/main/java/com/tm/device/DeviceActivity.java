@@ -372,8 +372,8 @@ public class DeviceActivity extends Activity
 			systemIdLabelView = (TextView) findViewById(ResourceIds.cellIdext);
 			/** CDMA longitude and latitude */
 			longitudeLabelView = (TextView) findViewById(ResourceIds.cdmaLon);
-			latitudeLabelView = (TextView) findViewById(ResourceIds.txtcdmaLon);
-			longitudeView = (TextView) findViewById(ResourceIds.cdmaLat);
+			latitudeLabelView = (TextView) findViewById(ResourceIds.cdmaLat);
+			longitudeView = (TextView) findViewById(ResourceIds.txtcdmaLon);
 			latitudeView = (TextView) findViewById(ResourceIds.txtcdmaLat);
 			/** SignalStrength Meter for CELL */
 			cellSignalMeter = new SignalStrengthMonitor();

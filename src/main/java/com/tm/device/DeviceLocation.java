@@ -521,6 +521,9 @@ public final class DeviceLocation {
 
 		networkContainer = (RelativeLayout) rootView.findViewById(ResourceIds.Network);
 		gpsContainer = (RelativeLayout) rootView.findViewById(ResourceIds.GPS);
+		// The panes of the previous call are dropped, so each call shows one of each.
+		networkContainer.removeAllViews();
+		gpsContainer.removeAllViews();
 
 		// Container k hosts satellite view k, so this list must keep the same order and length as
 		// satelliteViews.
@@ -531,6 +534,7 @@ public final class DeviceLocation {
 		satelliteContainers = new ArrayList();
 		for (int id : ids) {
 			RelativeLayout rl = (RelativeLayout) rootView.findViewById(id);
+			rl.removeAllViews();
 			satelliteContainers.add(rl);
 		}
 		new StringBuilder("myLayouts.size: ").append(satelliteContainers.size());

@@ -24,7 +24,7 @@ final class GpsMapOpener implements android.view.View.OnClickListener {
 						+ coordinateFormat.format(DeviceLocation.lastGpsLongitude);
 				Uri geoUri = Uri.parse("geo:0,0?q=" + latLonStr);
 				Intent intent = new Intent(Intent.ACTION_VIEW, geoUri);
-				PendingIntent.getActivity(CoreMediator.getContext(), 0, intent, 0).send();
+				PendingIntent.getActivity(CoreMediator.getContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE).send();
 			}
 		} catch (Exception ignored) {
 		}

@@ -1291,7 +1291,6 @@ public final class CoreMediator {
 			locationManager.requestLocationUpdates(
 					LocationManager.PASSIVE_PROVIDER, 1000 * 60, 0.0f,
 					this.engine);
-			locationManager.registerGnssStatusCallback(this.engine.gnssStatus, this.engine.handler);
 
 			scheduleAlarm();
 			this.engine.handler.sendEmptyMessageDelayed(12, 3000L);
@@ -1515,7 +1514,6 @@ public final class CoreMediator {
 				.getSystemService(Context.LOCATION_SERVICE);
 		if (locationManager != null) {
 			locationManager.removeUpdates(engine);
-			locationManager.unregisterGnssStatusCallback(engine.gnssStatus);
 		}
 
 		this.engine = null;

@@ -2,7 +2,6 @@ package com.zalrerix.monitoring;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
@@ -99,29 +98,6 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 	final BackgroundTrafficMonitor backgroundMonitor = new BackgroundTrafficMonitor();
 	final HourlyTrafficTracker hourlyTracker = new HourlyTrafficTracker();
 	private AutoTestController autoTest;
-
-	/** GPS events as the platform delivers them now, handed on as GpsStatus events. */
-	final GnssStatus.Callback gnssStatus = new GnssStatus.Callback() {
-		@Override
-		public void onStarted() {
-			onGpsStatusChanged(GpsStatus.GPS_EVENT_STARTED);
-		}
-
-		@Override
-		public void onStopped() {
-			onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED);
-		}
-
-		@Override
-		public void onFirstFix(int ttffMillis) {
-			onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX);
-		}
-
-		@Override
-		public void onSatelliteStatusChanged(GnssStatus status) {
-			onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
-		}
-	};
 
 	private ServiceState serviceState;
 	private SignalStrength signalStrength;

@@ -98,9 +98,9 @@ public final class IncidentMapOverlay {
 		if(this.menu != null && this.menu.menuOpen) this.menu.hide();
 		}
 
-	public final boolean isMenuHidden() {
+	public final boolean isMenuOpen() {
 		
-		return this.menu == null || this.menu.menuOpen;
+		return this.menu != null && this.menu.menuOpen;
 		}
 
 	public final void start() {

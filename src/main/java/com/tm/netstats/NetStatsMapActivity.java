@@ -199,7 +199,7 @@ public class NetStatsMapActivity extends MapActivity implements Callback
   @Override
   public void onBackPressed()
   {
-    if (this.mapController != null && this.mapController.isMenuHidden()){
+    if (this.mapController != null && this.mapController.isMenuOpen()){
       this.mapController.closeMenu();
     }else{
       super.onBackPressed();

@@ -32,7 +32,7 @@ final class CoordinatesClickListener implements View.OnClickListener {
 			String data = "" + format.format(latitude) + "," + format.format(longitude);
 
 			Uri uri = Uri.parse("geo:0,0?q=" + data);
-			PendingIntent.getActivity(CoreMediator.getContext(), 0, new Intent("android.intent.action.VIEW", uri), 0).send();
+			PendingIntent.getActivity(CoreMediator.getContext(), 0, new Intent("android.intent.action.VIEW", uri), PendingIntent.FLAG_IMMUTABLE).send();
 		} catch (Exception e) { }
 	}
 

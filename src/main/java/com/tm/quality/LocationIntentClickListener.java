@@ -32,7 +32,7 @@ final class LocationIntentClickListener implements View.OnClickListener {
 
 			// For example, 52.5200066 and 13.404954 give "geo:0,0?q=52.5200066,13.404954".
 			Uri uri = Uri.parse("geo:0,0?q=" + data);
-			PendingIntent.getActivity(CoreMediator.getContext(), 0, new Intent("android.intent.action.VIEW", uri), 0).send();
+			PendingIntent.getActivity(CoreMediator.getContext(), 0, new Intent("android.intent.action.VIEW", uri), PendingIntent.FLAG_IMMUTABLE).send();
 		} catch (Exception e) { }
 	}
 

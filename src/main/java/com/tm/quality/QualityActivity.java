@@ -157,13 +157,17 @@ public class QualityActivity extends Activity implements Handler.Callback {
 	}
 
 	/**
-	 * Picks a map URL from the JSON config by MCC. It falls back to the default URL on a null or
-	 * empty config, no matching entry, or any parse error.
+	 * Takes the configured map URL, or picks one from a JSON array config by MCC. It falls back to
+	 * the default URL on a null or empty config, no matching entry, or any parse error.
 	 */
 	private static String findCoverageUrl(final String jsonConfig) {
 		String coverageUrl = CoreMediator.getConfig().getString("core.url.coveragemap", "http://coverage-maps.example/maps/coverage");
 		try {
 			if (jsonConfig != null && jsonConfig.length() > 0) {
+				// "heatmap_url" holds the map's URL itself, or a JSON array of entries by MCC
+				if (!jsonConfig.trim().startsWith("[")) {
+					return jsonConfig.trim();
+				}
 				final int[] mccMnc = NetworkUtils.getSimMccMnc();
 
 				int operatorId = mccMnc[0];

@@ -449,9 +449,8 @@ public class QualityUserFeedback extends MapActivity implements Handler.Callback
 
 	@Override
 	public void onBackPressed() {
-		// Back first closes the overlay menu when isMenuHidden() is true. Otherwise it leaves the
-		// activity.
-		if (overlay != null && overlay.isMenuHidden()) {
+		// Back first closes the overlay menu when it is open. Otherwise it leaves the activity.
+		if (overlay != null && overlay.isMenuOpen()) {
 			overlay.closeMenu();
 		} else {
 			super.onBackPressed();

@@ -315,7 +315,9 @@ public final class StandInServer {
         StringBuilder sb = new StringBuilder();
         if ("s2".equals(action) || "sr2".equals(action)) {
             // Reference values: medians of the stored results near the user, per Wi-Fi (w) and
-            // mobile (m); sr2 keeps only results of the same cell type and network.
+            // mobile (m); sr2 keeps only results of the same cell type and network. "sr" (share
+            // of time with a good signal) and "dr" (share of failed connection setups) are
+            // fractions and stay unrounded.
             List<Map<String, String>> near = new ArrayList<Map<String, String>>();
             for (Map<String, String> row : table("speedtests.txt")) {
                 boolean place = (lat == 0 && lon == 0) || km(lat, lon, row) <= RADIUS_KM;
@@ -326,7 +328,8 @@ public final class StandInServer {
             }
             sb.append("{\"res\":").append(near.isEmpty() ? 1 : 0).append(",\"fbk\":[");
             String sep = "";
-            for (String kind : new String[] {"d", "u", "p", "vl", "vs"}) {
+            for (String kind : new String[] {"d", "u", "p", "vl", "vs", "sr", "dr"}) {
+                boolean fraction = kind.endsWith("r");
                 StringBuilder entry = new StringBuilder();
                 for (String net : new String[] {"w", "m"}) {
                     List<Double> values = new ArrayList<Double>();
@@ -339,7 +342,7 @@ public final class StandInServer {
                         Collections.sort(values);
                         int mid = values.size() / 2;
                         double median = values.size() % 2 == 1 ? values.get(mid) : (values.get(mid - 1) + values.get(mid)) / 2;
-                        entry.append(",\"").append(net).append("\":").append(Math.round(median));
+                        entry.append(",\"").append(net).append("\":").append(fraction ? median : Math.round(median));
                     }
                 }
                 if (entry.length() > 0) {

@@ -17,7 +17,9 @@ public final class QosThresholds {
 		JSONArray items = reply.getJSONArray("fbk");
 		for (int i = 0; i < items.length(); i++) {
 			JSONObject entry = items.getJSONObject(i);
-			double[] values = new double[] { entry.getDouble("w"), entry.getDouble("m") };
+			// The other entries (speed-test references) may carry one network only; a missing
+			// value reads as NaN.
+			double[] values = new double[] { entry.optDouble("w"), entry.optDouble("m") };
 			if ("sr".equals(entry.getString("t"))) {
 				signalRatios = values;
 			} else if ("dr".equals(entry.getString("t"))) {

@@ -1,6 +1,8 @@
 package com.dalvetix;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 
 import com.google.android.maps.MapActivity;
 import com.tm.map.IncidentMapOverlay;
@@ -15,9 +17,11 @@ import java.util.List;
 /**
  * Shows the stored speed test results as markers on a map.
  */
-public class HistoryMapActivity extends MapActivity {
+public class HistoryMapActivity extends MapActivity implements Handler.Callback {
 
     private IncidentMapOverlay overlay;
+
+    private MapMarker marker;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -27,8 +31,26 @@ public class HistoryMapActivity extends MapActivity {
         overlay = new IncidentMapOverlay(this);
         overlay.refresh();
 
+        // The result popups offer sharing, deleting and the result in the history list.
+        marker = new MapMarker();
+        marker.enableShare();
+        marker.enableDelete();
+        marker.enableHistory();
+        IncidentMapOverlay.setHandler(new Handler(this));
+
         List points = Arrays.asList(CoreMediator.getInstance().getSpeedTestResults());
-        redrawPoints(points, overlay, new MapMarker());
+        redrawPoints(points, overlay, marker);
+    }
+
+    /**
+     * Message 500: a result was deleted from its popup, so the stored ones are drawn again.
+     */
+    @Override
+    public boolean handleMessage(Message msg) {
+        if (msg.what == 500) {
+            redrawPoints(Arrays.asList(CoreMediator.getInstance().getSpeedTestResults()), overlay, marker);
+        }
+        return false;
     }
 
     @Override

@@ -23,9 +23,9 @@ public final class HistoryExporter
     }
     
     /**
-     * Writes the results as a semicolon-separated text file via openFileOutput, where mode 1 is
-     * Context.MODE_WORLD_READABLE. It then hands the file name to AppHelper.sendEmail. Any failure
-     * is logged and no mail is sent.
+     * Writes the results as a semicolon-separated text file via openFileOutput (private mode:
+     * world-readable files are refused since Android 7). It then hands the file name to
+     * AppHelper.sendEmail. Any failure is logged and no mail is sent.
      */
     public static void exportHistory(final Context context, final SpeedTestResult2[] array) {
         try {
@@ -33,7 +33,7 @@ public final class HistoryExporter
             final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyy-MM-dd HH_mm_ss");
             final Date date = new Date();
             final String string = "tm_speedtest_history " + simpleDateFormat.format(date) + ".txt";
-            final FileOutputStream openFileOutput = context.openFileOutput(string, 1);
+            final FileOutputStream openFileOutput = context.openFileOutput(string, 0);
             final PrintWriter printWriter = new PrintWriter((OutputStream)openFileOutput);
             printWriter.print("Date: " + new SimpleDateFormat("yyy-MM-dd").format(date));
             printWriter.print("  ;Time: " + new SimpleDateFormat("HH:mm:ss").format(date) + "\r\n");

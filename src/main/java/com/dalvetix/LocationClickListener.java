@@ -26,7 +26,7 @@ final class LocationClickListener implements View.OnClickListener
         try {
             final Intent intent = new Intent((Context)CoreMediator.getContext(), (Class)HistoryMapActivity.class);
             intent.putExtra("date", this.result.getTimestamp());
-            final PendingIntent activity = PendingIntent.getActivity((Context)CoreMediator.getContext(), 0, intent, 0);
+            final PendingIntent activity = PendingIntent.getActivity((Context)CoreMediator.getContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
             activity.send();
             activity.cancel();
         }

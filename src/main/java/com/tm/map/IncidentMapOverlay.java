@@ -1,5 +1,6 @@
 package com.tm.map;
 
+import android.location.Location;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,11 @@ public final class IncidentMapOverlay {
 		this.overlays.centerOn(NetworkUtils.getLastKnownLocation());
 		}
 	
+	public final void centerOn(Location location) {
+		
+		this.overlays.centerOn(location);
+		}
+
 	public final void setMode(int mapMode) {
 		
 		this.overlays.setZoom2(mapMode);

@@ -3,6 +3,7 @@ package com.dalvetix;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.widget.ImageView;
 
 import com.zalrerix.monitoring.CoreMediator;
 
@@ -10,10 +11,18 @@ import java.net.URL;
 
 /**
  * Only args[0] is read. On any failure the task yields null: an empty argument array, a malformed
- * URL, a network error or an undecodable image.
+ * URL, a network error or an undecodable image. The image is downloaded off the UI thread and then
+ * shown in the given view; a null result leaves the view without an image.
  */
 public final class BitmapDownloadTask extends AsyncTask<String, Integer, Bitmap>
 {
+	private final ImageView target;
+
+	public BitmapDownloadTask(ImageView target)
+	{
+		this.target = target;
+	}
+
 	/**
 	 * Downloads an image from the given URL
 	 * 
@@ -45,5 +54,11 @@ public final class BitmapDownloadTask extends AsyncTask<String, Integer, Bitmap>
 	protected Bitmap doInBackground(String... args)
 	{
 		return downloadBitmap(args);
+	}
+
+	@Override
+	protected void onPostExecute(Bitmap image)
+	{
+		target.setImageBitmap(image);
 	}
 }

@@ -3,7 +3,6 @@ package com.dalvetix;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Base64;
@@ -119,7 +118,8 @@ public final class SpeedTestShare
 
     result += appContext.getString(StringIds.radioopt_speedo_txt_upload) + ": " + SpeedTestHelper.formatSpeedMbps(appContext, uploadMeasure, 2);
 
-    // shortenUrl makes a network request, so the caller's thread waits for it.
+    // shortenUrl makes a network request, so the caller's thread waits for it: call this off the
+    // UI thread.
     result = result + " " + appContext.getString(StringIds.radioopt_share_details) + " " + shortenUrl(buildShareUrl(ShareUrlType.MAP));
 
     return result;
@@ -199,21 +199,20 @@ public final class SpeedTestShare
 
     options.setContent(v);
 
-    // The extras are filled in now; pressing OK only adds the comment.
+    // The extras are filled in now (the short map URL by ShareTextTask); pressing OK only adds
+    // the comment.
     shareIntent = new Intent(appContext, SpeedTestFeedbackFacebook.class);
     shareIntent.putExtra("com.tm.speedtest.feedback.picture.url", buildShareUrl(ShareUrlType.PICTURE));
-    shareIntent.putExtra("com.tm.speedtest.feedback.map.url", shortenUrl(buildShareUrl(ShareUrlType.MAP)));
     shareIntent.putExtra("com.tm.speedtest.time.timestamp", timestamp);
 
     ImageView minimap = (ImageView) v.findViewById(ResourceIds.speedtest_result_min);
     try
     {
       String url = buildShareUrl(ShareUrlType.THUMBNAIL);
-      BitmapDownloadTask task = new BitmapDownloadTask();
+      // The thumbnail is downloaded off the UI thread and shown when it arrives. On any failure
+      // the minimap is left without an image.
+      BitmapDownloadTask task = new BitmapDownloadTask(minimap);
       task.execute(url);
-      // get() waits for the thumbnail download. On any failure the minimap is left without an
-      // image.
-      minimap.setImageBitmap((Bitmap) task.get());
     }
     catch (Exception ignored)
     {
@@ -221,19 +220,22 @@ public final class SpeedTestShare
 
     // commentField and shareIntent are static so FeedbackSendClickListener can reach them.
     commentField = (EditText) v.findViewById(ResourceIds.editComment);
-    commentField.setText(buildShareText());
+    // The short map URL and the share text need the network; ShareTextTask fetches them off the
+    // UI thread and puts them in place.
+    new ShareTextTask().execute(buildShareUrl(ShareUrlType.MAP));
 
     DialogHelper.showDialog(activity, options);
   }
 
   /**
-   * On IOException the long URL is returned unchanged; other exceptions propagate.
+   * On IOException the long URL is returned unchanged; other exceptions propagate. The service
+   * is the setting core.url.shorten. Makes a network request: call it off the UI thread.
    */
   static String shortenUrl(String url)
   {
     try
     {
-      url = fetchShortUrl("http://short.example/shorten?url=" + url);
+      url = fetchShortUrl(CoreMediator.getConfig().getString("core.url.shorten", "http://short.example") + "/shorten?url=" + url);
     }
     catch (IOException e)
     {

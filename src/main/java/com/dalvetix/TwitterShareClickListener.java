@@ -66,8 +66,16 @@ final class TwitterShareClickListener
       text = text + " " + SpeedTestShare.appContext.getString(StringIds.radioopt_share_details);
     }
 
-    String url = SpeedTestShare.shortenUrl(SpeedTestShare.buildShareUrl(ShareUrlType.MAP));
+    // The short map URL needs the network: TweetTask fetches it off the UI thread and then opens
+    // the tweet.
+    new TweetTask(text).execute(SpeedTestShare.buildShareUrl(ShareUrlType.MAP));
+  }
 
+  /**
+   * Opens the tweet form with the text and the short map URL.
+   */
+  static void openTweet(String text, String url)
+  {
     // Both parts are URL-encoded, so spaces and '&' in them cannot break the query.
     String tweetUrl = String.format("https://twitter.com/intent/tweet?text=%s&url=%s", new Object[] { SpeedTestShare.encodeUrl(text), SpeedTestShare.encodeUrl(url) });
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.tm.database.NetworkUtils;
+import com.tm.notification.ConditionFailureNotifier;
 import com.zalrerix.monitoring.CoreMediator;
 import com.tm.prefs.local.PrefStore;
 import com.tm.prefs.local.PrefsEditor;
@@ -93,10 +94,12 @@ public class AutoTestController extends BroadcastReceiver implements TaskListene
                 }
             }
             if (task != null) {
-                // Only speed and video tasks get a thread. Other types get a plain TaskRecord,
+                // Speed test tasks run through a TestRunner and call tasks through a
+                // CallController, each on its own thread. Other types get a plain TaskRecord,
                 // thread stays null, and no timeout starts.
                 switch (task.type) {
                     case SPEEDTEST:
+                    case AUTOSPEEDTEST:
                         task.logger = new AutoTestTaskImpl(task);
                         boolean runnable = checkDependencies(task);
                         if (runnable) {
@@ -112,6 +115,7 @@ public class AutoTestController extends BroadcastReceiver implements TaskListene
                         }
                         break;
                     case VIDEOTEST:
+                    case CALLEVENT:
                         task.logger = new StepTaskRecord(task);
                         runnable = checkDependencies(task);
                         if (runnable) {
@@ -239,7 +243,9 @@ public class AutoTestController extends BroadcastReceiver implements TaskListene
                     String key = task.getTaskKey();
                     filter.addAction(key);
                 }
-                if (context != null) context.registerReceiver(this, filter);
+                // The task actions are the app's own, sent only by its alarms.
+                if (context != null) context.registerReceiver(this, filter,
+                        Context.RECEIVER_NOT_EXPORTED);
                 // Queued mode arms only the first task; the chain continues from scheduleNext()
                 // after each stop or completion.
                 if (config.tasksQueued) {
@@ -261,8 +267,9 @@ public class AutoTestController extends BroadcastReceiver implements TaskListene
 
     /**
      * This method will unregister the object as a BroadcastReceiver for the
-     * test tasks, cancel all alarms previously scheduled, remove all listeners
-     * and reset the task timestamps.
+     * test tasks, cancel all alarms previously scheduled and reset the task
+     * timestamps. The listeners stay, so an open screen keeps getting the
+     * events of the next configuration.
      *
      * @see #start()
      */
@@ -285,9 +292,6 @@ public class AutoTestController extends BroadcastReceiver implements TaskListene
                     if (context != null) context.unregisterReceiver(this);
                 } catch (Exception ex) {
                     CoreMediator.logError(ex);
-                }
-                if (!listeners.isEmpty()) {
-                    this.listeners.clear();
                 }
                 resetTimestamps();
             }
@@ -450,7 +454,7 @@ public class AutoTestController extends BroadcastReceiver implements TaskListene
         intent.putExtra("TASK_EXTRA", task.id);
         pending = PendingIntent.getBroadcast(
                 CoreMediator.getContext(),
-                1, intent, 0);
+                1, intent, PendingIntent.FLAG_IMMUTABLE);
         return pending;
     }
 
@@ -495,13 +499,27 @@ public class AutoTestController extends BroadcastReceiver implements TaskListene
      * Removes all tasks and disables queueing.
      */
     public final void clearTasks() {
-        // Only the in-memory config changes; alarms, the receiver and the saved config stay as
-        // they are.
+        // Alarms and the receiver stay as they are; the saved config is emptied too, so a restart
+        // does not bring the tasks back.
         if (this.config != null) {
             if (this.config.tasks != null && !this.config.tasks.isEmpty()) {
                 this.config.tasks.clear();
             }
             this.config.tasksQueued = false;
+            this.config.save();
+        }
+    }
+
+    /**
+     * Takes up the tasks saved before the process ended and arms them again, with the failure
+     * notification the screens add when they schedule tasks.
+     */
+    public final void restore() {
+        TaskStore stored = TaskStore.load();
+        if (!stored.tasks.isEmpty()) {
+            configure(stored);
+            start();
+            addListener(new ConditionFailureNotifier());
         }
     }
 

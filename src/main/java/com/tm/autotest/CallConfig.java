@@ -38,6 +38,20 @@ public final class CallConfig extends PreferenceStore {
         return type instanceof CallType ? (CallType) type : CallType.valueOf(type.toString());
     }
 
+    /**
+     * The config that toJson() wrote, with each value in the type its getter reads.
+     */
+    static CallConfig fromJson(JSONObject object) {
+        CallConfig config = new CallConfig();
+        config.put(KEY_CALL_GEN, CallType.valueOf(object.optString(KEY_CALL_GEN,
+                CallType.MO_CALL.toString())));
+        config.put(KEY_MO_NUM, object.optString(KEY_MO_NUM, ""));
+        config.setMoDuration(object.optLong(KEY_MO_DURATION));
+        config.setMute(object.optBoolean(KEY_MUTE));
+        config.setBatteryLimit(object.optInt(KEY_BATTERY_LIMIT, -1));
+        return config;
+    }
+
     final JSONObject toJson() {
         JSONObject object = new JSONObject();
         try {

@@ -63,4 +63,39 @@ public final class TaskStore {
             CoreMediator.logError(ex);
         }
     }
+
+    /**
+     * Reads the configuration that save() stored; the tasks keep their ids, so the alarms set
+     * before a restart still find them. Without a stored configuration the store is empty.
+     */
+    static TaskStore load() {
+        TaskStore store = new TaskStore();
+        String stored = PrefStore.getAutotestCfg();
+        if (stored.length() > 0) {
+            try {
+                JSONObject object = new JSONObject(stored);
+                store.tasksQueued = object.optBoolean("queued", false);
+                store.rootLevel = object.optBoolean("root", false);
+                JSONArray list = object.getJSONArray("tasks");
+                for (int i = 0; i < list.length(); i++) {
+                    JSONObject item = list.getJSONObject(i);
+                    AutoTask task = new AutoTask(TaskType.valueOf(item.getString("type")));
+                    task.id = item.getLong("id");
+                    task.executionPeriod = item.getLong("period");
+                    task.executionTimes = item.getLong("times");
+                    task.timeOutSec = item.getInt("timeout");
+                    if (item.has("st")) {
+                        task.stConfig = new AutoTestSettings(item.getJSONObject("st"));
+                    }
+                    if (item.has("call")) {
+                        task.callConfig = CallConfig.fromJson(item.getJSONObject("call"));
+                    }
+                    store.addTask(task);
+                }
+            } catch (Exception ex) {
+                CoreMediator.logError(ex);
+            }
+        }
+        return store;
+    }
 }

@@ -166,6 +166,8 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 		mediator.trafficCounter.refresh();
 		CoreMediator.checkVersionChange();
 		handler.post(new PrefsUpdater(this));
+		// The automatic tests saved before a restart are armed again.
+		getAutoTest();
 		handler.postDelayed(new TimedCoreTask(mediator, CYCLE_MILLIS), CYCLE_MILLIS);
 		handler.postDelayed(new TimedCoreTaskAlt(mediator, SAVE_MILLIS), SAVE_MILLIS);
 	}
@@ -296,10 +298,11 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 		return historyStore;
 	}
 
-	/** The automatic tests, built on first use; their stored tasks are restored then. */
+	/** The automatic tests, built when the engine starts; their stored tasks are restored then. */
 	public final synchronized AutoTestController getAutoTest() {
 		if (autoTest == null) {
 			autoTest = new AutoTestController();
+			autoTest.restore();
 		}
 		return autoTest;
 	}

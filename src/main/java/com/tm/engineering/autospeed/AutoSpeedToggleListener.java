@@ -11,6 +11,7 @@ import com.tm.database.DialogOptions;
 import com.tm.engineering.callgen.CallGenState;
 import com.tm.engineering.misc.TestStates;
 import com.zalrerix.monitoring.BatteryState;
+import com.zalrerix.monitoring.CoreMediator;
 import com.tm.notification.ConditionFailureNotifier;
 import com.tm.prefs.local.TmPreferences;
 import com.tm.resources.StringIds;
@@ -61,6 +62,7 @@ final class AutoSpeedToggleListener implements CompoundButton.OnCheckedChangeLis
 				quickScheduleSpeedTasks();
 			}
 		} else {
+			boolean running = TmPreferences.isAutoSpeedTestOptIn();
 			activity.enableToggle.setSummary("State: Disabled");
 			activity.enableToggle.setChecked(false);
 
@@ -68,9 +70,12 @@ final class AutoSpeedToggleListener implements CompoundButton.OnCheckedChangeLis
 
 			TmPreferences.setAutoSpeedTestOptIn(false);
 			activity.showStatus(TestStates.DISABLED, null);
-			// Turning the sequence off also stops and clears tasks that are already scheduled.
-			activity.autoTestManager.cancel();
-			activity.autoTestManager.clearTasks();
+			// Turning the sequence off also stops and clears tasks that are already scheduled. A
+			// switch left on by a refused start has none, and the call generator's tasks stay.
+			if (running) {
+				activity.autoTestManager.cancel();
+				activity.autoTestManager.clearTasks();
+			}
 		}
 	}
 
@@ -91,7 +96,9 @@ final class AutoSpeedToggleListener implements CompoundButton.OnCheckedChangeLis
 		// Calculate timeout as 80% of the execution period.
 		speedTask.timeOutSec = (int) ((speedTask.executionPeriod / 1000L) * 0.8);
 
-		AutoTestSettings stConfig = new AutoTestSettings();
+		// Starts from the app's speed test settings (servers, pages, ping hosts, storing), so the
+		// automatic run uses the configured hosts and keeps its results like a manual one.
+		AutoTestSettings stConfig = new AutoTestSettings(CoreMediator.getConfig().getSpeedTestConfig().toJson());
 		// This one preference drives download, upload, ICMP ping and HTTP ping together. Website
 		// and video read their own preferences.
 		boolean enableAllTasks = TmPreferences.isSpeedTestEnabled();

@@ -242,7 +242,6 @@ public class CallgeneratorActivity extends Activity implements Handler.Callback,
 		}
 
 		blinkAnimation = AnimationUtils.loadAnimation(this.getApplicationContext(), AnimationResources.blink);
-		findViewById(ResourceIds.buttons).setVisibility(View.GONE);
 
 	}
 

@@ -130,9 +130,13 @@ final class MoCheckedListener implements CompoundButton.OnCheckedChangeListener 
 			}
 		} else {
 			buttonView.setChecked(false);
+			// Only a running call sequence is stopped: unchecking a refused start must not stop the
+			// automatic speed tests' tasks.
+			if (TmPreferences.getCallGenState() != CallGenState.DISABLED) {
+				activity.autoTestManager.cancel();
+				activity.autoTestManager.clearTasks();
+			}
 			TmPreferences.setCallGenState(CallGenState.DISABLED);
-			activity.autoTestManager.cancel();
-			activity.autoTestManager.clearTasks();
 		}
 		// Re-reads the stored state, which also restarts or hides the progress display.
 		activity.updateMoSettings();

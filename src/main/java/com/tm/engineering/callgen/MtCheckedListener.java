@@ -63,9 +63,10 @@ final class MtCheckedListener implements CompoundButton.OnCheckedChangeListener 
 					/* Call Sequence configuration */
 					CallConfig cc = new CallConfig();
 
-					cc.put("tm.core.call.gen", CallType.MO_CALL);
+					// An MT task answers calls from the stored incoming MSISDN.
+					cc.put("tm.core.call.gen", CallType.MT_CALL);
 					cc.setMoDuration(TmPreferences.getCallGenMoDuration());
-					cc.put("tm.core.call.mo.num", (Object) TmPreferences.getCallGenMoMsisdn());
+					cc.put("tm.core.call.mo.num", (Object) TmPreferences.getCallGenMtMsisdn());
 					cc.setMute(true);
 					cc.setBatteryLimit(activity.batteryLimit);
 					call.callConfig = cc;
@@ -88,9 +89,13 @@ final class MtCheckedListener implements CompoundButton.OnCheckedChangeListener 
 			}
 		} else {
 			buttonView.setChecked(false);
+			// Only a running call sequence is stopped: unchecking a refused start must not stop the
+			// automatic speed tests' tasks.
+			if (TmPreferences.getCallGenState() != CallGenState.DISABLED) {
+				activity.autoTestManager.cancel();
+				activity.autoTestManager.clearTasks();
+			}
 			TmPreferences.setCallGenState(CallGenState.DISABLED);
-			activity.autoTestManager.cancel();
-			activity.autoTestManager.clearTasks();
 		}
 		// Refreshes the panel from the stored state after every toggle.
 		activity.updateMtSettings();

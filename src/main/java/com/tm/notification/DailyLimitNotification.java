@@ -31,7 +31,7 @@ public final class DailyLimitNotification extends LimitNotificationData {
 		default:
 			break;
 		}
-		// The warning percentage is shared by data, voice and SMS limits.
+		// The data limits' own warning percentage; voice and SMS have theirs.
 		long priorWarning = PrefStore.getPriorWarningLimitData();
 
 		// The limit is checked first, so a value past the limit gets only the limit text. An

@@ -273,10 +273,11 @@ public class MonitorWidget extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        // Only these three actions redraw the widget. buildViews runs outside the try, so its
-        // exceptions are not caught here.
-        if ("com.tm.intent.MonitorUpdate".equals(action) || "com.tm.intent.call.update".equals(action)
-                || "com.tm.intent.sms.update".equals(action)) {
+        // Only these three actions redraw the widget, the call and SMS ones only in the layout that
+        // shows them: the other layout takes its texts from each intent, so they would blank it.
+        // buildViews runs outside the try, so its exceptions are not caught here.
+        if ("com.tm.intent.MonitorUpdate".equals(action) || CoreMediator.getConfig().getBoolean("core.flag.tmplus", false)
+                && ("com.tm.intent.call.update".equals(action) || "com.tm.intent.sms.update".equals(action))) {
             final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             RemoteViews rv = buildViews(context, intent);
 

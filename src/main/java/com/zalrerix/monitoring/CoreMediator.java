@@ -928,14 +928,13 @@ public final class CoreMediator {
 		pe.commit();
 
 		PrefStore.getInt2("PREF_VOICELIMIT_MONTH_REACHED", 0);
+		// A fresh counter loads the cleared limit state; the old one would store its own again.
+		if (engine != null) {
+			engine.usageCounter = new CallCounter();
+		}
 	}
 
 	public final void resetSms() {
-		if (engine != null && engine.connectionMonitor != null) {
-			engine.connectionMonitor.sentCount = 0;
-			engine.connectionMonitor.receivedCount = 0;
-		}
-
 		monitor.clearCdrSecondaryStatistics();
 		sendSmsUpdate();
 		PrefStore.resetSmsLimitReached();
@@ -954,6 +953,10 @@ public final class CoreMediator {
 		pe.commit();
 
 		PrefStore.getInt2("PREF_SMSLIMIT_MONTH_REACHED", 0);
+		// A fresh monitor counts from now and from the emptied table, with the cleared limit state.
+		if (engine != null) {
+			engine.connectionMonitor = new SmsLimitMonitor();
+		}
 	}
 
 	public final void resetSpeedTestHistory() {

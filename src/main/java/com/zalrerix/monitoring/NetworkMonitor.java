@@ -73,8 +73,8 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 	boolean stopped;
 	private final long startTime = SystemClock.elapsedRealtime();
 
-	final CallCounter usageCounter;
-	final SmsLimitMonitor connectionMonitor;
+	CallCounter usageCounter;
+	SmsLimitMonitor connectionMonitor;
 	final ConnSetupMonitor setupMonitor;
 	final IncidentManager eventSummary;
 	final AppCounter sessionCounter = new AppCounter();

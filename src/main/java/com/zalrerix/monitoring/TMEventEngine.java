@@ -247,7 +247,7 @@ public class TMEventEngine extends BroadcastReceiver implements Handler.Callback
           if (inTm)
             inRo = checkRoEventCount(task.id, rule.recurrence);
 
-          if (inRo || rule.recurrence == 1)
+          if (inRo || inTm && rule.recurrence == 1)
             task.complete();
 
           if (!inTm || inRo)
@@ -297,7 +297,7 @@ public class TMEventEngine extends BroadcastReceiver implements Handler.Callback
             if (inTm)
               inRo = checkRoEventCount(task2.id, rule.recurrence);
 
-            if (inRo || rule.recurrence == 1)
+            if (inRo || inTm && rule.recurrence == 1)
               task2.complete();
 
             if (!inTm || inRo)

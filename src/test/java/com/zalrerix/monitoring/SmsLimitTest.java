@@ -1,0 +1,66 @@
+package com.zalrerix.monitoring;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import com.tm.Harness;
+import com.tm.prefs.local.PrefsEditor;
+import com.tm.resources.StringIds;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/**
+ * Job 3: on its cycle the engine counts the messages of the SMS store since the last check, books
+ * them under the place the phone is at (here home), logs them and checks the SMS limits (types 9
+ * to 12).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SmsLimitTest {
+
+	@Test
+	public void sentMessagesAreCountedAtHomeAndOverTheLimits() throws Exception {
+		SmsStore.install();
+		PrefsEditor editor = new PrefsEditor();
+		for (String period : new String[] { "DAY", "MONTH", "WEEK", "CUSTOM" }) {
+			editor.putBoolean("PREF_SMSLIMIT_" + period + "_ENABLED", true);
+			editor.putLong("PREF_SMSLIMIT_" + period, 2L);
+		}
+		editor.putString("loc.home.bssid", "02:00:00:00:00:01");
+		editor.commit();
+		Context context = RuntimeEnvironment.getApplication();
+		WifiInfo home = ShadowWifiInfo.newInstance();
+		shadowOf(home).setBSSID("02:00:00:00:00:01");
+		shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(home);
+		Harness.startMonitoring();
+		long now = System.currentTimeMillis();
+		SmsStore.add(2, now, "one", 0);
+		SmsStore.add(2, now, "two", 0);
+		SmsStore.add(2, now, "three", 0);
+		SmsStore.add(1, now, "in", 0);
+		Thread.sleep(10);
+		Harness.idle(61000);
+
+		assertEquals(3, CoreMediator.getMonitor().sumCdrStatistics(0, Long.MAX_VALUE, new int[] { 14 }, 0));
+		assertEquals(1, CoreMediator.getMonitor().sumCdrStatistics(0, Long.MAX_VALUE, new int[] { 14 }, 1));
+		StringBuilder report = new StringBuilder();
+		CoreMediator.appendMetadata(report);
+		assertTrue(report.toString(), report.indexOf("#3#0#3#") > 0 && report.indexOf("#3#1#1#") > 0);
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int type = 9; type <= 12; type++) {
+			Notification notification = shadowOf(manager).getNotification(type);
+			assertEquals(context.getString(StringIds.radioopt_sms_ticker_title),
+					notification.extras.getString(Notification.EXTRA_TITLE));
+		}
+	}
+}

@@ -1,0 +1,54 @@
+package com.zalrerix.monitoring;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.tm.Harness;
+import com.tm.database.CodecUtils;
+import com.tm.prefs.local.PrefsEditor;
+import com.tm.resources.StringIds;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 2: the engine's cycle has CallCounter add up today's outgoing call time from the call rows
+ * and check it against the day, month, week and custom voice limits (types 5 to 8).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceLimitTest {
+
+	@Test
+	public void callTimeOverTheLimitsPostsTypes5To8() {
+		PrefsEditor editor = new PrefsEditor();
+		for (String period : new String[] { "DAY", "MONTH", "WEEK", "CUSTOM" }) {
+			editor.putBoolean("PREF_VOICELIMIT_" + period + "_ENABLED", true);
+			editor.putLong("PREF_VOICELIMIT_" + period, 10L);
+		}
+		// a custom period of 31 days that holds today
+		editor.putInt("PREF_STARTDAY_CUSTOM_VOICE", Calendar.getInstance().get(Calendar.DAY_OF_MONTH) > 1 ? 1 : 2);
+		editor.putInt("PREF_NUMBERDAY_CUSTOM_VOICE", 31);
+		editor.commit();
+		// 15 minutes of outgoing calls today
+		CoreMediator.getMonitor().upsertCdrStatistic(
+				new NetworkSample(CodecUtils.startOfDay(System.currentTimeMillis()), 1, 0, 900));
+		Harness.startMonitoring();
+		Harness.idle(61000);
+
+		Context context = RuntimeEnvironment.getApplication();
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int type = 5; type <= 8; type++) {
+			Notification notification = shadowOf(manager).getNotification(type);
+			assertEquals(context.getString(StringIds.radioopt_voice_ticker_title),
+					notification.extras.getString(Notification.EXTRA_TITLE));
+		}
+	}
+}

@@ -103,6 +103,10 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 	private SignalStrength signalStrength;
 	private CellLocation cellLocation;
 	private int dataState;
+	private int callState;
+	private boolean callIncoming;
+	private long callStart;
+	private long callStartElapsed;
 	private long lastSetupTime;
 	private Handler remoteHandler;
 
@@ -680,6 +684,33 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 	@Override
 	public void onCallStateChanged(int state, String number) {
 		callTracker.onCallStateChanged(state, number);
+		countCall(state);
+	}
+
+	/**
+	 * Books each call in the call statistics when it ends: one call and its seconds (types base
+	 * and base + 1, direction 0 outgoing, 1 incoming), or one missed call (base + 2). The base
+	 * stands for the place: 0 unknown or elsewhere, 5 home, 8 work, 11 roaming.
+	 */
+	private void countCall(int state) {
+		long now = System.currentTimeMillis();
+		if (state == TelephonyManager.CALL_STATE_OFFHOOK && callState != state) {
+			callIncoming = callState == TelephonyManager.CALL_STATE_RINGING;
+			callStart = now;
+			callStartElapsed = SystemClock.elapsedRealtime();
+		} else if (state == TelephonyManager.CALL_STATE_IDLE && callState != state) {
+			int place = isRoaming() ? 11 : receiverTracker.getState() == 1 ? 5 : receiverTracker.getState() == 2 ? 8 : 0;
+			StatsDao dao = CoreMediator.getMonitor();
+			if (callState == TelephonyManager.CALL_STATE_RINGING) {
+				dao.upsertCdrStatistic(new NetworkSample(now, place + 2, 1, 1));
+			} else {
+				int direction = callIncoming ? 1 : 0;
+				dao.upsertCdrStatistic(new NetworkSample(callStart, place, direction, 1));
+				dao.upsertCdrStatistic(new NetworkSample(callStart, place + 1, direction, (int) ((SystemClock.elapsedRealtime() - callStartElapsed) / 1000)));
+			}
+			CoreMediator.getInstance().sendCallUpdate();
+		}
+		callState = state;
 	}
 
 	@Override

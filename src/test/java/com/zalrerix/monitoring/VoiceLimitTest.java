@@ -6,9 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.tm.Harness;
-import com.tm.database.CodecUtils;
 import com.tm.prefs.local.PrefsEditor;
 import com.tm.resources.StringIds;
 
@@ -20,8 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 2: the engine's cycle has CallCounter add up today's outgoing call time from the call rows
- * and check it against the day, month, week and custom voice limits (types 5 to 8).
+ * Job 2: the engine books each call in the call rows when it ends; its cycle has CallCounter add
+ * up today's outgoing call time and check it against the day, month, week and custom voice limits
+ * (types 5 to 8).
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceLimitTest {
@@ -37,10 +38,11 @@ public class VoiceLimitTest {
 		editor.putInt("PREF_STARTDAY_CUSTOM_VOICE", Calendar.getInstance().get(Calendar.DAY_OF_MONTH) > 1 ? 1 : 2);
 		editor.putInt("PREF_NUMBERDAY_CUSTOM_VOICE", 31);
 		editor.commit();
-		// 15 minutes of outgoing calls today
-		CoreMediator.getMonitor().upsertCdrStatistic(
-				new NetworkSample(CodecUtils.startOfDay(System.currentTimeMillis()), 1, 0, 900));
-		Harness.startMonitoring();
+		// a 15-minute outgoing call, as the telephony system reports it to the engine
+		NetworkMonitor engine = Harness.startMonitoring();
+		engine.onCallStateChanged(TelephonyManager.CALL_STATE_OFFHOOK, "030123456");
+		Harness.idle(15 * 60 * 1000L);
+		engine.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "");
 		Harness.idle(61000);
 
 		Context context = RuntimeEnvironment.getApplication();

@@ -97,11 +97,11 @@ public final class ConnectionListAdapter extends ArrayAdapter
     
     TextView sendQ = ((TextView)view.findViewById(ResourceIds.sendQ_txt));
     TextView sendQLine = ((TextView)view.findViewById(ResourceIds.sendQ));
-    int rx_queue = item.getRxQueue();
-    if (rx_queue > 0){
+    int tx_queue = item.getTxQueue();
+    if (tx_queue > 0){
       sendQLine.setVisibility(View.VISIBLE);
       sendQ.setVisibility(View.VISIBLE);
-      sendQ.setText( String.valueOf(rx_queue));
+      sendQ.setText( String.valueOf(tx_queue));
     }else{
       sendQLine.setVisibility(View.GONE);
       sendQ.setVisibility(View.GONE);
@@ -109,11 +109,11 @@ public final class ConnectionListAdapter extends ArrayAdapter
     
     TextView rcvQ = ((TextView)view.findViewById(ResourceIds.rcvQ_txt));
     TextView rcvQLine = ((TextView)view.findViewById(ResourceIds.rcvQ));
-    int tx_queue = item.getTxQueue();
-    if (tx_queue > 0){
+    int rx_queue = item.getRxQueue();
+    if (rx_queue > 0){
       rcvQLine.setVisibility(View.VISIBLE);
       rcvQ.setVisibility(View.VISIBLE);
-      rcvQ.setText(String.valueOf(tx_queue));
+      rcvQ.setText(String.valueOf(rx_queue));
     }else{
       rcvQLine.setVisibility(View.GONE);
       rcvQ.setVisibility(View.GONE);

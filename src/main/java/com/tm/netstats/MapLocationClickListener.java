@@ -32,7 +32,7 @@ final class MapLocationClickListener
       String str = numberFormat.format(latitude) + "," + numberFormat.format(longitude);
       Uri uri = Uri.parse("geo:0,0?q="+str);
       Intent intent = new Intent("android.intent.action.VIEW", uri);
-      PendingIntent pending = PendingIntent.getActivity(CoreMediator.getContext(), 0, intent, 0);
+      PendingIntent pending = PendingIntent.getActivity(CoreMediator.getContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
       pending.send();
     } catch (Exception e) {
     }

@@ -186,6 +186,10 @@ public class NetStatsMapActivity extends MapActivity implements Callback
         showErrorDialog();
       }
       break;
+    case 500:
+      DialogHelper.dismissDialog();
+      showErrorDialog();
+      break;
     }
     
     return false;
@@ -259,6 +263,7 @@ public class NetStatsMapActivity extends MapActivity implements Callback
   {
     super.onResume();
     TabBarController.getInstance(this).setup();
+    this.mapController.pause();
     refreshConnections(this.mapController);
     ImageView openListView = (ImageView)this.findViewById(ResourceIds.netstats_openListView);
     ImageView netstats_refresh = (ImageView)this.findViewById(ResourceIds.netstats_refresh);

@@ -17,8 +17,12 @@ final class SpinnerPositionListener
 
   public final void onItemSelected(AdapterView p1, View p2, int position, long p4)
   {
-    if (position != initialPosition)
+    if (position != initialPosition) {
       NetStatsActivity.applyRefreshInterval(position);
+      // a new interval restarts the refresh cycle, which the "off" setting had ended
+      if (NetStatsActivity.hndlr != null)
+        NetStatsActivity.hndlr.sendEmptyMessage(600);
+    }
   }
 
   public final void onNothingSelected(AdapterView p1)

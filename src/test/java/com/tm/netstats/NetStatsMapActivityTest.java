@@ -1,0 +1,121 @@
+package com.tm.netstats;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.maps.MapView;
+import com.google.android.maps.Overlay;
+import com.tm.Harness;
+import com.tm.database.CodecUtils;
+import com.tm.resources.ResourceIds;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.StandardProtocolFamily;
+import java.nio.channels.ServerSocketChannel;
+import java.nio.channels.SocketChannel;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+/**
+ * Job 3: every connection is geolocated and drawn as a marker with a route from the device's last
+ * place; coming back to the screen draws them afresh, and a failed lookup closes the wait dialog
+ * and says so.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetStatsMapActivityTest {
+
+	@Test
+	public void connectionsAreGeolocatedOnTheMap() throws Exception {
+		StandInServer server = Harness.startServer();
+		Field salt = CodecUtils.class.getDeclaredField("IH");
+		salt.setAccessible(true);
+		Files.write(new File(server.dataDir(), "server.properties").toPath(), ("response.salt=" + salt.get(null)).getBytes());
+		File table = new File(server.dataDir(), "iplocation.txt");
+		Files.write(table.toPath(), "ip;lat;lon\n0.0.0.0/0;48.2082;16.3738\n::/0;47.3769;8.5417\n".getBytes());
+		// at least two rows to show: an IPv4 connection on the loopback (IPv4-mapped addresses of
+		// tcp6 rows find no answer, as the service names them without the prefix)
+		ServerSocketChannel listening = ServerSocketChannel.open(StandardProtocolFamily.INET);
+		listening.bind(new InetSocketAddress("127.0.0.1", 0));
+		SocketChannel client = SocketChannel.open(StandardProtocolFamily.INET);
+		client.connect(listening.getLocalAddress());
+		SocketChannel peer = listening.accept();
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(47.07);
+		here.setLongitude(15.44);
+		here.setTime(System.currentTimeMillis());
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+
+		ActivityController<NetStatsMapActivity> screen = Robolectric.buildActivity(NetStatsMapActivity.class).setup();
+		MapView map = (MapView) ((ViewGroup) screen.get().findViewById(ResourceIds.mapViewLayout)).getChildAt(0);
+		waitForLookup(null);
+		assertTrue(count(map, "PlainOverlay") >= 2);
+		assertEquals(count(map, "PlainOverlay"), count(map, "RouteOverlay"));
+
+		// back on the screen the map is drawn afresh: one set of routes, then the markers on top
+		screen.pause().resume();
+		waitForLookup(ShadowDialog.getLatestDialog());
+		assertEquals(count(map, "PlainOverlay"), count(map, "RouteOverlay"));
+		String order = "";
+		for (Overlay overlay : map.getOverlays()) {
+			order += overlay.getClass().getSimpleName().charAt(0);
+		}
+		assertTrue(order, order.matches("MR+P+"));
+
+		// the service fails (HTTP 500 on a table without its "ip" column): the wait dialog closes
+		// and the error is shown
+		Files.write(table.toPath(), "lat;lon\n48.2;16.3\n".getBytes());
+		Dialog before = ShadowDialog.getLatestDialog();
+		screen.get().refreshNetStats(null);
+		for (int i = 0; i < 100 && (ShadowDialog.getLatestDialog() == before
+				|| ShadowDialog.getLatestDialog().findViewById(ResourceIds.dialog_message) == null); i++) {
+			Thread.sleep(50);
+			Harness.idle(50);
+		}
+		Dialog error = ShadowDialog.getLatestDialog();
+		assertEquals("No information available for the requested ip!",
+				((TextView) error.findViewById(ResourceIds.dialog_message)).getText().toString());
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertEquals(dialog == error, dialog.isShowing());
+		}
+
+		peer.close();
+		client.close();
+		listening.close();
+		server.stop();
+	}
+
+	/** Waits for the lookup's wait dialog to come and go. */
+	private static void waitForLookup(Dialog before) throws Exception {
+		for (int i = 0; i < 100 && (ShadowDialog.getLatestDialog() == before || ShadowDialog.getLatestDialog().isShowing()); i++) {
+			Thread.sleep(50);
+			Harness.idle(50);
+		}
+	}
+
+	private static int count(MapView map, String type) {
+		int n = 0;
+		for (Overlay overlay : map.getOverlays()) {
+			n += overlay != null && overlay.getClass().getSimpleName().equals(type) ? 1 : 0;
+		}
+		return n;
+	}
+}

@@ -58,7 +58,7 @@ public final class BackgroundTrafficMonitor
   protected SignalListener phoneListener = new SignalListener(this);
 
   ProcessList processMonitor = new ProcessList();
-  private Boolean wifiState = null;
+  private Boolean screenOn = null;
 
   public BackgroundTrafficMonitor() {
     this.clock = NetworkProvider.getCollector();
@@ -189,7 +189,7 @@ public final class BackgroundTrafficMonitor
       sample.count = this.signalLevel;
 
       sample.setImportance(NetworkUtils.getAudioMode());
-      sample.setScreenOn(this.wifiState);
+      sample.setScreenOn(this.screenOn);
 
       if (useCachedProcesses) {
         sample.collectProcesses(this.processMonitor.processes);
@@ -388,9 +388,10 @@ public final class BackgroundTrafficMonitor
     return true;
   }
 
-  public final void setSignalLevel(int level)
+  /** The radio's network type, which picks the form of the signal readings. */
+  public final void setNetworkType(int type)
   {
-    this.signalLevel = level;
+    this.signalLevel = type;
   }
 
   public final void setLocation(CellLocation location, String name, boolean isRoaming)
@@ -400,9 +401,9 @@ public final class BackgroundTrafficMonitor
     this.roaming = isRoaming;
   }
 
-  public final void setWifiState(Boolean state)
+  public final void setScreenOn(Boolean state)
   {
-    this.wifiState = state;
+    this.screenOn = state;
   }
 
   public final void resetCounters()

@@ -187,8 +187,8 @@ public final class TaskManager
 			}
 
 			// remember the currently running tasks
-			mainTask = main;
-			weekTask = week;
+			mainTask = main != null ? new TaskSnapshot(main) : null;
+			weekTask = week != null ? new TaskSnapshot(week) : null;
 		}
 	}
 

@@ -34,6 +34,7 @@ import com.tm.database.TrafficLimitHelper;
 import com.tm.mobility.CellTrafficTracker;
 import com.tm.mobility.LocationTracker;
 import com.tm.mobility.SensorSignalMonitor;
+import com.tm.network.NetworkProvider;
 import com.tm.prefs.local.PrefStore;
 import com.tm.signal.SignalStrengthCollector;
 import com.tm.traffic.AppTrafficTracker;
@@ -373,11 +374,13 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 	final void pauseMonitoring() {
 		handler.removeMessages(12);
 		traceStore.setScreenOn(false);
+		backgroundMonitor.setScreenOn(false);
 		cellMonitor.onDisplayOff();
 	}
 
 	final void resumeMonitoring() {
 		traceStore.setScreenOn(true);
+		backgroundMonitor.setScreenOn(true);
 		cellMonitor.onDisplayOn();
 		handler.sendEmptyMessage(12);
 	}
@@ -525,7 +528,7 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 
 	// ---- the cycles ----
 
-	/** One monitoring cycle: counters, limits and the connection-setup test. */
+	/** One monitoring cycle: counters, limits, the current tasks and the connection-setup test. */
 	final void runCycle() {
 		CoreMediator.getPreferences().traceUpdateCount++;
 		traceStore.onTrafficUpdate(null, System.currentTimeMillis(), NetworkUtils.isMobileNetworkConnected());
@@ -538,8 +541,11 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 				(ActivityManager) CoreMediator.getContext().getSystemService(Context.ACTIVITY_SERVICE));
 		connectionMonitor.countSinceLastCheck();
 		usageCounter.checkLimits();
+		CoreMediator.getInstance().trafficCounter.refresh();
 		setupMonitor.checkConnection(SystemClock.elapsedRealtime(), null);
 		backgroundMonitor.start();
+		// one sampler at a time: a cycle that comes early (screen on) restarts the running burst
+		handler.removeCallbacks(sampler);
 		handler.post(sampler);
 	}
 
@@ -668,7 +674,7 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 		this.signalStrength = strength;
 		signalTracker.update(strength);
 		callTracker.onSignalChanged(strength);
-		backgroundMonitor.setSignalLevel(strength.getLevel());
+		backgroundMonitor.setNetworkType(NetworkProvider.getTelephony().getNetworkType());
 	}
 
 	@Override
@@ -693,7 +699,6 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 		this.dataState = state;
 		callTracker.onNetworkStateChanged(state);
 		DataConnectionStateTracer.getInstance().recordState(state);
-		backgroundMonitor.setWifiState(NetworkUtils.isWifiConnected());
 	}
 
 	@Override

@@ -1,8 +1,8 @@
 package com.tm.schedule;
 
 /**
- * The current mobile or Wi-Fi task as TaskManager hands it to the connection-setup test. Built
- * without JSON, none of the inherited task fields are parsed.
+ * The current mobile or Wi-Fi task as TaskManager hands it to the connection-setup test. The
+ * no-argument form is built without JSON, so none of the inherited task fields are parsed.
  */
 public final class TaskSnapshot extends ScheduledTask
 {

@@ -36,6 +36,8 @@ public class HistoryMapActivity extends MapActivity implements Handler.Callback 
      */
     private List points;
 
+    private MapMarker marker;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -47,7 +49,7 @@ public class HistoryMapActivity extends MapActivity implements Handler.Callback 
         IncidentMapOverlay.setHandler(new Handler(this));
 
         points = new ArrayList(Arrays.asList(CoreMediator.getInstance().getSpeedTestResults()));
-        MapMarker marker = new MapMarker();
+        marker = new MapMarker();
         marker.enableShare();
         marker.enableDelete();
         marker.enableHistory();
@@ -105,14 +107,15 @@ public class HistoryMapActivity extends MapActivity implements Handler.Callback 
     }
 
     /**
-     * 500: a result was deleted from its marker; the list is read again so that redraw and share
-     * no longer see it.
+     * 500: a result was deleted from its marker; the list is read again and drawn without it, so
+     * that redraw and share no longer see it.
      */
     @Override
     public boolean handleMessage(Message msg) {
         if (msg.what == 500) {
             points.clear();
             points.addAll(Arrays.asList(CoreMediator.getInstance().getSpeedTestResults()));
+            redrawPoints(points, overlay, marker);
             return true;
         }
         return false;

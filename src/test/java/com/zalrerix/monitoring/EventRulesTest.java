@@ -26,6 +26,16 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @RunWith(RobolectricTestRunner.class)
 public class EventRulesTest {
 
+	/** The event engine's alarm; the service's 3-hour alarm is left aside. */
+	private static ShadowAlarmManager.ScheduledAlarm eventAlarm(ShadowAlarmManager shadow) {
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadow.getScheduledAlarms()) {
+			if ("TM_EVENT_DELAYED".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+				return alarm;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void everySecondEventWaitsForTheWindow() throws Exception {
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
@@ -41,7 +51,7 @@ public class EventRulesTest {
 		Harness.idle(1000);
 		AlarmManager alarms = (AlarmManager) CoreMediator.getContext().getSystemService(Context.ALARM_SERVICE);
 		ShadowAlarmManager shadow = shadowOf(alarms);
-		assertNull(shadow.peekNextScheduledAlarm());
+		assertNull(eventAlarm(shadow));
 
 		// a new location fix raises the next time event
 		engine.onLocationChanged(new Location("gps"));
@@ -53,11 +63,12 @@ public class EventRulesTest {
 		if (window.getTimeInMillis() <= System.currentTimeMillis()) {
 			window.add(Calendar.DAY_OF_YEAR, 1);
 		}
-		assertEquals(window.getTimeInMillis(), shadow.getNextScheduledAlarm().triggerAtTime, 5000L);
+		assertEquals(window.getTimeInMillis(), eventAlarm(shadow).triggerAtTime, 5000L);
+		alarms.cancel(eventAlarm(shadow).operation);
 
 		engine.onLocationChanged(new Location("gps"));
 		engine.onLocationChanged(new Location("gps"));
 		Harness.idle(1000);
-		assertNull(shadow.peekNextScheduledAlarm());
+		assertNull(eventAlarm(shadow));
 	}
 }

@@ -67,7 +67,7 @@ public class HistoryActivityTest {
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         Uri file = mail.getParcelableExtra(Intent.EXTRA_STREAM);
-        List<String> lines = Files.readAllLines(new File(file.getPath()).toPath());
+        List<String> lines = Files.readAllLines(new File(RuntimeEnvironment.getApplication().getFilesDir(), file.getLastPathSegment()).toPath());
         assertEquals(4, lines.size());
         assertTrue(lines.get(1), lines.get(1).startsWith("Date;Network;Downloadspeed"));
         assertTrue(lines.get(2), lines.get(2).matches("[-\\d :]+;LTE;8000;2000;40\\.0;0;0\\.0;0\\.0;"));

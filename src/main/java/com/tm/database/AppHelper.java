@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.res.AssetManager;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
@@ -274,6 +275,9 @@ public final class AppHelper {
 	 * Keys: 0 subject, 1 body, 2 attachment file name in the app's files directory, 4 recipient.
 	 * An empty array sends nothing. Any failure is logged, and no chooser appears.
 	 */
+	/** The authority of the app's file provider (manifest), which shares its private files. */
+	public static final String FILE_AUTHORITY = "com.tm.files";
+
 	public static void sendEmail(SparseArray extras) {
 		try {
 			if (extras.size() > 0) {
@@ -302,12 +306,13 @@ public final class AppHelper {
 											.getFileStreamPath(
 													(String) extras.get(2))));
 						} else {
-							uri = Uri.fromFile(
-									new File(context.getFileStreamPath(
-											(String) extras.get(2)).toString()));
+							// Files leave the app through its file provider.
+							uri = FileProvider.getUriForFile(context, FILE_AUTHORITY,
+									context.getFileStreamPath((String) extras.get(2)));
 						}
 						emailIntent.putExtra(android.content.Intent.EXTRA_STREAM,
 								uri);
+						emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					}
 				}
 

@@ -234,7 +234,7 @@ public final class TrafficLimitHelper
 			int limitReached = PrefStore.getInt2(
 					"PREF_TRAFFICLIMIT_WEEK_REACHED", -1);
 			final int startDay = PrefStore.getInt2(
-					"PREF_STARTDAY_WEEK", 1);
+					"PREF_STARTDAY_WEEK", 1) + 1;
 
 			// if at least a limit was set
 			if (limitEnabled && limit > 0) {

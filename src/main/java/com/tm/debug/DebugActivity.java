@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Process;
 import android.os.SystemClock;
 import android.view.View;
@@ -17,6 +17,7 @@ import android.widget.ToggleButton;
 import com.tm.chart.TabBarController;
 import com.tm.config.RegionConfig;
 import com.tm.corelib.OptInOutController;
+import com.tm.database.AppHelper;
 import com.tm.database.AppInfo;
 import com.tm.database.CodecUtils;
 import com.tm.database.DeviceReport;
@@ -675,9 +676,9 @@ public class DebugActivity extends Activity
 		 
 		 try{
 
-			 // copy database to SD card
+			 // copy the database to the app's files, which it shares through its file provider
 			 String accountsDBPath = this.getDatabasePath("radioopt.db").getAbsolutePath();
-			 String copyTo = Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+fileName;
+			 String copyTo = getFilesDir().getAbsolutePath()+"/"+fileName;
 			 
 			 	
 			 	AppInfo.copyFile(accountsDBPath, copyTo);
@@ -687,8 +688,9 @@ public class DebugActivity extends Activity
 	    	 Intent i = new Intent(Intent.ACTION_SEND);
 	    	 i.setType("text/plain");
 	    	 // Same path as copyTo, rebuilt as a File for the Uri.
-	    	 File fileIn = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+fileName);
-	    	 Uri u = Uri.fromFile(fileIn);
+	    	 File fileIn = new File(getFilesDir().getAbsolutePath()+"/"+fileName);
+	    	 Uri u = FileProvider.getUriForFile(getApplicationContext(), AppHelper.FILE_AUTHORITY, fileIn);
+	    	 i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	
 	    	 i.putExtra(Intent.EXTRA_STREAM, u);
 	         i.putExtra(Intent.EXTRA_SUBJECT, fileName);

@@ -53,7 +53,7 @@ public final class DailyUsageStats {
 					keys = TrafficLimitHelper.getKeysForStartDay(dailyStats, startDay, calendar);
 					break;
 				} case 1: {
-					startDay = PrefStore.getInt2("PREF_STARTDAY_WEEK", 1);
+					startDay = PrefStore.getInt2("PREF_STARTDAY_WEEK", 1) + 1;
 					start = TimeUtils.getWeekStart(span, startDay);
 					keys = TrafficLimitHelper.getKeysForMonth(dailyStats, startDay, calendar); 
 					break;

@@ -90,7 +90,7 @@ public final class MonitoringStats
         int periodDays;
         // Preference values default to 1 when unset.
         int calendarDay = PrefStore.getInt2("PREF_STARTDAY_MONTH", 1);
-        int weekDay = PrefStore.getInt2("PREF_STARTDAY_WEEK", 1);
+        int weekDay = PrefStore.getInt2("PREF_STARTDAY_WEEK", 1) + 1;
         int customOffset = PrefStore.getInt2("PREF_STARTDAY_CUSTOM", 1);
         int customDuration = PrefStore.getInt2("PREF_NUMBERDAY_CUSTOM", 1);
         TimeSpan period_found = NetworkProvider.getCollector();

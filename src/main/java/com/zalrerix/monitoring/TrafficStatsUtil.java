@@ -549,12 +549,12 @@ public final class TrafficStatsUtil {
 						break;
 					case 1:
 						start = helper.getPeriodBucket(PrefStore.getInt2(
-								"PREF_STARTDAY_WEEK", 0), 3);
+								"PREF_STARTDAY_WEEK", 0) + 1, 3);
 						end = trafficData.getWeekToDate();
 						break;
 					case 6:
 						start = helper.getLastWeekBucket(PrefStore.getInt2(
-								"PREF_STARTDAY_WEEK", 0));
+								"PREF_STARTDAY_WEEK", 0) + 1);
 						end = trafficData.getLastWeek();
 						break;
 					case 3:

@@ -45,7 +45,8 @@ public class DebugActivityTest {
 		sizes.dataSize = 52000;
 		sizes.cacheSize = 3000;
 		shadowOf(pm).addPackage(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES
-				| PackageManager.GET_SERVICES | PackageManager.GET_RECEIVERS | PackageManager.GET_PERMISSIONS), sizes);
+				| PackageManager.GET_SERVICES | PackageManager.GET_RECEIVERS | PackageManager.GET_PERMISSIONS
+				| PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA), sizes);
 
 		Intent intent = new Intent().setClassName(app, DebugActivity.class.getName());
 		assertNotNull(pm.resolveActivity(intent, 0));
@@ -74,7 +75,7 @@ public class DebugActivityTest {
 		screen.get().sendDatabase(null);
 		Intent share = shadowOf(screen.get()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
-		File copy = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		File copy = new File(app.getFilesDir(), ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
 		assertTrue(copy.getName().matches("radioopt_\\d{6}_\\d{6}\\.db"));
 		assertEquals(app.getDatabasePath("radioopt.db").length(), copy.length());
 		assertTrue(copy.length() > 0);

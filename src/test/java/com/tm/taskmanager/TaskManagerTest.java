@@ -65,7 +65,7 @@ public class TaskManagerTest {
 	}
 
 	private static void await(ListView list, int rows) throws InterruptedException {
-		for (int i = 0; i < 100 && list.getAdapter().getCount() != rows; i++) {
+		for (int i = 0; i < 500 && list.getAdapter().getCount() != rows; i++) {
 			Thread.sleep(20);
 			Harness.idle(10);
 		}

@@ -83,7 +83,7 @@ public class PreferenceDialogsTest {
         d.findViewById(ResourceIds.button_ok).performClick();
         Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
-        File file = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        File file = new File(app.getFilesDir(), ((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
         assertTrue(file.getName().startsWith("traffic_summary") && file.length() > 0);
 
         // widget style: grey is stored as "1"

@@ -299,7 +299,7 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 
 	public final CharSequence getSignalText() {
 		return signalStrength != null ? NetworkUtils.getSignalStrengthText(signalStrength,
-				CoreMediator.getPreferences().getSignalLevel()) : null;
+				NetworkProvider.getTelephony().getNetworkType()) : null;
 	}
 
 	/** The data limits, checked after each traffic update. */
@@ -359,12 +359,14 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 		traceStore.setScreenOn(false);
 		networkTracker.resetRealtime();
 		backgroundMonitor.setScreenOn(false);
+		PrefStore.setDisplayOn(false);
 		cellMonitor.onDisplayOff();
 	}
 
 	final void resumeMonitoring() {
 		traceStore.setScreenOn(true);
 		backgroundMonitor.setScreenOn(true);
+		PrefStore.setDisplayOn(true);
 		cellMonitor.onDisplayOn();
 		handler.sendEmptyMessage(12);
 	}

@@ -4,12 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
@@ -17,6 +12,7 @@ import android.telephony.gsm.GsmCellLocation;
 import android.widget.TextView;
 
 import com.tm.Harness;
+import com.tm.SmsStore;
 import com.tm.resources.ResourceIds;
 import com.tm.usage.UsageActivity;
 import com.zalrerix.monitoring.CoreMediator;
@@ -41,43 +37,6 @@ import org.robolectric.shadows.ShadowWifiManager;
 @Config(instrumentedPackages = { "com.tm.", "com.zalrerix." })
 public class LocationTrafficTest {
 
-	/** The phone's messages. */
-	public static class SmsProvider extends ContentProvider {
-		static SQLiteDatabase sms;
-
-		@Override
-		public boolean onCreate() {
-			sms = SQLiteDatabase.create(null);
-			sms.execSQL("create table sms (type integer, date integer, body text)");
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			return sms.query("sms", p, s, a, null, null, o);
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues v) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
 	private static int mobileRx = 1000, totalRx = 5000;
 
 	private static void traffic(int wifi, int mobile) {
@@ -96,7 +55,7 @@ public class LocationTrafficTest {
 	@Test
 	public void trafficIsBookedWhereItHappened() {
 		Context app = RuntimeEnvironment.getApplication();
-		Robolectric.setupContentProvider(SmsProvider.class, "sms");
+		SmsStore.install();
 		ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
 		ShadowWifiManager wifi = shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE));
 		phone.setCellLocation(cell(4711));
@@ -110,11 +69,7 @@ public class LocationTrafficTest {
 		Harness.idle(60000);
 
 		traffic(30000, 0);
-		ContentValues sent = new ContentValues();
-		sent.put("type", 2);
-		sent.put("date", ShadowSystem.currentTimeMillis());
-		sent.put("body", "on my way");
-		SmsProvider.sms.insert("sms", null, sent);
+		SmsStore.add(2, ShadowSystem.currentTimeMillis(), "on my way", 0);
 		Harness.idle(60000);
 		assertEquals(1, tracker.getState());
 		assertEquals(1, tracker.getHomeCellCount());

@@ -10,6 +10,7 @@ import android.content.Context;
 
 import com.dalvetix.SpeedTestResult2;
 import com.tm.Harness;
+import com.tm.SmsStore;
 import com.tm.database.CodecUtils;
 import com.tm.database.StatsDao;
 import com.tm.prefs.local.PrefStore;

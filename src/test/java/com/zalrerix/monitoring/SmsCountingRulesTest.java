@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
 import com.tm.Harness;
+import com.tm.SmsStore;
 import com.tm.database.CodecUtils;
 import com.tm.database.StatsDao;
 import com.tm.prefs.local.PrefsEditor;

@@ -11,6 +11,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import com.tm.Harness;
+import com.tm.SmsStore;
 import com.tm.prefs.local.PrefsEditor;
 import com.tm.resources.StringIds;
 

@@ -1,4 +1,4 @@
-package com.zalrerix.monitoring;
+package com.tm;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
+import com.zalrerix.monitoring.CoreMediator;
+
 import org.robolectric.Robolectric;
 
 /** The phone's SMS store under content://sms: one table with the columns SmsCounter reads. */
@@ -16,12 +18,12 @@ public class SmsStore extends ContentProvider {
 	private SQLiteDatabase db;
 
 	/** Registers the store as the provider of content://sms. */
-	static void install() {
+	public static void install() {
 		Robolectric.setupContentProvider(SmsStore.class, "sms");
 	}
 
 	/** Adds a message of the given type (1 received, 2 sent, 5 failed) through the content resolver. */
-	static void add(int type, long date, String body, int errorCode) {
+	public static void add(int type, long date, String body, int errorCode) {
 		ContentValues values = new ContentValues();
 		values.put("type", type);
 		values.put("date", date);

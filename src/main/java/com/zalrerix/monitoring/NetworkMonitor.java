@@ -102,7 +102,6 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 
 	private ServiceState serviceState;
 	private SignalStrength signalStrength;
-	private CellLocation cellLocation;
 	private int dataState;
 	private int callState;
 	private boolean callIncoming;
@@ -679,7 +678,6 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 
 	@Override
 	public void onCellLocationChanged(CellLocation location) {
-		this.cellLocation = location;
 		TelephonyManager tm = CoreMediator.getTelephonyManager();
 		String operator = tm != null ? tm.getNetworkOperatorName() : null;
 		callTracker.onCellChanged(location, operator, isRoaming());

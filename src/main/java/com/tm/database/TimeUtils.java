@@ -207,6 +207,11 @@ public final class TimeUtils
 			}
 		}
 		mod.set(Calendar.DAY_OF_MONTH, startDay);
+		// set to start
+		mod.set(Calendar.HOUR_OF_DAY, 0);
+		mod.set(Calendar.MINUTE, 0);
+		mod.set(Calendar.SECOND, 0);
+		mod.set(Calendar.MILLISECOND, 0);
 		startDayKey = mod.get(Calendar.DAY_OF_YEAR);
 		start = mod.getTimeInMillis();
 		mod.set(Calendar.DAY_OF_YEAR, startDayKey + periodsBack);

@@ -3,6 +3,7 @@ package com.zalrerix.monitoring;
 import static org.junit.Assert.assertEquals;
 
 import com.tm.Harness;
+import com.tm.database.CodecUtils;
 import com.tm.database.StatsDao;
 import com.tm.prefs.local.PrefsEditor;
 
@@ -16,7 +17,8 @@ import org.robolectric.shadows.ShadowTrafficStats;
 /**
  * Job 9: the statistics the screens and widgets read give today's traffic, call time and messages
  * for the day, week, month, custom period and last 30 days, roaming apart, and none of the use of
- * 40 days ago; the daily chart puts today's call time on its last day.
+ * 40 days ago; the daily chart puts today's call time on its last day. A custom period starts at
+ * midnight of its first day.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatsApiTest {
@@ -26,8 +28,8 @@ public class StatsApiTest {
 		long now = System.currentTimeMillis(), longAgo = now - 40L * 24 * 3600 * 1000;
 		PrefsEditor editor = new PrefsEditor();
 		for (String kind : new String[] { "VOICE", "SMS" }) {
-			// a custom period of 31 days that holds today
-			editor.putInt("PREF_STARTDAY_CUSTOM_" + kind, Calendar.getInstance().get(Calendar.DAY_OF_MONTH) > 1 ? 1 : 2);
+			// a custom period of 31 days that starts today
+			editor.putInt("PREF_STARTDAY_CUSTOM_" + kind, Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
 			editor.putInt("PREF_NUMBERDAY_CUSTOM_" + kind, 31);
 		}
 		editor.commit();
@@ -36,6 +38,7 @@ public class StatsApiTest {
 		dao.upsertCdrStatistic(new NetworkSample(now - 1000, 12, 0, 60));
 		dao.upsertCdrStatistic(new NetworkSample(now - 1000, 14, 0, 2));
 		dao.upsertCdrStatistic(new NetworkSample(now - 1000, 16, 0, 5));
+		dao.upsertCdrStatistic(new NetworkSample(CodecUtils.startOfDay(now), 1, 1, 30));
 		dao.upsertCdrStatistic(new NetworkSample(longAgo, 1, 0, 999));
 		dao.upsertCdrStatistic(new NetworkSample(longAgo, 14, 0, 9));
 		ShadowTrafficStats.setMobileRxBytes(1000);
@@ -52,6 +55,7 @@ public class StatsApiTest {
 			assertEquals("roaming sms " + period, 5, TrafficStatsUtil.getSmsStats(period, true)[0]);
 			assertEquals("traffic " + period, 2 * 1024 * 1024, TrafficStatsUtil.getTrafficTotals(period, false)[1]);
 		}
+		assertEquals(30, TrafficStatsUtil.getVoiceStats(3, false)[4]);
 		long[][] days = (long[][]) MonitoringStats.getPeriodChart(9, false).get("KEY_SERIES_0");
 		assertEquals(300, days[days.length - 1][1]);
 	}

@@ -1046,13 +1046,12 @@ public final class StatsDao {
                             for (int i = 0; i < days; i++) {
                                 // The last bucket takes every row from its start on, since the
                                 // query already stops at anEndTime. The other buckets take ts up
-                                // to and including the next bucket's start. The loop breaks on the
-                                // first match, so a row exactly on a boundary lands in the earlier
-                                // bucket.
+                                // to the next bucket's start, so a row exactly on a boundary lands
+                                // in the bucket that starts there.
                                 if (i == days - 1 && ts >= hist[i][0]) {
                                     hist[i][1] += value;
                                     break;
-                                } else if (ts >= hist[i][0] && ts <= hist[i + 1][0]) {
+                                } else if (ts >= hist[i][0] && ts < hist[i + 1][0]) {
                                     hist[i][1] += value;
                                     break;
                                 }

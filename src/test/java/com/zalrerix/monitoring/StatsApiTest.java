@@ -18,7 +18,8 @@ import org.robolectric.shadows.ShadowTrafficStats;
  * Job 9: the statistics the screens and widgets read give today's traffic, call time and messages
  * for the day, week, month, custom period and last 30 days, roaming apart, and none of the use of
  * 40 days ago; the daily chart puts today's call time on its last day. A custom period starts at
- * midnight of its first day.
+ * midnight of its first day, and a row stamped at midnight (as the day's SMS rows are) is charted
+ * on the day it starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatsApiTest {
@@ -58,5 +59,7 @@ public class StatsApiTest {
 		assertEquals(30, TrafficStatsUtil.getVoiceStats(3, false)[4]);
 		long[][] days = (long[][]) MonitoringStats.getPeriodChart(9, false).get("KEY_SERIES_0");
 		assertEquals(300, days[days.length - 1][1]);
+		days = (long[][]) MonitoringStats.getPeriodChart(9, false).get("KEY_SERIES_1");
+		assertEquals(30, days[days.length - 1][1]);
 	}
 }

@@ -425,7 +425,8 @@ public final class StandInServer {
         List<Map<String, String>> ranges = table("iplocation.txt");
         StringBuilder sb = new StringBuilder("{\"IP_FB\":[");
         for (int i = 0; i < ips.size(); i++) {
-            String ip = ips.get(i);
+            // an IPv4-mapped IPv6 address is answered as the IPv4 address it maps
+            String ip = ips.get(i).replaceFirst("(?i)^::ffff:(?=\\d+\\.)", "");
             Map<String, String> hit = null;
             int bestBits = -1;
             for (Map<String, String> row : ranges) {

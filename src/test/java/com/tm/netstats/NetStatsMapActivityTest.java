@@ -18,11 +18,13 @@ import com.tm.resources.ResourceIds;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.StandardProtocolFamily;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,13 +52,16 @@ public class NetStatsMapActivityTest {
 		Files.write(new File(server.dataDir(), "server.properties").toPath(), ("response.salt=" + salt.get(null)).getBytes());
 		File table = new File(server.dataDir(), "iplocation.txt");
 		Files.write(table.toPath(), "ip;lat;lon\n0.0.0.0/0;48.2082;16.3738\n::/0;47.3769;8.5417\n".getBytes());
-		// at least two rows to show: an IPv4 connection on the loopback (IPv4-mapped addresses of
-		// tcp6 rows find no answer, as the service names them without the prefix)
+		// rows to show: an IPv4 connection on the loopback, and one from an IPv6 socket, which its
+		// tcp6 row names by the IPv4-mapped address
 		ServerSocketChannel listening = ServerSocketChannel.open(StandardProtocolFamily.INET);
 		listening.bind(new InetSocketAddress("127.0.0.1", 0));
 		SocketChannel client = SocketChannel.open(StandardProtocolFamily.INET);
 		client.connect(listening.getLocalAddress());
 		SocketChannel peer = listening.accept();
+		SocketChannel mapped = SocketChannel.open(StandardProtocolFamily.INET6);
+		mapped.connect(new InetSocketAddress(InetAddress.getByName("::ffff:127.0.0.1"), ((InetSocketAddress) listening.getLocalAddress()).getPort()));
+		SocketChannel mappedPeer = listening.accept();
 		Location here = new Location(LocationManager.NETWORK_PROVIDER);
 		here.setLatitude(47.07);
 		here.setLongitude(15.44);
@@ -67,7 +72,11 @@ public class NetStatsMapActivityTest {
 		ActivityController<NetStatsMapActivity> screen = Robolectric.buildActivity(NetStatsMapActivity.class).setup();
 		MapView map = (MapView) ((ViewGroup) screen.get().findViewById(ResourceIds.mapViewLayout)).getChildAt(0);
 		waitForLookup(null);
-		assertTrue(count(map, "PlainOverlay") >= 2);
+		// every row gets its marker, the IPv4-mapped one too
+		Field shown = NetStatsMapActivity.class.getDeclaredField("connections");
+		shown.setAccessible(true);
+		assertTrue(count(map, "PlainOverlay") >= 3);
+		assertEquals(((List<?>) shown.get(screen.get())).size(), count(map, "PlainOverlay"));
 		assertEquals(count(map, "PlainOverlay"), count(map, "RouteOverlay"));
 
 		// back on the screen the map is drawn afresh: one set of routes, then the markers on top
@@ -97,6 +106,8 @@ public class NetStatsMapActivityTest {
 			assertEquals(dialog == error, dialog.isShowing());
 		}
 
+		mappedPeer.close();
+		mapped.close();
 		peer.close();
 		client.close();
 		listening.close();

@@ -380,6 +380,7 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 		CoreMediator.appendStats(builder, netRecorder);
 		wifi.resetCounters();
 		signalTracker.appendTo(builder);
+		serviceStateTracker.appendQos(builder);
 		traceStore.appendDebugInfo(builder);
 		appTraffic.appendTo(builder);
 		networkTracker.appendState(builder);

@@ -11,8 +11,10 @@ import android.telephony.TelephonyManager;
 
 import com.tm.Harness;
 import com.zalrerix.monitoring.CoreMediator;
+import com.zalrerix.monitoring.NetworkMonitor;
 
 import java.util.Calendar;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +25,8 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 
 /**
  * A ten-minute outage across midnight: the day before gets 5 min in service and 5 min out of
- * service, saved by the 15-minute save, and the return to service stores the outage report.
+ * service, saved by the 15-minute save and sent with the device trace of the reports, and the
+ * return to service stores the outage report.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = { "com.tm.", "com.zalrerix." })
@@ -43,7 +46,7 @@ public class ServiceQosTest {
 		ShadowTelephonyManager phone = shadowOf((TelephonyManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.TELEPHONY_SERVICE));
 		phone.setSimState(TelephonyManager.SIM_STATE_READY);
-		Harness.startMonitoring();
+		NetworkMonitor engine = Harness.startMonitoring();
 
 		serviceState(phone, ServiceState.STATE_IN_SERVICE);
 		Harness.idle(5 * 60000);
@@ -66,5 +69,9 @@ public class ServiceQosTest {
 		StringBuilder report = new StringBuilder();
 		CoreMediator.appendMetadata(report);
 		assertTrue(report.toString(), report.toString().matches(".*Ser\\{v\\{1\\}FSL\\{dt\\{.*\\}FS\\{dt\\{.*"));
+
+		StringBuilder trace = new StringBuilder();
+		engine.appendTrace(trace);
+		assertTrue(trace.toString(), Pattern.compile("QOS\\{v\\{2\\}e\\{[^}]+#300#0#300#0\\}\\}").matcher(trace).find());
 	}
 }

@@ -22,11 +22,12 @@ import java.util.Set;
 import java.util.Vector;
 
 /**
- * Splits the traffic by location state: 0 unknown (no cell), 1 home, 2 work, 3 out. Home and work
+ * Splits the traffic by location state: 0 elsewhere, 1 home, 2 work, 3 roaming. Home and work
  * are Wi-Fi networks; the cells served while connected to them are learned, so the state is known
  * on mobile data too. Each state has its own per-day store, saved under the state as type.
- * As in the day totals of TrafficHistory2, rxBytes/txBytes hold Wi-Fi bytes and
- * rxPackets/txPackets mobile bytes.
+ * As in the day totals of TrafficHistory2 (TotalTraffic rxmobile, txmobile, rxwifi, txwifi),
+ * rxBytes/txBytes hold mobile bytes and rxPackets/txPackets Wi-Fi bytes, so TrafficStatsUtil
+ * takes the roaming bytes of state 3 out of the mobile total.
  */
 public final class CellTrafficTracker implements TaskCallback {
 
@@ -89,7 +90,8 @@ public final class CellTrafficTracker implements TaskCallback {
 	/**
 	 * Books the traffic since the last call to today in the current state, then works out the state
 	 * anew: connected to the home or work network means home or work (and the serving cell is
-	 * learned), else a learned cell gives its location, any other cell is out.
+	 * learned), else roaming gives state 3, a learned cell gives its location, anything else is
+	 * elsewhere.
 	 */
 	public final synchronized void updateDay() {
 		try {
@@ -100,10 +102,10 @@ public final class CellTrafficTracker implements TaskCallback {
 			long wifiTx = TrafficStats.getTotalTxBytes() - mobileTx;
 			if (lastWifiRx >= 0) {
 				TrafficTotals delta = new TrafficTotals();
-				delta.rxBytes = wifiRx - lastWifiRx;
-				delta.txBytes = wifiTx - lastWifiTx;
-				delta.rxPackets = mobileRx - lastMobileRx;
-				delta.txPackets = mobileTx - lastMobileTx;
+				delta.rxBytes = mobileRx - lastMobileRx;
+				delta.txBytes = mobileTx - lastMobileTx;
+				delta.rxPackets = wifiRx - lastWifiRx;
+				delta.txPackets = wifiTx - lastWifiTx;
 				// Counters that went back (reboot) only set a new baseline.
 				if (delta.rxBytes >= 0 && delta.txBytes >= 0 && delta.rxPackets >= 0 && delta.txPackets >= 0) {
 					stats[state].addToDay(clock.getStartTime(), delta);
@@ -133,14 +135,14 @@ public final class CellTrafficTracker implements TaskCallback {
 			} else if (bssid != null && bssid.equals(workBssid)) {
 				state = 2;
 				learnCell(cell, workCells);
-			} else if (cell == null) {
-				state = 0;
+			} else if (CoreMediator.isRoaming()) {
+				state = 3;
 			} else if (homeCells.contains(cell)) {
 				state = 1;
 			} else if (workCells.contains(cell)) {
 				state = 2;
 			} else {
-				state = 3;
+				state = 0;
 			}
 		} catch (Exception e) {
 			CoreMediator.logError(e);
@@ -262,7 +264,7 @@ public final class CellTrafficTracker implements TaskCallback {
 	}
 
 	/**
-	 * The buckets below are those of state 3 (out).
+	 * The buckets below are those of state 3 (roaming).
 	 */
 	public final synchronized TrafficTotals getLastMonthBucket(int startDay) {
 		return stats[3].sumForMonth(startDay);
@@ -296,7 +298,7 @@ public final class CellTrafficTracker implements TaskCallback {
 	}
 
 	/**
-	 * Wi-Fi, mobile and total series of state 3 (out).
+	 * Wi-Fi, mobile and total series of state 3 (roaming).
 	 */
 	public final Vector getOfflineSummary(int period) {
 		return buildSummary(period, 3);
@@ -311,8 +313,8 @@ public final class CellTrafficTracker implements TaskCallback {
 		for (int s = 0; s < 3; s++) {
 			long[][] sum = null;
 			for (int i = first; i < stats.length; i++) {
-				long[][] series = s == 0 ? stats[i].getFirstPairSeries(period)
-						: s == 1 ? stats[i].getSecondPairSeries(period) : stats[i].getTotalSeries(period);
+				long[][] series = s == 0 ? stats[i].getSecondPairSeries(period)
+						: s == 1 ? stats[i].getFirstPairSeries(period) : stats[i].getTotalSeries(period);
 				if (sum == null) {
 					sum = series;
 				} else if (series != null) {

@@ -3,6 +3,11 @@ package com.tm.traffic;
 import com.tm.database.CodecUtils;
 import com.tm.database.FormatStyle;
 
+/**
+ * Day and month totals of a TrafficHistory. TrafficHistory books mobile records through
+ * addTraffic(rx, tx, record.mobile), so the wifi* pair holds the mobile bytes (stored as
+ * rxbytesmobile/txbytesmobile) and the mobile* pair the others.
+ */
 public final class TrafficTotals2 implements Cloneable {
   protected long wifiRx = 0L;
   protected long wifiTx = 0L;
@@ -70,7 +75,7 @@ public final class TrafficTotals2 implements Cloneable {
 
   @Override
   public final String toString() {
-    // Mobile pair first, then wifi, each as rx/tx.
+    // The mobile* pair first, then the wifi* pair, each as rx/tx.
     String res = CodecUtils.formatBytes(this.mobileRx, FormatStyle.PLAIN) + "/" +
       CodecUtils.formatBytes(this.mobileTx, FormatStyle.PLAIN) + "  " +
       CodecUtils.formatBytes(this.wifiRx, FormatStyle.PLAIN) + "/" +

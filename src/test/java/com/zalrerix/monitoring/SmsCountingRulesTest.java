@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
@@ -29,8 +30,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 /**
  * The SMS counting rules: a check that spans midnight books each day's messages to that day; a
  * long message counts once per started 160 characters; failed messages are logged by error code
- * and not counted; the week starts on the set day; messages sent at work and while out are booked
- * apart, and those sent while out stay out of the limits.
+ * and not counted; the week starts on the set day; messages sent at work and while roaming are
+ * booked apart, and those sent while roaming stay out of the home figures.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmsCountingRulesTest {
@@ -78,11 +79,14 @@ public class SmsCountingRulesTest {
 		assertNotNull(shadowOf(manager).getNotification(9));
 		assertNull(shadowOf(manager).getNotification(11));
 
-		// away from work, in a cell not learned as home or work
+		// roaming, in a cell not learned as home or work
 		shadowOf(wifi).setConnectionInfo(null);
 		GsmCellLocation cell = new GsmCellLocation();
 		cell.setLacAndCid(7, 4711);
 		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(cell);
+		ServiceState roaming = new ServiceState();
+		roaming.setRoaming(true);
+		engine.onServiceStateChanged(roaming);
 		Harness.idle(60000);
 		for (int i = 0; i < 5; i++) {
 			SmsStore.add(2, System.currentTimeMillis(), "out " + i, 0);

@@ -26,6 +26,7 @@ import com.tm.prefs.local.TmPreferences;
 import com.tm.resources.ResourceIds;
 import com.tm.traffic.TrafficRow;
 import com.zalrerix.monitoring.CoreMediator;
+import com.zalrerix.monitoring.TrafficStatsUtil;
 
 import java.io.File;
 
@@ -57,16 +58,16 @@ public class PreferenceDialogsTest {
         shadowOf(wifi).setConnectionInfo(info);
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 
-        // used data: 100 MB of mobile data go onto the total (which side shows it is the traffic rows' affair)
+        // used data: 100 MB of mobile data go onto the total's mobile side and the usage card's mobile figure
         Dialog d = open("USED_DATA");
         ((EditText) d.findViewById(ResourceIds.mobile_data_used_seekbar_value)).setText("100");
         d.findViewById(ResourceIds.button_ok).performClick();
         boolean booked = false;
         for (Object row : CoreMediator.getInstance().getCells()) {
-            booked |= ((TrafficRow) row).getId() == 1
-                    && ((TrafficRow) row).getMobileTotal() + ((TrafficRow) row).getWifiTotal() == 100L << 20;
+            booked |= ((TrafficRow) row).getId() == 1 && ((TrafficRow) row).getMobileTotal() == 100L << 20;
         }
         assertTrue(booked);
+        assertEquals(100L << 20, TrafficStatsUtil.getTrafficTotals(2, false)[1]);
 
         // delete data: every checked part is reset, not only the first
         CoreMediator.getInstance().addSpeedTest(new SpeedTestResult2());

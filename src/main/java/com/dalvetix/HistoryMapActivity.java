@@ -124,6 +124,7 @@ public class HistoryMapActivity extends MapActivity implements Handler.Callback 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        IncidentMapOverlay.setHandler(null);
         overlay.clearOverlays();
     }
 

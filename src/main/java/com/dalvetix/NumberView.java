@@ -10,7 +10,6 @@ import android.widget.ImageView;
  */
 public final class NumberView extends ImageView {
 
-    static final int DIGIT = 1;
     static final int COMMA = 2;
 
     private final int kind;

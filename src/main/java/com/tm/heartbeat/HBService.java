@@ -25,17 +25,25 @@ public class HBService extends Service {
 		return null;
 	}
 
+	/** Time of the last heartbeat; the service is started more often than it reports. */
+	private static long lastReport;
+
+	/** The alarm that starts the service again. */
+	static PendingIntent wakeUp(Context context) {
+		return PendingIntent.getService(context, 0, new Intent(context, HBService.class), PendingIntent.FLAG_IMMUTABLE);
+	}
+
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		ReportConfig report = ReportConfig.newDefault();
-		report.payload = "hb{" + CodecUtils.formatTimestamp(System.currentTimeMillis()) + "|"
-				+ CoreMediator.getVersionCode() + "}";
-		HttpRequests.sendReport(report);
-
-		AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-		PendingIntent next = PendingIntent.getService(this, 0, new Intent(this, HBService.class),
-				PendingIntent.FLAG_IMMUTABLE);
-		am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + INTERVAL, next);
+		long now = System.currentTimeMillis();
+		if (now - lastReport >= INTERVAL) {
+			lastReport = now;
+			ReportConfig report = ReportConfig.newDefault();
+			report.payload = "hb{" + CodecUtils.formatTimestamp(now) + "|" + CoreMediator.getVersionCode() + "}";
+			HttpRequests.sendReport(report);
+			AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+			am.set(AlarmManager.RTC_WAKEUP, now + INTERVAL, wakeUp(this));
+		}
 		return START_STICKY;
 	}
 }

@@ -1,5 +1,6 @@
 package com.tm.heartbeat;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 
@@ -42,6 +43,7 @@ public final class HeartBeatMonitor {
 		} else if (id == ACTION_HEARTBEAT_OFF) {
 			PrefStore.setHeartBeatState(false);
 			context.stopService(new Intent(context, HBService.class));
+			((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(HBService.wakeUp(context));
 			CoreMediator.getInstance().startService();
 		}
 	}

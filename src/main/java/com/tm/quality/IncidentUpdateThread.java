@@ -32,7 +32,7 @@ final class IncidentUpdateThread extends Thread {
 			if (activity.monitor != null) {
 				QosThresholds flags = activity.monitor.getFlags();
 				if (flags != null) {
-					thresholds = flags.getData();
+					thresholds = flags.getSignalRatios();
 				}
 			}
 

@@ -172,10 +172,10 @@ public class QualityActivity extends Activity implements Handler.Callback {
 
 				int operatorId = mccMnc[0];
 
-				if (CoreMediator.getRadioConfig() != null) {
+				if (CoreMediator.getConfig() != null) {
 					// The telephony provider's MCC replaces the one from getMccMnc when the radio
 					// config asks for it.
-					if (CoreMediator.getRadioConfig().useTelephonyMcc()) {
+					if (CoreMediator.getConfig().useTelephonyMcc()) {
 						final TelephonyProvider telephonyProvider = new TelephonyManagerProvider(
 								CoreMediator.getTelephonyManager());
 						final String mccString = telephonyProvider.getMcc();

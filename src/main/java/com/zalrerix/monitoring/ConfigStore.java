@@ -6,8 +6,10 @@ import com.tm.records.FeatureFlags;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 /**
  * The app's configuration: the values of the default config file, merged with the configs the
@@ -15,7 +17,8 @@ import java.util.Iterator;
  */
 public final class ConfigStore {
 
-	private final HashMap<String, Object> values = new HashMap<String, Object>();
+	/** Written by the config update's thread, read everywhere. */
+	private final Map<String, Object> values = Collections.synchronizedMap(new HashMap<String, Object>());
 	private final FeatureFlags settings = new FeatureFlags(this);
 	private final SpeedTestConfig speedTestConfig = new SpeedTestConfig();
 

@@ -667,13 +667,6 @@ public final class CoreMediator {
 		return instance.config;
 	}
 
-	/**
-	 * The radio settings of the config: whether the network's MCC replaces the SIM's.
-	 */
-	public static ConfigStore getRadioConfig() {
-		return instance.config;
-	}
-
 	public static FeatureFlags getDeviceInfo() {
 		return instance.deviceInfo;
 	}

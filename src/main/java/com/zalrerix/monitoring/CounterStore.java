@@ -30,8 +30,8 @@ public final class CounterStore {
 			for (int d = day.get(Calendar.DAY_OF_MONTH); engine != null && d >= 1; d--) {
 				day.set(Calendar.DAY_OF_MONTH, d);
 				AppTrafficEntry entry = engine.traceStore.getTotalForUid(day, uid);
-				kb[0] += entry.txBytes / 1024;
-				kb[1] += entry.rxBytes / 1024;
+				kb[0] += entry.rxBytes / 1024;
+				kb[1] += entry.txBytes / 1024;
 			}
 		} catch (Exception e) {
 			// no such package, or no traffic traced for it

@@ -2,9 +2,11 @@ package com.zalrerix.monitoring;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -25,6 +27,7 @@ import com.tm.calltrace.CallTracker;
 import com.tm.calltrace.CellEventReporter;
 import com.tm.calltrace.QosTracker;
 import com.tm.database.BackgroundTaskRunner;
+import com.tm.database.CodecUtils;
 import com.tm.database.HttpRequests;
 import com.tm.database.NetworkUtils;
 import com.tm.database.ReportConfig;
@@ -44,7 +47,6 @@ import com.tm.traffic.TrafficHistory2;
 import com.tm.traffic.TrafficTracker;
 import com.tm.traffic.TrafficTracker2;
 import com.tm.wifi.Wifi;
-import com.tm.prefs.local.PrefsEditor;
 import com.tm.schedule.TaskManager;
 
 import org.json.JSONArray;
@@ -102,6 +104,7 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 
 	private ServiceState serviceState;
 	private SignalStrength signalStrength;
+	private long signalTime;
 	private int dataState;
 	private int callState;
 	private boolean callIncoming;
@@ -208,12 +211,12 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 
 	/** Today's connection-setup tests. */
 	public static long getSlotCountA() {
-		return countTracesSince(com.tm.database.CodecUtils.startOfDay(System.currentTimeMillis()));
+		return countTracesSince(CodecUtils.startOfDay(System.currentTimeMillis()));
 	}
 
 	/** Today's failed connection-setup tests. */
 	public static long getSlotCountB() {
-		return countTracesUntil(com.tm.database.CodecUtils.startOfDay(System.currentTimeMillis()));
+		return countTracesUntil(CodecUtils.startOfDay(System.currentTimeMillis()));
 	}
 
 	/** The debug screen's test message hook; the engine has nothing to send for it. */
@@ -229,11 +232,16 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 		return false;
 	}
 
-	/** The stored call and SMS samples of the last day, oldest first. */
+	/**
+	 * The engine's cell readings: the last signal, stamped with its time, its level (0 none to 4)
+	 * as the status. Empty before the first reading.
+	 */
 	static NetworkSample[] loadTraces() {
-		long now = System.currentTimeMillis();
-		return CoreMediator.getMonitor().loadCdrStatistics(now - 24 * 3600 * 1000L, now,
-				new int[] { 0, 23, 0, 23 });
+		NetworkMonitor engine = CoreMediator.getEngine();
+		if (engine == null || engine.signalStrength == null) {
+			return new NetworkSample[0];
+		}
+		return new NetworkSample[] { new NetworkSample(engine.signalTime, 0, 0, engine.signalStrength.getLevel()) };
 	}
 
 	public final long getStartTime() {
@@ -349,7 +357,7 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 		handler.sendEmptyMessage(12);
 	}
 
-	final void onBatteryIntent(android.content.Intent intent) {
+	final void onBatteryIntent(Intent intent) {
 		BatteryState.update(intent);
 	}
 
@@ -402,56 +410,48 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 		HttpRequests.sendReport(config);
 	}
 
-	/** Persists a limit's reached marker and time under the keys its checker loads them from. */
-	private static void saveReached(String key, int reached, long time) {
-		PrefsEditor editor = new PrefsEditor();
-		editor.putInt(key + "_REACHED", reached);
-		editor.putLong(key + "_TIMESTAMP", time);
-		editor.commit();
-	}
-
 	// ---- voice limits: the reached state of CallCounter persisted ----
 
 	public final void updateVoiceMonthLimit() {
-		saveReached("PREF_VOICELIMIT_MONTH", usageCounter.getMonthReachedDay(),
-				usageCounter.getMonthReachedTime());
+		PrefStore.setVoiceLimitMonthReached(usageCounter.getMonthReachedDay());
+		PrefStore.setVoiceLimitMonthTs(usageCounter.getMonthReachedTime());
 	}
 
 	public final void updateVoiceWeekLimit() {
-		saveReached("PREF_VOICELIMIT_WEEK", usageCounter.getWeekReachedDay(),
-				usageCounter.getWeekReachedTime());
+		PrefStore.setVoiceLimitWeekReached(usageCounter.getWeekReachedDay());
+		PrefStore.setVoiceLimitWeekTs(usageCounter.getWeekReachedTime());
 	}
 
 	public final void updateVoiceDayLimit() {
-		saveReached("PREF_VOICELIMIT_DAY", usageCounter.getDayReachedDay(),
-				usageCounter.getDayReachedTime());
+		PrefStore.setVoiceLimitDayReached(usageCounter.getDayReachedDay());
+		PrefStore.setVoiceLimitDayTs(usageCounter.getDayReachedTime());
 	}
 
 	public final void updateVoiceCustomLimit() {
-		saveReached("PREF_VOICELIMIT_CUSTOM", usageCounter.getCustomReachedMonth(),
-				usageCounter.getCustomReachedTime());
+		PrefStore.setVoiceLimitCustomReached(usageCounter.getCustomReachedMonth());
+		PrefStore.setVoiceLimitCustomTs(usageCounter.getCustomReachedTime());
 	}
 
 	// ---- SMS limits: the reached state of SmsLimitMonitor persisted ----
 
 	public final void saveWifiPrefs() {
-		saveReached("PREF_SMSLIMIT_MONTH", connectionMonitor.getMonthReached(),
-				connectionMonitor.getMonthTime());
+		PrefStore.setSmsLimitMonthReached(connectionMonitor.getMonthReached());
+		PrefStore.setSmsLimitMonthTs(connectionMonitor.getMonthTime());
 	}
 
 	public final void saveWifiPrefsB() {
-		saveReached("PREF_SMSLIMIT_WEEK", connectionMonitor.getWeekReached(),
-				connectionMonitor.getWeekTime());
+		PrefStore.setSmsLimitWeekReached(connectionMonitor.getWeekReached());
+		PrefStore.setSmsLimitWeekTs(connectionMonitor.getWeekTime());
 	}
 
 	public final void saveWifiPrefsC() {
-		saveReached("PREF_SMSLIMIT_DAY", connectionMonitor.getDayReached(),
-				connectionMonitor.getDayTime());
+		PrefStore.setSmsLimitDayReached(connectionMonitor.getDayReached());
+		PrefStore.setSmsLimitDayTs(connectionMonitor.getDayTime());
 	}
 
 	public final void saveRecordingState() {
-		saveReached("PREF_SMSLIMIT_CUSTOM", connectionMonitor.getCustomReached(),
-				connectionMonitor.getCustomTime());
+		PrefStore.setSmsLimitCustomReached(connectionMonitor.getCustomReached());
+		PrefStore.setSmsLimitCustomTs(connectionMonitor.getCustomTime());
 	}
 
 	// ---- the limit checks LimitChecker asks for ----
@@ -577,6 +577,10 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 		stopped = true;
 		handler.removeCallbacksAndMessages(null);
 		backgroundMonitor.stop();
+		if (autoTest != null) {
+			// The next engine arms the stored tasks again.
+			autoTest.cancel();
+		}
 		runSave();
 		cellMonitor.flushHistory();
 		CoreMediator.unregisterWifi(wifi);
@@ -672,6 +676,7 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 	@Override
 	public void onSignalStrengthsChanged(SignalStrength strength) {
 		this.signalStrength = strength;
+		this.signalTime = System.currentTimeMillis();
 		signalTracker.update(strength);
 		callTracker.onSignalChanged(strength);
 		backgroundMonitor.setNetworkType(NetworkProvider.getTelephony().getNetworkType());
@@ -680,12 +685,12 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 	@Override
 	public void onCellLocationChanged(CellLocation location) {
 		TelephonyManager tm = CoreMediator.getTelephonyManager();
-		String operator = tm != null ? tm.getNetworkOperatorName() : null;
+		String operator = tm != null ? tm.getNetworkOperator() : null;
 		callTracker.onCellChanged(location, operator, isRoaming());
 		lastCells.onCellLocationChanged(location, operator, isRoaming());
 		cellMonitor.onCellChanged(location);
 		hourlyTracker.onCellChanged(location);
-		backgroundMonitor.setLocation(location, operator, isRoaming());
+		backgroundMonitor.setLocation(location, tm != null ? tm.getNetworkOperatorName() : null, isRoaming());
 	}
 
 	@Override
@@ -730,7 +735,7 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 	@Override
 	public void onLocationChanged(Location location) {
 		// a fix of the passive provider whose source the privacy settings do not allow is dropped
-		location = NetworkUtils.validateLocation(android.location.LocationManager.PASSIVE_PROVIDER, location);
+		location = NetworkUtils.validateLocation(LocationManager.PASSIVE_PROVIDER, location);
 		if (location == null) {
 			return;
 		}

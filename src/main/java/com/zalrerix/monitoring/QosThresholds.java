@@ -28,10 +28,6 @@ public final class QosThresholds {
 		}
 	}
 
-	public final double[] getData() {
-		return signalRatios;
-	}
-
 	public final double[] getSignalRatios() {
 		return signalRatios;
 	}

@@ -190,10 +190,9 @@ public class AutomaticSpeedTestTest {
 		assertEquals("AUTOSPEEDTEST Failed", failure.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("FAILED_REASON_BATTERY_LEVEL", failure.extras.getString(Notification.EXTRA_TEXT));
 
-		// The process ends (its receivers go) and the service starts again: the new engine takes the
-		// saved sequence up, and its alarm runs the task there.
+		// The service stops (its engine lets the controller go) and starts again: the new engine
+		// takes the saved sequence up, and its alarm runs the task there.
 		service.destroy();
-		app.unregisterReceiver(controller);
 		nm.cancelAll();
 		Robolectric.buildService(TMService.class).create().startCommand(0, 1);
 		assertNotSame(controller, CoreMediator.getEngine().getAutoTest());

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.dalvetix.SpeedTestHelper;
 import com.tm.Harness;
+import com.tm.ShadowUidTraffic;
 import com.tm.database.CodecUtils;
 import com.tm.database.FormatStyle;
 import com.tm.resources.ResourceIds;
@@ -31,9 +32,7 @@ import com.tm.usage.UsageLimitManager;
 import com.zalrerix.monitoring.TrafficStatsUtil;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTrafficStats;
 
@@ -51,32 +48,16 @@ import org.robolectric.shadows.ShadowTrafficStats;
  * the top four with the rest as "other", switches charts by swipe, and opens the app list.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppsTest.UidCounters.class)
+@Config(shadows = ShadowUidTraffic.class)
 public class AppsTest {
-
-	static final Map<Integer, long[]> uidBytes = new HashMap<>();
-
-	/** The platform's per-app counters (Robolectric has none). */
-	@Implements(TrafficStats.class)
-	public static class UidCounters extends ShadowTrafficStats {
-		@Implementation
-		protected static long getUidRxBytes(int uid) {
-			return uidBytes.containsKey(uid) ? uidBytes.get(uid)[0] : -1;
-		}
-
-		@Implementation
-		protected static long getUidTxBytes(int uid) {
-			return uidBytes.containsKey(uid) ? uidBytes.get(uid)[1] : -1;
-		}
-	}
 
 	/** App k (uid 10060 + k) moves k * 10000 bytes down and k * 1000 up a minute. */
 	private static int[] counters = new int[4];
 
 	private static void minute(boolean traffic, boolean mobile) {
 		for (int k = 1; traffic && k <= 5; k++) {
-			long[] b = uidBytes.get(10060 + k);
-			uidBytes.put(10060 + k, new long[] { b[0] + k * 10000, b[1] + k * 1000 });
+			long[] b = ShadowUidTraffic.bytes.get(10060 + k);
+			ShadowUidTraffic.bytes.put(10060 + k, new long[] { b[0] + k * 10000, b[1] + k * 1000 });
 		}
 		if (traffic) {
 			counters[0] += 150000;
@@ -129,7 +110,7 @@ public class AppsTest {
 			RunningAppProcessInfo process = new RunningAppProcessInfo(name, 3000 + k, new String[] { name });
 			process.uid = 10060 + k;
 			running.add(process);
-			uidBytes.put(10060 + k, new long[] { 0, 0 });
+			ShadowUidTraffic.bytes.put(10060 + k, new long[] { 0, 0 });
 		}
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		shadowOf(am).setProcesses(running);

@@ -17,6 +17,7 @@ import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
 import com.tm.Harness;
+import com.tm.ShadowUidTraffic;
 import com.zalrerix.monitoring.CoreMediator;
 import com.zalrerix.monitoring.NetworkMonitor;
 
@@ -29,8 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowTrafficStats;
 
@@ -42,28 +41,13 @@ import org.robolectric.shadows.ShadowTrafficStats;
  * mobile bytes of each hour go into the "BGCT" per-cell report of the engine's trace.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BackgroundTrafficTest.UidTraffic.class, instrumentedPackages = { "com.tm.", "com.zalrerix." })
+@Config(shadows = ShadowUidTraffic.class, instrumentedPackages = { "com.tm.", "com.zalrerix." })
 public class BackgroundTrafficTest {
-
-	/** The traffic counters, with bytes for the media server's uid (1013). */
-	@Implements(TrafficStats.class)
-	public static class UidTraffic extends ShadowTrafficStats {
-		static long mediaRx;
-
-		@Implementation
-		protected static long getUidRxBytes(int uid) {
-			return uid == 1013 ? mediaRx : -1;
-		}
-
-		@Implementation
-		protected static long getUidTxBytes(int uid) {
-			return uid == 1013 ? 1000 : -1;
-		}
-	}
 
 	@Test
 	public void samplesSessionsPeaksAndHourlyReport() {
 		Context app = RuntimeEnvironment.getApplication();
+		ShadowUidTraffic.bytes.put(1013, new long[] { 0, 1000 });
 		NetworkMonitor engine = Harness.startMonitoring();
 		List<Object> peaks = new ArrayList<Object>();
 		// as the speed notification listens
@@ -97,7 +81,7 @@ public class BackgroundTrafficTest {
 			int download = Math.min(second, 26);
 			ShadowTrafficStats.setTotalRxBytes(250000 * download);
 			ShadowTrafficStats.setMobileRxBytes(250000 * download);
-			UidTraffic.mediaRx = 200000L * download;
+			ShadowUidTraffic.bytes.put(1013, new long[] { 200000L * download, 1000 });
 			Harness.idle(1000);
 		}
 		StringBuilder trace = new StringBuilder();

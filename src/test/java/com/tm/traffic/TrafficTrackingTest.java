@@ -14,15 +14,14 @@ import android.os.Process;
 import android.telephony.TelephonyManager;
 
 import com.tm.Harness;
+import com.tm.ShadowUidTraffic;
 import com.zalrerix.monitoring.CoreMediator;
 import com.zalrerix.monitoring.NetworkMonitor;
 import com.zalrerix.monitoring.TMService;
 import com.zalrerix.monitoring.TrafficStatsUtil;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,26 +39,11 @@ import org.robolectric.shadows.ShadowTrafficStats;
  * connection states; the save cycle writes them and a restarted service reads them back.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TrafficTrackingTest.UidCounters.class, TrafficTrackingTest.Tethering.class,
+@Config(shadows = { ShadowUidTraffic.class, TrafficTrackingTest.Tethering.class,
 		TrafficTrackingTest.TetherCounters.class }, instrumentedPackages = "com.tm.device")
 public class TrafficTrackingTest {
 
-	static final Map<Integer, long[]> uidBytes = new HashMap<>();
 	static long[] tetherBytes = { 0, 0 };
-
-	/** The platform's per-app counters (Robolectric has none). */
-	@Implements(TrafficStats.class)
-	public static class UidCounters extends ShadowTrafficStats {
-		@Implementation
-		protected static long getUidRxBytes(int uid) {
-			return uidBytes.containsKey(uid) ? uidBytes.get(uid)[0] : -1;
-		}
-
-		@Implementation
-		protected static long getUidTxBytes(int uid) {
-			return uidBytes.containsKey(uid) ? uidBytes.get(uid)[1] : -1;
-		}
-	}
 
 	/**
 	 * The device tethers over an interface that no tethering type names; "lo" is one the tracker
@@ -93,7 +77,7 @@ public class TrafficTrackingTest {
 		ShadowTrafficStats.setTotalTxBytes(1000 + i * 100000);
 		ShadowTrafficStats.setMobileRxBytes(500 + i * 200000);
 		ShadowTrafficStats.setMobileTxBytes(500 + i * 50000);
-		uidBytes.put(Process.myUid(), new long[] { 100 + i * 7000, 100 + i * 3000 });
+		ShadowUidTraffic.bytes.put(Process.myUid(), new long[] { 100 + i * 7000, 100 + i * 3000 });
 		tetherBytes = new long[] { 10 + i * 900, 10 + i * 100 };
 	}
 

@@ -25,10 +25,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,16 +53,16 @@ public class SpeedTestActivityTest {
         // The config server's speed test file: a default server and one for MCC 262.
         JSONObject servers = new JSONObject().put("speedtest_server_url",
                 new JSONArray().put("0;" + base + "/other;1;XX").put("262262;" + base + ";1;DE"));
-        write(data, "web/mobile_clients/configs/speedtest/speed_test_v01.txt",
+        Harness.write(data, "web/mobile_clients/configs/speedtest/speed_test_v01.txt",
                 CodecUtils.signPayload(servers.toString()));
-        write(data, "web/favicon.ico", new byte[] { 0, 0, 1, 0 });
-        write(data, "web/testpage_st/index.html", "<html><body>page</body></html>".getBytes());
-        write(data, "videos/vid1/18.mp4", new byte[4096]);
-        write(data, "videos/vid1/title.txt", "Test clip".getBytes());
+        Harness.write(data, "web/favicon.ico", new byte[] { 0, 0, 1, 0 });
+        Harness.write(data, "web/testpage_st/index.html", "<html><body>page</body></html>".getBytes());
+        Harness.write(data, "videos/vid1/18.mp4", new byte[4096]);
+        Harness.write(data, "videos/vid1/title.txt", "Test clip".getBytes());
         ByteArrayOutputStream thumb = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, thumb);
-        write(data, "videos/vid1/thumb.jpg", thumb.toByteArray());
-        write(data, "speedtests.txt", "lat;lon;cc;net;d;u;p;vl;vs\n0;0;;m;4000;900000000;40;2000;0\n".getBytes());
+        Harness.write(data, "videos/vid1/thumb.jpg", thumb.toByteArray());
+        Harness.write(data, "speedtests.txt", "lat;lon;cc;net;d;u;p;vl;vs\n0;0;;m;4000;900000000;40;2000;0\n".getBytes());
         // The app config as the config server sends it; the video hosts point at the stand-in.
         CoreMediator.getConfig().merge(new JSONObject("{\"tm.core.st.flag.httping\":1,"
                 + "\"core.st.webpages\":[\"testpage_st\"],\"core.st.video.ids\":[\"vid1\"],"
@@ -84,7 +82,7 @@ public class SpeedTestActivityTest {
 
         List<String> captions = new ArrayList<String>();
         int[] peak = new int[2];
-        pump(() -> {
+        Harness.pump(() -> {
             String caption = text(activity, R.id.textview_speedo).replaceAll("\\.+$", "");
             if (captions.isEmpty() || !captions.get(captions.size() - 1).equals(caption)) {
                 captions.add(caption);
@@ -108,14 +106,14 @@ public class SpeedTestActivityTest {
 
         // The video selector shows the configured video with its title; tapping it plays it.
         LinearLayout selector = (LinearLayout) activity.findViewById(R.id.videoSelectorLl);
-        pump(() -> selector.getChildCount() == 1
+        Harness.pump(() -> selector.getChildCount() == 1
                 && "Test clip".equals(text(selector.getChildAt(0), R.id.contentDescription)));
         // The result bar holds the four measures until the video step.
         String results = text(activity, R.id.speedtest_download_txt) + "|" + text(activity, R.id.speedtest_upload_txt)
                 + "|" + text(activity, R.id.speedtest_ping_txt) + "|" + text(activity, R.id.speedtest_website_txt);
         assertTrue(results, results.matches("[\\d.]+Mbit/s\\|[\\d.]+Mbit/s\\|\\d+ ms\\|\\d+ ms"));
         selector.getChildAt(0).performClick();
-        pump(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Harness.pump(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Harness.idle(100);
         assertTrue("wake lock released at the end of the run", !activity.wakeLock.isHeld());
         // The video came from the stand-in's watch page; the player's error path ended the step.
@@ -144,7 +142,7 @@ public class SpeedTestActivityTest {
         assertEquals(R.drawable.result_1, bar(summary, R.id.upload_bar));
 
         // The report reaches the collector as a manual speed test (mode 2); the result the history.
-        pump(() -> server.reports().stream().anyMatch(r -> "02".equals(r.fields.get("10"))));
+        Harness.pump(() -> server.reports().stream().anyMatch(r -> "02".equals(r.fields.get("10"))));
         SpeedTestResult2[] history = CoreMediator.getInstance().getSpeedTestResults();
         assertEquals(1, history.length);
         assertEquals(activity.engine.mainDownloadResult, history[0].getSpeed());
@@ -170,21 +168,4 @@ public class SpeedTestActivityTest {
         return view == null ? "" : String.valueOf(((TextView) view).getText());
     }
 
-    /**
-     * Runs the main looper while the worker threads work, until the condition holds. The clock runs
-     * faster than real time, as if the loopback link were a mobile one.
-     */
-    private static void pump(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 10000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(1);
-            Harness.idle(20);
-        }
-        assertTrue("condition not reached", done.getAsBoolean());
-    }
-
-    private static void write(File dir, String path, byte[] content) throws Exception {
-        File f = new File(dir, path);
-        f.getParentFile().mkdirs();
-        Files.write(f.toPath(), content);
-    }
 }

@@ -1,5 +1,7 @@
 package com.tm;
 
+import static org.junit.Assert.assertTrue;
+
 import com.zalrerix.monitoring.ConfigStore;
 import com.zalrerix.monitoring.CoreMediator;
 import com.zalrerix.monitoring.NetworkMonitor;
@@ -8,6 +10,7 @@ import com.zalrerix.monitoring.TMService;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,5 +50,24 @@ public final class Harness {
 	/** Lets the main looper run what is due in the next milliseconds. */
 	public static void idle(long millis) {
 		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+	}
+
+	/**
+	 * Runs the main looper while the worker threads work, until the condition holds. The clock runs
+	 * faster than real time, as if the loopback link were a mobile one.
+	 */
+	public static void pump(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 10000 && !done.getAsBoolean(); i++) {
+			Thread.sleep(1);
+			idle(20);
+		}
+		assertTrue("condition not reached", done.getAsBoolean());
+	}
+
+	/** Puts a file into a folder, e.g. the stand-in server's data folder. */
+	public static void write(File dir, String path, byte[] content) throws Exception {
+		File f = new File(dir, path);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), content);
 	}
 }

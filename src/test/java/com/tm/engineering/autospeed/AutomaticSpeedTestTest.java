@@ -35,7 +35,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -109,11 +108,11 @@ public class AutomaticSpeedTestTest {
 	public void sequenceRunsFromItsAlarm() throws Exception {
 		StandInServer server = Harness.startServer();
 		String base = server.baseUrl();
-		write(server.dataDir(), "web/mobile_clients/configs/speedtest/speed_test_v01.txt", CodecUtils.signPayload(
+		Harness.write(server.dataDir(), "web/mobile_clients/configs/speedtest/speed_test_v01.txt", CodecUtils.signPayload(
 				new JSONObject().put("speedtest_server_url", new JSONArray().put("0;" + base + ";1;XX")).toString()));
-		write(server.dataDir(), "web/favicon.ico", new byte[] { 0, 0, 1, 0 });
-		write(server.dataDir(), "web/testpage_st/index.html", "<html><body>page</body></html>".getBytes());
-		write(server.dataDir(), "videos/vid1/18.mp4", new byte[4096]);
+		Harness.write(server.dataDir(), "web/favicon.ico", new byte[] { 0, 0, 1, 0 });
+		Harness.write(server.dataDir(), "web/testpage_st/index.html", "<html><body>page</body></html>".getBytes());
+		Harness.write(server.dataDir(), "videos/vid1/18.mp4", new byte[4096]);
 		CoreMediator.getConfig().merge(new JSONObject().put("tm.core.st.flag.httping", 1)
 				.put("core.st.webpages", new JSONArray().put("testpage_st")).put("core.st.ping.icmp.url", "127.0.0.1")
 				.put("core.st.ping.http.url", base + "/favicon.ico").put("core.st.testpage.url", base + "/testpage_st/")
@@ -159,7 +158,7 @@ public class AutomaticSpeedTestTest {
 			}
 		});
 		alarm().operation.send();
-		pump(() -> {
+		Harness.pump(() -> {
 			if (Browser.last != null) {
 				WebView web = Browser.last;
 				Browser.last = null;
@@ -185,7 +184,7 @@ public class AutomaticSpeedTestTest {
 		battery(10, 0);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		alarm().operation.send();
-		pump(() -> shadowOf(nm).getNotification(124) != null);
+		Harness.pump(() -> shadowOf(nm).getNotification(124) != null);
 		Notification failure = shadowOf(nm).getNotification(124);
 		assertEquals("AUTOSPEEDTEST Failed", failure.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("FAILED_REASON_BATTERY_LEVEL", failure.extras.getString(Notification.EXTRA_TEXT));
@@ -197,21 +196,7 @@ public class AutomaticSpeedTestTest {
 		Robolectric.buildService(TMService.class).create().startCommand(0, 1);
 		assertNotSame(controller, CoreMediator.getEngine().getAutoTest());
 		alarm().operation.send();
-		pump(() -> shadowOf(nm).getNotification(124) != null);
+		Harness.pump(() -> shadowOf(nm).getNotification(124) != null);
 	}
 
-	/** Runs the main looper while the worker threads work, until the condition holds. */
-	private static void pump(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 10000 && !done.getAsBoolean(); i++) {
-			Thread.sleep(1);
-			Harness.idle(20);
-		}
-		assertTrue("condition not reached", done.getAsBoolean());
-	}
-
-	private static void write(File dir, String path, byte[] content) throws Exception {
-		File f = new File(dir, path);
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), content);
-	}
 }

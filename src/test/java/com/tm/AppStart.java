@@ -50,6 +50,7 @@ public class AppStart {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		Activity caller = null;
+		Activity below = null;
 		Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 		for (int step = 0; next != null && step < 4; step++) {
 			Class<? extends Activity> type = Class.forName(
@@ -57,11 +58,13 @@ public class AppStart {
 			Activity activity = Robolectric.buildActivity(type, next).setup().get();
 			Harness.idle(1000);
 			picture(type.getSimpleName(), activity.getWindow().getDecorView());
-			Dialog dialog = ShadowDialog.getLatestDialog();
-			if (dialog != null && dialog.isShowing()) {
+			for (Dialog dialog = ShadowDialog.getLatestDialog(); dialog != null && dialog.isShowing(); dialog = ShadowDialog.getLatestDialog()) {
 				picture(type.getSimpleName() + "-dialog", dialog.getWindow().getDecorView());
-				View accept = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE) : null;
-				(accept != null && accept.getVisibility() == View.VISIBLE ? accept : dialog.findViewById(ResourceIds.button_ok)).performClick();
+				accept(dialog).performClick();
+				Harness.idle(500);
+				if (!dialog.isShowing()) {
+					picture(type.getSimpleName(), activity.getWindow().getDecorView());
+				}
 			}
 			if (activity.isFinishing() && caller != null) {
 				shadowOf(caller).receiveResult(next, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
@@ -83,11 +86,29 @@ public class AppStart {
 				}
 			}
 			if (!activity.isFinishing()) {
+				below = caller;
 				caller = activity;
 			}
 			System.out.println("AppStart: " + type.getName() + " -> " + (next == null ? "stays" : next.getComponent()));
 		}
+		if (below != null) {
+			// The last screen opened over another (the setup wizard over the usage screen): Back returns to it.
+			caller.onBackPressed();
+			Harness.idle(500);
+			picture(below.getClass().getSimpleName(), below.getWindow().getDecorView());
+		}
 		server.stop();
+	}
+
+	/** The dialog's own OK: the alert's positive button, else the first visible OK of the app's layouts. */
+	private static View accept(Dialog dialog) {
+		View positive = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE) : null;
+		for (View button : new View[] { positive, dialog.findViewById(ResourceIds.button_ok), dialog.findViewById(ResourceIds.button_ok_main) }) {
+			if (button != null && button.getVisibility() == View.VISIBLE) {
+				return button;
+			}
+		}
+		return dialog.findViewById(ResourceIds.button_cancel);
 	}
 
 	private void picture(String name, View view) throws Exception {

@@ -372,7 +372,7 @@ public class AppActivity extends Activity {
 			{
 				appEntry = (AppTrafficEntry)dataSource.get(i);
 				
-				LayoutInflater item = LayoutInflater.from(getBaseContext());
+				LayoutInflater item = LayoutInflater.from(this);
 				View curent = item.inflate(LayoutIds.elem_apps_top_apps, topAppsContainer, false);
 				ImageView icon = (ImageView)curent.findViewById(ResourceIds.top_apps_icon);
 				TextView title = (TextView)curent.findViewById(ResourceIds.top_apps_title);
@@ -457,7 +457,7 @@ public class AppActivity extends Activity {
 			if (diff > 0)
 			{
 				//add the "other" row
-				LayoutInflater o_inflated = LayoutInflater.from(getBaseContext());
+				LayoutInflater o_inflated = LayoutInflater.from(this);
 				View o_item = o_inflated.inflate(LayoutIds.elem_apps_top_apps, topAppsContainer, false);
 				
 				ImageView o_icon = (ImageView)o_item.findViewById(ResourceIds.top_apps_icon);

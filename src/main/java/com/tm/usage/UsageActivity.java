@@ -456,7 +456,7 @@ public class UsageActivity extends FragmentActivity implements SharedPreferences
         }
 
         if (!isDataEyeEnabled) {
-            final LayoutInflater inflater = LayoutInflater.from(getBaseContext());
+            final LayoutInflater inflater = LayoutInflater.from(this);
 
             final View view = inflater.inflate(LayoutIds.elem_usage_usage, null);
             anchor.addView(view);
@@ -515,7 +515,7 @@ public class UsageActivity extends FragmentActivity implements SharedPreferences
             updateLocationCard(view);
         } else {
             //extended data card view
-            final LayoutInflater inflater = LayoutInflater.from(getBaseContext());
+            final LayoutInflater inflater = LayoutInflater.from(this);
 
             final View view = inflater.inflate(LayoutIds.elem_usage_usage_extended, null);
             anchor.addView(view);

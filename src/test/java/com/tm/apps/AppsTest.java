@@ -159,10 +159,9 @@ public class AppsTest {
 		AppTrafficEntry last = (AppTrafficEntry) wifiApps.get(4);
 		assertEquals("Other apps=" + bytes(last.txBytes), wifiRows.get(4));
 
-		// The row's arrow opens the app list at that app (its android:onClick, called as the row's
-		// inflater, bound to the application under Robolectric, cannot resolve it).
+		// The row's arrow opens the app list at that app (its android:onClick).
 		LinearLayout top = (LinearLayout) screen.findViewById(ResourceIds.apps_chart_top_apps);
-		screen.openAppDetails(top.getChildAt(0).findViewById(ResourceIds.top_apps_next_iv));
+		top.getChildAt(0).findViewById(ResourceIds.top_apps_next_iv).performClick();
 		Intent details = shadowOf(screen).getNextStartedActivity();
 		assertEquals("org.example.app5", details.getStringExtra("LIST_POSITION"));
 		AppDetailsActivity list = Robolectric.buildActivity(AppDetailsActivity.class, details).setup().get();

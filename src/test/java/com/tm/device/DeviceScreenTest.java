@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -19,6 +21,7 @@ import android.telephony.ServiceState;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -31,16 +34,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The device screen on a CDMA phone with mobile data and a GPS fix: the base station position in
- * its rows, one location pane after coming back to the screen, the live signal level in the chart,
+ * its rows, one location pane after coming back to the screen, wide enough to show its values in a picture, the live signal level in the chart,
  * and a tap on the GPS pane opening the fix in a map app.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceScreenTest {
 
 	@Test
@@ -71,6 +76,15 @@ public class DeviceScreenTest {
 		assertEquals("691200", ((TextView) device.findViewById(ResourceIds.txtcdmaLat)).getText().toString());
 		assertEquals("41400", ((TextView) device.findViewById(ResourceIds.txtcdmaLon)).getText().toString());
 		assertEquals(1, ((ViewGroup) device.findViewById(ResourceIds.GPS)).getChildCount());
+		View screenView = device.getWindow().getDecorView();
+		screenView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		screenView.layout(0, 0, 480, 800);
+		screenView.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+		TextView latitude = (TextView) device.findViewById(ResourceIds.txtGPSLatitude);
+		assertTrue(latitude.getText().toString().contains("48"));
+		assertTrue("latitude squeezed to " + latitude.getWidth() + " px",
+				latitude.getWidth() >= latitude.getPaint().measureText(latitude.getText().toString()));
 
 		phone.setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(-85, 0, 0),
 				new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(),

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTrafficStats;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The usage screen after the splash: the cards carry the engine's figures, the tabs and the
@@ -55,19 +53,6 @@ public class UsageActivityTest {
 			Harness.idle(10);
 		}
 		return done.getAsBoolean();
-	}
-
-	/**
-	 * A tap on a card view. The cards are inflated through the screen's base context, whose
-	 * inflater on a device is bound to the screen, so their android:onClick handlers resolve on it;
-	 * Robolectric binds that inflater to the application instead, so the tap is resolved here.
-	 */
-	static void tap(Activity screen, int id) throws Exception {
-		View view = screen.findViewById(id);
-		Object listener = ReflectionHelpers.getField(ReflectionHelpers.callInstanceMethod(view, "getListenerInfo"),
-				"mOnClickListener");
-		String handler = ReflectionHelpers.getField(listener, "mMethodName");
-		screen.getClass().getMethod(handler, View.class).invoke(screen, view);
 	}
 
 	@Test
@@ -110,13 +95,13 @@ public class UsageActivityTest {
 		assertEquals(View.VISIBLE, screen.findViewById(ResourceIds.data_wifi).getVisibility());
 
 		// The billing card opens the wizard, the location buttons their settings.
-		tap(screen, ResourceIds.billing_cycle_general);
+		screen.findViewById(ResourceIds.billing_cycle_general).performClick();
 		assertEquals(SetupWizardActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-		tap(screen, ResourceIds.location_home_options_iv);
+		screen.findViewById(ResourceIds.location_home_options_iv).performClick();
 		Intent settings = shadowOf(screen).getNextStartedActivity();
 		assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
 		assertEquals(SettingsTarget.LOC_HOME.ordinal(), settings.getIntExtra("preference", -1));
-		tap(screen, ResourceIds.location_work_options_iv);
+		screen.findViewById(ResourceIds.location_work_options_iv).performClick();
 		assertEquals(SettingsTarget.LOC_WORK.ordinal(), shadowOf(screen).getNextStartedActivity().getIntExtra("preference", -1));
 
 		// The wizard comes once.

@@ -1,6 +1,7 @@
 package com.tm.heartbeat;
 
 import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
@@ -54,6 +55,11 @@ public final class HeartBeatMonitor {
 	 */
 	public final void switchToHeartBeat() {
 		PrefStore.setHeartBeatState(true);
+		// The monitoring service's 3-hour tick (CoreMediator.scheduleAlarm) goes with it; the
+		// service sets it again when it comes back.
+		Intent tick = new Intent(context, TMService.class).putExtra("com.tm.widget.idIntent", "RO.AMTick");
+		((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
+				.cancel(PendingIntent.getService(context, 0, tick, PendingIntent.FLAG_IMMUTABLE));
 		context.stopService(new Intent(context, TMService.class));
 		context.startService(new Intent(context, HBService.class));
 	}

@@ -347,9 +347,11 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 		CoreMediator.getPreferences().pmpCount++;
 	}
 
-	/** The usage limits are checked again after a report went out. */
+	/** The usage limits are checked again after a report went out (voice limits in TM+ only). */
 	public final void sendUsageAlert() {
-		usageCounter.checkLimits();
+		if (CoreMediator.getConfig().getBoolean("core.flag.tmplus", false)) {
+			usageCounter.checkLimits();
+		}
 	}
 
 	final void requestCellUpdate() {
@@ -536,8 +538,13 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 		hourlyTracker.update();
 		appTraffic.refresh();
 		networkTracker.trackForegroundApp(am);
-		connectionMonitor.countSinceLastCheck();
-		usageCounter.checkLimits();
+		// Voice and SMS limits are TM+'s, as on the usage screen; new SMS go on to the SMS widgets.
+		if (CoreMediator.getConfig().getBoolean("core.flag.tmplus", false)) {
+			if (connectionMonitor.countSinceLastCheck() > 0) {
+				CoreMediator.getInstance().sendSmsUpdate();
+			}
+			usageCounter.checkLimits();
+		}
 		CoreMediator.getInstance().trafficCounter.refresh();
 		setupMonitor.checkConnection(SystemClock.elapsedRealtime(), null);
 		backgroundMonitor.start();

@@ -33,6 +33,8 @@ public class ResetTest {
 	@Test
 	public void resetsEmptyTheDataAndRearmTheLimits() throws Exception {
 		SmsStore.install();
+		// voice and SMS limits are TM+'s
+		CoreMediator.getConfig().setValue("core.flag.tmplus", true);
 		PrefsEditor editor = new PrefsEditor();
 		editor.putBoolean("PREF_VOICELIMIT_DAY_ENABLED", true);
 		editor.putLong("PREF_VOICELIMIT_DAY", 10L);

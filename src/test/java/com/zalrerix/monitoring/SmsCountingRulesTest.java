@@ -41,6 +41,8 @@ public class SmsCountingRulesTest {
 	@Test
 	public void messagesAreBookedByDayPlaceAndKind() throws Exception {
 		SmsStore.install();
+		// SMS are counted in TM+
+		CoreMediator.getConfig().setValue("core.flag.tmplus", true);
 		PrefsEditor editor = new PrefsEditor();
 		editor.putString("loc.work.bssid", "02:00:00:00:00:02");
 		editor.putBoolean("PREF_SMSLIMIT_DAY_ENABLED", true);

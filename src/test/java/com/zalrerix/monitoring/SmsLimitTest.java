@@ -1,6 +1,7 @@
 package com.zalrerix.monitoring;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,9 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * Job 3: on its cycle the engine counts the messages of the SMS store since the last check, books
- * them under the place the phone is at (here home), logs them and checks the SMS limits (types 9
- * to 12).
+ * Job 3: in TM+, on its cycle the engine counts the messages of the SMS store since the last
+ * check, books them under the place the phone is at (here home), logs them and checks the SMS
+ * limits (types 9 to 12); without TM+ it posts no SMS limit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmsLimitTest {
@@ -51,13 +52,19 @@ public class SmsLimitTest {
 		SmsStore.add(1, now, "in", 0);
 		Thread.sleep(10);
 		Harness.idle(61000);
+		// SMS limits are TM+'s: without it the cycle posts nothing.
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int type = 9; type <= 12; type++) {
+			assertNull(shadowOf(manager).getNotification(type));
+		}
+		CoreMediator.getConfig().setValue("core.flag.tmplus", true);
+		Harness.idle(60000);
 
 		assertEquals(3, CoreMediator.getMonitor().sumCdrStatistics(0, Long.MAX_VALUE, new int[] { 14 }, 0));
 		assertEquals(1, CoreMediator.getMonitor().sumCdrStatistics(0, Long.MAX_VALUE, new int[] { 14 }, 1));
 		StringBuilder report = new StringBuilder();
 		CoreMediator.appendMetadata(report);
 		assertTrue(report.toString(), report.indexOf("#3#0#3#") > 0 && report.indexOf("#3#1#1#") > 0);
-		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		for (int type = 9; type <= 12; type++) {
 			Notification notification = shadowOf(manager).getNotification(type);
 			assertEquals(context.getString(StringIds.radioopt_sms_ticker_title),

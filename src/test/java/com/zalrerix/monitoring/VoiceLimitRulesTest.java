@@ -41,6 +41,8 @@ public class VoiceLimitRulesTest {
 		// the week starts today
 		editor.putInt("PREF_STARTDAY_WEEK_VOICE", Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1);
 		editor.commit();
+		// voice limits are TM+'s
+		CoreMediator.getConfig().setValue("core.flag.tmplus", true);
 		Context context = CoreMediator.getContext();
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		CoreMediator.getMonitor().upsertCdrStatistic(new NetworkSample(today - 3600000L, 1, 0, 3000));

@@ -1,6 +1,7 @@
 package com.zalrerix.monitoring;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -20,9 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 2: the engine books each call in the call rows when it ends; its cycle has CallCounter add
- * up today's outgoing call time and check it against the day, month, week and custom voice limits
- * (types 5 to 8).
+ * Job 2: the engine books each call in the call rows when it ends; in TM+ its cycle has
+ * CallCounter add up today's outgoing call time and check it against the day, month, week and
+ * custom voice limits (types 5 to 8); without TM+ it posts no voice limit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceLimitTest {
@@ -44,9 +45,15 @@ public class VoiceLimitTest {
 		Harness.idle(15 * 60 * 1000L);
 		engine.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "");
 		Harness.idle(61000);
-
+		// Voice limits are TM+'s: without it the cycle posts nothing.
 		Context context = RuntimeEnvironment.getApplication();
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int type = 5; type <= 8; type++) {
+			assertNull(shadowOf(manager).getNotification(type));
+		}
+		CoreMediator.getConfig().setValue("core.flag.tmplus", true);
+		Harness.idle(60000);
+
 		for (int type = 5; type <= 8; type++) {
 			Notification notification = shadowOf(manager).getNotification(type);
 			assertEquals(context.getString(StringIds.radioopt_voice_ticker_title),

@@ -290,7 +290,7 @@ public final class CellTrafficTracker implements TaskCallback {
 	}
 
 	/**
-	 * Wi-Fi, mobile and total series of all states for the period type (see
+	 * Mobile, Wi-Fi and total series of all states for the period type (see
 	 * DailyUsageStats.buildSeries).
 	 */
 	public final Vector getTrafficSummary(int period) {
@@ -298,7 +298,7 @@ public final class CellTrafficTracker implements TaskCallback {
 	}
 
 	/**
-	 * Wi-Fi, mobile and total series of state 3 (roaming).
+	 * Mobile, Wi-Fi and total series of state 3 (roaming).
 	 */
 	public final Vector getOfflineSummary(int period) {
 		return buildSummary(period, 3);
@@ -313,8 +313,8 @@ public final class CellTrafficTracker implements TaskCallback {
 		for (int s = 0; s < 3; s++) {
 			long[][] sum = null;
 			for (int i = first; i < stats.length; i++) {
-				long[][] series = s == 0 ? stats[i].getSecondPairSeries(period)
-						: s == 1 ? stats[i].getFirstPairSeries(period) : stats[i].getTotalSeries(period);
+				long[][] series = s == 0 ? stats[i].getFirstPairSeries(period)
+						: s == 1 ? stats[i].getSecondPairSeries(period) : stats[i].getTotalSeries(period);
 				if (sum == null) {
 					sum = series;
 				} else if (series != null) {

@@ -132,12 +132,15 @@ public class TrafficTrackingTest {
 		assertTrue(trace.toString(), trace.indexOf("FT{v{100}e{n{com.tm}") >= 0);
 		assertTrue(trace.toString(), trace.indexOf("DCST{v{2}e{") >= 0);
 
-		// A restarted service reads the saved stores back.
+		// A restarted service reads the saved stores back and, through its next save, keeps each
+		// app's figures.
 		service.destroy();
-		awaitSave(saved);
+		saved = awaitSave(saved);
 		Robolectric.buildService(TMService.class).create().startCommand(0, 1);
 		assertTrue(CoreMediator.getEngine() != engine);
 		assertEquals(5 * 250000L, TrafficStatsUtil.getTrafficTotals(2, false)[1]);
+		assertEquals(4 * 7000L, row(Process.myUid()).getRxMobile());
+		awaitSave(saved);
 		List top = new AppTrafficRanker().getTopApps(2, AppTrafficRanker.MODE_ALL);
 		assertEquals("com.tm", ((AppTrafficEntry) top.get(0)).appName);
 		assertEquals(4 * 10000L, ((AppTrafficEntry) top.get(0)).rxBytes);

@@ -16,10 +16,13 @@ import com.tm.resources.ResourceIds;
 import com.zalrerix.monitoring.CoreMediator;
 
 import org.achartengine.GraphicalView;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The card taps of the usage screen open the statistics screen with view types 3 to 7; it draws
@@ -42,6 +45,18 @@ public class UsageStatsActivityTest {
 	private static int[] visibleCharts(UsageStatsActivity stats) {
 		return new int[] { stats.chartView1.getVisibility(), stats.chartView2.getVisibility(),
 				stats.chartView3.getVisibility() };
+	}
+
+	/** The sum of the bars a chart draws: its last series (the first is the marker line). */
+	private static double bars(View chart) {
+		XYMultipleSeriesDataset data = ReflectionHelpers.getField(
+				((ViewGroup) chart.findViewById(ResourceIds.chartviewR)).getChildAt(0), "dataset");
+		XYSeries bars = data.getSeriesAt(data.getSeriesCount() - 1);
+		double sum = 0;
+		for (int i = 0; i < bars.getItemCount(); i++) {
+			sum += bars.getY(i);
+		}
+		return sum;
 	}
 
 	@Test
@@ -68,6 +83,10 @@ public class UsageStatsActivityTest {
 		for (View chart : new View[] { stats.chartView1, stats.chartView2, stats.chartView3 }) {
 			assertTrue(((ViewGroup) chart.findViewById(ResourceIds.chartviewR)).getChildAt(0) instanceof GraphicalView);
 		}
+		// After mobile-only traffic the Mobile button's chart draws those bytes (from the place
+		// tracker's first reading, on the engine's first cycle), the Wi-Fi one's none.
+		assertEquals(500000d, bars(stats.chartView1), 0);
+		assertEquals(0d, bars(stats.chartView2), 0);
 		String used = CodecUtils.formatDefault(750000d);
 		String none = CodecUtils.formatDefault(0d);
 		View period = stats.findViewById(ResourceIds.usage_period);

@@ -414,7 +414,8 @@ public final class StandInServer {
     /**
      * Body: JSON {"REQ_ELEM":[..],"URLS":[..]}, plain or as 16 hex signature + Base64. Answer: 16
      * hex (SHA-1 of the Base64 text and response.salt) + URL-safe Base64 of {"IP_FB":[..]} with
-     * the asked fields of the iplocation.txt row whose range ("ip" column, CIDR) holds the address.
+     * the asked fields of the iplocation.txt row whose range ("ip" column, CIDR) holds the address;
+     * an address that no range holds is left out.
      */
     private void ipLocation(HttpExchange ex) throws Exception {
         String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
@@ -437,7 +438,10 @@ public final class StandInServer {
                     hit = row;
                 }
             }
-            sb.append(i > 0 ? "," : "").append("{\"ip\":\"").append(json(ip)).append('"');
+            if (hit == null) {
+                continue;
+            }
+            sb.append(sb.charAt(sb.length() - 1) == '[' ? "" : ",").append("{\"ip\":\"").append(json(ip)).append('"');
             for (String f : fields) {
                 String v = hit == null ? null : hit.get(f);
                 if (!"ip".equals(f) && v != null) {

@@ -180,7 +180,8 @@ public final class RilLogTrace {
         Date result = null;
         // Flag 8 is Pattern.MULTILINE, so ^ matches at any line start. The pattern needs at least
         // one character after the three millisecond digits, so a bare timestamp does not match.
-        // The log line has no year, so the year comes from the current clock through new Date().
+        // The log line has no year, so the year comes from the current clock through new Date();
+        // the clock's milliseconds give way to the line's.
         Pattern pattern = Pattern.compile(
                 "^(\\d{2})\\-(\\d{2})\\s+(\\d{2})\\:(\\d{2})\\:(\\d{2})\\.(\\d{3}).+", 8);
         Matcher matcher = pattern.matcher(timestamp);
@@ -193,7 +194,7 @@ public final class RilLogTrace {
             result.setMinutes(Integer.valueOf(matcher.group(4)));
             result.setSeconds(Integer.valueOf(matcher.group(5)));
             Long millis = Long.valueOf(matcher.group(6));
-            result.setTime(result.getTime() + millis);
+            result.setTime(result.getTime() / 1000 * 1000 + millis);
         }
 
         return result;

@@ -22,6 +22,7 @@ import android.os.Debug;
 import android.os.Environment;
 import android.os.StatFs;
 import android.provider.Settings;
+import android.telephony.CellSignalStrengthLte;
 import android.telephony.ServiceState;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
@@ -952,6 +953,11 @@ public class NetworkUtils
 				{
 					CoreMediator.logError(e);
 				}
+				// Platforms that print another layout (API 29 on) give their LTE RSRP directly.
+				if (sigStrength == 99 && Build.VERSION.SDK_INT >= 29)
+					for (CellSignalStrengthLte lte : signal.getCellSignalStrengths(CellSignalStrengthLte.class))
+						if (lte.getRsrp() != Integer.MAX_VALUE)
+							sigStrength = lte.getRsrp();
 				break;
 
 			default:

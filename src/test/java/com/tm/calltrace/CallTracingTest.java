@@ -9,6 +9,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 
@@ -18,6 +19,8 @@ import com.tm.schedule.TaskManager;
 import com.zalrerix.monitoring.CoreMediator;
 
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -32,8 +35,8 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 
 /**
  * Two calls to the same German mobile number, 30 s apart, as telephony reports them: each gets a
- * call ticket with its call-log entry and number class, and the second one is a redial that the
- * server's redial task counts.
+ * call ticket with its call-log entry, number class and the drop cause of its own call from the
+ * radio's log, and the second one is a redial that the server's redial task counts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = { "com.tm.", "com.zalrerix." })
@@ -78,11 +81,21 @@ public class CallTracingTest {
 		}
 	}
 
-	private static void call(ShadowTelephonyManager phone, String number, int seconds) {
+	/** The debug RIL log, its disconnect lines kept from call to call as the radio's log keeps them. */
+	private static final JSONArray disconnects = new JSONArray();
+
+	private static void call(ShadowTelephonyManager phone, String number, int seconds, String cause) throws Exception {
 		long start = ShadowSystem.currentTimeMillis();
 		phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, number);
 		Harness.idle(seconds * 1000L);
 		CallLogProvider.calls.addRow(new Object[] { start, seconds, CallLog.Calls.OUTGOING_TYPE, number });
+		// the radio logs the disconnect a millisecond before the call state goes idle
+		disconnects.put(new SimpleDateFormat("MM-dd HH:mm:ss.SSS").format(new Date(ShadowSystem.currentTimeMillis() - 1))
+				+ "  D RILJ : onDisconnect: " + cause);
+		try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("rillog.json", 0)) {
+			out.write(("{\"connect-time\":[],\"call-fail-cause\":[],\"disconnect-cause\":" + disconnects
+					+ ",\"alerting-time\":[]}").getBytes());
+		}
 		phone.setCallState(TelephonyManager.CALL_STATE_IDLE, number);
 		Harness.idle(61000);
 	}
@@ -90,6 +103,9 @@ public class CallTracingTest {
 	@Test
 	public void callsAreTracedAndARedialIsCounted() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
+		// The RIL log's lines carry no year: the tracker takes it from the device's clock, which
+		// the host's clock is set to.
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
 		// The debug RIL log: with it the tracker reads RIL events from the file, not from a command.
@@ -106,13 +122,17 @@ public class CallTracingTest {
 				+ "\"redial_call_timespan_sec\":120},\"task_action\":{\"type\":\"notif\"}}]"));
 		CoreMediator.getInstance().getTrafficData().refresh();
 
-		call(phone, "+49 151 23456789", 20);
+		call(phone, "+49 151 23456789", 20, "NORMAL");
 		Harness.idle(30000);
-		call(phone, "+49 151 23456789", 5);
+		call(phone, "+49 151 23456789", 5, "LOST_SIGNAL");
 
 		StringBuilder report = new StringBuilder();
 		CoreMediator.appendMetadata(report);
 		String calls = report.toString();
+		// each ticket carries the drop cause of its own call alone
+		String second = calls.substring(calls.lastIndexOf("RLT{"));
+		second = second.substring(0, second.indexOf("}}") + 2);
+		assertTrue(calls, calls.indexOf("|NORMAL}") > 0 && second.contains("|LOST_SIGNAL}") && !second.contains("NORMAL"));
 		assertTrue(calls, calls.contains("CaTv2{v{11}T{"));
 		// call-log entries: outgoing (2), 20 s then 5 s, mobile (1) and national (1)
 		assertTrue(calls, calls.matches(".*CLE\\{[0-9a-f]+#0#2#20#0#1#1#.*"));

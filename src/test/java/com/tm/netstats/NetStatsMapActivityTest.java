@@ -14,6 +14,8 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.tm.Harness;
 import com.tm.database.CodecUtils;
+import com.tm.network2.ConnectionInfo;
+import com.tm.network2.ProcNetParser;
 import com.tm.resources.ResourceIds;
 
 import java.io.File;
@@ -37,8 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServer;
 
 /**
- * Job 3: every connection is geolocated and drawn as a marker with a route from the device's last
- * place; coming back to the screen draws them afresh, and a failed lookup closes the wait dialog
+ * Job 3: every connection that the service can place is geolocated and drawn as a marker with a
+ * route from the device's last place; coming back to the screen draws them afresh, and a failed lookup closes the wait dialog
  * and says so.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +53,8 @@ public class NetStatsMapActivityTest {
 		salt.setAccessible(true);
 		Files.write(new File(server.dataDir(), "server.properties").toPath(), ("response.salt=" + salt.get(null)).getBytes());
 		File table = new File(server.dataDir(), "iplocation.txt");
-		Files.write(table.toPath(), "ip;lat;lon\n0.0.0.0/0;48.2082;16.3738\n::/0;47.3769;8.5417\n".getBytes());
+		// the service places the loopback addresses alone
+		Files.write(table.toPath(), "ip;lat;lon\n127.0.0.0/8;48.2082;16.3738\n".getBytes());
 		// rows to show: an IPv4 connection on the loopback, and one from an IPv6 socket, which its
 		// tcp6 row names by the IPv4-mapped address
 		ServerSocketChannel listening = ServerSocketChannel.open(StandardProtocolFamily.INET);
@@ -72,11 +75,17 @@ public class NetStatsMapActivityTest {
 		ActivityController<NetStatsMapActivity> screen = Robolectric.buildActivity(NetStatsMapActivity.class).setup();
 		MapView map = (MapView) ((ViewGroup) screen.get().findViewById(ResourceIds.mapViewLayout)).getChildAt(0);
 		waitForLookup(null);
-		// every row gets its marker, the IPv4-mapped one too
+		// every row the service places gets its marker, the IPv4-mapped one too, while the
+		// listening socket's unset remote address is not placed
 		Field shown = NetStatsMapActivity.class.getDeclaredField("connections");
 		shown.setAccessible(true);
-		assertTrue(count(map, "PlainOverlay") >= 3);
-		assertEquals(((List<?>) shown.get(screen.get())).size(), count(map, "PlainOverlay"));
+		List<?> rows = (List<?>) shown.get(screen.get());
+		int placed = 0;
+		for (Object row : rows) {
+			placed += ProcNetParser.ipAddressToString(((ConnectionInfo) row).getRemoteAddress()).replace("::ffff:", "").startsWith("127.") ? 1 : 0;
+		}
+		assertTrue(placed >= 3 && placed < rows.size());
+		assertEquals(placed, count(map, "PlainOverlay"));
 		assertEquals(count(map, "PlainOverlay"), count(map, "RouteOverlay"));
 
 		// back on the screen the map is drawn afresh: one set of routes, then the markers on top

@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * On UMTS mobile data: a minute at -85 dBm and a minute at -105 dBm go into the cell's histogram
  * and, once, into the stored samples the quality score is made of; a reading after two silent
- * hours is not credited to the histogram.
+ * hours is not credited to the histogram. On LTE the reading's RSRP is the level.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = { "com.tm.", "com.zalrerix." })
@@ -41,6 +41,12 @@ public class SignalCollectionTest {
 	private static void signal(ShadowTelephonyManager phone, int dbm) {
 		phone.setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(dbm, 0, 0),
 				new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(),
+				new CellSignalStrengthNr()));
+	}
+
+	private static void lte(ShadowTelephonyManager phone, int rsrp) {
+		phone.setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(),
+				new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(-55, rsrp, -10, 10, 10, 0),
 				new CellSignalStrengthNr()));
 	}
 
@@ -76,5 +82,14 @@ public class SignalCollectionTest {
 		rows.close();
 		// 60 s at -105 and 7260 s at -85 dBm on the GSM curve
 		assertEquals(87, Math.round(CoreMediator.getInstance().getSignalStrength()));
+
+		// On LTE the level is the reading's RSRP.
+		phone.setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+		lte(phone, -96);
+		Harness.idle(60000);
+		lte(phone, -100);
+		trace = new StringBuilder();
+		engine.appendTrace(trace);
+		assertTrue(trace.toString(), trace.indexOf("{-96|60}") > 0);
 	}
 }

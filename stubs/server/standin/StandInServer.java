@@ -443,7 +443,7 @@ public final class StandInServer {
             }
             sb.append(sb.charAt(sb.length() - 1) == '[' ? "" : ",").append("{\"ip\":\"").append(json(ip)).append('"');
             for (String f : fields) {
-                String v = hit == null ? null : hit.get(f);
+                String v = hit.get(f);
                 if (!"ip".equals(f) && v != null) {
                     sb.append(",\"").append(json(f)).append("\":\"").append(json(v)).append('"');
                 }

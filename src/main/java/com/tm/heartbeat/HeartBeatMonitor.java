@@ -1,7 +1,6 @@
 package com.tm.heartbeat;
 
 import android.app.AlarmManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
@@ -57,9 +56,7 @@ public final class HeartBeatMonitor {
 		PrefStore.setHeartBeatState(true);
 		// The monitoring service's 3-hour tick (CoreMediator.scheduleAlarm) goes with it; the
 		// service sets it again when it comes back.
-		Intent tick = new Intent(context, TMService.class).putExtra("com.tm.widget.idIntent", "RO.AMTick");
-		((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
-				.cancel(PendingIntent.getService(context, 0, tick, PendingIntent.FLAG_IMMUTABLE));
+		((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(CoreMediator.getTickAlarm(context));
 		context.stopService(new Intent(context, TMService.class));
 		context.startService(new Intent(context, HBService.class));
 	}

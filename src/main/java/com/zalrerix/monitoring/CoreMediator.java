@@ -424,13 +424,18 @@ public final class CoreMediator {
 		this.trafficCounter = new TaskManager();
 	}
 
+	/** The monitoring service's repeating 3-hour tick, as scheduleAlarm sets it and cancel removes it. */
+	public static PendingIntent getTickAlarm(Context context) {
+		Intent i = new Intent(context, TMService.class);
+		i.putExtra("com.tm.widget.idIntent", "RO.AMTick");
+		return PendingIntent.getService(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
+	}
+
 	private void scheduleAlarm() {
 		try {
 			AlarmManager am = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
-			Intent i = new Intent(context, TMService.class);
-			i.putExtra("com.tm.widget.idIntent", "RO.AMTick");
-			PendingIntent sender = PendingIntent.getService(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
+			PendingIntent sender = getTickAlarm(context);
 			if (sender != null) {
 				am.cancel(sender);
 			}
@@ -514,15 +519,12 @@ public final class CoreMediator {
 					mediator.loadServers();
 				}
 
-				// The alarm PendingIntent is built exactly as in scheduleAlarm so cancel removes
-				// that repeating alarm before the restart.
+				// The same alarm PendingIntent as in scheduleAlarm, so cancel removes that
+				// repeating alarm before the restart.
 				if (isServiceRunning()) {
 					AlarmManager am = (AlarmManager) mediator.context
 							.getSystemService(Context.ALARM_SERVICE);
-					Intent i = new Intent(mediator.context, TMService.class);
-					i.putExtra("com.tm.widget.idIntent", "RO.AMTick");
-					PendingIntent sender = PendingIntent.getService(
-							mediator.context, 0, i, PendingIntent.FLAG_IMMUTABLE);
+					PendingIntent sender = getTickAlarm(mediator.context);
 					if (sender != null) {
 						am.cancel(sender);
 					}

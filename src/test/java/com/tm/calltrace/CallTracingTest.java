@@ -84,6 +84,14 @@ public class CallTracingTest {
 	/** The debug RIL log, its disconnect lines kept from call to call as the radio's log keeps them. */
 	private static final JSONArray disconnects = new JSONArray();
 
+	/** Writes the debug RIL log: with it the tracker reads RIL events from the file, not from a command. */
+	private static void writeRilLog() throws Exception {
+		try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("rillog.json", 0)) {
+			out.write(("{\"connect-time\":[],\"call-fail-cause\":[],\"disconnect-cause\":" + disconnects
+					+ ",\"alerting-time\":[]}").getBytes());
+		}
+	}
+
 	private static void call(ShadowTelephonyManager phone, String number, int seconds, String cause) throws Exception {
 		long start = ShadowSystem.currentTimeMillis();
 		phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, number);
@@ -92,10 +100,7 @@ public class CallTracingTest {
 		// the radio logs the disconnect a millisecond before the call state goes idle
 		disconnects.put(new SimpleDateFormat("MM-dd HH:mm:ss.SSS").format(new Date(ShadowSystem.currentTimeMillis() - 1))
 				+ "  D RILJ : onDisconnect: " + cause);
-		try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("rillog.json", 0)) {
-			out.write(("{\"connect-time\":[],\"call-fail-cause\":[],\"disconnect-cause\":" + disconnects
-					+ ",\"alerting-time\":[]}").getBytes());
-		}
+		writeRilLog();
 		phone.setCallState(TelephonyManager.CALL_STATE_IDLE, number);
 		Harness.idle(61000);
 	}
@@ -108,10 +113,7 @@ public class CallTracingTest {
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
-		// The debug RIL log: with it the tracker reads RIL events from the file, not from a command.
-		try (FileOutputStream out = app.openFileOutput("rillog.json", 0)) {
-			out.write("{\"connect-time\":[],\"call-fail-cause\":[],\"disconnect-cause\":[],\"alerting-time\":[]}".getBytes());
-		}
+		writeRilLog();
 		ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
 		phone.setNetworkCountryIso("de");
 		phone.setSimCountryIso("de");

@@ -9,9 +9,6 @@ import android.net.ConnectivityManager;
 import com.tm.Harness;
 import com.zalrerix.monitoring.NetworkMonitor;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,9 +27,7 @@ public class HttpTestTaskTest {
     public void connectionSetupTestReportsToTheEngine() throws Exception {
         NetworkMonitor engine = Harness.startMonitoring();
         StandInServer server = Harness.startServer();
-        File favicon = new File(server.dataDir(), "web/favicon.ico");
-        favicon.getParentFile().mkdirs();
-        Files.write(favicon.toPath(), new byte[] { 0, 0, 1, 0 });
+        Harness.write(server.dataDir(), "web/favicon.ico", new byte[] { 0, 0, 1, 0 });
 
         // The first test falls due half an hour after the engine starts, on its 60 s cycle.
         for (int i = 0; i < 31; i++) {

@@ -21,10 +21,8 @@ import com.tm.database.DialogHelper;
 import com.zalrerix.monitoring.CoreMediator;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,9 +51,7 @@ public class ShareTest {
         CoreMediator.getConfig().setValue("core.fb.fburl", base + "/");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        File thumb = new File(server.dataDir(), "web/picture_black.php");
-        thumb.getParentFile().mkdirs();
-        Files.write(thumb.toPath(), png.toByteArray());
+        Harness.write(server.dataDir(), "web/picture_black.php", png.toByteArray());
 
         Intent result = new Intent(app, SpeedTestSummary.class).putExtra("com.tm.speedtest.dl.measure", 8000)
                 .putExtra("com.tm.speedtest.dl.feedback", 8000).putExtra("com.tm.speedtest.ul.measure", 2000)

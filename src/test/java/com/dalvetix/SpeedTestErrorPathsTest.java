@@ -12,11 +12,8 @@ import com.tm.database.CodecUtils;
 import com.tm.prefs.local.PrefStore;
 import com.zalrerix.monitoring.CoreMediator;
 
-import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,10 +45,10 @@ public class SpeedTestErrorPathsTest {
         Harness.idle(1000);
 
         activity.btnStart.performClick();
-        pump(() -> "error".equals(text(activity, R.id.speedtest_download_txt)));
+        Harness.pump(() -> "error".equals(text(activity, R.id.speedtest_download_txt)));
         assertEquals("skipped|skipped|skipped", text(activity, R.id.speedtest_upload_txt) + "|"
                 + text(activity, R.id.speedtest_ping_txt) + "|" + text(activity, R.id.speedtest_website_txt));
-        pump(() -> "Tap to start".equals(text(activity, R.id.textview_speedo)));
+        Harness.pump(() -> "Tap to start".equals(text(activity, R.id.textview_speedo)));
         assertTrue(!activity.wakeLock.isHeld());
 
         // Second run against the live server, HTTP ping (default) and website test off.
@@ -59,7 +56,7 @@ public class SpeedTestErrorPathsTest {
         CoreMediator.getConfig().getSpeedTestConfig().setWebFlag(false);
         CoreMediator.getConfig().getSpeedTestConfig().setVideoFlag(false);
         activity.btnStart.performClick();
-        pump(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Harness.pump(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertTrue(text(activity, R.id.speedtest_ping_txt).endsWith(" ms"));
         assertEquals("skipped", text(activity, R.id.speedtest_website_txt));
         assertEquals(SpeedTestSummary.class.getName(),
@@ -67,22 +64,13 @@ public class SpeedTestErrorPathsTest {
     }
 
     private static void servers(StandInServer server, String record) throws Exception {
-        File config = new File(server.dataDir(), "web/mobile_clients/configs/speedtest/speed_test_v01.txt");
-        config.getParentFile().mkdirs();
         JSONObject json = new JSONObject().put("speedtest_server_url", new JSONArray().put(record));
-        Files.write(config.toPath(), CodecUtils.signPayload(json.toString()));
+        Harness.write(server.dataDir(), "web/mobile_clients/configs/speedtest/speed_test_v01.txt",
+                CodecUtils.signPayload(json.toString()));
     }
 
     private static String text(SpeedTestActivity activity, int id) {
         TextView view = (TextView) activity.findViewById(id);
         return view == null ? "" : String.valueOf(view.getText());
-    }
-
-    private static void pump(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 10000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(1);
-            Harness.idle(20);
-        }
-        assertTrue("condition not reached", done.getAsBoolean());
     }
 }

@@ -18,9 +18,6 @@ import com.tm.resources.ResourceIds;
 import com.tm.resources.StringIds;
 import com.zalrerix.monitoring.CoreMediator;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,11 +41,10 @@ public class QualityOverviewTest {
 		CoreMediator.getConfig().setValue("core.url.coveragemap", server.baseUrl() + "/maps/default");
 		// stored results of other users: mobile signal ratio median 0.8, drop rate median 0.04
 		// (download speeds for mobile only)
-		Files.write(new File(server.dataDir(), "speedtests.txt").toPath(), ("lat;lon;net;d;sr;dr\n48.1;11.6;m;900;0.6;0.3\n"
+		Harness.write(server.dataDir(), "speedtests.txt", ("lat;lon;net;d;sr;dr\n48.1;11.6;m;900;0.6;0.3\n"
 				+ "48.1;11.6;m;800;0.8;0.04\n48.1;11.6;m;700;0.85;0.02\n48.1;11.6;w;;0.1;0.9\n").getBytes());
-		File config = new File(server.dataDir(), "web/mobile_clients/configs/etc/heatmap_tm_v02.txt");
-		config.getParentFile().mkdirs();
-		Files.write(config.toPath(), CodecUtils.signPayload("{\"heatmap_url\":\"" + server.baseUrl() + "/maps/local\"}"));
+		Harness.write(server.dataDir(), "web/mobile_clients/configs/etc/heatmap_tm_v02.txt",
+				CodecUtils.signPayload("{\"heatmap_url\":\"" + server.baseUrl() + "/maps/local\"}"));
 
 		QualityActivity activity = Robolectric.buildActivity(QualityActivity.class).setup().get();
 		WebView web = (WebView) activity.findViewById(ResourceIds.webview_heatmap);

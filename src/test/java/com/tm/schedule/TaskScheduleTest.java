@@ -15,9 +15,6 @@ import com.zalrerix.monitoring.CoreMediator;
 import com.zalrerix.monitoring.EventType;
 import com.zalrerix.monitoring.NetworkMonitor;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,11 +48,7 @@ public class TaskScheduleTest {
 				+ ",\"dur_min\":20,\"tx_interval_min\":5},"
 				+ "{\"type\":\"conn_task\",\"name\":\"late\",\"id\":\"c2\",\"rattype\":\"m\",\"start_long\":" + (now + 1200000)
 				+ ",\"dur_min\":60,\"tx_interval_min\":2}]}";
-		File file = new File(server.dataDir(), "web/mobile_clients/taskdefs/21");
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(CodecUtils.signPayload(tasks));
-		}
+		Harness.write(server.dataDir(), "web/mobile_clients/taskdefs/21", CodecUtils.signPayload(tasks));
 
 		CoreMediator.getMetrics().onTimeEnd(21);
 		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()

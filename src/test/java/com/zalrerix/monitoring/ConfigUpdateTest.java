@@ -24,11 +24,7 @@ import standin.StandInServer;
 public class ConfigUpdateTest {
 
 	private static void serve(StandInServer server, String path, String json) throws Exception {
-		File file = new File(server.dataDir(), "web/mobile_clients/" + path);
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(CodecUtils.signPayload(json));
-		}
+		Harness.write(server.dataDir(), "web/mobile_clients/" + path, CodecUtils.signPayload(json));
 	}
 
 	private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {

@@ -539,11 +539,11 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 		hourlyTracker.update();
 		appTraffic.refresh();
 		networkTracker.trackForegroundApp(am);
-		// Voice and SMS limits are TM+'s, as on the usage screen; new SMS go on to the SMS widgets.
+		// New SMS go on to the SMS widgets; voice limits are TM+'s, as on the usage screen.
+		if (connectionMonitor.countSinceLastCheck() > 0) {
+			CoreMediator.getInstance().sendSmsUpdate();
+		}
 		if (CoreMediator.getConfig().getBoolean("core.flag.tmplus", false)) {
-			if (connectionMonitor.countSinceLastCheck() > 0) {
-				CoreMediator.getInstance().sendSmsUpdate();
-			}
 			usageCounter.checkLimits();
 		}
 		CoreMediator.getInstance().trafficCounter.refresh();

@@ -343,6 +343,10 @@ public final class SmsLimitMonitor implements StatusSource {
             otherOutgoing.cellId = 0;
             numSmss += countSms(Math.min(currentTimeMillis, l1 + 86400000L));
         }
+        // SMS limits are TM+'s, as on the usage screen.
+        if (!CoreMediator.getConfig().getBoolean("core.flag.tmplus", false)) {
+            return numSmss;
+        }
         // A failing limit check must not lose the count already taken, so exceptions are dropped
         // here.
         try {

@@ -86,8 +86,6 @@ public class LocationTrafficTest {
 	public void trafficIsBookedWhereItHappened() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		SmsStore.install();
-		// SMS are counted in TM+
-		CoreMediator.getConfig().setValue("core.flag.tmplus", true);
 		ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
 		ShadowWifiManager wifi = shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE));
 		phone.setCellLocation(cell(4711));

@@ -41,7 +41,7 @@ public class SmsCountingRulesTest {
 	@Test
 	public void messagesAreBookedByDayPlaceAndKind() throws Exception {
 		SmsStore.install();
-		// SMS are counted in TM+
+		// SMS limits are TM+'s
 		CoreMediator.getConfig().setValue("core.flag.tmplus", true);
 		PrefsEditor editor = new PrefsEditor();
 		editor.putString("loc.work.bssid", "02:00:00:00:00:02");

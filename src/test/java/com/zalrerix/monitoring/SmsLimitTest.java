@@ -1,5 +1,6 @@
 package com.zalrerix.monitoring;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,27 +8,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.widget.TextView;
 
 import com.tm.Harness;
 import com.tm.SmsStore;
 import com.tm.prefs.local.PrefsEditor;
+import com.tm.resources.LayoutIds;
+import com.tm.resources.ResourceIds;
 import com.tm.resources.StringIds;
+import com.tm.widget.MonitorWidget_small_sms;
+import com.tm.widget.ShadowWidgetHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * Job 3: in TM+, on its cycle the engine counts the messages of the SMS store since the last
- * check, books them under the place the phone is at (here home), logs them and checks the SMS
- * limits (types 9 to 12); without TM+ it posts no SMS limit.
+ * Job 3: on its cycle the engine counts the messages of the SMS store since the last check, books
+ * them under the place the phone is at (here home), logs them, hands them on to the small SMS
+ * widget and, in TM+, checks the SMS limits (types 9 to 12); without TM+ it posts no SMS limit.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWidgetHost.class)
 public class SmsLimitTest {
 
 	@Test
@@ -45,6 +55,8 @@ public class SmsLimitTest {
 		shadowOf(home).setBSSID("02:00:00:00:00:01");
 		shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(home);
 		Harness.startMonitoring();
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+		int widget = widgets.createWidget(MonitorWidget_small_sms.class, LayoutIds.appwidget_provider_small_sms_blue);
 		long now = System.currentTimeMillis();
 		SmsStore.add(2, now, "one", 0);
 		SmsStore.add(2, now, "two", 0);
@@ -52,7 +64,9 @@ public class SmsLimitTest {
 		SmsStore.add(1, now, "in", 0);
 		Thread.sleep(10);
 		Harness.idle(61000);
-		// SMS limits are TM+'s: without it the cycle posts nothing.
+		// Without TM+ the messages are counted and shown, but no SMS limit is posted.
+		assertArrayEquals(new int[] { 3, 1 }, TrafficStatsUtil.getSmsStats(2, false));
+		assertEquals("3", ((TextView) widgets.getViewFor(widget).findViewById(ResourceIds.SMSWidgetMO)).getText().toString());
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		for (int type = 9; type <= 12; type++) {
 			assertNull(shadowOf(manager).getNotification(type));

@@ -135,9 +135,12 @@ public final class CallCounter {
 	}
 	
 	/**
-	 * Check all voice limits.
+	 * Check all voice limits (TM+'s, as on the usage screen).
 	 */
 	public final void checkLimits() {
+		if (!CoreMediator.getConfig().getBoolean("core.flag.tmplus", false)) {
+			return;
+		}
 		// Alert user when limits are reached
 		checkMonthLimit();
 		// Each check reloads its own settings and notifies on its own, so one call can raise

@@ -348,11 +348,9 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 		CoreMediator.getPreferences().pmpCount++;
 	}
 
-	/** The usage limits are checked again after a report went out (voice limits in TM+ only). */
+	/** The usage limits are checked again after a report went out. */
 	public final void sendUsageAlert() {
-		if (CoreMediator.getConfig().getBoolean("core.flag.tmplus", false)) {
-			usageCounter.checkLimits();
-		}
+		usageCounter.checkLimits();
 	}
 
 	final void requestCellUpdate() {
@@ -539,13 +537,11 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 		hourlyTracker.update();
 		appTraffic.refresh();
 		networkTracker.trackForegroundApp(am);
-		// New SMS go on to the SMS widgets; voice limits are TM+'s, as on the usage screen.
+		// New SMS go on to the SMS widgets.
 		if (connectionMonitor.countSinceLastCheck() > 0) {
 			CoreMediator.getInstance().sendSmsUpdate();
 		}
-		if (CoreMediator.getConfig().getBoolean("core.flag.tmplus", false)) {
-			usageCounter.checkLimits();
-		}
+		usageCounter.checkLimits();
 		CoreMediator.getInstance().trafficCounter.refresh();
 		setupMonitor.checkConnection(SystemClock.elapsedRealtime(), null);
 		backgroundMonitor.start();

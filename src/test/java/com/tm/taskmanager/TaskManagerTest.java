@@ -102,12 +102,13 @@ public class TaskManagerTest {
 		game.findViewById(ResourceIds.Size).performClick();
 		((CheckBox) list.getChildAt(labels(list).indexOf(self)).findViewById(ResourceIds.CheckBox)).setChecked(true);
 
-		// Stop: the selected app is stopped, the app's own process never.
+		// Stop: the selected app is stopped, the app's own process never. The system's list after
+		// the stop is in place before the click, since the click starts the reload.
+		shadowOf(am).setProcesses(Arrays.asList(
+				process("org.example.mail", 2001, 10051, RunningAppProcessInfo.IMPORTANCE_SERVICE)));
 		screen.findViewById(ResourceIds.radioopt_tasks_stop_iv).performClick();
 		assertEquals("org.example.game", shadowOf(am).getBackgroundPackage());
 		assertEquals("Cannot kill own process.", ShadowToast.getTextOfLatestToast());
-		shadowOf(am).setProcesses(Arrays.asList(
-				process("org.example.mail", 2001, 10051, RunningAppProcessInfo.IMPORTANCE_SERVICE)));
 		await(list, 1);
 		assertEquals(Arrays.asList("mail"), labels(list));
 

@@ -1449,6 +1449,9 @@ public final class TrafficTracker2 implements SharedPreferences.OnSharedPreferen
 				ed.putLong("bck.dmt", mobileTxTotal);
 				ed.putLong("bck.dwr", wifiRxTotal);
 				ed.putLong("bck.dwt", wifiTxTotal);
+				// The snapshot holds the bytes that the per-app backup kept for an unsaved stop, so
+				// the backup goes, or the next load (restoreBackup) would book them twice.
+				ed.putString("bck.dapps", "");
 				ed.commit();
 			} catch (Exception ex) {
 				CoreMediator.logError(ex);

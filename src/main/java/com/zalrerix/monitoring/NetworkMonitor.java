@@ -38,7 +38,6 @@ import com.tm.mobility.LocationTracker;
 import com.tm.mobility.SensorSignalMonitor;
 import com.tm.network.NetworkProvider;
 import com.tm.prefs.local.PrefStore;
-import com.tm.prefs.local.PrefsEditor;
 import com.tm.signal.SignalStrengthCollector;
 import com.tm.traffic.AppTrafficTracker;
 import com.tm.traffic.CellEventMonitor;
@@ -563,13 +562,7 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 	/** One save cycle: the trackers write what they collected to the database. */
 	final void runSave() {
 		BackgroundTaskRunner runner = new BackgroundTaskRunner(CoreMediator.getMonitor(), traceStore);
-		// The app traces' snapshot now holds the bytes that their backup kept for an unsaved stop:
-		// the backup goes, or the next load (restoreBackup) would book them twice.
-		if (runner.enqueue(traceStore)) {
-			PrefsEditor backup = new PrefsEditor();
-			backup.putString("bck.dapps", "");
-			backup.commit();
-		}
+		runner.enqueue(traceStore);
 		// The per-app store takes its rows from the app list, which only this refresh builds.
 		traceStore.refreshAppList();
 		runner.enqueue(historyStore);

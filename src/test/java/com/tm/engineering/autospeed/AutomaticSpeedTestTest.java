@@ -171,8 +171,10 @@ public class AutomaticSpeedTestTest {
 				}
 				shadowOf(web).getWebViewClient().onPageFinished(web, page);
 			}
+			// The task's thread appends its log line after it tells the screen.
 			return server.reports().stream().anyMatch(r -> "03".equals(r.fields.get("10")))
-					&& status(screen).startsWith("Wait for next sequence");
+					&& status(screen).startsWith("Wait for next sequence")
+					&& new File(app.getFilesDir(), "autotest.csv").length() > 0;
 		});
 		assertEquals("[Ping (ICMP), Ping (HTTP), Download, Upload, WebsiteTest, VideoTest]", steps.toString());
 		assertEquals(1, CoreMediator.getInstance().getSpeedTestResults().length);

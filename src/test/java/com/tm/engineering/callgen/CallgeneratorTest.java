@@ -28,6 +28,7 @@ import com.tm.resources.ResourceIds;
 import com.zalrerix.monitoring.NetworkMonitor;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -74,8 +75,13 @@ public class CallgeneratorTest {
 		Harness.idle(10);
 	}
 
-	private static String log() throws Exception {
-		return new String(Files.readAllBytes(new File(app.getFilesDir(), "autotest.csv").toPath()));
+	/** The task log so far; the task's thread appends its line after it tells the screen. */
+	private static String log() {
+		try {
+			return new String(Files.readAllBytes(new File(app.getFilesDir(), "autotest.csv").toPath()));
+		} catch (IOException notYet) {
+			return "";
+		}
 	}
 
 	@Test
@@ -128,7 +134,7 @@ public class CallgeneratorTest {
 		Harness.idle(10000);
 		await(() -> status(screen).startsWith("Wait for next sequence"));
 		assertFalse(audio.isMicrophoneMute());
-		assertTrue(log(), log().matches("CALLEVENT;.*;true;SUCCESS;.*;MO_CALL;\\+4917012345;\\d+;\\d+\n"));
+		await(() -> log().matches("CALLEVENT;.*;true;SUCCESS;.*;MO_CALL;\\+4917012345;\\d+;\\d+\n"));
 
 		// Off: no more calls.
 		tap(mo, ResourceIds.settings_toggle);
@@ -154,7 +160,7 @@ public class CallgeneratorTest {
 		assertTrue(audio.isMicrophoneMute());
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
 		await(() -> status(screen).startsWith("Wait for next sequence"));
-		assertTrue(log(), log().matches("(?s)CALLEVENT;.*\nCALLEVENT;.*;true;SUCCESS;.*;MT_CALL;\\+4930999;\\d+;\\d+\n"));
+		await(() -> log().matches("(?s)CALLEVENT;.*\nCALLEVENT;.*;true;SUCCESS;.*;MT_CALL;\\+4930999;\\d+;\\d+\n"));
 	}
 
 	/** Runs the main looper while the task's thread works, until the condition holds. */
@@ -163,6 +169,6 @@ public class CallgeneratorTest {
 			Thread.sleep(5);
 			Harness.idle(10);
 		}
-		assertTrue("condition not reached", done.getAsBoolean());
+		assertTrue("condition not reached: " + log(), done.getAsBoolean());
 	}
 }

@@ -125,10 +125,10 @@ public class SpeedTestActivityTest {
         // The server for MCC 262 was chosen; the test id counts this first mobile test of the day.
         assertEquals("DE", activity.engine.hostIso);
         assertTrue(activity.engine.testId, activity.engine.testId.matches("android_\\d{14}_\\d{8}_\\d{6}_0001_0000_0"));
-        long downloads = server.transfers().stream()
-                .filter(t -> !t.upload && t.path.equals("/testfolder/testvec_25600.bin")).count();
+        // The server records a download once its body is sent, on its own thread.
+        Harness.pump(() -> server.transfers().stream()
+                .filter(t -> !t.upload && t.path.equals("/testfolder/testvec_25600.bin")).count() == 2);
         long uploads = server.transfers().stream().filter(t -> t.upload).count();
-        assertEquals(2, downloads);
         assertEquals(2, uploads);
 
         Intent summaryIntent = shadowOf(activity).getNextStartedActivity();

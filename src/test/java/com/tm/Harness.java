@@ -2,6 +2,7 @@ package com.tm;
 
 import static org.junit.Assert.assertTrue;
 
+import com.tm.database.BackgroundTaskRunner;
 import com.zalrerix.monitoring.ConfigStore;
 import com.zalrerix.monitoring.CoreMediator;
 import com.zalrerix.monitoring.NetworkMonitor;
@@ -14,6 +15,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -62,6 +64,14 @@ public final class Harness {
 			idle(20);
 		}
 		assertTrue("condition not reached", done.getAsBoolean());
+	}
+
+	/** Waits until the engine's background save that runs now, if one does, has written its rows. */
+	public static void awaitSave() throws InterruptedException {
+		Thread worker = ReflectionHelpers.getStaticField(BackgroundTaskRunner.class, "worker");
+		if (worker != null) {
+			worker.join();
+		}
 	}
 
 	/** Puts a file into a folder, e.g. the stand-in server's data folder. */

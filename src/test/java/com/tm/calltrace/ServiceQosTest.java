@@ -52,6 +52,8 @@ public class ServiceQosTest {
 		Harness.idle(5 * 60000);
 		serviceState(phone, ServiceState.STATE_OUT_OF_SERVICE);
 		Harness.idle(10 * 60000);
+		// A save that finds the last one still running drops its rows: the first (at 00:05) ends first.
+		Harness.awaitSave();
 		serviceState(phone, ServiceState.STATE_IN_SERVICE);
 		Harness.idle(16 * 60000);
 

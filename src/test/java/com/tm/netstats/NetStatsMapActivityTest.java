@@ -103,14 +103,11 @@ public class NetStatsMapActivityTest {
 		Files.write(table.toPath(), "lat;lon\n48.2;16.3\n".getBytes());
 		Dialog before = ShadowDialog.getLatestDialog();
 		screen.get().refreshNetStats(null);
-		for (int i = 0; i < 100 && (ShadowDialog.getLatestDialog() == before
-				|| ShadowDialog.getLatestDialog().findViewById(ResourceIds.dialog_message) == null); i++) {
-			Thread.sleep(50);
-			Harness.idle(50);
-		}
+		// the wait dialog comes first, with an empty message, while the request runs
+		Harness.pump(() -> ShadowDialog.getLatestDialog() != before
+				&& "No information available for the requested ip!".equals(((TextView) ShadowDialog
+						.getLatestDialog().findViewById(ResourceIds.dialog_message)).getText().toString()));
 		Dialog error = ShadowDialog.getLatestDialog();
-		assertEquals("No information available for the requested ip!",
-				((TextView) error.findViewById(ResourceIds.dialog_message)).getText().toString());
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			assertEquals(dialog == error, dialog.isShowing());
 		}

@@ -67,6 +67,7 @@ public class SignalCollectionTest {
 		Harness.idle(60000);
 		signal(phone, -85);
 		Harness.idle(2 * 3600000);
+		Harness.awaitSave();
 		signal(phone, -85);
 
 		StringBuilder trace = new StringBuilder();

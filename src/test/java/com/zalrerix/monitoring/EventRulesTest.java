@@ -63,7 +63,7 @@ public class EventRulesTest {
 		if (window.getTimeInMillis() <= System.currentTimeMillis()) {
 			window.add(Calendar.DAY_OF_YEAR, 1);
 		}
-		assertEquals(window.getTimeInMillis(), eventAlarm(shadow).triggerAtTime, 5000L);
+		assertEquals(window.getTimeInMillis(), eventAlarm(shadow).triggerAtTime, 5000.0);
 		alarms.cancel(eventAlarm(shadow).operation);
 
 		engine.onLocationChanged(new Location("gps"));

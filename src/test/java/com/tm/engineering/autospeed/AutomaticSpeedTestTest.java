@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.tm.Harness;
 import com.tm.autotest.AutoTestController;
+import com.tm.autotest.TaskType;
 import com.tm.database.CodecUtils;
 import com.tm.prefs.local.TmPreferences;
 import com.tm.resources.ResourceIds;
@@ -135,7 +136,7 @@ public class AutomaticSpeedTestTest {
 		assertEquals(View.GONE, screen.progressBar.getVisibility());
 		toggle(screen);
 		assertTrue(TmPreferences.isAutoSpeedTestOptIn());
-		assertEquals(System.currentTimeMillis() + 15 * 60000L, alarm().triggerAtTime, 1000);
+		assertEquals(System.currentTimeMillis() + 15 * 60000L, alarm().triggerAtTime, 1000.0);
 		Harness.idle(1500);
 		assertTrue(status(screen), status(screen).matches("Wait for next sequence\\|.*: 14:5\\d"));
 		assertFalse(screen.intervalSpinner.isEnabled());
@@ -157,6 +158,7 @@ public class AutomaticSpeedTestTest {
 				}
 			}
 		});
+		long started = System.currentTimeMillis();
 		alarm().operation.send();
 		Harness.pump(() -> {
 			if (Browser.last != null) {
@@ -171,10 +173,10 @@ public class AutomaticSpeedTestTest {
 				}
 				shadowOf(web).getWebViewClient().onPageFinished(web, page);
 			}
-			// The task's thread appends its log line after it tells the screen.
+			// The task's thread logs the run and ends it after it tells the screen.
 			return server.reports().stream().anyMatch(r -> "03".equals(r.fields.get("10")))
 					&& status(screen).startsWith("Wait for next sequence")
-					&& new File(app.getFilesDir(), "autotest.csv").length() > 0;
+					&& controller.getStopTime(TaskType.AUTOSPEEDTEST) >= started;
 		});
 		assertEquals("[Ping (ICMP), Ping (HTTP), Download, Upload, WebsiteTest, VideoTest]", steps.toString());
 		assertEquals(1, CoreMediator.getInstance().getSpeedTestResults().length);

@@ -115,7 +115,7 @@ public class CallgeneratorTest {
 		number.setText("+4917012345");
 		tap(mo, ResourceIds.settings_toggle);
 		assertEquals(CallGenState.MO_ENABLED, TmPreferences.getCallGenState());
-		assertEquals(System.currentTimeMillis() + 60000L, alarm().triggerAtTime, 1000);
+		assertEquals(System.currentTimeMillis() + 60000L, alarm().triggerAtTime, 1000.0);
 		assertTrue(status(screen), status(screen).matches("Wait for next sequence\\|.*: 00:5\\d"));
 		assertFalse(screen.findViewById(ResourceIds.call_gen_interval).findViewById(ResourceIds.settings_spinner).isEnabled());
 		// Now the automatic speed tests cannot start; their switch, left on, is turned off again.

@@ -57,15 +57,13 @@ public class ServiceQosTest {
 		serviceState(phone, ServiceState.STATE_IN_SERVICE);
 		Harness.idle(16 * 60000);
 
+		Harness.awaitSave();
 		String day = null;
-		for (int i = 0; i < 50 && day == null; i++) {
-			Thread.sleep(100);
-			Cursor c = CoreMediator.getMonitor().query("QOS", null, null, null, null);
-			if (c.moveToFirst()) {
-				day = c.getInt(1) + ":" + c.getInt(2) + "/" + c.getInt(3) + "/" + c.getInt(4) + "/" + c.getInt(5);
-			}
-			c.close();
+		Cursor c = CoreMediator.getMonitor().query("QOS", null, null, null, null);
+		if (c.moveToFirst()) {
+			day = c.getInt(1) + ":" + c.getInt(2) + "/" + c.getInt(3) + "/" + c.getInt(4) + "/" + c.getInt(5);
 		}
+		c.close();
 		assertEquals(evening.get(Calendar.DAY_OF_YEAR) + ":300/300/0/0", day);
 
 		StringBuilder report = new StringBuilder();

@@ -26,9 +26,7 @@ public class BackgroundSaveTest {
 		assertTrue(engine != null && rows("TotalTraffic") == 0 && rows("Trace") == 0);
 
 		Harness.idle(15 * 60 * 1000L + 1000L);
-		for (int i = 0; i < 200 && CoreMediator.getPreferences().getLastDbBackup() == 0; i++) {
-			Thread.sleep(50);
-		}
+		Harness.awaitSave();
 		assertTrue(CoreMediator.getPreferences().getLastDbBackup() > 0);
 		assertEquals(0, CoreMediator.getPreferences().getBackupFailures());
 		assertTrue(rows("TotalTraffic") > 0);

@@ -7,7 +7,11 @@ import android.widget.ImageView;
 
 import com.zalrerix.monitoring.CoreMediator;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * Only args[0] is read. On any failure the task yields null: an empty argument array, a malformed
@@ -32,15 +36,37 @@ public final class BitmapDownloadTask extends AsyncTask<String, Integer, Bitmap>
 	private static Bitmap downloadBitmap(final String... args)
 	{
 		Bitmap image = null;
+		URLConnection connection = null;
+		InputStream stream = null;
 
 		try
 		{
-			image = BitmapFactory.decodeStream(new URL(args[0]).openConnection().getInputStream());
+			connection = new URL(args[0]).openConnection();
+			stream = connection.getInputStream();
+			image = BitmapFactory.decodeStream(stream);
 		}
 		catch (final Exception e)
 		{
 			// Errors are logged and not rethrown, so callers must handle a null bitmap.
 			CoreMediator.logError(e);
+		}
+		finally
+		{
+			if (stream != null)
+			{
+				try
+				{
+					stream.close();
+				}
+				catch (final IOException e)
+				{
+					CoreMediator.logError(e);
+				}
+			}
+			if (connection instanceof HttpURLConnection)
+			{
+				((HttpURLConnection) connection).disconnect();
+			}
 		}
 
 		return image;

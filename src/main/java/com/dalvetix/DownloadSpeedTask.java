@@ -121,7 +121,7 @@ public final class DownloadSpeedTask extends StoppableTask {
         callback.recordSample(4, sampleTime2, txBytesOld);
       } catch (Exception e) {
         errMsg = e.getMessage();
-        running = false;
+        cancel();
         errorCode = 503;
         break;
       }
@@ -146,7 +146,7 @@ public final class DownloadSpeedTask extends StoppableTask {
         }
       } catch (Exception e) {
         errMsg = e.getMessage();
-        running = false;
+        cancel();
         errorCode = 505;
         break;
       }

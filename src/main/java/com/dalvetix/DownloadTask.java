@@ -105,6 +105,7 @@ public final class DownloadTask extends StoppableTask {
             } catch (Exception e) {
                 e.getMessage();
                 running = false;
+                cancel();
                 break;
             }
 
@@ -122,6 +123,7 @@ public final class DownloadTask extends StoppableTask {
             } catch (Exception e) {
                 e.getMessage();
                 running = false;
+                cancel();
                 break;
             }
 

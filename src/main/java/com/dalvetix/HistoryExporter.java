@@ -28,12 +28,13 @@ public final class HistoryExporter
      * AppHelper.sendEmail. Any failure is logged and no mail is sent.
      */
     public static void exportHistory(final Context context, final SpeedTestResult2[] array) {
+        FileOutputStream openFileOutput = null;
         try {
             // Underscores stand in for colons in the time part of the file name.
             final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyy-MM-dd HH_mm_ss");
             final Date date = new Date();
             final String string = "tm_speedtest_history " + simpleDateFormat.format(date) + ".txt";
-            final FileOutputStream openFileOutput = context.openFileOutput(string, 0);
+            openFileOutput = context.openFileOutput(string, 0);
             final PrintWriter printWriter = new PrintWriter((OutputStream)openFileOutput);
             printWriter.print("Date: " + new SimpleDateFormat("yyy-MM-dd").format(date));
             printWriter.print("  ;Time: " + new SimpleDateFormat("HH:mm:ss").format(date) + "\r\n");
@@ -71,6 +72,13 @@ public final class HistoryExporter
         }
         catch (Exception ex) {
             CoreMediator.logError(ex);
+            if (openFileOutput != null) {
+                try {
+                    openFileOutput.close();
+                }
+                catch (Exception ignored) {
+                }
+            }
         }
     }
 }

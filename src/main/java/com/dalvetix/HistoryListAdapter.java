@@ -155,6 +155,9 @@ final class HistoryListAdapter extends ArrayAdapter
             if (speedTestResult.getLatitude() != 0.0 && speedTestResult.getLongitude() != 0.0) {
                 inflate.findViewById(R.id.location_layout).setOnClickListener(new LocationClickListener(speedTestResult));
             }
+            else {
+                inflate.findViewById(R.id.location_layout).setOnClickListener(null);
+            }
             ((TextView)inflate.findViewById(R.id.filesize)).setText((CharSequence)SpeedTestHelper.formatBytes(this.context, speedTestResult.getRating(), 0));
             ((TextView)inflate.findViewById(R.id.filesize_upload)).setText((CharSequence)SpeedTestHelper.formatBytes(this.context, speedTestResult.getConnectionTypeLevel(), 0));
             final TextView textView5 = (TextView)inflate.findViewById(R.id.pingmin);

@@ -54,7 +54,7 @@ public final class HttpTimingTest {
     private HttpTimingTest(URL url1, byte nibble) {
         super();
         this.url = url1;
-        // Per-address connect timeout in milliseconds.
+        // Per-address connect timeout and socket read timeout in milliseconds.
         this.timeout = 30000;
         try {
             // 172800000 ms is 48 hours before now. If formatting throws, the field stays null and
@@ -66,7 +66,7 @@ public final class HttpTimingTest {
         String date = this.ifModifiedSince;
         String host = url1.getHost();
         // Only the path is sent; the query part of the URL is not included in the request line.
-        String file = url1.getPath();
+        String file = url1.getPath().isEmpty() ? "/" : url1.getPath();
 
         StringBuilder request = new StringBuilder();
         request.append("GET ").append(file).append(" HTTP/1.1\r\n");
@@ -309,6 +309,7 @@ public final class HttpTimingTest {
 
         this.socket = candidateSocket;
         this.socket.setReceiveBufferSize(8192);
+        this.socket.setSoTimeout(this.timeout);
         this.socket.setKeepAlive(false);
         this.inputStream = this.socket.getInputStream();
         this.outputStream = this.socket.getOutputStream();
@@ -384,18 +385,18 @@ public final class HttpTimingTest {
         this.headers.statusCode = Integer.parseInt(statusCode);
 
         int lineStart = lineEnd + HtmlEntities.crlf.length;
-        lineEnd = indexOfBytes(this.buffer, lineStart, headerEnd, HtmlEntities.crlf);
+        lineEnd = indexOfBytes(this.buffer, lineStart, headerEnd + HtmlEntities.crlf.length, HtmlEntities.crlf);
 
         while (lineEnd >= 0) {
             int colonPos = indexOfByte(this.buffer, lineStart, lineEnd, (byte) 58);
             String name;
             String value;
-            // The value starts two bytes after the colon, skipping the colon and one more byte,
-            // and trim() removes any extra spaces. A line without a colon is stored with an empty
+            // The value starts right after the colon, and trim() removes any spaces. A line
+            // without a colon is stored with an empty
             // name.
             if (colonPos > 0) {
                 name = new String(this.buffer, lineStart, colonPos - lineStart);
-                value = new String(this.buffer, colonPos + 2, lineEnd - colonPos - 2);
+                value = new String(this.buffer, colonPos + 1, lineEnd - colonPos - 1);
             } else {
                 name = "";
                 value = new String(this.buffer, lineStart, lineEnd - lineStart);
@@ -408,7 +409,7 @@ public final class HttpTimingTest {
             responseInfo.headers.add(value.trim());
 
             lineStart = lineEnd + HtmlEntities.crlf.length;
-            lineEnd = indexOfBytes(this.buffer, lineStart, headerEnd, HtmlEntities.crlf);
+            lineEnd = indexOfBytes(this.buffer, lineStart, headerEnd + HtmlEntities.crlf.length, HtmlEntities.crlf);
         }
 
         long endTime = System.currentTimeMillis();
@@ -423,7 +424,7 @@ public final class HttpTimingTest {
     public final void readContent() throws IOException {
         long startTime = System.currentTimeMillis();
         int contentLength = this.headers.getContentLength();
-        this.expectedLength += contentLength;
+        this.expectedLength += contentLength + this.headerLength + HtmlEntities.doubleCrlf.length;
 
         while (this.receivedBytes < this.expectedLength) {
             int read = readTimed(this.inputStream, this.buffer, 0, this.buffer.length, this);

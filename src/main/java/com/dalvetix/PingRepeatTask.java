@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public final class PingRepeatTask extends StoppableTask
 {
-    private boolean running;
+    private volatile boolean running;
     private final Handler handler;
     private final String url;
     private final int pingCount;
@@ -59,6 +59,7 @@ public final class PingRepeatTask extends StoppableTask
             }
             catch (Exception ex3) {
                 ex3.getMessage();
+                httpTimingTest.close();
                 break;
             }
             try {
@@ -66,6 +67,7 @@ public final class PingRepeatTask extends StoppableTask
             }
             catch (Exception ex4) {
                 ex4.getMessage();
+                httpTimingTest.close();
                 break;
             }
             httpTimingTest.close();

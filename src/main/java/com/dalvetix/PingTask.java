@@ -118,6 +118,9 @@ final class PingTask extends StoppableTask {
             this.running = false;  // no more retries
         }
 
+        // Releases the output stream and the process once the run is over.
+        this.cancel();
+
         // Null output makes the parser report error 506.
         String outputText = this.outputBuffer != null ? this.outputBuffer.toString() : null;
         PingResult result = PingParser.parsePingResult(outputText, host, errorCode, errorMessage);

@@ -211,6 +211,12 @@ public final class PlaybackTracker implements
 				this.mp.stop();
 			}
 		}
+		// The player is released on every stop, also after onCompletion or onError stopped it.
+		if (this.mp != null)
+		{
+			this.mp.release();
+			this.mp = null;
+		}
 
 		// Marking the tracker stopped and prepared keeps onCompletion, onError and onPrepared from
 		// scheduling message 700 again.

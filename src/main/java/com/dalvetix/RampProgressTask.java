@@ -10,7 +10,7 @@ final class RampProgressTask extends StoppableTask {
 
     private final Handler handler;
     private int target;
-    private boolean running = true;
+    private volatile boolean running = true;
 
     /**
      * @param handler      callback handler for progress messages
@@ -37,7 +37,7 @@ final class RampProgressTask extends StoppableTask {
                 // The ramp rises by half each step: 100, 150, 225, 337, and so on. It stops before
                 // reaching target, so a target of 100 or less sends no rising values.
                 int percent = 100;
-                while (percent < target) {
+                while (percent < target && running) {
                     Thread.sleep(20);
                     handler.obtainMessage(11, Integer.valueOf(percent))
                             .sendToTarget();
@@ -47,13 +47,16 @@ final class RampProgressTask extends StoppableTask {
                 percent = target;
                 // The ramp falls by a third each step while above 50. A target of 300 sends 300,
                 // 200, 133, 88 and 58.
-                while (percent > 50) {
+                while (percent > 50 && running) {
                     Thread.sleep(20);
                     handler.obtainMessage(11, Integer.valueOf(percent))
                             .sendToTarget();
                     percent = percent * 2 / 3;
                 }
 
+                if (!running) {
+                    break;
+                }
                 // Two zero values 200 ms apart close the ramp.
                 Thread.sleep(200);
                 handler.obtainMessage(11, Integer.valueOf(0)).sendToTarget();

@@ -821,7 +821,7 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Pro
             if (videoView != null) {
 
                 videoView.stopTest();
-                RelativeLayout layout2 = (RelativeLayout) findViewById(R.id.speedometerR);
+                RelativeLayout layout2 = (RelativeLayout) findViewById(R.id.testVideoRlt);
                 videoView.setVisibility(View.INVISIBLE);
                 layout2.removeView(videoView);
                 videoView.destroyDrawingCache();
@@ -1403,6 +1403,14 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Pro
         engine.clearResultListener();
         engine.unregisterPhoneListener();
         engine.abort();
+        if (webGlb != null) {
+            RelativeLayout webLayout = (RelativeLayout) findViewById(R.id.speedometerR);
+            if (webLayout != null) {
+                webLayout.removeView(webGlb);
+            }
+            webGlb.destroy();
+            webGlb = null;
+        }
         super.onDestroy();
     }
 

@@ -236,13 +236,14 @@ public final class SpeedTestController {
      */
     public void recordError(final int errorCode,
                             final String errorMsg) {
-        // There is no break, so the first positive code fills every free slot and later codes find
-        // none empty.
+        // Each positive code takes the first free slot, so every worker's code and message are
+        // kept.
         if (errorCode > 0) {
             for (int i = 0; i < THREAD_COUNT; i++) {
                 if (errorCodes[i] == 0) {
                     errorCodes[i] = errorCode;
                     errors[i] = errorMsg;
+                    break;
                 }
             }
         }
@@ -423,7 +424,7 @@ public final class SpeedTestController {
                             Base64.NO_WRAP);
 
             final DataTable dataTable =
-                    new DataTable(tableName, sampleCount);
+                    new DataTable(tableName, depth);
             dataTable.addColumn("Delay", "ms", "ui16", encoded1);
             dataTable.addColumn("BUF", "bytes", "i32", encoded2);
             dataTable.addColumn("API", "bytes", "i32", encoded3);

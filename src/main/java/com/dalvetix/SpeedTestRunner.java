@@ -1825,7 +1825,9 @@ public final class SpeedTestRunner implements Handler.Callback {
 			if (this.resultListener != null) {
 				ProgressCallback listener = this.resultListener;
 				synchronized (listener) {
-					this.resultListener.onProgress(phase, progress, value);
+					if (this.resultListener == listener) {
+						listener.onProgress(phase, progress, value);
+					}
 				}
 			}
 		} catch (Exception ex) {

@@ -235,7 +235,7 @@ public final class SpeedTestShare
   {
     try
     {
-      url = fetchShortUrl(CoreMediator.getConfig().getString("core.url.shorten", "http://short.example") + "/shorten?url=" + url);
+      url = fetchShortUrl(CoreMediator.getConfig().getString("core.url.shorten", "http://short.example") + "/shorten?url=" + encodeUrl(url));
     }
     catch (IOException e)
     {

@@ -41,9 +41,9 @@ public class SpeedoView extends ImageView {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-		// getWidth/getHeight report the size from the last layout pass, not the dimensions just
-		// measured, so the first pass stores 0.
-		viewWidth = this.getWidth();
-		viewHeight = this.getHeight();
+		// getMeasuredWidth/getMeasuredHeight report the dimensions just measured, not the size
+		// from the last layout pass.
+		viewWidth = this.getMeasuredWidth();
+		viewHeight = this.getMeasuredHeight();
 	}
 }

@@ -119,6 +119,32 @@ public final class UploadTask extends StoppableTask
 		}
 	}
 
+	/**
+	 * Closes the output stream and disconnects the connection, if present
+	 */
+	private void closeConnection()
+	{
+		final OutputStream o = this.out;
+		final HttpURLConnection c = this.con;
+		this.out = null;
+		this.con = null;
+		try
+		{
+			if (o != null)
+			{
+				o.close();
+			}
+		}
+		catch (final Exception e)
+		{
+			/* */
+		}
+		if (c != null)
+		{
+			c.disconnect();
+		}
+	}
+
 	/*
 	 * (non-Javadoc)
 	 * @see java.lang.Runnable#run()
@@ -179,6 +205,7 @@ public final class UploadTask extends StoppableTask
 				errorMessage = ex.getMessage();
 				this.running = false;
 				errorCode = 502;
+				this.closeConnection();
 				break;
 			}
 
@@ -192,6 +219,7 @@ public final class UploadTask extends StoppableTask
 				errorMessage = ex.getMessage();
 				this.running = false;
 				errorCode = 504;
+				this.closeConnection();
 				break;
 			}
 
@@ -242,6 +270,7 @@ public final class UploadTask extends StoppableTask
 				errorMessage = ex.getMessage();
 				this.running = false;
 				errorCode = 505;
+				this.closeConnection();
 				break;
 			}
 
@@ -280,9 +309,10 @@ public final class UploadTask extends StoppableTask
 				}
 			}
 
-			if (this.con != null)
+			final HttpURLConnection connection = this.con;
+			if (connection != null)
 			{
-				this.con.disconnect();
+				connection.disconnect();
 				this.con = null;
 			}
 

@@ -77,9 +77,10 @@ public final class UpnpFetchTask extends StoppableTask
 
 			try
 			{
-				// The connect attempt is limited to 3000 ms. On an IOException whatever was read
-				// so far is still sent.
+				// The connect attempt and each read are limited to 3000 ms. On an IOException
+				// whatever was read so far is still sent.
 				socket.connect(new InetSocketAddress(this.host, upnpPort), 3000);
+				socket.setSoTimeout(3000);
 				socket.setReceiveBufferSize(8192);
 				socket.setKeepAlive(false);
 
@@ -93,8 +94,8 @@ public final class UpnpFetchTask extends StoppableTask
 
 				read = in.read(buffer);
 
-				// The read loop runs until end of stream. The request asks the router to close the
-				// connection after replying.
+				// The read loop runs until end of stream or a read timeout. The request asks the
+				// router to close the connection after replying.
 				while (read > 0)
 				{
 					byteOStream.write(buffer, 0, read);
@@ -106,6 +107,17 @@ public final class UpnpFetchTask extends StoppableTask
 			{
 				this.running = false;
 				break;
+			}
+			finally
+			{
+				try
+				{
+					socket.close();
+				}
+				catch (final IOException e)
+				{
+					// ignored
+				}
 			}
 
 			this.running = false;

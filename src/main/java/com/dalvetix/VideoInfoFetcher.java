@@ -128,6 +128,17 @@ public final class VideoInfoFetcher extends StoppableTask
             catch (Exception ex7) {
                 this.running = false;
             }
+            finally {
+                if (this.inputStream != null) {
+                    try {
+                        this.inputStream.close();
+                    }
+                    catch (Exception ex8) {}
+                }
+                if (this.connection != null) {
+                    this.connection.disconnect();
+                }
+            }
             final ArrayList<VideoStreamInfo> list = new ArrayList<VideoStreamInfo>();
             // Both maps feed one list, stream map entries first. The configured resolution, 3 by
             // default, then chooses among all of them.

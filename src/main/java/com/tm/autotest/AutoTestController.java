@@ -93,7 +93,13 @@ public class AutoTestController extends BroadcastReceiver implements TaskListene
                     }
                 }
             }
-            if (task != null) {
+            if (task != null && task.running) {
+                // A run still in progress keeps its thread, logger and timeout; only the next
+                // alarm is armed when tasks are not queued.
+                if (!config.tasksQueued) {
+                    scheduleAlarm(task);
+                }
+            } else if (task != null) {
                 // Speed test tasks run through a TestRunner and call tasks through a
                 // CallController, each on its own thread. Other types get a plain TaskRecord,
                 // thread stays null, and no timeout starts.
@@ -109,7 +115,7 @@ public class AutoTestController extends BroadcastReceiver implements TaskListene
                                     testRunner));
                             thread.runner = testRunner;
                         } else {
-                            // A blocked or already running task is reported stopped at once, which
+                            // A blocked task is reported stopped at once, which
                             // logs it and, when queued, schedules the next task.
                             onTaskStopped(task);
                         }

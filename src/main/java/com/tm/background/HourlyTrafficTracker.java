@@ -79,8 +79,10 @@ public final class HourlyTrafficTracker {
   {
     try
     {
-      long mobileRxBytes = this.counters.getMobileRxBytes() - this.rxBaseline;
-      long mobileTxBytes = this.counters.getMobileTxBytes() - this.txBaseline;
+      long rxNow = this.counters.getMobileRxBytes();
+      long txNow = this.counters.getMobileTxBytes();
+      long mobileRxBytes = rxNow - this.rxBaseline;
+      long mobileTxBytes = txNow - this.txBaseline;
       // Fields 6 and 11 read below are Calendar.DAY_OF_YEAR and Calendar.HOUR_OF_DAY.
       this.nowCalendar.setTimeInMillis(this.clock.getStartTime());
 
@@ -127,8 +129,8 @@ public final class HourlyTrafficTracker {
         hourlyRange.high = ((int)(hourlyRange.high + mobileTxBytes));
       }
 
-      this.rxBaseline = this.counters.getMobileRxBytes();
-      this.txBaseline = this.counters.getMobileTxBytes();
+      this.rxBaseline = rxNow;
+      this.txBaseline = txNow;
       this.lastCalendar.setTimeInMillis(this.clock.getStartTime());
     } catch (Exception e) {
       CoreMediator.logError(e);

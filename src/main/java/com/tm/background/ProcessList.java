@@ -22,6 +22,9 @@ public final class ProcessList {
 			
 			List runningProcesses = activitymanager
 					.getRunningAppProcesses();
+			if (runningProcesses == null) {
+				return;
+			}
 			long now = System.currentTimeMillis();
 			for (Iterator iterator = runningProcesses.iterator(); iterator
 					.hasNext();) {

@@ -189,9 +189,9 @@ public final class TrafficSession
     this.durationMs = ((int)(end.startTime - start.startTime));
     if (duration <= 2000L) return false;
     // Kilobytes and bits per ms: 1500000 bytes over 3000 ms gives rxKb 1500 and rxRate 4000.
-    this.rxKb = ((int)(end.endTime - start.endTime) / 1000);
+    this.rxKb = ((int)((end.endTime - start.endTime) / 1000L));
     this.rxRate = ((int)(8L * (end.endTime - start.endTime) / duration));
-    this.txKb = ((int)(end.elapsed - start.elapsed) / 1000);
+    this.txKb = ((int)((end.elapsed - start.elapsed) / 1000L));
     this.txRate = ((int)(8L * (end.elapsed - start.elapsed) / duration));
 
     this.location = start.stats;

@@ -344,8 +344,10 @@ public final class CallTracker implements Handler.Callback, StatusSource {
                         // Overwrites the end fields that the post-call session copied from its
                         // start values.
                         expired.getPostSession().setEndTime(endTime);
-                        expired.getPostSession().setEndRealtime(this.tracker.getMobileRxBytes());
-                        expired.getPostSession().setEndTrafficBytes(this.tracker.getMobileTxBytes());
+                        if(this.tracker != null) {
+                           expired.getPostSession().setEndRealtime(this.tracker.getMobileRxBytes());
+                           expired.getPostSession().setEndTrafficBytes(this.tracker.getMobileTxBytes());
+                        }
                         expired.getPostSession().setEndDetail(this.buildSignalLog("SIe"));
                         expired.getPostSession().setEndWifiState(this.wifi.buildScanRecord());
                         expired.getPostSession().setEndSignalStrength(this.networkState);

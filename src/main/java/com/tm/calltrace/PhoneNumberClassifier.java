@@ -89,7 +89,7 @@ public final class PhoneNumberClassifier {
 					for (Iterator it = localArrayList.iterator(); it.hasNext();) {
 						final String numberType = (String) it.next();
 						final JSONObject localJSONObject1 = (JSONObject) localJSONObject
-								.get(numberType);
+								.optJSONObject(numberType);
 						if (localJSONObject1 != null) {
 							final String patternString = localJSONObject1
 									.getString("FP");

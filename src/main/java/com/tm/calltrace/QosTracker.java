@@ -87,6 +87,10 @@ public final class QosTracker implements SharedPreferences.OnSharedPreferenceCha
         editor.putLong( "qos.emergencyonly", this.emergencyOnlyTime);
         editor.putLong( "qos.outofservice", this.outOfServiceTime);
         editor.putLong( "qos.poweroff", this.powerOffTime);
+        editor.putLong( "qos_connect.inservice", 0L);
+        editor.putLong( "qos_connect.emergencyonly", 0L);
+        editor.putLong( "qos_connect.outofservice", 0L);
+        editor.putLong( "qos_connect.poweroff", 0L);
         editor.commit();
 
         dailyRecords.clear();

@@ -44,8 +44,8 @@ public final class RilLogBuffer {
     public final void recordSignal(long ts, int index) {
         // An entry less than 1000 ms after the most recent slot is dropped. With the last slot at
         // 5000, an entry at 5800 is dropped and one at 6000 is kept.
-        if (this.entries == null || (this.count > 0 &&
-                ts - ((TimedSlot)this.entries.get(this.count - 1)).getTimestamp() < 1000L)) {
+        if (this.entries == null || ((this.count > 0 || this.wrapped) &&
+                ts - ((TimedSlot)this.entries.get((this.count + this.capacity - 1) % this.capacity)).getTimestamp() < 1000L)) {
             return;
         } else {
             TimedSlot newSlot = new TimedSlot(this, ts, index);

@@ -102,6 +102,7 @@ public final class SignalHistory2 implements Iterable {
    private String buildSignalSummary() {
       ArrayList indices = new ArrayList(30);
       Long lastTimestamp = new Long(0L);
+      int savedIndex = this.sampleIndex;
 
       // The 10 newest samples are always kept. An older sample is kept only if it is at least 5 s
       // older than the last one kept. With samples 1 s apart, this keeps the newest 10 and then
@@ -132,6 +133,7 @@ public final class SignalHistory2 implements Iterable {
          }
       }
 
+      this.sampleIndex = savedIndex;
       StringBuilder builder = new StringBuilder();
       builder.append("v{1}");
 
@@ -153,7 +155,11 @@ public final class SignalHistory2 implements Iterable {
       // skipped.
       if(this.signalSamples != null && (this.sampleIndex <= 0 || timestamp - ((SignalSample)this.signalSamples.get(this.sampleIndex - 1)).getTimestamp() >= 1000L)) {
          SignalSample sample = new SignalSample(this, timestamp, strength, this.telephony.getNetworkType());
-         this.signalSamples.add(this.sampleIndex, sample);
+         if(this.sampleIndex < this.signalSamples.size()) {
+            this.signalSamples.set(this.sampleIndex, sample);
+         } else {
+            this.signalSamples.add(this.sampleIndex, sample);
+         }
          ++this.sampleIndex;
          // After 120 samples the index wraps to 0. The wrapped flag lets buildSignalSummary
          // continue its backward walk past index 0.

@@ -243,7 +243,8 @@ public final class TabBarController {
 		for (Iterator iterator = tabResources.entrySet().iterator(); iterator
 				.hasNext(); ((ImageView) activity
 				.findViewById(((Integer[]) (Integer[]) entry.getValue())[1]))
-				.setImageResource(((Integer[]) (Integer[]) entry.getValue())[2])) {
+				.setImageResource(((Integer[]) (Integer[]) entry.getValue())[((Class) entry
+						.getKey()).isInstance(activity) ? 2 : 3])) {
 			entry = (Map.Entry) iterator.next();
 			Class tabClass = (Class) entry.getKey();
 			Integer integer = ((Integer[]) (Integer[]) entry.getValue())[0];

@@ -98,7 +98,7 @@ public final class BackgroundTaskRunner implements Runnable
             }
         } else
         {
-            new Exception("DataHelper null or not ready!");
+            CoreMediator.logError(new Exception("DataHelper null or not ready!"));
             success = false;
         }
 

@@ -94,7 +94,7 @@ public final class CellInfo
         if(cell != null && cell != "")
         {
             // checking structure of the string to determine type
-            String[] tmp = cell.split("\\#");
+            String[] tmp = cell.split("\\#", -1);
             // two fields: gsm location, six fields: cdma location
             if(tmp.length == 2)
             {

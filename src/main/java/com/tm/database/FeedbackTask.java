@@ -7,7 +7,10 @@ import android.os.Message;
 import com.zalrerix.monitoring.ConfigStore;
 import com.zalrerix.monitoring.CoreMediator;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 final class FeedbackTask implements Runnable
 {
@@ -69,8 +72,7 @@ final class FeedbackTask implements Runnable
 			{
 				String str2 = new String(arrayOfByte);
 				// Unwraps objects sent as quoted strings: {"a":"{\"b\":1}"} becomes {"a":{"b":1}}.
-				String str3 = str2.replace("\\\"", "\"").replace("\"{", "{").replace("}\"", "}");
-				localJSONObject = new JSONObject(str3);
+				localJSONObject = (JSONObject)unwrap(new JSONTokener(str2).nextValue());
 			}
 			// Without a comment index the message carries the JSONObject. With one, a Bundle
 			// carries its text and the index.
@@ -95,5 +97,32 @@ final class FeedbackTask implements Runnable
 	   		// errorWhat must not be null.
 	   		handler.obtainMessage(errorWhat.intValue(), new JSONObject()).sendToTarget();
 		}
+	}
+
+	// Replaces string values that hold a JSON object with the parsed object.
+	private static Object unwrap(Object value) throws JSONException
+	{
+		if (value instanceof String)
+		{
+			String s = ((String)value).trim();
+			if (!s.startsWith("{") || !s.endsWith("}"))
+				return value;
+			try { value = new JSONObject(s); }
+			catch (JSONException e) { return value; }
+		}
+		if (value instanceof JSONObject)
+		{
+			JSONObject o = (JSONObject)value;
+			JSONArray names = o.names();
+			for (int i = 0; names != null && i < names.length(); i++)
+				o.put(names.getString(i), unwrap(o.get(names.getString(i))));
+		}
+		else if (value instanceof JSONArray)
+		{
+			JSONArray a = (JSONArray)value;
+			for (int i = 0; i < a.length(); i++)
+				a.put(i, unwrap(a.get(i)));
+		}
+		return value;
 	}
 }

@@ -69,25 +69,35 @@ public abstract class HttpRequests
 
 		localHttpURLConnection.connect();
 
-		OutputStream localOutputStream = localHttpURLConnection.getOutputStream();
-		localOutputStream.write(paramString2.getBytes());
-		localOutputStream.flush();
-		localOutputStream.close();
-
-		InputStream localInputStream = localHttpURLConnection.getInputStream();
-		ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-		byte[] arrayOfByte = new byte[1024];
-		int i = localInputStream.read(arrayOfByte);
-		while (i >= 0)
+		OutputStream localOutputStream = null;
+		InputStream localInputStream = null;
+		try
 		{
-			localByteArrayOutputStream.write(arrayOfByte, 0, i);
-			i = localInputStream.read(arrayOfByte);
-		}
-		
-		localHttpURLConnection.disconnect();
-		localInputStream.close();
+			localOutputStream = localHttpURLConnection.getOutputStream();
+			localOutputStream.write(paramString2.getBytes());
+			localOutputStream.flush();
+			localOutputStream.close();
 
-		return localByteArrayOutputStream.toByteArray();
+			localInputStream = localHttpURLConnection.getInputStream();
+			ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+			byte[] arrayOfByte = new byte[1024];
+			int i = localInputStream.read(arrayOfByte);
+			while (i >= 0)
+			{
+				localByteArrayOutputStream.write(arrayOfByte, 0, i);
+				i = localInputStream.read(arrayOfByte);
+			}
+
+			return localByteArrayOutputStream.toByteArray();
+		}
+		finally
+		{
+			localHttpURLConnection.disconnect();
+			if (localOutputStream != null)
+				localOutputStream.close();
+			if (localInputStream != null)
+				localInputStream.close();
+		}
 	}
 
 	public static void fetchFeedbackWithComment(String action, String httpMethod, String httpPath, Handler resultHandler, int commentIndex)
@@ -131,19 +141,26 @@ public abstract class HttpRequests
 
 		localHttpURLConnection.connect();
 
-		InputStream localInputStream = localHttpURLConnection.getInputStream();
-		ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-		byte[] arrayOfByte = new byte[1024];
-		int i = localInputStream.read(arrayOfByte);
-		while (i >= 0)
+		InputStream localInputStream = null;
+		try
 		{
-			localByteArrayOutputStream.write(arrayOfByte, 0, i);
-			i = localInputStream.read(arrayOfByte);
+			localInputStream = localHttpURLConnection.getInputStream();
+			ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+			byte[] arrayOfByte = new byte[1024];
+			int i = localInputStream.read(arrayOfByte);
+			while (i >= 0)
+			{
+				localByteArrayOutputStream.write(arrayOfByte, 0, i);
+				i = localInputStream.read(arrayOfByte);
+			}
+
+			return localByteArrayOutputStream.toByteArray();
 		}
-
-		localHttpURLConnection.disconnect();
-		localInputStream.close();
-
-		return localByteArrayOutputStream.toByteArray();
+		finally
+		{
+			localHttpURLConnection.disconnect();
+			if (localInputStream != null)
+				localInputStream.close();
+		}
 	}
 }

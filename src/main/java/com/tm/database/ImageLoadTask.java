@@ -67,7 +67,12 @@ public final class ImageLoadTask extends AsyncTask {
 
             InputStream inputStream = imageUrl.openStream();
 
-            bitmap = BitmapFactory.decodeStream(inputStream);
+            try {
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            }
+            finally {
+                inputStream.close();
+            }
 
         }
         catch (Exception exc) {

@@ -38,7 +38,7 @@ public final class ItagFormats extends HashMap
         put(85, new VideoFormat(1920, 1080, "MP4", "AAC", "H.264"));
         put(100, new VideoFormat(640, 360, "WebM", "Vorbis", "VP8"));
         put(101, new VideoFormat(854, 480, "WebM", "Vorbis", "VP8"));
-        put(101, new VideoFormat(1280, 720, "WebM", "Vorbis", "VP8"));
+        put(102, new VideoFormat(1280, 720, "WebM", "Vorbis", "VP8"));
         put(133, new VideoFormat(320, 240, "MP4", "No", "-"));
         put(134, new VideoFormat(480, 360, "MP4", "No", "-"));
         put(135, new VideoFormat(640, 480, "MP4", "No", "-"));
@@ -58,13 +58,17 @@ public final class ItagFormats extends HashMap
             return "";
         }
         // Takes the text from "itag=" up to the next "&", so "a=1&itag=22&b=2" gives itag 22. An
-        // itag that is the last query parameter has no "&" after it and yields an empty string.
+        // itag that is the last query parameter has no "&" after it and runs to the end of the query.
         int s = q.indexOf("itag=");
         if(s < 0)
         {
             return "";
         }
         int e = q.indexOf("&", s);
+        if(e < 0)
+        {
+            e = q.length();
+        }
         if(e < 0 || e < s || e > q.length())
         {
             return "";

@@ -449,7 +449,7 @@ public class NetworkUtils
 				else
 				// Both have accuracy
 				{
-					int delta = (int) (retAcc - currAcc / 4.0f);
+					int delta = (int) ((retAcc - currAcc) / 4.0f);
 					bestLoc = (delta < 0 || (delta == 0 && timeDelta > 0));
 				}
 			}
@@ -1279,6 +1279,9 @@ public class NetworkUtils
 			profiles.add(p);
 		}
 
+		if (c != null)
+			c.close();
+
 		carrier = Uri.parse("content://telephony/carriers/preferapn");
 
 		c = context.getContentResolver().query(carrier, null, null, null, null);
@@ -1308,6 +1311,9 @@ public class NetworkUtils
 			p.setAuthType(1);
 			profiles.add(p);
 		}
+
+		if (c != null)
+			c.close();
 
 		return profiles;
 	}

@@ -428,6 +428,7 @@ public final class StatsDao {
                 }
             } catch (Exception e) {
                 CoreMediator.logError(e);
+                return;
             }
 
             countTraceEntriesByUid = database.compileStatement(countTraceEntriesQuery);

@@ -369,6 +369,7 @@ final class StoreMessageTask implements Runnable
 			for (final String baseUrl : interfaces)
 			{
 				String urlString = "";
+				HttpClient httpClient = null;
 				try
 				{
 					urlString = baseUrl;
@@ -379,7 +380,7 @@ final class StoreMessageTask implements Runnable
 						responseCallback.onComplete();
 					}
 
-					final HttpClient httpClient = new DefaultHttpClient();
+					httpClient = new DefaultHttpClient();
 					final BasicHttpContext localContext = new BasicHttpContext();
 					final HttpPost request = new HttpPost(urlString + "PostPlain");
 					final StringEntity instr = new StringEntity(body);
@@ -482,6 +483,13 @@ final class StoreMessageTask implements Runnable
 				catch (final Exception e)
 				{
 					continue;
+				}
+				finally
+				{
+					if (httpClient != null)
+					{
+						httpClient.getConnectionManager().shutdown();
+					}
 				}
 			}
 

@@ -462,7 +462,7 @@ public final class TimeUtils
 		}
 
 		final int startDayKey = cal.get(Calendar.DAY_OF_YEAR);
-		cal.add(Calendar.DAY_OF_YEAR, 7);
+		cal.add(Calendar.DAY_OF_YEAR, 6);
 		final int stopDayKey = cal.get(Calendar.DAY_OF_YEAR);
 
 		return new int[]

@@ -243,12 +243,13 @@ public final class TrafficLimitHelper
 				// set default notification to prior
 				notificationLimitType = adjustReachedFlag(consumed, limit, limitReached,
 						3);
-				// The marker stored here is a Calendar.DAY_OF_WEEK value, 1 to 7.
+				// The marker stored here is a Calendar.WEEK_OF_YEAR value.
 				if ((consumed > limit) && (limitReached == -1)) {
 					notificationLimitType = 3;
 
 					// calculate day of week based on start day
 					final Calendar cal = Calendar.getInstance();
+					cal.setFirstDayOfWeek(Calendar.SUNDAY);
 					// timestamp is taken before the calendar is adjusted
 					final long ts = cal.getTimeInMillis();
 					final int currentWeek;
@@ -257,10 +258,10 @@ public final class TrafficLimitHelper
 						cal.add(Calendar.WEEK_OF_YEAR, -1);
 					}
 
-					currentWeek = cal.get(Calendar.DAY_OF_WEEK);
+					currentWeek = cal.get(Calendar.WEEK_OF_YEAR);
 					limitReached = currentWeek;
 
-					// set week day when limit belongs to
+					// set week when limit belongs to
 					PrefStore
 							.setTrafficLimitWeekReached(currentWeek);
 					PrefStore.setTrafficLimitWeekTs(ts);
@@ -272,6 +273,7 @@ public final class TrafficLimitHelper
 				// clear the limit after new week started
 				final int currentWeek;
 				final Calendar today = Calendar.getInstance();
+				today.setFirstDayOfWeek(Calendar.SUNDAY);
 				final int currentDay = today.get(Calendar.DAY_OF_WEEK);
 				// Days before the start day belong to the week period that began in the previous
 				// calendar week. This branch clears the marker even when it is already -1, and
@@ -280,13 +282,13 @@ public final class TrafficLimitHelper
 					// if we're still in previous week,
 					// go back to the previous week
 					today.add(Calendar.WEEK_OF_YEAR, -1);
-					currentWeek = today.get(Calendar.DAY_OF_WEEK);
+					currentWeek = today.get(Calendar.WEEK_OF_YEAR);
 					if (limitReached != currentWeek) {
 						PrefStore.setTrafficLimitWeekReached(-1);
 						PrefStore.setTrafficLimitWeekTs(-1);
 					}
 				} else {
-					currentWeek = today.get(Calendar.DAY_OF_WEEK);
+					currentWeek = today.get(Calendar.WEEK_OF_YEAR);
 					if (limitReached >= 0 && limitReached != currentWeek) {
 						PrefStore.setTrafficLimitWeekReached(-1);
 						PrefStore.setTrafficLimitWeekTs(-1);

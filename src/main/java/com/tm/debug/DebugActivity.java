@@ -460,14 +460,14 @@ public class DebugActivity extends Activity
 			sb.append(tmp4);
 			sb.append("\n");
 			
-			tmp3 = e.getLastTraceTime();
+			tmp3 = e != null ? e.getLastTraceTime() : 0;
 			time = tmp3 > 0 ? dateFormat.format(new Date(tmp3)) : "N/A"; 
 			sb.append("last connection setup:    ");
 			sb.append("\t");
 			sb.append(time);
 			sb.append("\n");
 			
-			tmp4 = e.getTraceDurationB();
+			tmp4 = e != null ? e.getTraceDurationB() : 0;
 			time = tmp4 > 0 ? dateFormat.format(new Date(tmp4)) : "N/A"; 
 			sb.append("last conn setup backup:    ");
 			sb.append("\t");
@@ -510,7 +510,7 @@ public class DebugActivity extends Activity
 				sb.append("N/A");	
 			}
 			sb.append("#");
-			if (mValues[0] > 0)
+			if (wValues[0] > 0)
 			{
 				sb.append(wValues[0]);	
 			}
@@ -536,7 +536,7 @@ public class DebugActivity extends Activity
 				sb.append("N/A");	
 			}
 			sb.append("#");
-			if (mValue > 0)
+			if (wValue > 0)
 			{
 				sb.append(wValue);	
 			}

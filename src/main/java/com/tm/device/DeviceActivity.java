@@ -330,6 +330,15 @@ public class DeviceActivity extends Activity
 		DeviceLocation.initView(findViewById(ResourceIds.device_location));
 		
 		/** Initialize wireless network info */
+		try 
+		{
+			if(isWifi) wifiSignalMeter.unregister();
+			else cellSignalMeter.stopListening();
+		} 
+		catch (Exception e) 
+		{
+			e.toString(); 
+		}
 		isWifi = NetworkUtils.isWifiConnected();
 		if(isWifi) 
 		{

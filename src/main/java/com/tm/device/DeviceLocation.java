@@ -392,7 +392,7 @@ public final class DeviceLocation {
 										lastNetworkLatitude = loc.getLatitude();
 									}
 
-									if (loc.hasAltitude()) {
+									if (loc.hasAltitude() && loc.getProvider().equals("gps")) {
 										gpsAltitudeLabel.setText(context
 												.getString(StringIds.radioopt_device_view_location_altitude));
 										gpsAltitude.setText(dcf.format(loc.getAltitude()) + " m");
@@ -415,7 +415,7 @@ public final class DeviceLocation {
 									// Speed is in m/s. Multiplying by 3.6 gives km/h and by 2.236
 									// gives mi/h, each cut to a whole number. Example: 10 m/s
 									// shows "36 km/h" and "22 mi/h".
-									if (loc.hasSpeed()) {
+									if (loc.hasSpeed() && loc.getProvider().equals("gps")) {
 										float speed = loc.getSpeed();
 
 										gpsSpeedLabel

@@ -66,6 +66,9 @@ public class AutomaticSpeedTestActivity extends Activity implements Handler.Call
 		// the trigger in minutes. Example: a trigger of 30 gives 1,800,000 ms, and 900,000 ms
 		// elapsed gives 50.
 		long time = System.currentTimeMillis();
+		if (autoTestManager == null) {
+			return;
+		}
 
 		startTime = autoTestManager.getStopTime(TaskType.AUTOSPEEDTEST);
 		endTime = startTime + (TmPreferences.getSpeedTestTrigger() * 60 * 1000L);
@@ -232,8 +235,11 @@ public class AutomaticSpeedTestActivity extends Activity implements Handler.Call
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(0);
 		// The listener is added in onResume and is removed only here.
-		autoTestManager.removeListener(this);
+		if (autoTestManager != null) {
+			autoTestManager.removeListener(this);
+		}
 	}
 
 	@Override
@@ -244,7 +250,9 @@ public class AutomaticSpeedTestActivity extends Activity implements Handler.Call
 		tabController.setup();
 
 		// Runs on every resume. Settings stay editable only while the sequence is switched off.
-		autoTestManager.addListener(this);
+		if (autoTestManager != null) {
+			autoTestManager.addListener(this);
+		}
 
 		boolean isEnabled = TmPreferences.isAutoSpeedTestOptIn();
 

@@ -160,6 +160,9 @@ public class CallgeneratorActivity extends Activity implements Handler.Callback,
 
 	final void updateProgress() {
 		long currentTimeMillis = System.currentTimeMillis();
+		if (autoTestManager == null) {
+			return;
+		}
 		// The value from getStopTime is used as the start of the current period in epoch
 		// milliseconds. endTime adds the interval, which is stored in seconds.
 		startTime = autoTestManager.getStopTime(TaskType.CALLEVENT);
@@ -248,7 +251,10 @@ public class CallgeneratorActivity extends Activity implements Handler.Callback,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		autoTestManager.removeListener(this);
+		handler.removeMessages(0);
+		if (autoTestManager != null) {
+			autoTestManager.removeListener(this);
+		}
 	}
 
 	@Override
@@ -265,7 +271,9 @@ public class CallgeneratorActivity extends Activity implements Handler.Callback,
 		}
 
 		// Receives CALLEVENT task changes to update the progress bar. It is removed in onDestroy.
-		autoTestManager.addListener(this);
+		if (autoTestManager != null) {
+			autoTestManager.addListener(this);
+		}
 	}
 
 	/**

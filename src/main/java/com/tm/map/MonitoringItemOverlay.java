@@ -62,6 +62,8 @@ public final class MonitoringItemOverlay extends ItemOverlay implements Handler.
 	
 	private boolean expanded = false;
 	
+	private int shownIndex = -1;
+	
 	Handler handler;
 	/**
 	 * List of Incident objects. The comment index carried in message 601 is a position in this
@@ -331,7 +333,7 @@ public final class MonitoringItemOverlay extends ItemOverlay implements Handler.
 			    incident.setExtras(commentsMap);
 			}
 			
-			this.showComments(commentsMap);
+			if (commentIndex == null || commentIndex == this.shownIndex) this.showComments(commentsMap);
 		}
 		
 		return false;
@@ -494,6 +496,7 @@ public final class MonitoringItemOverlay extends ItemOverlay implements Handler.
 		// Check for incident comments
 		if (this.items2 != null) {
 			int arrayIndex = this.items2.indexOf(incident);
+			this.shownIndex = arrayIndex;
 			Incident listed = (Incident) this.items2.get(arrayIndex);
 			HashMap commentsMap = listed.getExtras();
 
@@ -556,7 +559,7 @@ public final class MonitoringItemOverlay extends ItemOverlay implements Handler.
 				user = new GeoPoint((int) (lat * 1E6), (int) (lon * 1E6));
 			}
 
-			if (user != null) {
+			if (user != null && incident.getLatitude() != null && incident.getLongitude() != null) {
 				double lat2 = incident.getLatitude();
 				
 				double lon2 = incident.getLongitude();

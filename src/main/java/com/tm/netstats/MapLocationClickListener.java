@@ -35,6 +35,7 @@ final class MapLocationClickListener
       PendingIntent pending = PendingIntent.getActivity(CoreMediator.getContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
       pending.send();
     } catch (Exception e) {
+      CoreMediator.logError(e);
     }
   }
 }

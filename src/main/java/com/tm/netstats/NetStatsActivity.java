@@ -352,8 +352,9 @@ public class NetStatsActivity extends ListActivity implements Handler.Callback {
         }
 
         if (hndlr != null) {
-            // Clearing the field only stops rescheduling. Messages already queued on the old
-            // handler are still delivered to this activity.
+            // Queued messages are removed so they are not delivered to this activity, and
+            // clearing the field stops rescheduling.
+            hndlr.removeCallbacksAndMessages(null);
             hndlr = null;
         }
     }

@@ -8,16 +8,19 @@ final class SpinnerPositionListener
 {
   final NetStatsActivity activity;
   final int initialPosition;
+  private int lastPosition;
 
   SpinnerPositionListener(NetStatsActivity activity, int position)
   {
     this.activity = activity;
     this.initialPosition = position;
+    this.lastPosition = position;
   }
 
   public final void onItemSelected(AdapterView p1, View p2, int position, long p4)
   {
-    if (position != initialPosition) {
+    if (position != lastPosition) {
+      lastPosition = position;
       NetStatsActivity.applyRefreshInterval(position);
       // a new interval restarts the refresh cycle, which the "off" setting had ended
       if (NetStatsActivity.hndlr != null)

@@ -22,6 +22,6 @@ final class UidComparator
     
     String item1 = String.valueOf(i1.getUid());
     String item2 = String.valueOf(i2.getUid());
-    return item1.compareToIgnoreCase(item2);
+    return Long.valueOf(item1).compareTo(Long.valueOf(item2));
   }
 }

@@ -48,8 +48,7 @@ public class NetStatsActivityTest {
 		int row = indexOf(activity, client.getLocalPort());
 		ConnectionInfo connection = (ConnectionInfo) activity.adaptr.getItem(row);
 		for (int i = 1; i < activity.adaptr.getCount(); i++) {
-			String before = String.valueOf(((ConnectionInfo) activity.adaptr.getItem(i - 1)).getUid());
-			assertTrue(before.compareToIgnoreCase(String.valueOf(((ConnectionInfo) activity.adaptr.getItem(i)).getUid())) <= 0);
+			assertTrue(((ConnectionInfo) activity.adaptr.getItem(i - 1)).getUid() <= ((ConnectionInfo) activity.adaptr.getItem(i)).getUid());
 		}
 
 		PackageManager pm = activity.getPackageManager();

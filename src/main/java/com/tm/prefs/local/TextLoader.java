@@ -124,6 +124,8 @@ public final class TextLoader extends AsyncTask {
         byte[] cfgBuff;
         byte[] dataBuff;
         String content;
+        String storedContent = "";
+        String currentLanguage = null;
         try {
             content = "";
             long now = System.currentTimeMillis();
@@ -150,6 +152,7 @@ public final class TextLoader extends AsyncTask {
                     ins.read(buff);
                     ins.close();
                     content = new String(buff);
+                    storedContent = content;
                 }
             }
 
@@ -158,13 +161,8 @@ public final class TextLoader extends AsyncTask {
 
             final Locale locale = context.getResources().getConfiguration().locale;
             if (locale != null) {
-                String currentLanguage = locale.getLanguage().toLowerCase();
+                currentLanguage = locale.getLanguage().toLowerCase();
                 if (!currentLanguage.equals(this.storedLanguage)) {
-                    if (sourceFileName.equals("FAQ.txt")) {
-                        TmPreferences.setLastKnownLocaleForFaqs(currentLanguage);
-                    } else if (sourceFileName.equals("Privacy.txt")) {
-                        TmPreferences.setLastKnownLocaleForPrivacy(currentLanguage);
-                    }
                     isLocaleChanged = true;
                 }
             }
@@ -214,8 +212,14 @@ public final class TextLoader extends AsyncTask {
                             outs.close();
                             if (sourceFileName.equals("FAQ.txt")) {
                                 TmPreferences.setLastFaqRequestTs(System.currentTimeMillis());
+                                if (isLocaleChanged) {
+                                    TmPreferences.setLastKnownLocaleForFaqs(currentLanguage);
+                                }
                             } else if (sourceFileName.equals("Privacy.txt")) {
                                 TmPreferences.setLastPrivacyRequestTs(System.currentTimeMillis());
+                                if (isLocaleChanged) {
+                                    TmPreferences.setLastKnownLocaleForPrivacy(currentLanguage);
+                                }
                             }
 
                         }
@@ -226,7 +230,7 @@ public final class TextLoader extends AsyncTask {
 
         } catch (final Exception ex) {
             CoreMediator.logError(ex);
-            content = "";
+            content = storedContent;
         }
 
         // fall back to the text shipped in the assets

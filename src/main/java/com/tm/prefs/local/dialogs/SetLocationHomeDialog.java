@@ -80,6 +80,9 @@ public class SetLocationHomeDialog extends TMDialogPreference {
 	 * Calls updateDay on the tracker before recomputing state.
 	 */
 	public final void reloadState() {
+		if (locationData == null) {
+			return;
+		}
 		locationData.updateDay();
 		updateState();
 	}

@@ -95,7 +95,7 @@ public final class UsageExtendedFragment extends WizardPageFragment {
             // do not map onto its progress.
             long limit = (list.get(1)).getLimit();
             if (limit > this.voiceSeekBar.getMax()) {
-                this.voiceSeekBar.setMax((int) (0.7d * limit));
+                this.voiceSeekBar.setMax((int) limit);
             }
             this.voiceSeekBar.setProgress((int) limit);
             this.voiceEditText.setText(Long.toString(limit));
@@ -109,7 +109,7 @@ public final class UsageExtendedFragment extends WizardPageFragment {
             this.takeEditText2.addTextChangedListener(new TaktTextWatcher(this, list.get(1), 1));
             long limit2 = (list.get(2)).getLimit();
             if (limit2 > this.smsSeekBar.getMax()) {
-                this.smsSeekBar.setMax((int) (0.7d * limit2));
+                this.smsSeekBar.setMax((int) limit2);
             }
             this.smsSeekBar.setProgress((int) limit2);
             this.smsEditText.setText(Long.toString(limit2));

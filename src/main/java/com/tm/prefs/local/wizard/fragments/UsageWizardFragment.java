@@ -149,17 +149,17 @@ public final class UsageWizardFragment extends WizardPageFragment
         if(((DataPageList)page).isFull())
         {
             long l1 = ((DataPage)options.get(1)).getLimit();
-            // A limit above the bar's maximum raises the maximum to 70% of the limit, e.g. limit
-            // 1000 with max 500 gives max 700. The progress set next is then clamped to 700, while
-            // the text shows 1000.
+            // A limit above the bar's maximum raises the maximum so the limit sits at 70% of it,
+            // e.g. limit 700 with max 500 gives max 1000. The progress set next then matches the
+            // text.
             if(l1 > (long)voiceSeekBar.getMax())
-                voiceSeekBar.setMax((int)((double)l1 * 0.69999999999999996D));
+                voiceSeekBar.setMax((int)((double)l1 / 0.69999999999999996D));
             voiceSeekBar.setProgress((int)l1);
             voiceInput.setText(Long.toString(l1));
             voiceInput.addTextChangedListener(new DataLimitWatcher(this, (DataPage)options.get(1), false));
             long l2 = ((DataPage)options.get(2)).getLimit();
             if(l2 > (long)smsSeekBar.getMax())
-                smsSeekBar.setMax((int)((double)l2 * 0.69999999999999996D));
+                smsSeekBar.setMax((int)((double)l2 / 0.69999999999999996D));
             smsSeekBar.setProgress((int)l2);
             smsInput.setText(Long.toString(l2));
             smsInput.addTextChangedListener(new DataLimitWatcher(this, (DataPage)options.get(2), false));

@@ -304,9 +304,11 @@ public class QualityActivity extends Activity implements Handler.Callback {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		SignalStore.setListener((SignalChangeListener) null);
 		if (heatmapView != null) {
 			heatmapView.clearCache(true);
 			heatmapView.removeAllViews();
+			heatmapView.destroy();
 			heatmapView = null;
 		}
 	}

@@ -93,6 +93,9 @@ public class QualityUserFeedback extends MapActivity implements Handler.Callback
 		// a worker thread.
 		Handler h = new Handler(this);
 
+		if (this.progressDialog != null) {
+			this.progressDialog.dismiss();
+		}
 		this.progressDialog = DialogFactory.createWaitDialog(this);
 
 		Location l = CoreMediator.getLastLocation();
@@ -472,6 +475,9 @@ public class QualityUserFeedback extends MapActivity implements Handler.Callback
 			if (newIncidentDialog.pendingDialog != null) {
 				newIncidentDialog.pendingDialog.dismiss();
 			}
+		}
+		if (progressDialog != null) {
+			progressDialog.dismiss();
 		}
 		// The overlay is set in onCreate, so it is non-null here.
 		overlay.clearOverlays();

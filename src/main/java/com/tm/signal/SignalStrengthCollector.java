@@ -67,10 +67,10 @@ public final class SignalStrengthCollector {
      * seconds to the previous level, while the store receives the current level.
      */
     public final void update(SignalStrength signal) {
+        if (inProgress) return;
         try {
             final long currentTime = System.currentTimeMillis();
 
-            if (inProgress) return;
             // A null signal is ignored, and the previous reading stays as the interval start.
             if (signal == null) return;
 
@@ -127,7 +127,7 @@ public final class SignalStrengthCollector {
             // An interval needs a previous reading, so the first update after construction or
             // reset() records nothing. Nothing is recorded either while appendTo is clearing the
             // maps.
-            if ((lastSignal != null) && (lastTime > 0) && (lastLevel != null) && (!resetting)) {
+            if ((lastSignal != null) && (lastTime > 0) && (lastLevel != null) && (!resetting) && (currentTime >= lastTime)) {
                 final String key = CellSnapshot.currentCellKey();
                 // Whole seconds, truncated: 2500 ms gives 2.
                 final int delta = (int) (currentTime - lastTime) / 1000; //[s]

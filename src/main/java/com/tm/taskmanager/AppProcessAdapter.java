@@ -1,6 +1,7 @@
 package com.tm.taskmanager;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,6 +27,8 @@ public final class AppProcessAdapter extends ArrayAdapter {
 
 	List items;
 
+	private ColorStateList defaultNameColors;
+
 	/**
 	 * items is the same list the ArrayAdapter holds, so add and clear on the adapter show up here
 	 * too.
@@ -50,6 +53,9 @@ public final class AppProcessAdapter extends ArrayAdapter {
 			ViewHolder vh = new ViewHolder(this);
 			vh.icon = (ImageView)itemView.findViewById(ResourceIds.Image);
 			vh.name = (TextView)itemView.findViewById(ResourceIds.Name);
+			if (defaultNameColors == null) {
+				defaultNameColors = vh.name.getTextColors();
+			}
 			vh.size = (TextView)itemView.findViewById(ResourceIds.Size);
 			vh.checkBox = (CheckBox)itemView.findViewById(ResourceIds.CheckBox);
 			vh.table = (TableLayout)itemView.findViewById(ResourceIds.Table);
@@ -79,6 +85,8 @@ public final class AppProcessAdapter extends ArrayAdapter {
 			// Rows whose importance is not 400 (background) get the service text color.
 			if(aai.processInfo.importance != 400) {
 				vh.name.setTextColor(r.getColor(ColorResources.textcolor_app_service));	
+			} else if (defaultNameColors != null) {
+				vh.name.setTextColor(defaultNameColors);
 			}
 
 			vh.size.setText(aai.memoryText);

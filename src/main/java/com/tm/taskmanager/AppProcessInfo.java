@@ -86,7 +86,7 @@ public final class AppProcessInfo {
 		// Without app info, the process name serves as the label. The icon stays null if it can't
 		// be found by that name.
 		if (appInfo != null) {
-			this.label = (String) pm.getApplicationLabel(this.appInfo);
+			this.label = String.valueOf(pm.getApplicationLabel(this.appInfo));
 			this.icon = pm.getApplicationIcon(this.appInfo);
 		} else {
 			this.label = pi.processName;

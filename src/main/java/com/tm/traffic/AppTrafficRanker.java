@@ -135,6 +135,9 @@ public final class AppTrafficRanker {
    */
   private ArrayList filterByDayRange(int minDay, int maxDay) {
     ArrayList result = new ArrayList();
+    if (trafficSource == null) {
+      return result;
+    }
 
     for (AppTrafficEntry app: (ArrayList<AppTrafficEntry>) trafficSource.apps) {
       // Wenn es nicht String "6" ist

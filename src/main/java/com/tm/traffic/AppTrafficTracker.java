@@ -140,6 +140,7 @@ public final class AppTrafficTracker implements TaskCallback {
                                 "RO.AppTraffic.mTrace.getAppTraffic(")
                                 .append(((TrafficRow) this.traces.get(i)).getId())
                                 .append(")");
+                        CoreMediator.logError(local);
                     }
                     if (appTraffic != null) {
                         try {

@@ -59,13 +59,13 @@ public final class CellTrafficCounter {
     }
 
     /**
-     * Compares only the hour of day, so the same hour on different days counts as unchanged.
+     * Compares the day of year and the hour of day, so the same hour on different days counts as changed.
      */
     private synchronized boolean hourChanged(final long timestamp1, final long timestamp2) {
         this.calendar.setTimeInMillis(timestamp2);
-        int hour1 = this.calendar.get(Calendar.HOUR_OF_DAY);
+        int hour1 = this.calendar.get(Calendar.DAY_OF_YEAR) * 100 + this.calendar.get(Calendar.HOUR_OF_DAY);
         this.calendar.setTimeInMillis(timestamp1);
-        int hour2 = this.calendar.get(Calendar.HOUR_OF_DAY);
+        int hour2 = this.calendar.get(Calendar.DAY_OF_YEAR) * 100 + this.calendar.get(Calendar.HOUR_OF_DAY);
         return hour1 != hour2;
     }
 

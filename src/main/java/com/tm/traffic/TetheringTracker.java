@@ -328,6 +328,7 @@ public final class TetheringTracker
 			else
 			{
 				String name = "TetheringTraffic_Uid_" + String.valueOf(tetherType);
+				if (!iface.equals(this.lastIface)) resetCounters();
 				long newRx = NetworkStats.getRxBytes(iface);
 				long newTx = NetworkStats.getTxBytes(iface);
 				if (counters == null)

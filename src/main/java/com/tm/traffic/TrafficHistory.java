@@ -104,6 +104,7 @@ public final class TrafficHistory
 		this.packageName = other.packageName;
 		this.hasPackageName = other.hasPackageName;
 		this.appName = other.appName;
+		this.hasAppName = other.hasAppName;
 		this.uid = other.uid;
 	}
 

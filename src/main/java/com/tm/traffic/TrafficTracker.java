@@ -121,8 +121,8 @@ public final class TrafficTracker implements TaskCallback
 				counter = new RatBytes(this);
 				ratTraffic.put(rat, counter);
 			}
-			// A negative delta means the system counters went backwards. The accumulated value is
-			// then replaced by the current totals.
+			// A negative delta means the system counters went backwards. The current totals are
+			// then added to the accumulated value.
 			if (deltaRx >= 0 && deltaTx >= 0)
 			{
 				counter.rxBytes += deltaRx;
@@ -130,8 +130,8 @@ public final class TrafficTracker implements TaskCallback
 			}
 			else // reset
 			{
-				counter.rxBytes = rxBytes;
-				counter.txBytes = txBytes;
+				counter.rxBytes += rxBytes;
+				counter.txBytes += txBytes;
 			}
 
 			// The baseline advances in both branches.

@@ -889,7 +889,6 @@ public final class TrafficTracker2 implements SharedPreferences.OnSharedPreferen
 								if (sameConnection && Math.abs(cal.getTimeInMillis() - calendar.getTimeInMillis()) < 1000 * 60 * 60
 										&& cal.get(Calendar.HOUR_OF_DAY) == calendar.get(Calendar.HOUR_OF_DAY)) {
 
-									entry.endMillis = previous.endMillis;
 									entry.rxBytes += previous.rxBytes;
 									entry.txBytes += previous.txBytes;
 									entry.rxEnd += previous.rxEnd;
@@ -907,6 +906,7 @@ public final class TrafficTracker2 implements SharedPreferences.OnSharedPreferen
 									} else if (entry.endMillis != previous.startMillis) {
 										entry.type += previous.type;
 									}
+									entry.endMillis = previous.endMillis;
 
 									traceList.remove(i + 1);
 								} else {

@@ -495,7 +495,7 @@ public class UsageActivity extends FragmentActivity implements SharedPreferences
                         formattedTimeIn += " | " + String.valueOf(limitCyclical);
                         usageView.setTextColor(getUsageColor(voiceLimit.isReached()));
                         BigDecimal progressValueCyclical;
-                        BigDecimal voiceUsed = BigDecimal.valueOf(voiceUsage[0] * 100L);
+                        BigDecimal voiceUsed = BigDecimal.valueOf((voiceUsage[4] * 100L) / 60);
 						if (limitCyclical > 0) {
                             progressValueCyclical = voiceUsed.divide(BigDecimal.valueOf(limitCyclical),
                                     RoundingMode.UP);

@@ -44,7 +44,7 @@ public class MonitorWidget extends AppWidgetProvider {
      * Set by updateWidget and cleared by onDisabled. onUpdate draws the empty layout only while
      * this is false.
      */
-    private boolean widgetEnabled;
+    private static boolean widgetEnabled;
 
     /**
      * Builds the view for the current flag state. With a null intent only the layout and click

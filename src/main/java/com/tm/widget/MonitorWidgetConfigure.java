@@ -98,8 +98,9 @@ public class MonitorWidgetConfigure extends Activity {
 
         // If they gave us an intent without the widget id, just bail.
         if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
-            // finish() does not leave onCreate, so the steps below still run.
+            // finish() does not leave onCreate, so return right away.
             finish();
+            return;
         }
 
         try {
@@ -119,6 +120,11 @@ public class MonitorWidgetConfigure extends Activity {
 
     @Override
     public void onDestroy() {
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
+        view = null;
         super.onDestroy();
         // Killing the process drops all static state, including the cached texts in MonitorWidget.
         if (restartOnDestroy) {

@@ -24,7 +24,7 @@ public final class MobilityEstimator {
 	private long apCount = 0;
 	
 	public MobilityEstimator(List results) {
-		currentAps = new HashMap();
+		currentAps = null;
 		updateAps(results);
 	}
 	

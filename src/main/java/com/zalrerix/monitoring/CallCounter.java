@@ -235,29 +235,31 @@ public final class CallCounter {
 					l = 7;
 
 					Calendar calendar = Calendar.getInstance();
+					calendar.setFirstDayOfWeek(Calendar.SUNDAY);
 					this.weekReachedTime = new Date().getTime();
 					
-					// Stepping back a week leaves DAY_OF_WEEK unchanged, so the stored value is
-					// today's weekday (1 = Sunday … 7 = Saturday).
+					// Stepping back a week selects the period's week, so the stored value is the
+					// WEEK_OF_YEAR (weeks counted from Sunday) of the week the period started in.
 					if (calendar.get(Calendar.DAY_OF_WEEK) < this.weekStartDay) {
 						calendar.add(Calendar.WEEK_OF_YEAR, -1);
 					}
-					this.weekReachedDay = calendar.get(Calendar.DAY_OF_WEEK);
+					this.weekReachedDay = calendar.get(Calendar.WEEK_OF_YEAR);
 					
 					monitor.updateVoiceWeekLimit();
 					PrefStore.setPriorWarningVoiceEnabled(true);
 				}	
 				// Check if week has changed
 				Calendar calendar = Calendar.getInstance();
+				calendar.setFirstDayOfWeek(Calendar.SUNDAY);
 				if (calendar.get(Calendar.DAY_OF_WEEK) < this.weekStartDay ) {
 					calendar.add(Calendar.WEEK_OF_YEAR, -1);
-					if (this.weekReachedDay != calendar.get(Calendar.DAY_OF_WEEK)) {
+					if (this.weekReachedDay != calendar.get(Calendar.WEEK_OF_YEAR)) {
 						this.weekReachedDay = -1;
 						this.weekReachedTime = -1;
 						monitor.updateVoiceWeekLimit();
 					}	
 				} else {
-					if (this.weekReachedDay >= 0 && this.weekReachedDay != calendar.get(Calendar.DAY_OF_WEEK)) {
+					if (this.weekReachedDay >= 0 && this.weekReachedDay != calendar.get(Calendar.WEEK_OF_YEAR)) {
 						this.weekReachedDay = -1;
 						this.weekReachedTime = -1;
 						PrefStore.setPriorWarningVoiceEnabled(true);
@@ -297,6 +299,7 @@ public final class CallCounter {
 				// Check if day has changed
 				if (this.dayReachedDay >= 0 && this.dayReachedDay != Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) {
 					this.dayReachedDay = -1;
+					this.dayReachedTime = -1;
 					PrefStore.setPriorWarningVoiceEnabled(true);
 				}			
 				// While the day limit is enabled, this is called on every check, not only when the

@@ -997,6 +997,10 @@ public final class CoreMediator {
 			IntentFilter intentF = new IntentFilter();
 			intentF.addAction("android.net.wifi.SCAN_RESULTS");
 			intentF.addAction("android.net.wifi.STATE_CHANGE");
+			try {
+				instance.context.unregisterReceiver(wm);
+			} catch (IllegalArgumentException e) {
+			}
 			instance.context.registerReceiver(wm, intentF);
 
 			rc = new LocationTracker(wm);
@@ -1266,9 +1270,9 @@ public final class CoreMediator {
 		this.engine = engine;
 		try {
 			TelephonyManager manager = getTelephonyManager();
-			// All calls share one try, so a failure, for example a null TelephonyManager, skips
-			// the remaining registrations, the alarm and the delayed message. Errors are not
-			// logged.
+			// The registrations share one try, so a failure, for example a null TelephonyManager,
+			// skips the remaining registrations; the alarm and the delayed message still run.
+			// Errors are logged.
 			manager.listen(this.engine,
 					/* Listen for changes in SignalStrength */
 					PhoneStateListener.LISTEN_SIGNAL_STRENGTHS
@@ -1289,11 +1293,12 @@ public final class CoreMediator {
 			locationManager.requestLocationUpdates(
 					LocationManager.PASSIVE_PROVIDER, 1000 * 60, 0.0f,
 					this.engine);
-
-			scheduleAlarm();
-			this.engine.handler.sendEmptyMessageDelayed(12, 3000L);
 		} catch (Exception e) {
+			logError(e);
 		}
+
+		scheduleAlarm();
+		this.engine.handler.sendEmptyMessageDelayed(12, 3000L);
 
 		if (this.listener != null) {
 			this.listener.onStarted();

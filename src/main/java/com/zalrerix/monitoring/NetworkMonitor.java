@@ -54,6 +54,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The monitoring engine that TMService owns. It listens to telephony, location and GPS events,
@@ -524,9 +525,12 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 		ActivityManager am = (ActivityManager) CoreMediator.getContext().getSystemService(Context.ACTIVITY_SERVICE);
 		// The traces take the uids of the running apps; a null list books nothing.
 		ArrayList<Integer> uids = new ArrayList<Integer>();
-		for (ActivityManager.RunningAppProcessInfo process : am.getRunningAppProcesses()) {
-			if (!uids.contains(process.uid)) {
-				uids.add(process.uid);
+		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+		if (processes != null) {
+			for (ActivityManager.RunningAppProcessInfo process : processes) {
+				if (!uids.contains(process.uid)) {
+					uids.add(process.uid);
+				}
 			}
 		}
 		traceStore.onTrafficUpdate(uids, System.currentTimeMillis(), NetworkUtils.isMobileNetworkConnected());

@@ -35,16 +35,20 @@ public final class ShellCommandTask extends AsyncTask implements Handler.Callbac
             BufferedInputStream inputStream = new BufferedInputStream(process.getInputStream());
             byte[] buffer = new byte[90];
             int bytesRead;
-            // stop at the first non-empty read or at end of stream
-            do {
-                bytesRead = inputStream.read(buffer);
-                if (bytesRead == -1) {
-                    bytesRead = 0;
-                    break;
-                }
-            } while (bytesRead <= 0);
-            // Only the first chunk of output is read before the stream is closed.
-            inputStream.close();
+            try {
+                // stop at the first non-empty read or at end of stream
+                do {
+                    bytesRead = inputStream.read(buffer);
+                    if (bytesRead == -1) {
+                        bytesRead = 0;
+                        break;
+                    }
+                } while (bytesRead <= 0);
+            } finally {
+                // Only the first chunk of output is read before the stream is closed.
+                inputStream.close();
+                process.destroy();
+            }
             if (bytesRead > 0 && this.resultHandler != null) {
                 this.resultHandler.sendEmptyMessage(5);
             }

@@ -447,24 +447,26 @@ public final class SmsLimitMonitor implements StatusSource {
                 if (l >= weekLimit && weekReached == -1) {
                     limitid = 11;
                     Calendar calendar = Calendar.getInstance();
+                    calendar.setFirstDayOfWeek(Calendar.SUNDAY);
                     weekTime = (new Date()).getTime();
-                    // Field 7 is DAY_OF_WEEK and field 3 is WEEK_OF_YEAR. Stepping back one week
-                    // leaves the stored day-of-week value unchanged.
+                    // Field 7 is DAY_OF_WEEK and field 3 is WEEK_OF_YEAR. Before the start day,
+                    // the period began last week, so the previous week of year is stored.
                     if (calendar.get(7) < weekStartDay)
                         calendar.add(3, -1);
-                    weekReached = calendar.get(7);
+                    weekReached = calendar.get(3);
                     monitor.saveWifiPrefsB();
                     PrefStore.setPriorWarningSmsEnabled(true);
                 }
                 Calendar calendar = Calendar.getInstance();
+                calendar.setFirstDayOfWeek(Calendar.SUNDAY);
                 if (calendar.get(7) < weekStartDay) {
                     calendar.add(3, -1);
-                    if (weekReached != calendar.get(7)) {
+                    if (weekReached != calendar.get(3)) {
                         weekReached = -1;
                         weekTime = -1L;
                         monitor.saveWifiPrefsB();
                     }
-                } else if (weekReached >= 0 && weekReached != calendar.get(7)) {
+                } else if (weekReached >= 0 && weekReached != calendar.get(3)) {
                     weekReached = -1;
                     weekTime = -1L;
                     PrefStore.setPriorWarningSmsEnabled(true);
@@ -494,13 +496,14 @@ public final class SmsLimitMonitor implements StatusSource {
                 limitid = checkReached(l, dayLimit, dayReached, 9);
                 if (l >= dayLimit && dayReached == -1) {
                     // dayReached holds the day of month on which the limit was hit. It is cleared
-                    // once the date changes. dayTime is left unchanged here.
+                    // once the date changes, together with dayTime.
                     dayReached = Calendar.getInstance().get(5);
                     dayTime = (new Date()).getTime();
                     limitid = 9;
                 }
                 if (dayReached >= 0 && dayReached != Calendar.getInstance().get(5)) {
                     dayReached = -1;
+                    dayTime = -1L;
                     PrefStore.setPriorWarningSmsEnabled(true);
                 }
                 // Preferences are saved on every check while the day limit is enabled, not only

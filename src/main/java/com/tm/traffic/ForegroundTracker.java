@@ -61,6 +61,9 @@ public final class ForegroundTracker implements TaskCallback
 				if (component != null)
 				{
 					List<RunningAppProcessInfo> procs = manager.getRunningAppProcesses();
+					// a null list, as in NetworkMonitor, matches no process
+					if (procs == null)
+						return;
 					for (RunningAppProcessInfo runningProcess : procs)
 					{
 						if (runningProcess.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND)

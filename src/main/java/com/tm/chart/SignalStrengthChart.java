@@ -354,6 +354,7 @@ public final class SignalStrengthChart {
 				for (n = 1; n < array.length; n++) {
 					array[n - 1] = array[n];
 				}
+				array[array.length - 1] = 0;
 
 				if (flag) {
 					array[array.length - 2] = max;

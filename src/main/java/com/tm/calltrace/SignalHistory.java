@@ -100,8 +100,8 @@ public final class SignalHistory {
         if (entries == null) {
             return;
         }
-        if (head > 0
-                && time - ((SignalEntry) entries.get(head - 1)).getTimestamp()
+        if ((head > 0 || wrapped)
+                && time - ((SignalEntry) entries.get((head + capacity - 1) % capacity)).getTimestamp()
                 < 1000) {
             // Do not record more than one signal strength value per 1 seconds
             return;

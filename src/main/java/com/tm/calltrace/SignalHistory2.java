@@ -151,9 +151,8 @@ public final class SignalHistory2 implements Iterable {
    }
 
    public final void recordSignal(long timestamp, SignalStrength strength) {
-      // A sample less than 1 s after the previous one is dropped. At index 0 the spacing check is
-      // skipped.
-      if(this.signalSamples != null && (this.sampleIndex <= 0 || timestamp - ((SignalSample)this.signalSamples.get(this.sampleIndex - 1)).getTimestamp() >= 1000L)) {
+      // A sample less than 1 s after the previous one is dropped, also across the wrap to index 0.
+      if(this.signalSamples != null && ((this.sampleIndex <= 0 && !this.wrapped) || timestamp - ((SignalSample)this.signalSamples.get((this.sampleIndex + 119) % 120)).getTimestamp() >= 1000L)) {
          SignalSample sample = new SignalSample(this, timestamp, strength, this.telephony.getNetworkType());
          if(this.sampleIndex < this.signalSamples.size()) {
             this.signalSamples.set(this.sampleIndex, sample);

@@ -85,6 +85,9 @@ public class SetLocationWorkDialog extends TMDialogPreference {
 	 * Calls updateDay on the tracker before recomputing state.
 	 */
 	public final void reloadState() {
+		if (locationData == null) {
+			return;
+		}
 		locationData.updateDay();
 		updateState();
 	}

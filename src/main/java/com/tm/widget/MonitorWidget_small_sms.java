@@ -20,7 +20,7 @@ import com.tm.usage.UsageActivity;
  * cache.
  */
 public class MonitorWidget_small_sms extends AppWidgetProvider {
-    private boolean widgetEnabled;
+    private static boolean widgetEnabled;
 
     private static RemoteViews buildViews(Context context, Intent intent) {
         RemoteViews remoteViews;

@@ -22,6 +22,18 @@ public final class ConditionFailureNotifier implements TaskListener {
 		context = CoreMediator.getContext();
 	}
 
+	// All notifiers do the same, so AutoTestController.addListener keeps only one of them however
+	// often the screens schedule tasks.
+	@Override
+	public final boolean equals(Object o) {
+		return o instanceof ConditionFailureNotifier;
+	}
+
+	@Override
+	public final int hashCode() {
+		return ConditionFailureNotifier.class.hashCode();
+	}
+
 	@Override
 	public final void onTaskAborted(AutoTask task) {
 	}

@@ -233,6 +233,10 @@ public final class CoreMediator {
 		IntentFilter intentF = new IntentFilter();
 		intentF.addAction("android.net.wifi.SCAN_RESULTS");
 		intentF.addAction("android.net.wifi.STATE_CHANGE");
+		try {
+			instance.context.unregisterReceiver(wifiMonitor);
+		} catch (IllegalArgumentException e) {
+		}
 		instance.context.registerReceiver(wifiMonitor, intentF);
 		instance.addSource((StatusSource) wifiMonitor);
 	}

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 3: deleting one result, from a long tap on its history row or from its map marker's card,
+ * Deleting one result, from a long tap on its history row or from its map marker's card,
  * removes just that row from the Speedtest table; the list, the markers and what the map's menu
  * redraws follow.
  */

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 1: the speed test's history button opens the list of stored results, newest first; a tap
+ * The speed test's history button opens the list of stored results, newest first; a tap
  * opens and closes a row's details; export mails the history as a file; clear empties the store.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.StandInServer;
 
 /**
- * Job 2: the map of the stored tests. Opened as What's New opens it with nothing stored, it says
+ * The map of the stored tests. Opened as What's New opens it with nothing stored, it says
  * so; opened from a history row's location it shows every test as a marker, centred on that row's
  * test; a marker's card leads back to that test in the history; the menu redraws, centres on the
  * current location and shares the newest test with its short map link.

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.StandInServer;
 
 /**
- * Job 2: the engine's connection-setup test times a GET of core.conntest.url through HttpTestTask,
+ * The engine's connection-setup test times a GET of core.conntest.url through HttpTestTask,
  * which reports to the engine (message 322); without a data connection the test counts as failed.
  */
 @RunWith(RobolectricTestRunner.class)

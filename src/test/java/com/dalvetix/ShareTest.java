@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 
 /**
- * Job 4: sharing a result from the summary. Twitter gets the text and the short map link, fetched
+ * Sharing a result from the summary. Twitter gets the text and the short map link, fetched
  * off the UI thread from the short-URL service (a setting); the link leads to the result's map
  * page. Facebook's dialog fills in its text and thumbnail when they arrive; the post screen, which
  * cannot sign in, says so and closes, and a stored session's failed post is reported the same way.

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.StandInServer;
 
 /**
- * Job 1: the start button runs the whole chain against the stand-in server, on mobile data, and
+ * The start button runs the whole chain against the stand-in server, on mobile data, and
  * ends in the summary, the uploaded report and the history.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 5, the feedback library as a host app uses it: the app names its key in the manifest
+ * The feedback library as a host app uses it: the app names its key in the manifest
  * meta-data, the library builds the ids and the device description of a feedback request, reads a
  * developer's reply, and finds its screens' resources in the app by name.
  */

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 /**
- * Job 5: the engine's cycle samples the traffic counters each second; a download made by one uid
+ * The engine's cycle samples the traffic counters each second; a download made by one uid
  * becomes a "BGT" session naming it, with the radio's network type and the screen state. Its peak
  * rate reaches the listeners (the speed notification), and three minutes after the last peak they
  * hear that the peaks are over. The

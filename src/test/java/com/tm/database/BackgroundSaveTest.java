@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 2: the engine's 15-minute save hands its trackers to BackgroundTaskRunner, which writes
+ * The engine's 15-minute save hands its trackers to BackgroundTaskRunner, which writes
  * them to the database on its worker thread.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 /**
- * Job 6: each traffic update evaluates the data limits (TrafficLimitHelper through the engine's
+ * Each traffic update evaluates the data limits (TrafficLimitHelper through the engine's
  * applyCellLimits); the user gets the prior warning and later the exceeded limit, told apart.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 1: the database the app opens at its start, a speed test stored, read back and deleted, and
+ * The database the app opens at its start, a speed test stored, read back and deleted, and
  * an old database upgraded to version 21.
  */
 @RunWith(RobolectricTestRunner.class)

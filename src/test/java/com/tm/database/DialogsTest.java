@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 5: the shared dialogs as the screens show them: the rating and TM+ prompts, the What's New
+ * The shared dialogs as the screens show them: the rating and TM+ prompts, the What's New
  * list after a first run, the speed-test result opened from the speed notification, and the
  * widget layouts of the small voice and SMS widgets.
  */

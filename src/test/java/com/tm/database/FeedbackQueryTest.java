@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 4: the feedback and incident queries reach the configured server and their handler gets the
+ * The feedback and incident queries reach the configured server and their handler gets the
  * answer (or the error code when the server cannot be reached).
  */
 @RunWith(RobolectricTestRunner.class)

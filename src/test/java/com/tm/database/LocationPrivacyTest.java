@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 7: the GPS and Wi-Fi location privacy settings keep the fixes of a provider they do not allow
+ * The GPS and Wi-Fi location privacy settings keep the fixes of a provider they do not allow
  * out of the engine and out of the last known location.
  */
 @RunWith(RobolectricTestRunner.class)

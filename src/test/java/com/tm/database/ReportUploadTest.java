@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandInServer;
 
 /**
- * Job 3: a report goes through StoreMessageTask and PayloadBuilder to the configured server; one
+ * A report goes through StoreMessageTask and PayloadBuilder to the configured server; one
  * that cannot be sent waits in TxMessages and follows the next report that gets through.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.StandInServer;
 
 /**
- * Job 4: the debug screen, opened through its manifest entry, reports the service and database
+ * The debug screen, opened through its manifest entry, reports the service and database
  * counters and the package sizes, uploads a traffic trace when the toggle goes off and shares a
  * copy of the database.
  */

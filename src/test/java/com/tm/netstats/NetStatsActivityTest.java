@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 1: the socket list read from the machine's /proc/net tables, a row with its app, state,
+ * The socket list read from the machine's /proc/net tables, a row with its app, state,
  * addresses and queues, the order by uid, the filter and the refresh interval set in the settings
  * dialog, and the automatic refresh.
  */

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServer;
 
 /**
- * Job 3: every connection that the service can place is geolocated and drawn as a marker with a
+ * Every connection that the service can place is geolocated and drawn as a marker with a
  * route from the device's last place; coming back to the screen draws them afresh, and a failed lookup closes the wait dialog
  * and says so.
  */

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServer;
 
 /**
- * Job 2: a row's server lookup asks the IP geolocation service (core.url.iplocation) about the
+ * A row's server lookup asks the IP geolocation service (core.url.iplocation) about the
  * remote address and shows the answer; its coordinates open in a map app. A failed lookup ends in
  * the error dialog.
  */

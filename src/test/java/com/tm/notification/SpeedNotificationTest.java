@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 /**
- * Job 5: the background traffic samples of the engine's cycle give a download peak that the
+ * The background traffic samples of the engine's cycle give a download peak that the
  * ongoing speed notification (id 115) shows; an automatic speed test whose run condition fails
  * (battery too low) posts the failure notification (id 124).
  */

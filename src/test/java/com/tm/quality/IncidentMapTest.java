@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServer;
 
 /**
- * Job 2: the incident map, opened from the quality overview, shows the incidents the server knows
+ * The incident map, opened from the quality overview, shows the incidents the server knows
  * near the user; a marker's popup shows the incident and its comments and takes a new comment;
  * "my incidents" lists the user's own tickets, shows their details and marks them resolved.
  * Back leaves the screen while the server has not answered, and closes the open menu first.

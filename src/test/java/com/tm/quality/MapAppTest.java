@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 4: the coordinates of an own incident's details and of a new ticket open in an outside map
+ * The coordinates of an own incident's details and of a new ticket open in an outside map
  * app (a geo view intent sent through an immutable PendingIntent).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServer;
 
 /**
- * Job 3: a new ticket from the incident map: a hint without SIM, a hint with a way to the
+ * A new ticket from the incident map: a hint without SIM, a hint with a way to the
  * settings while GPS or Wi-Fi is off, the types the network state allows; the ticket is stored
  * and reported, and a second one within the hour, or one of a type still open, is refused.
  */

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServer;
 
 /**
- * Job 1: the quality overview shows the other users' signal and data quality from the server's
+ * The quality overview shows the other users' signal and data quality from the server's
  * general feedback, the own values as "calculating" while none are known, and the coverage map
  * whose URL the config server names; a load that does not finish in 15 s offers a reload.
  */

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import standin.StandInServer;
 
 /**
- * Job 6: task definitions from the server are stored and cached; the mobile task of the moment,
+ * Task definitions from the server are stored and cached; the mobile task of the moment,
  * picked anew each cycle, sets the interval of the connection-setup test and is named in its
  * record, and a notification task shows its notification through the event engine.
  */

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 /**
- * Job 6: the four widgets, placed on the home screen, get the traffic pushed by the engine's cycle
+ * The four widgets, placed on the home screen, get the traffic pushed by the engine's cycle
  * and the call and SMS figures they ask for, and their taps open the screens they name.
  */
 @RunWith(RobolectricTestRunner.class)

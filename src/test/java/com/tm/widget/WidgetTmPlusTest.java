@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 /**
- * Job 6 in the TM+ edition: the 4x1 widget's TM+ layout keeps the traffic, call time, call count
+ * The 4x1 widget's TM+ layout keeps the traffic, call time, call count
  * and SMS rows from the three kinds of push, and each row opens the usage screen; the SMS counted
  * on the engine's cycle reach it and the small SMS widget.
  */

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandInServer;
 
 /**
- * Job 4: an hour after the last one the engine's cycle runs a connection-setup test against the
+ * An hour after the last one the engine's cycle runs a connection-setup test against the
  * test server; its result (message 322) becomes a ConnectTest row and a "ConnSetups" report line,
  * and a successful test on mobile data resolves an open incident of type 3 nearby.
  */

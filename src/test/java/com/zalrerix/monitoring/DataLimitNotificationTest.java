@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 /**
- * Job 1: mobile traffic counted by the engine's cycle goes over the day, month, week and custom
+ * Mobile traffic counted by the engine's cycle goes over the day, month, week and custom
  * data limits, and each limit posts its own notification (types 1 to 4).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * Job 7: an event task from the server (engine message 28) raises a time event; TMEventEngine
+ * An event task from the server (engine message 28) raises a time event; TMEventEngine
  * sets its alarm one minute ahead and, when the alarm goes off, shows the task's notification.
  */
 @RunWith(RobolectricTestRunner.class)

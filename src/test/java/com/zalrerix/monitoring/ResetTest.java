@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 /**
- * Job 8: deleting the voice, SMS, speed-test and app-traffic data (the resets the delete dialog
+ * Deleting the voice, SMS, speed-test and app-traffic data (the resets the delete dialog
  * runs) empties their tables and counters, and the voice and SMS limits count from zero again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * Job 3: on its cycle the engine counts the messages of the SMS store since the last check, books
+ * On its cycle the engine counts the messages of the SMS store since the last check, books
  * them under the place the phone is at (here home), logs them, hands them on to the small SMS
  * widget and, in TM+, checks the SMS limits (types 9 to 12); without TM+ it posts no SMS limit.
  */

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 /**
- * Job 9: the statistics the screens and widgets read give today's traffic, call time and messages
+ * The statistics the screens and widgets read give today's traffic, call time and messages
  * for the day, week, month, custom period and last 30 days, roaming apart, and none of the use of
  * 40 days ago; the daily chart puts today's call time on its last day. A custom period starts at
  * midnight of its first day, and a row stamped at midnight (as the day's SMS rows are) is charted

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 2: the engine books each call in the call rows when it ends; in TM+ its cycle has
+ * The engine books each call in the call rows when it ends; in TM+ its cycle has
  * CallCounter add up today's outgoing call time and check it against the day, month, week and
  * custom voice limits (types 5 to 8); without TM+ it posts no voice limit.
  */

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 4: the codes of the configuration, typed into the wizard's voice fields, switch the
+ * The codes of the configuration, typed into the wizard's voice fields, switch the
  * engineering and friendly-user screens of the settings on and off.
  */
 @RunWith(RobolectricTestRunner.class)

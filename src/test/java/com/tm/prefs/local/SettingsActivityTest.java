@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 1: the settings screen holds the keys the code reads in both editions and opens at the
+ * The settings screen holds the keys the code reads in both editions and opens at the
  * target its intent names; the rows that lead elsewhere start their screens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * Job 2: each dialog of the settings screen, opened from its row, does its work.
+ * Each dialog of the settings screen, opened from its row, does its work.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceDialogsTest {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServer;
 
 /**
- * Job 2, the texts: the FAQ is downloaded through its config file and cached, so it still shows
+ * The texts: the FAQ is downloaded through its config file and cached, so it still shows
  * with the server gone; the privacy text falls back to the bundled copy when the server has none.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
- * Job 3: the wizard's billing period, limit and alarm are stored as the limit checks read them,
+ * The wizard's billing period, limit and alarm are stored as the limit checks read them,
  * and a second run shows and keeps what the first stored.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -73,7 +73,7 @@ public final class TrafficTracker2 implements SharedPreferences.OnSharedPreferen
 	private Date lastResetDate;
 	private long lastUpdateDuration;
 	private int dbBackupCount, dbRestoreCount, dbUpdateOkCount, dbUpdateErrorCount;
-	private int backupDownloadBytes = -1, lastBackupType = -1;
+	private int backupDownloadBytes = -1, lastBackupDuration = -1;
 
 	private List visibleUids, visibleNames;
 	private int sortOrder;
@@ -973,11 +973,11 @@ public final class TrafficTracker2 implements SharedPreferences.OnSharedPreferen
 		}
 	}
 
-	public final void recordBackupResult(int downloadBytes, boolean isBackup) {
+	public final void recordBackupResult(int duration, boolean success) {
 
-		lastBackupType = downloadBytes;
+		lastBackupDuration = duration;
 
-		if (isBackup) {
+		if (success) {
 			dbBackupCount++;
 		} else {
 			dbRestoreCount++;
@@ -1051,7 +1051,7 @@ public final class TrafficTracker2 implements SharedPreferences.OnSharedPreferen
 				sb.append("dtDBbck{" + CodecUtils.formatDate(lastBackupDate) + "}");
 				sb.append("dtDBrst{" + CodecUtils.formatDate(lastResetDate) + "}");
 				sb.append("dlDBbck{" + backupDownloadBytes + "}");
-				sb.append("dlDBbckT{" + lastBackupType + "}");
+				sb.append("dlDBbckT{" + lastBackupDuration + "}");
 				sb.append("dlDBrst{" + lastUpdateDuration + "}");
 				sb.append("DBstats{" + dbBackupCount + "#" + dbRestoreCount + "#" + dbUpdateOkCount
 						+ "#" + dbUpdateErrorCount + "}");
@@ -1063,7 +1063,7 @@ public final class TrafficTracker2 implements SharedPreferences.OnSharedPreferen
 				dbUpdateErrorCount = 0;
 				dbUpdateOkCount = 0;
 				backupDownloadBytes = -1;
-				lastBackupType = -1;
+				lastBackupDuration = -1;
 				lastUpdateDuration = -1;
 				sb.append(traffic.toString());
 				sb.append("dl{" + (SystemClock.elapsedRealtime() - now) + "}");

@@ -120,9 +120,8 @@ public final class MonitoringStats
         calendar = new GregorianCalendar();
         calendar.setTimeInMillis(startTime);
         periodStart = calendar.getTimeInMillis();
-        // Field 6 is Calendar.DAY_OF_YEAR, so the span is counted in calendar days rather than
-        // fixed 24-hour blocks.
-        calendar.add(6, periodDays);
+        // The span is counted in calendar days rather than fixed 24-hour blocks.
+        calendar.add(Calendar.DAY_OF_YEAR, periodDays);
         periodEnd = calendar.getTimeInMillis();
         long callVotes[][] = CoreMediator.getMonitor().loadCdrHistogram(periodStart, periodEnd, requestTypes, new int[] {
                 1

@@ -108,7 +108,7 @@ public final class SmsLimitMonitor implements StatusSource {
         weekLimit = PrefStore.getLong2("PREF_SMSLIMIT_WEEK", 0L);
         weekLimitEnabled = PrefStore.getBoolean2("PREF_SMSLIMIT_WEEK_ENABLED", false);
         // The stored week start day is shifted up by one before it is compared with
-        // calendar.get(7) in checkWeekLimit, so a stored 1 becomes 2.
+        // calendar.get(Calendar.DAY_OF_WEEK) in checkWeekLimit, so a stored 1 becomes 2.
         weekStartDay = PrefStore.getInt2("PREF_STARTDAY_WEEK_SMS", 1) + 1;
         weekReached = PrefStore.getInt2("PREF_SMSLIMIT_WEEK_REACHED", -1);
         dayLimit = PrefStore.getLong2("PREF_SMSLIMIT_DAY", 0L);
@@ -390,28 +390,27 @@ public final class SmsLimitMonitor implements StatusSource {
                         limitid = 12;
                         Calendar calendar = Calendar.getInstance();
                         customTime = (new Date()).getTime();
-                        // Calendar field 5 is DAY_OF_MONTH and field 2 is MONTH. Before the start
-                        // day, the period began last month. Example: start day 15 on 10 March
-                        // records February.
-                        if (calendar.get(5) < customStartDay)
-                            calendar.add(2, -1);
-                        customReached = calendar.get(2);
+                        // Before the start day, the period began last month. Example: start day
+                        // 15 on 10 March records February.
+                        if (calendar.get(Calendar.DAY_OF_MONTH) < customStartDay)
+                            calendar.add(Calendar.MONTH, -1);
+                        customReached = calendar.get(Calendar.MONTH);
                         monitor.saveRecordingState();
                     }
                     Calendar calendar = Calendar.getInstance();
-                    if (calendar.get(5) < customStartDay) {
-                        calendar.add(2, -1);
+                    if (calendar.get(Calendar.DAY_OF_MONTH) < customStartDay) {
+                        calendar.add(Calendar.MONTH, -1);
                         // When the period's month no longer matches the stored one, a new period
                         // has begun. Clearing the state lets the limit fire again and re-arms the
                         // prior warning.
-                        if (customReached != calendar.get(2)) {
+                        if (customReached != calendar.get(Calendar.MONTH)) {
                             customReached = -1;
                             customTime = -1L;
                             PrefStore.setPriorWarningSmsEnabled(true);
                             monitor.saveRecordingState();
                             PrefStore.setPriorWarningSmsEnabled(true);
                         }
-                    } else if (customReached >= 0 && customReached != calendar.get(2)) {
+                    } else if (customReached >= 0 && customReached != calendar.get(Calendar.MONTH)) {
                         customReached = -1;
                         customTime = -1L;
                         monitor.saveRecordingState();
@@ -449,24 +448,24 @@ public final class SmsLimitMonitor implements StatusSource {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setFirstDayOfWeek(Calendar.SUNDAY);
                     weekTime = (new Date()).getTime();
-                    // Field 7 is DAY_OF_WEEK and field 3 is WEEK_OF_YEAR. Before the start day,
-                    // the period began last week, so the previous week of year is stored.
-                    if (calendar.get(7) < weekStartDay)
-                        calendar.add(3, -1);
-                    weekReached = calendar.get(3);
+                    // Before the start day, the period began last week, so the previous week of
+                    // year is stored.
+                    if (calendar.get(Calendar.DAY_OF_WEEK) < weekStartDay)
+                        calendar.add(Calendar.WEEK_OF_YEAR, -1);
+                    weekReached = calendar.get(Calendar.WEEK_OF_YEAR);
                     monitor.saveWifiPrefsB();
                     PrefStore.setPriorWarningSmsEnabled(true);
                 }
                 Calendar calendar = Calendar.getInstance();
                 calendar.setFirstDayOfWeek(Calendar.SUNDAY);
-                if (calendar.get(7) < weekStartDay) {
-                    calendar.add(3, -1);
-                    if (weekReached != calendar.get(3)) {
+                if (calendar.get(Calendar.DAY_OF_WEEK) < weekStartDay) {
+                    calendar.add(Calendar.WEEK_OF_YEAR, -1);
+                    if (weekReached != calendar.get(Calendar.WEEK_OF_YEAR)) {
                         weekReached = -1;
                         weekTime = -1L;
                         monitor.saveWifiPrefsB();
                     }
-                } else if (weekReached >= 0 && weekReached != calendar.get(3)) {
+                } else if (weekReached >= 0 && weekReached != calendar.get(Calendar.WEEK_OF_YEAR)) {
                     weekReached = -1;
                     weekTime = -1L;
                     PrefStore.setPriorWarningSmsEnabled(true);
@@ -497,11 +496,11 @@ public final class SmsLimitMonitor implements StatusSource {
                 if (l >= dayLimit && dayReached == -1) {
                     // dayReached holds the day of month on which the limit was hit. It is cleared
                     // once the date changes, together with dayTime.
-                    dayReached = Calendar.getInstance().get(5);
+                    dayReached = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
                     dayTime = (new Date()).getTime();
                     limitid = 9;
                 }
-                if (dayReached >= 0 && dayReached != Calendar.getInstance().get(5)) {
+                if (dayReached >= 0 && dayReached != Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) {
                     dayReached = -1;
                     dayTime = -1L;
                     PrefStore.setPriorWarningSmsEnabled(true);
@@ -539,21 +538,21 @@ public final class SmsLimitMonitor implements StatusSource {
                     monthTime = (new Date()).getTime();
                     // Same period rule as the custom limit, using startDayMonth. Example: start
                     // day 5 on 3 May stores April.
-                    if (calendar.get(5) < startDayMonth)
-                        calendar.add(2, -1);
-                    monthReached = calendar.get(2);
+                    if (calendar.get(Calendar.DAY_OF_MONTH) < startDayMonth)
+                        calendar.add(Calendar.MONTH, -1);
+                    monthReached = calendar.get(Calendar.MONTH);
                     monitor.saveWifiPrefs();
                     PrefStore.setPriorWarningSmsEnabled(true);
                 }
                 Calendar calendar = Calendar.getInstance();
-                if (calendar.get(5) < startDayMonth) {
-                    calendar.add(2, -1);
-                    if (monthReached != calendar.get(2)) {
+                if (calendar.get(Calendar.DAY_OF_MONTH) < startDayMonth) {
+                    calendar.add(Calendar.MONTH, -1);
+                    if (monthReached != calendar.get(Calendar.MONTH)) {
                         monthReached = -1;
                         monthTime = -1L;
                         monitor.saveWifiPrefs();
                     }
-                } else if (monthReached >= 0 && monthReached != calendar.get(2)) {
+                } else if (monthReached >= 0 && monthReached != calendar.get(Calendar.MONTH)) {
                     monthReached = -1;
                     monthTime = -1L;
                     PrefStore.setPriorWarningSmsEnabled(true);

@@ -82,7 +82,7 @@ final class HistoryListAdapter extends ArrayAdapter
         final SpeedTestResult2 speedTestResult = (SpeedTestResult2)this.getItem(n);
         // A new row is inflated only when no recycled view is passed in.
         if (inflate == null) {
-            inflate = ((LayoutInflater)this.getContext().getSystemService("layout_inflater")).inflate(this.layoutResId, null, false);
+            inflate = ((LayoutInflater)this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(this.layoutResId, null, false);
         }
         final ImageView imageView = (ImageView)inflate.findViewById(R.id.network_type_icon);
         final TextView textView = (TextView)inflate.findViewById(R.id.network);

@@ -1,11 +1,13 @@
 package com.tm.background;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.TrafficStats;
 import android.os.Handler;
 import android.os.Message;
 import android.telephony.CellLocation;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.tm.database.CodecUtils;
@@ -66,7 +68,7 @@ public final class BackgroundTrafficMonitor
     this.versionTag = "version{11}";
     this.handler = new Handler(this);
 
-    ActivityManager activityManager = (ActivityManager)CoreMediator.getContext().getSystemService("activity");
+    ActivityManager activityManager = (ActivityManager)CoreMediator.getContext().getSystemService(Context.ACTIVITY_SERVICE);
     this.processMonitor.refresh(activityManager);
   }
 
@@ -194,7 +196,7 @@ public final class BackgroundTrafficMonitor
       if (useCachedProcesses) {
         sample.collectProcesses(this.processMonitor.processes);
       } else {
-        ActivityManager activityManager = (ActivityManager)CoreMediator.getContext().getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager)CoreMediator.getContext().getSystemService(Context.ACTIVITY_SERVICE);
         sample.collectProcesses(activityManager.getRunningAppProcesses());
       }
       SampleBuffer buffer = this.sampleBuffer;
@@ -421,12 +423,11 @@ public final class BackgroundTrafficMonitor
 
       TelephonyManager telephonyManager = CoreMediator.getTelephonyManager();
       if (telephonyManager != null) {
-        // 256 is PhoneStateListener.LISTEN_SIGNAL_STRENGTHS. Passing 0 in stop() is LISTEN_NONE.
-        telephonyManager.listen(this.phoneListener, 256);
+        telephonyManager.listen(this.phoneListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
       }
     }
 
-    ActivityManager activityManager = (ActivityManager)CoreMediator.getContext().getSystemService("activity");
+    ActivityManager activityManager = (ActivityManager)CoreMediator.getContext().getSystemService(Context.ACTIVITY_SERVICE);
     this.processMonitor.refresh(activityManager);
   }
 
@@ -438,7 +439,7 @@ public final class BackgroundTrafficMonitor
 
       TelephonyManager telephonyManager = CoreMediator.getTelephonyManager();
       if (telephonyManager != null) {
-        telephonyManager.listen(this.phoneListener, 0);
+        telephonyManager.listen(this.phoneListener, PhoneStateListener.LISTEN_NONE);
       }
       flushSamples();
     } catch (Exception e) {

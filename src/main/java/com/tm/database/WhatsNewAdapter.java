@@ -1,6 +1,7 @@
 package com.tm.database;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +44,7 @@ final class WhatsNewAdapter extends ArrayAdapter {
 		if (view == null) {
 			whatsNewLayout = new RelativeLayout(this.getContext());
 			((LayoutInflater) getContext()
-					.getSystemService("layout_inflater")).inflate(this.layoutResId,
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(this.layoutResId,
 					whatsNewLayout, true);
 		} else {
 			whatsNewLayout = (RelativeLayout) view;

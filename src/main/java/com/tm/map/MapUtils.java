@@ -48,7 +48,7 @@ public class MapUtils {
 		int densityOffset = -300;
 		Context context=CoreMediator.getContext();
 		DisplayMetrics metrics = new DisplayMetrics();
-		((WindowManager) context.getSystemService("window"))
+		((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay().getMetrics(metrics);
 		switch (metrics.densityDpi) {
 		case DisplayMetrics.DENSITY_LOW:
@@ -221,7 +221,7 @@ public class MapUtils {
 		Context context=CoreMediator.getContext();
 
 		DisplayMetrics metrics = new DisplayMetrics();
-		((WindowManager) context.getSystemService("window"))
+		((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay().getMetrics(metrics);
 
 		

@@ -1,6 +1,7 @@
 package com.tm.map;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.os.Bundle;
@@ -365,7 +366,7 @@ public final class MonitoringItemOverlay extends ItemOverlay implements Handler.
 		// check.
 		Incident incident = MapUtils.findMonitoringById(this.items2, incidentId);
 
-		LayoutInflater layoutInflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+		LayoutInflater layoutInflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		this.summaryView = (RelativeLayout) layoutInflater.inflate(LayoutIds.elem_quality_mapview_user_feedback_overlay, null);
 		

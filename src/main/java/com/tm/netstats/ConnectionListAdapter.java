@@ -42,7 +42,7 @@ public final class ConnectionListAdapter extends ArrayAdapter
     if(paramView != null){
       view = paramView;
     }else{
-      LayoutInflater inflater = (LayoutInflater)getContext().getSystemService("layout_inflater");
+      LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       view = inflater.inflate(this.layoutResourceId, null, false);
     }
     TextView txtName = ((TextView)view.findViewById(ResourceIds.Name));

@@ -135,10 +135,10 @@ public final class ConnSetupMonitor implements StatusSource
                 {
                     CoreMediator.instance.engine.handler.removeMessages(322);
                     TelephonyManager telephonyManager = CoreMediator.getTelephonyManager();
-                    // 256 is LISTEN_SIGNAL_STRENGTHS. sendConnSetup unregisters it, so signal
-                    // readings are collected only between test start and report.
+                    // sendConnSetup unregisters it, so signal readings are collected only between
+                    // test start and report.
                     if(telephonyManager != null)
-                        telephonyManager.listen(phoneStateListener, 256);
+                        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
                     TaskSnapshot task2 = findConnectionTask(System.currentTimeMillis(), mobileConnected, wifiConnected);
                     // For a paused task, GPS is switched on for 20 seconds and GpsStopRunnable
                     // turns it off again.
@@ -302,9 +302,9 @@ public final class ConnSetupMonitor implements StatusSource
             message.append("}");
             CoreMediator.instance.storeValue("ConnSetups", message.toString());
             TelephonyManager telephony = CoreMediator.getTelephonyManager();
-            // 0 is LISTEN_NONE, which ends the signal listening started in checkConnection.
+            // This ends the signal listening started in checkConnection.
             if(telephony != null)
-                telephony.listen(phoneStateListener, 0);
+                telephony.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
             connInfo = new ConnectionInfo();
             connInfo.startTime = timestamp;
             connInfo.networkName = networkName;

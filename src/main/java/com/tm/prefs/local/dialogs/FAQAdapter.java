@@ -27,7 +27,7 @@ public final class FAQAdapter
         // from an earlier item lingers.
         if(view == null)
         {
-            LayoutInflater layoutinflater = (LayoutInflater)getContext().getSystemService("layout_inflater");
+            LayoutInflater layoutinflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated without a parent, so layout params from the row's root are not applied.
             view = layoutinflater.inflate(com.tm.resources.LayoutIds.elem_faq_item, null, false);
         }

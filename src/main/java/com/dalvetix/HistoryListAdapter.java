@@ -100,23 +100,23 @@ final class HistoryListAdapter extends ArrayAdapter
                 string2 = string2 + " - " + speedTestResult.getNetworkName();
             }
         }
-        textView.setText((CharSequence)string2);
+        textView.setText(string2);
         final TextView textView2 = (TextView)inflate.findViewById(R.id.network_detail);
         // An empty network name shows the not-available text instead.
         if (!speedTestResult.getNetworkName().equals("")) {
-            textView2.setText((CharSequence)speedTestResult.getNetworkName());
+            textView2.setText(speedTestResult.getNetworkName());
         }
         else {
-            textView2.setText((CharSequence)string);
+            textView2.setText(string);
         }
         // Unit text with a leading space, appended to ping and website times.
         final String string3 = " " + resources.getString(R.string.radioopt_speedo_history_unit_ms);
         final TextView textView3 = (TextView)inflate.findViewById(R.id.date);
         final long t = speedTestResult.getTimestamp();
         // Date and time in the device's own formats, joined by " | ".
-        textView3.setText((CharSequence)(DateFormat.getDateFormat(this.context).format(new Date(t)) + " | " + DateFormat.getTimeFormat(this.context).format(new Date(t))));
-        ((TextView)inflate.findViewById(R.id.speed)).setText((CharSequence)SpeedTestHelper.formatSpeedMbps(this.context, speedTestResult.getDownloadSpeed(), 1));
-        ((TextView)inflate.findViewById(R.id.speed_upload)).setText((CharSequence)SpeedTestHelper.formatSpeedMbps(this.context, speedTestResult.getUploadSpeed(), 1));
+        textView3.setText(DateFormat.getDateFormat(this.context).format(new Date(t)) + " | " + DateFormat.getTimeFormat(this.context).format(new Date(t)));
+        ((TextView)inflate.findViewById(R.id.speed)).setText(SpeedTestHelper.formatSpeedMbps(this.context, speedTestResult.getDownloadSpeed(), 1));
+        ((TextView)inflate.findViewById(R.id.speed_upload)).setText(SpeedTestHelper.formatSpeedMbps(this.context, speedTestResult.getUploadSpeed(), 1));
         // When isDownloadFaster returns false, the alt ping values replace the main ones for every
         // ping field below.
         final boolean downloadFaster = SpeedTestHelper.isDownloadFaster(speedTestResult);
@@ -138,10 +138,10 @@ final class HistoryListAdapter extends ArrayAdapter
         // Zero means no measurement. The summary shows the minimum ping truncated to whole units,
         // e.g. 23.8 shows as 23.
         if (n3 != 0.0) {
-            textView4.setText((CharSequence)(Integer.toString((int)n3) + string3));
+            textView4.setText(Integer.toString((int)n3) + string3);
         }
         else {
-            textView4.setText((CharSequence)string);
+            textView4.setText(string);
         }
         // Only the expanded state fills the detail fields. A collapsed row just hides them.
         // Visibility 0 is View.VISIBLE and 8 is View.GONE.
@@ -158,63 +158,63 @@ final class HistoryListAdapter extends ArrayAdapter
             else {
                 inflate.findViewById(R.id.location_layout).setOnClickListener(null);
             }
-            ((TextView)inflate.findViewById(R.id.filesize)).setText((CharSequence)SpeedTestHelper.formatBytes(this.context, speedTestResult.getRating(), 0));
-            ((TextView)inflate.findViewById(R.id.filesize_upload)).setText((CharSequence)SpeedTestHelper.formatBytes(this.context, speedTestResult.getConnectionTypeLevel(), 0));
+            ((TextView)inflate.findViewById(R.id.filesize)).setText(SpeedTestHelper.formatBytes(this.context, speedTestResult.getRating(), 0));
+            ((TextView)inflate.findViewById(R.id.filesize_upload)).setText(SpeedTestHelper.formatBytes(this.context, speedTestResult.getConnectionTypeLevel(), 0));
             final TextView textView5 = (TextView)inflate.findViewById(R.id.pingmin);
             // Each detail field treats zero as not measured and shows the not-available text
             // instead.
             if (n3 != 0.0) {
-                textView5.setText((CharSequence)(String.format(Locale.US, HistoryListAdapter.valueFormat, n3) + string3));
+                textView5.setText(String.format(Locale.US, HistoryListAdapter.valueFormat, n3) + string3);
             }
             else {
-                textView5.setText((CharSequence)string);
+                textView5.setText(string);
             }
             final TextView textView6 = (TextView)inflate.findViewById(R.id.pingavg);
             if (n2 != 0.0) {
-                textView6.setText((CharSequence)(String.format(Locale.US, HistoryListAdapter.valueFormat, n2) + string3));
+                textView6.setText(String.format(Locale.US, HistoryListAdapter.valueFormat, n2) + string3);
             }
             else {
-                textView6.setText((CharSequence)string);
+                textView6.setText(string);
             }
             final TextView textView7 = (TextView)inflate.findViewById(R.id.pingmax);
             if (n4 != 0.0) {
-                textView7.setText((CharSequence)(String.format(Locale.US, HistoryListAdapter.valueFormat, n4) + string3));
+                textView7.setText(String.format(Locale.US, HistoryListAdapter.valueFormat, n4) + string3);
             }
             else {
-                textView7.setText((CharSequence)string);
+                textView7.setText(string);
             }
             final TextView textView8 = (TextView)inflate.findViewById(R.id.pingstddev);
             if (n5 != 0.0) {
-                textView8.setText((CharSequence)(String.format(Locale.US, HistoryListAdapter.valueFormat, n5) + string3));
+                textView8.setText(String.format(Locale.US, HistoryListAdapter.valueFormat, n5) + string3);
             }
             else {
-                textView8.setText((CharSequence)string);
+                textView8.setText(string);
             }
             final String c = speedTestResult.getOperator();
             final TextView textView9 = (TextView)inflate.findViewById(R.id.website);
             if (c != null && !c.equals("")) {
-                textView9.setText((CharSequence)c.replace("http://", ""));
+                textView9.setText(c.replace("http://", ""));
             }
             else {
-                textView9.setText((CharSequence)string);
+                textView9.setText(string);
             }
             final int e = speedTestResult.getWebsiteTime();
             final TextView textView10 = (TextView)inflate.findViewById(R.id.website_time);
             if (e != 0) {
-                textView10.setText((CharSequence)(String.valueOf(e) + string3));
+                textView10.setText(String.valueOf(e) + string3);
             }
             else {
-                textView10.setText((CharSequence)string);
+                textView10.setText(string);
             }
             final int d = speedTestResult.getWebsiteSize();
             final TextView textView11 = (TextView)inflate.findViewById(R.id.website_size);
             // Zero size counts as not measured. Otherwise the number is followed by the kB unit
             // text without a space.
             if (d != 0) {
-                textView11.setText((CharSequence)(String.valueOf(d) + resources.getString(R.string.radioopt_speedo_history_unit_kB)));
+                textView11.setText(String.valueOf(d) + resources.getString(R.string.radioopt_speedo_history_unit_kB));
             }
             else {
-                textView11.setText((CharSequence)string);
+                textView11.setText(string);
             }
             final double v = speedTestResult.getLatitude();
             final double u = speedTestResult.getLongitude();
@@ -222,10 +222,10 @@ final class HistoryListAdapter extends ArrayAdapter
             if (v != 0.0 && u != 0.0) {
                 // Coordinates use a dot separator under Locale.US, with up to three decimals each.
                 final DecimalFormat decimalFormat = new DecimalFormat(HistoryListAdapter.decimalPattern, new DecimalFormatSymbols(Locale.US));
-                textView12.setText((CharSequence)(decimalFormat.format(v) + " | " + decimalFormat.format(u)));
+                textView12.setText(decimalFormat.format(v) + " | " + decimalFormat.format(u));
             }
             else {
-                textView12.setText((CharSequence)string);
+                textView12.setText(string);
             }
             ((ImageView)inflate.findViewById(R.id.rating_download_bar)).setImageDrawable(this.getRatingDrawable(SpeedTestHelper.getSpeedRating(speedTestResult.getDownloadSpeed(), speedTestResult.getDownloadFeedback())));
             ((ImageView)inflate.findViewById(R.id.rating_upload_bar)).setImageDrawable(this.getRatingDrawable(SpeedTestHelper.getSpeedRating(speedTestResult.getUploadSpeed(), speedTestResult.getUploadFeedback())));

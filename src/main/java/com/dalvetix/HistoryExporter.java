@@ -8,7 +8,6 @@ import com.zalrerix.monitoring.CoreMediator;
 import com.tm.database.AppHelper;
 
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -35,7 +34,7 @@ public final class HistoryExporter
             final Date date = new Date();
             final String string = "tm_speedtest_history " + simpleDateFormat.format(date) + ".txt";
             openFileOutput = context.openFileOutput(string, 0);
-            final PrintWriter printWriter = new PrintWriter((OutputStream)openFileOutput);
+            final PrintWriter printWriter = new PrintWriter(openFileOutput);
             printWriter.print("Date: " + new SimpleDateFormat("yyy-MM-dd").format(date));
             printWriter.print("  ;Time: " + new SimpleDateFormat("HH:mm:ss").format(date) + "\r\n");
             final SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyy-MM-dd HH:mm:ss");
@@ -65,10 +64,10 @@ public final class HistoryExporter
             openFileOutput.close();
             // Keys: 0 is the subject, 1 the body text, 2 the file name.
             final SparseArray sparseArray = new SparseArray(3);
-            sparseArray.put(1, (Object)context.getString(R.string.radioopt_export_speeds_text));
-            sparseArray.put(0, (Object)context.getString(R.string.radioopt_export_speeds_subject));
-            sparseArray.put(2, (Object)string);
-            AppHelper.sendEmail((SparseArray)sparseArray);
+            sparseArray.put(1, context.getString(R.string.radioopt_export_speeds_text));
+            sparseArray.put(0, context.getString(R.string.radioopt_export_speeds_subject));
+            sparseArray.put(2, string);
+            AppHelper.sendEmail(sparseArray);
         }
         catch (Exception ex) {
             CoreMediator.logError(ex);

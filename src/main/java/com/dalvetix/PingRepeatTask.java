@@ -74,7 +74,7 @@ public final class PingRepeatTask extends StoppableTask
             // A result is added only after every step of that round succeeded.
             list.add(httpTimingTest.buildResult(0, ""));
         }
-        this.handler.obtainMessage(313, (Object)list).sendToTarget();
+        this.handler.obtainMessage(313, list).sendToTarget();
         this.handler.sendEmptyMessageDelayed(310, 100L);
     }
 }

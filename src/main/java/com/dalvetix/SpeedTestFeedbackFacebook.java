@@ -120,8 +120,6 @@ public class SpeedTestFeedbackFacebook extends Activity {
         	context = getApplicationContext();
         	handler = new Handler();
 
-            new StringBuilder("App_ID: ").append(appId);
-
             // Set up facebook stuff
             facebook = new Facebook(appId);
             SharedPreferences credentials = getApplicationContext().getSharedPreferences("facebook-credentials", Context.MODE_PRIVATE);
@@ -161,7 +159,6 @@ public class SpeedTestFeedbackFacebook extends Activity {
 
     @Override
     protected void onDestroy() {
-    	new StringBuilder().append(logTag).append(".onDestroy");
     	super.onDestroy();
     }
 }

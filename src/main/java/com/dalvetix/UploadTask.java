@@ -177,7 +177,6 @@ public final class UploadTask extends StoppableTask
 			URL uploadUrl = null;
 			try
 			{
-				new StringBuilder().append("URL=").append(this.url);
 				uploadUrl = new URL(this.url);
 				this.callback.recordSample(1, SystemClock.elapsedRealtime(), TrafficStats.getTotalTxBytes());
 			}

@@ -226,7 +226,6 @@ public final class BackgroundTrafficMonitor
               for (removed = buffer.blockStart; removed < blockSize; removed++) {
                 buffer.samples.remove(buffer.blockStart);
               }
-              new StringBuilder("Removed ").append(removed).append(" BackgroundSample from the last Block ");
             }
 
             buffer.samples.add(sample);

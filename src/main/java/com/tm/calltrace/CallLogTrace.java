@@ -66,7 +66,6 @@ public final class CallLogTrace {
 
         this.context = CoreMediator.getContext();
         
-        new StringBuilder("CallLogTrace instantiated with timestamp: ").append(DateFormatter.format(this.lastAppendTimestamp));
     }
 
 
@@ -152,16 +151,11 @@ public final class CallLogTrace {
 
                 while (j.hasNext()) {
                     Long key = (Long) j.next();
-                    new StringBuilder("CLE Timestamp: ").append(DateFormatter.format(key));
                 }
 
                 long lastCallTimestamp = (Long) allKeys.last();
 
-                new StringBuilder("Timestamp last call start: ").append(DateFormatter.format(lastCallTimestamp));
-
                 long timeNow = System.currentTimeMillis();
-
-                new StringBuilder("Timestamp now: ").append(DateFormatter.format(timeNow));
 
                 long firstKey = (Long) allKeys.first();
                 allKeys.remove(firstKey);
@@ -233,8 +227,6 @@ public final class CallLogTrace {
             return null;
         }
 
-        new StringBuilder("Current CT needs a CLE: ").append(DateFormatter.format(t));
-
         TreeMap cleList = new TreeMap();
 
         Iterator i = entries.keySet().iterator();
@@ -247,7 +239,6 @@ public final class CallLogTrace {
                 //found a relevant CLE for an CT,
                 //keyed by its absolute time distance
                 new StringBuilder("Possible CLE with timestamp: ").append(DateFormatter.format(((CallLogEntry) entries.get(current)).getTimestampStart()));
-                new StringBuilder("Possible CLE time delta: ").append(timeDiff / 1000).append(" s");
                 cleList.put(Math.abs(timeDiff), entries.get(current));
             }
         }
@@ -286,8 +277,6 @@ public final class CallLogTrace {
                 this.lastAppendTimestamp = cltNextTimestamp;
 
                 PrefStore.setLastCallLogAppend(cltNextTimestamp);
-
-                new StringBuilder("Update TimeStampLastCallLogAppend: ").append(DateFormatter.format(cltNextTimestamp));
 
             }
 

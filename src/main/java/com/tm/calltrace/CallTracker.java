@@ -91,7 +91,6 @@ public final class CallTracker implements Handler.Callback, StatusSource {
       // snapshot is null.
       this.cellSnapshot = this.createSnapshot();
       this.lastCallEnd = PrefStore.getLastNrHashTimestamp();
-      new StringBuilder("Last Call ended : ").append(DateFormatter.format(this.lastCallEnd));
       this.msisdn = PrefStore.getLastNrHash();
       String restoredMsisdn;
       if(this.msisdn == null) {
@@ -100,9 +99,7 @@ public final class CallTracker implements Handler.Callback, StatusSource {
          restoredMsisdn = this.msisdn;
       }
 
-      new StringBuilder("Last MSISDN restored from LocalPreferences: ").append(restoredMsisdn);
       this.lastCallDuration = PrefStore.getDurationLastCall();
-      new StringBuilder("Last Call duration: ").append(this.lastCallDuration);
       // Builds the literal "v{11}", which getDescription returns.
       this.versionString = "v{" + 11 + "}";
       // When no configuration is present, the state stays 0 and message 2 fires after 10 s to
@@ -273,7 +270,6 @@ public final class CallTracker implements Handler.Callback, StatusSource {
 
                      // call log and RIL data are attached only once per ticket
                      if(ticket.getCallRecord() == null && ticket.getDataStats() == null) {
-                        new StringBuilder("CallLog and RilLog duration: ").append(age / 1000L).append(" s");
                         long startTime = ticket.getStartTime();
                         // This continue also skips the 60 s close step for this ticket in the
                         // current pass.
@@ -307,7 +303,6 @@ public final class CallTracker implements Handler.Callback, StatusSource {
                         this.lastCallEnd = ticket.getSessionTime();
                         int previousDuration = this.lastCallDuration;
                         int timespan = ticket.getElapsedSeconds();
-                        new StringBuilder("Call duration previous call: ").append(previousDuration).append(" Timespan to previous call: ").append(timespan);
                         // A timespan of -1 means there is no earlier call to compare with, so no
                         // redial event is posted.
                         if((long)timespan != -1L) {
@@ -322,8 +317,6 @@ public final class CallTracker implements Handler.Callback, StatusSource {
                         // previous call's value. It is persisted so it survives a restart.
                         this.lastCallDuration = ticket.getCallCount();
                         PrefStore.setDurationLastCall(this.lastCallDuration);
-                        new StringBuilder("mLastMSISDN = ").append(this.msisdn);
-                        new StringBuilder("mTsLastCall = ").append(this.lastCallEnd);
                         CallLogTrace.getInstance().dumpState();
                         RilLogTrace.getInstance().logMaps();
                         if(FeatureFlags.isCalls()) {
@@ -336,7 +329,6 @@ public final class CallTracker implements Handler.Callback, StatusSource {
                   }
 
                   if(age >= 60000L) {
-                     new StringBuilder("Postcall duration: ").append(age / 1000L).append(" s");
                      NetworkStateTracker expired = (NetworkStateTracker)this.callTickets.get(key);
                      if(expired != null) {
                         new StringBuilder("Save this call ticket with postcall start timestamp: ").append(DateFormatter.format(expired.toAbsoluteTime(key.longValue())));
@@ -415,7 +407,6 @@ public final class CallTracker implements Handler.Callback, StatusSource {
       long now = System.currentTimeMillis();
       if((this.phoneState == 0 || this.phoneState == 1) && state == 2) {
          if(this.phoneState == 0) {
-            new StringBuilder("Callstate: outgoing call Number: ").append(number).append(" DateTime: ").append(DateFormatter.format(now));
             // An outgoing call starting during other calls' post-call windows marks them through
             // finishActiveTickets.
             this.finishActiveTickets();
@@ -429,7 +420,6 @@ public final class CallTracker implements Handler.Callback, StatusSource {
             this.recordCallEvent(1, number);
          }
       } else if(this.phoneState == 0 && state == 1) {
-         new StringBuilder("Callstate: incoming call Number: ").append(number).append(" DateTime: ").append(DateFormatter.format(now));
          this.phoneState = state;
          if(this.currentTicket.getPreSession() == null) {
             this.recordCallEvent(0, number);
@@ -437,7 +427,6 @@ public final class CallTracker implements Handler.Callback, StatusSource {
 
          this.finishActiveTickets();
       } else if(this.phoneState == 2 && state == 1) {
-         new StringBuilder("Callstate: incoming call -> conference: ").append(number).append(" DateTime: ").append(DateFormatter.format(now));
          this.phoneState = state;
          // A second call ringing during a connected call is marked on the in-call session, but
          // only in phase 1.

@@ -185,7 +185,6 @@ public final class PhoneNumberClassifier {
 		}
 		for (final Iterator currentCountry = candidateCountries.iterator(); currentCountry.hasNext();) {
 			String sCountryCode = (String) currentCountry.next();
-			new StringBuilder("parseNumber - sCC: ").append(sCountryCode == null ? "null" : sCountryCode);
 			// A missing rule triggers loadCountries, which retries rules only for the countries in
 			// the current list.
 			if (sCountryCode != null && !rulesByCountry.containsKey(sCountryCode)) {
@@ -254,7 +253,6 @@ public final class PhoneNumberClassifier {
 				final JSONObject currentMsisdnPrefix = (JSONObject) msisdnPrefixes.get(currentPrefixIndex);
 				if (currentMsisdnPrefix != null) {
 					final Long iCC = currentMsisdnPrefix.getLong("iCC");
-					new StringBuilder("iCC: ").append(iCC);
 					final String sCC = currentMsisdnPrefix.getString("sCC");
 					if (iCC != null && sCC != null) {
 						ArrayList countryCodeList = new ArrayList();
@@ -269,7 +267,6 @@ public final class PhoneNumberClassifier {
 				}
 			}
 		} catch (Exception e) {
-			new StringBuilder("Exception occurs : ").append(e.toString());
 			CoreMediator.logError(e);
 		}
 	}
@@ -409,7 +406,6 @@ public final class PhoneNumberClassifier {
 		new StringBuilder("Type: ").append(locationName)
 				.append(" MyNwCountryCode: ").append(networkCountry)
 				.append(" MySimCountryCode: ").append(simCountry);
-		new StringBuilder("Technology: ").append(this.technologyName);
 		return result;
 	}
 

@@ -106,7 +106,6 @@ public final class RilLogTrace {
             ts = System.currentTimeMillis();
         }
 
-        new StringBuilder("RilLogTrace instantiated with timestamp: ").append(DateFormatter.format(ts));
         this.alertingTimestamps = new HashMap();
         this.connectTimestamps = new HashMap();
         this.disconnectCauses = new HashMap();
@@ -564,7 +563,6 @@ public final class RilLogTrace {
         // constructor.
         PrefStore.setLastRilLogAppend(ts);
         String timeLog = DateFormatter.format(ts);
-        new StringBuilder("Update TimeStampLastRilLogAppend: ").append(timeLog);
     }
 
     /**

@@ -144,35 +144,30 @@ public final class AppHelper {
 				int value = PrefStore.getSpeedtestActivityUsage();
 				value++;
 				PrefStore.setSpeedtestActivityUsage(value);
-				new StringBuilder().append("RO.View.Usage").append(".SpeedTest");
 				String.valueOf(value);
 				break;
 			case 1:
 				value = PrefStore.getUsageActivityUsage();
 				value++;
 				PrefStore.setUsageActivityUsage(value);
-				new StringBuilder().append("RO.View.Usage").append(".Usage");
 				String.valueOf(value);
 				break;
 			case 2:
 				value = PrefStore.getQualityActivityUsage();
 				value++;
 				PrefStore.setQualityActivityUsage(value);
-				new StringBuilder().append("RO.View.Usage").append(".Quality");
 				String.valueOf(value);
 				break;
 			case 3:
 				value = PrefStore.getDeviceActivityUsage();
 				value++;
 				PrefStore.setDeviceActivityUsage(value);
-				new StringBuilder().append("RO.View.Usage").append(".Device");
 				String.valueOf(value);
 				break;
 			case 4:
 				value = PrefStore.getTaskActivityUsage();
 				value++;
 				PrefStore.setTaskActivityUsage(value);
-				new StringBuilder().append("RO.View.Usage").append(".Task");
 				String.valueOf(value);
 				break;
 			default:

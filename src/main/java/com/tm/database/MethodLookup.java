@@ -36,7 +36,6 @@ public final class MethodLookup
 				try
 				{
 					localMethod = targetClass.getDeclaredMethod(paramString, paramArrayOfClass);
-					new StringBuilder("method >>").append(paramString).append("<< available");
 				}
 				catch (NoSuchMethodException localNoSuchMethodException)
 				{

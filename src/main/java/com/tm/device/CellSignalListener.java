@@ -37,7 +37,6 @@ final class CellSignalListener implements SignalLevelCallback
 			// A cell id changed since the last sample marks this sample as a handover.
 			if(activity.currentHandover != activity.lastHandover) 
 			{
-				new StringBuilder("Handover from ").append(activity.lastHandover).append(" to ").append(activity.currentHandover);
 				activity.lastHandover = activity.currentHandover;
 				activity.handoverPending = true;
 			}

@@ -163,7 +163,6 @@ public final class DeviceLocation {
 						resultCodes.add(resultCode);
 						resultCode++;
 
-						new StringBuilder("prov: ").append(prov).append(" ").append(resultCode);
 					} catch (Exception ignored) {
 					}
 				}

@@ -20,7 +20,6 @@ final class WifiSignalListener implements WifiInfoListener
 		// late.
 		if(!activity.bssid.equals(activity.lastBssid)) 
 		{
-			new StringBuilder("Handover from ").append(activity.lastBssid).append(" to ").append(activity.bssid);
 			activity.lastBssid = activity.bssid;
 			activity.handoverPending = true;
 		}

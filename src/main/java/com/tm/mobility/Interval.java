@@ -98,7 +98,6 @@ final class Interval {
                         + SeenTimestamp);
             }
             final long MaxOfCurrentTimestampsList = Collections.max(getFirstSeenList);
-            new StringBuilder("MAX: " + MaxOfCurrentTimestampsList);
 
             // get the seen duration
             final int maxListSize = SeenTimeStamps.size();
@@ -121,7 +120,6 @@ final class Interval {
             Collections.sort(maxList);
             for (Object o : maxList) {
                 final long SeenDuration = (Long) o;
-                new StringBuilder("SeenDuration: " + SeenDuration);
             }
 
             // For example, [0,10,30] gives 10.0 and [0,10,30,50] gives 20.0.
@@ -129,13 +127,11 @@ final class Interval {
             if (maxList.size() % 2 == 1) { // odd number, 1/2 rounds down
                 double calculateResultMedian = ((Long) maxList.get(middle)).doubleValue();
                 resultMedianDuration = new Double(calculateResultMedian);
-                new StringBuilder("MEDIAN: " + resultMedianDuration);
             } else { // even number, split average down the middle
                 Long lower = (Long) maxList.get(middle - 1);
                 Long upper = (Long) maxList.get(middle);
                 double calculateResultMedian = ((lower + upper) / 2.0);
                 resultMedianDuration = new Double(calculateResultMedian);
-                new StringBuilder("MEDIAN: " + resultMedianDuration);
             }
         }
         return resultMedianDuration;

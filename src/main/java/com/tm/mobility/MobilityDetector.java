@@ -287,8 +287,6 @@ public final class MobilityDetector {
                     final Integer TimeStampNewCellIterationFile_Last =
                             (Integer) argSessionCellSequence.get(TimeStampNewCellIterationFile_First);
 
-                    new StringBuilder("TimeStamp to add: " + DateFormatter.formatTime(TimeStampNewCellIterationFile_First) + " Cell ID: " + TimeStampNewCellIterationFile_Last);
-
                     //Add new cell (Timestamp sorted) to the list
                     localOverlappingCells.put(TimeStampNewCellIterationFile_First, TimeStampNewCellIterationFile_Last);
                     // Without eviction the window only grows, so adding to the set keeps it equal

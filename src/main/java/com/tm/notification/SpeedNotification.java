@@ -416,11 +416,9 @@ public final class SpeedNotification implements ProcessListener {
 			// After nine counted calls, the tenth cancels. That zeroes the counter and clears the
 			// notification, so it is rebuilt just below.
 			if (counter >= 9) {
-				new StringBuilder("Counter - disable: ").append(counter);
 				cancel();
 			} else {
 				counter++;
-				new StringBuilder("Counter - increment: ").append(counter);
 			}
 
 			// Creating new Notification

@@ -85,7 +85,6 @@ public final class TetheringTracker
 	{
 		String file = "/sys/class/net/" + iface;
 		boolean exists = new File(file).exists();
-		new StringBuilder("doesFileExist - file: ").append(iface).append(" exists: ").append(exists);
 		return exists;
 	}
 
@@ -269,7 +268,6 @@ public final class TetheringTracker
 				}
 
 				if (iface != null) {
-					new StringBuilder("Gambling: Interface_UID: ").append(key).append(" Interface_Name: ").append(iface);
 
 					if (key != 1) {
 						this.tetherType = key;
@@ -292,7 +290,6 @@ public final class TetheringTracker
 				List<String> interfaces = this.ifaceMap.get(key);
 				if (interfaces.contains(iface))
 				{
-					new StringBuilder("Reflection: Interface_UID: ").append(key).append(" Interface_Name: ").append(iface);
 					this.tetherType = key;
 					break;
 				}
@@ -360,8 +357,6 @@ public final class TetheringTracker
 						txDelta = newTx - counters.get(TX);
 					}
 				}
-				new StringBuilder("deltaRxTethering = ").append(rxDelta);
-				new StringBuilder("deltaTxTethering = ").append(txDelta);
 				String date = DateFormatter.format(System.currentTimeMillis());
 				List<String[]> traffic = new ArrayList<String[]>(1);
 				traffic.add(new String[] { date, iface, Long.toString(newRx), Long.toString(newTx),

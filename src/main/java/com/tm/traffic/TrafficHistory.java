@@ -742,10 +742,6 @@ public final class TrafficHistory
 							.append(DateFormatter.format(record.startMillis));
 					new StringBuilder().append(" - StopTime: ")
 							.append(DateFormatter.format(record.endMillis));
-					new StringBuilder().append(" - StopRxBytes = ").append(record.rxTotal);
-					new StringBuilder().append(" - CountRxBytes = ").append(record.rxBytes);
-					new StringBuilder().append(" - StopTxBytes = ").append(record.txTotal);
-					new StringBuilder().append(" - CountTxBytes = ").append(record.txBytes);
 				}
 			}
 		}

@@ -70,7 +70,6 @@ public class MonitorWidget_small_data extends AppWidgetProvider {
 
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
-        new StringBuilder().append(this.getClass().getSimpleName()).append(".onDeleted").toString();
         super.onDeleted(context, appWidgetIds);
         // Cleared on any deletion, even when other instances remain.
         PrefStore.setWidgetDataEnabled(false);

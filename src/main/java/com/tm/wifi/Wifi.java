@@ -192,9 +192,6 @@ public class Wifi extends BroadcastReceiver implements StatusSource, ReportBuild
 
 		// State 3 is WifiManager.WIFI_STATE_ENABLED.
 		wifiEnabled = (wifiHelper.getWifiState() == 3) ? true : false;
-		new StringBuilder("WifiState isEnabled: ").append(wifiEnabled);
-
-		new StringBuilder("Is Wifi Mobility Detection enabled? ").append(mobilityDetectionEnabled);
 
 		if (mobilityDetectionEnabled && wifiEnabled) {
 			startMobility();
@@ -249,7 +246,6 @@ public class Wifi extends BroadcastReceiver implements StatusSource, ReportBuild
 		flushMobilityHistory();
 
 		entriesCounter = 0;
-		new StringBuilder("Reset the Wifi entries counter to: ").append(entriesCounter);
 		lastStoreTime = SystemClock.elapsedRealtime();
 		// The next probe is recorded even at 0%.
 		firstReport = true;
@@ -447,7 +443,6 @@ public class Wifi extends BroadcastReceiver implements StatusSource, ReportBuild
 							lastProbeTime = SystemClock.elapsedRealtime();
 							mobilityEstimator.update(scanResults);
 							long mobilityProbability = mobilityEstimator.getProbabilityPercent();
-							new StringBuilder("update MobilityProbability: ").append(mobilityProbability).append("%");
 							// Any non-zero probability keeps recording. The first 0% after
 							// movement is still recorded, then zero readings are skipped until
 							// movement is seen again.
@@ -467,12 +462,9 @@ public class Wifi extends BroadcastReceiver implements StatusSource, ReportBuild
 								}
 								entriesCounter++;
 
-								new StringBuilder("Increment Wifi entries counter to: ").append(entriesCounter);
 							}
 
 							if ((lastProbeTime - lastStoreTime) > storeIntervalMs) {
-								new StringBuilder("Timestamp last store: ").append(DateFormatter.format(lastStoreTime));
-								new StringBuilder("Timestamp this store: ").append(DateFormatter.format(lastProbeTime));
 								lastStoreTime = lastProbeTime;
 								flushMobilityHistory();
 							}

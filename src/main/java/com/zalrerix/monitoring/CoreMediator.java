@@ -304,7 +304,6 @@ public final class CoreMediator {
 		int currentVersionCode = instance.storedVersionCode;
 		int newVersionCode = instance.config.getVersionCode();
 
-		new StringBuilder().append("currentVersionCode: ").append(currentVersionCode).append(" newVersionCode: ").append(newVersionCode);
 		if (currentVersionCode == 0) {
 			/* First time saving the version code */
 			PrefStore.setLastVersionCode(newVersionCode);

@@ -27,7 +27,6 @@ final class MediatorTransmissionListener implements ResponseCallback
         // A null response is tolerated and leaves the message empty.
         if(response != null)
             message = message + response.toString();
-        new StringBuilder("TMCoreMediator: onTransmissionFailed - ").append(message);
     }
 
     @Override
@@ -36,7 +35,6 @@ final class MediatorTransmissionListener implements ResponseCallback
         String message = "TMCoreMediator: onTransmissionResponse - ";
         // json must not be null here.
         message += json.toString();
-        new StringBuilder(message);
     }
 
     @Override

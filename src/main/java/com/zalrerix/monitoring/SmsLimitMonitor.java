@@ -92,9 +92,7 @@ public final class SmsLimitMonitor implements StatusSource {
         // stats they stay at 0.
         if (MonitoringStats.getCurrent() != null) {
             int i = PrefStore.getStartDayMonth();
-            new StringBuilder().append(i);
             long s1 = TimeUtils.getMonthStart(NetworkProvider.getCollector(), i);
-            new StringBuilder().append(s1);
             ai = MonitoringStats.querySignalCounts(s1, NetworkProvider.getCollector().getStartTime());
         }
         if (ai != null) {

@@ -106,7 +106,6 @@ public final class PrefsEditor {
   public final boolean commit() {
     boolean c = false;
     if (this.editor != null) {
-      new StringBuilder().append("commit ").append(System.currentTimeMillis());
       c = this.editor.commit();
 
     } else {

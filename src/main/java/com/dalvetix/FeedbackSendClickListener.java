@@ -1,5 +1,6 @@
 package com.dalvetix;
 
+import android.content.Intent;
 import android.view.View;
 
 final class FeedbackSendClickListener
@@ -12,9 +13,8 @@ final class FeedbackSendClickListener
     String comment = SpeedTestShare.commentField.getText().toString().trim();
 
     SpeedTestShare.shareIntent.putExtra("com.tm.speedtest.feedback.comment", comment);
-    // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required when starting from an application
-    // context.
-    SpeedTestShare.shareIntent.addFlags(268435456);
+    // A new task is required when starting from an application context.
+    SpeedTestShare.shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
     SpeedTestShare.appContext.startActivity(SpeedTestShare.shareIntent);
   }

@@ -144,12 +144,11 @@ final class HistoryListAdapter extends ArrayAdapter
             textView4.setText(string);
         }
         // Only the expanded state fills the detail fields. A collapsed row just hides them.
-        // Visibility 0 is View.VISIBLE and 8 is View.GONE.
         final boolean w = speedTestResult.isFlagged();
         if (w) {
             ((ImageView)inflate.findViewById(R.id.toggle_history_icon)).setImageDrawable(resources.getDrawable(R.drawable.ic_collapse));
             ((TextView)inflate.findViewById(R.id.expand_txt)).setText(resources.getText(R.string.radioopt_speedo_history_hide));
-            inflate.findViewById(R.id.expanded_history_layout).setVisibility(0);
+            inflate.findViewById(R.id.expanded_history_layout).setVisibility(View.VISIBLE);
             // The location opens a map only when both coordinates are non-zero. A point exactly on
             // the equator or the prime meridian therefore counts as missing.
             if (speedTestResult.getLatitude() != 0.0 && speedTestResult.getLongitude() != 0.0) {
@@ -234,7 +233,7 @@ final class HistoryListAdapter extends ArrayAdapter
         else {
             ((ImageView)inflate.findViewById(R.id.toggle_history_icon)).setImageDrawable(resources.getDrawable(R.drawable.ic_expand));
             ((TextView)inflate.findViewById(R.id.expand_txt)).setText(resources.getText(R.string.radioopt_speedo_history_showMore));
-            inflate.findViewById(R.id.expanded_history_layout).setVisibility(8);
+            inflate.findViewById(R.id.expanded_history_layout).setVisibility(View.GONE);
         }
         return inflate;
     }

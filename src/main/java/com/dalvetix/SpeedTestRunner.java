@@ -1088,12 +1088,12 @@ public final class SpeedTestRunner implements Handler.Callback {
 						}
 
 						NetworkInfo netInfo = CoreMediator.getConnectivityManager().getActiveNetworkInfo();
-						// 1 is ConnectivityManager.TYPE_WIFI and 0 is TYPE_MOBILE. A null network
-						// info throws and is caught, leaving the counter field partly written.
-						if (netInfo.getType() == 1) {
+						// A null network info throws and is caught, leaving the counter field
+						// partly written.
+						if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 							PrefStore.setSpeedtestCountWifi(PrefStore.getSpeedtestCountWifi()+1);
 						} 
-						if (netInfo.getType() == 0) {
+						if (netInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 							PrefStore.setSpeedtestCountMobile(PrefStore.getSpeedtestCountMobile()+1);
 						}
 						

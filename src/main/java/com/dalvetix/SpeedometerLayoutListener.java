@@ -90,8 +90,7 @@ final class SpeedometerLayoutListener implements ViewTreeObserver.OnGlobalLayout
             textView.setLayoutParams(params2);
             textView.setTextColor(activity.getResources().getColor(ColorResources.radioopt_cyan));
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14F);
-            // Style 1 is Typeface.BOLD.
-            textView.setTypeface(Typeface.SANS_SERIF, 1);
+            textView.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
             textView.setId(ResourceIds.textview_speedo);
 
             layout.addView(textView);

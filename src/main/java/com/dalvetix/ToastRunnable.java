@@ -20,9 +20,8 @@ final class ToastRunnable
     try
     {
       String message = SpeedTestFeedbackFacebook.context.getResources().getString(messageResId);
-      // Duration 0 is Toast.LENGTH_SHORT. Any failure, such as a missing resource, is swallowed
-      // and no toast appears.
-      Toast.makeText(SpeedTestFeedbackFacebook.context, message, 0).show();
+      // Any failure, such as a missing resource, is swallowed and no toast appears.
+      Toast.makeText(SpeedTestFeedbackFacebook.context, message, Toast.LENGTH_SHORT).show();
     }
     catch (Exception ignored)
     {

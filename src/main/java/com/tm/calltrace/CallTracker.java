@@ -290,9 +290,8 @@ public final class CallTracker implements Handler.Callback, StatusSource {
                         ticket.setCallRecord(entry);
                         String rilLog = RilLogTrace.getInstance().pollLog();
                         if(rilLog != null) {
-                           // Base64 flag 2 is NO_WRAP, which keeps the dump free of line breaks
-                           // inside the one-line log.
-                           ticket.setDebugDump(Base64.encodeToString(rilLog.getBytes(), 2));
+                           // The dump is kept free of line breaks inside the one-line log.
+                           ticket.setDebugDump(Base64.encodeToString(rilLog.getBytes(), Base64.NO_WRAP));
                         }
 
                         ticket.setDataStats(RilLogTrace.getInstance().snapshot(startTime, endTime));

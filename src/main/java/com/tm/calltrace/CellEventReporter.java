@@ -148,9 +148,9 @@ public final class CellEventReporter implements Handler.Callback, StatusSource {
 
 	public final void onServiceStateChanged(final ServiceState paramServiceState) {
 		try {
-			// 5 is SIM_STATE_READY. With no ready SIM the previous state becomes -1, so no
-			// transition branch can match on the next event.
-			if (this.telephonyManager.getSimState() != 5) {
+			// With no ready SIM the previous state becomes -1, so no transition branch can match
+			// on the next event.
+			if (this.telephonyManager.getSimState() != TelephonyManager.SIM_STATE_READY) {
 				this.lastServiceState = -1;
 			} else {
 				// The ServiceState values are 0 in service, 1 out of service and 2 emergency only.

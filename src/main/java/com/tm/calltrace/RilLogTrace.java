@@ -177,12 +177,12 @@ public final class RilLogTrace {
      */
     private static Date parseTimestamp(String timestamp) {
         Date result = null;
-        // Flag 8 is Pattern.MULTILINE, so ^ matches at any line start. The pattern needs at least
+        // ^ matches at any line start. The pattern needs at least
         // one character after the three millisecond digits, so a bare timestamp does not match.
         // The log line has no year, so the year comes from the current clock through new Date();
         // the clock's milliseconds give way to the line's.
         Pattern pattern = Pattern.compile(
-                "^(\\d{2})\\-(\\d{2})\\s+(\\d{2})\\:(\\d{2})\\:(\\d{2})\\.(\\d{3}).+", 8);
+                "^(\\d{2})\\-(\\d{2})\\s+(\\d{2})\\:(\\d{2})\\:(\\d{2})\\.(\\d{3}).+", Pattern.MULTILINE);
         Matcher matcher = pattern.matcher(timestamp);
         if (matcher.find()) {
             result = new Date();

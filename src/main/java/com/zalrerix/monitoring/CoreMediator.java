@@ -1540,10 +1540,10 @@ public final class CoreMediator {
 
 	final void writeMetadata(byte[] data) {
 		try {
-			// Here 32768 is Context.MODE_APPEND, so entries accumulate as newline-terminated lines
-			// until readMetadata consumes and deletes the file.
+			// Entries accumulate as newline-terminated lines until readMetadata consumes and
+			// deletes the file.
 			FileOutputStream fos = context
-					.openFileOutput("ro_metadata.dat", 32768);
+					.openFileOutput("ro_metadata.dat", Context.MODE_APPEND);
 			fos.write(data);
 			fos.write('\n');
 			fos.flush();

@@ -37,14 +37,14 @@ public final class FAQAdapter
         TextView answerView = (TextView)view.findViewById(com.tm.resources.ResourceIds.faq_answer);
         answerView.setText(faqitem.getAnswer());
         ImageView imageview = (ImageView)view.findViewById(com.tm.resources.ResourceIds.faq_expand_iv);
-        // Visibility 0 is VISIBLE and 8 is GONE, so a collapsed answer takes no space in the list.
+        // A collapsed answer is gone, so it takes no space in the list.
         if(faqitem.getExpanded().booleanValue())
         {
-            answerView.setVisibility(0);
+            answerView.setVisibility(View.VISIBLE);
             imageview.setImageDrawable(getContext().getResources().getDrawable(com.tm.resources.Drawable2.ic_collapse));
         } else
         {
-            answerView.setVisibility(8);
+            answerView.setVisibility(View.GONE);
             imageview.setImageDrawable(getContext().getResources().getDrawable(com.tm.resources.Drawable2.ic_expand));
         }
         return view;

@@ -140,12 +140,11 @@ public final class CalendarFragment extends WizardPageFragment {
 		this.smsDays.setSelection(((CalendarPage) pages.get(3)).getDays() - 1,
 				false);
 
-		// 8 is View.GONE and 0 is View.VISIBLE. Every control starts hidden, and the switch
-		// reveals only what the period needs.
-		this.dataStartDayLabel.setVisibility(8);
-		this.dataStartDay.setVisibility(8);
-		this.dataDaysLabel.setVisibility(8);
-		this.dataDays.setVisibility(8);
+		// Every control starts hidden, and the switch reveals only what the period needs.
+		this.dataStartDayLabel.setVisibility(View.GONE);
+		this.dataStartDay.setVisibility(View.GONE);
+		this.dataDaysLabel.setVisibility(View.GONE);
+		this.dataDays.setVisibility(View.GONE);
 
 		// This switch matches PeriodSelectListener and repeats for voice and SMS, so change all of
 		// them together. Position 1 uses the week start-day list, 3 also shows the day count, 2
@@ -154,14 +153,14 @@ public final class CalendarFragment extends WizardPageFragment {
 		case 0:
 			CalendarFragment2.populateSpinner(getActivity(), this.dataStartDay,
 					PreferenceResources.limit_startday);
-			this.dataStartDayLabel.setVisibility(0);
-			this.dataStartDay.setVisibility(0);
+			this.dataStartDayLabel.setVisibility(View.VISIBLE);
+			this.dataStartDay.setVisibility(View.VISIBLE);
 			break;
 		case 1:
 			CalendarFragment2.populateSpinner(getActivity(), this.dataStartDay,
 					PreferenceResources.radioopt_limit_startday_week);
-			this.dataStartDayLabel.setVisibility(0);
-			this.dataStartDay.setVisibility(0);
+			this.dataStartDayLabel.setVisibility(View.VISIBLE);
+			this.dataStartDay.setVisibility(View.VISIBLE);
 			break;
 		case 2:
 		case 4:
@@ -169,35 +168,35 @@ public final class CalendarFragment extends WizardPageFragment {
 		case 3:
 			CalendarFragment2.populateSpinner(getActivity(), this.dataStartDay,
 					PreferenceResources.limit_startday);
-			this.dataStartDayLabel.setVisibility(0);
-			this.dataStartDay.setVisibility(0);
-			this.dataDaysLabel.setVisibility(0);
-			this.dataDays.setVisibility(0);
+			this.dataStartDayLabel.setVisibility(View.VISIBLE);
+			this.dataStartDay.setVisibility(View.VISIBLE);
+			this.dataDaysLabel.setVisibility(View.VISIBLE);
+			this.dataDays.setVisibility(View.VISIBLE);
 			break;
 		default:
 			CalendarFragment2.populateSpinner(getActivity(), this.dataStartDay,
 					PreferenceResources.limit_startday);
-			this.dataStartDayLabel.setVisibility(0);
-			this.dataStartDay.setVisibility(0);
+			this.dataStartDayLabel.setVisibility(View.VISIBLE);
+			this.dataStartDay.setVisibility(View.VISIBLE);
 		}
 
-		this.voiceStartDayLabel.setVisibility(8);
-		this.voiceStartDay.setVisibility(8);
-		this.voiceDaysLabel.setVisibility(8);
-		this.voiceDays.setVisibility(8);
+		this.voiceStartDayLabel.setVisibility(View.GONE);
+		this.voiceStartDay.setVisibility(View.GONE);
+		this.voiceDaysLabel.setVisibility(View.GONE);
+		this.voiceDays.setVisibility(View.GONE);
 
 		switch(this.voicePeriod.getSelectedItemPosition()) {
 		case 0:
 			CalendarFragment2.populateSpinner(getActivity(), this.voiceStartDay,
 					PreferenceResources.limit_startday);
-			this.voiceStartDayLabel.setVisibility(0);
-			this.voiceStartDay.setVisibility(0);
+			this.voiceStartDayLabel.setVisibility(View.VISIBLE);
+			this.voiceStartDay.setVisibility(View.VISIBLE);
 			break;
 		case 1:
 			CalendarFragment2.populateSpinner(getActivity(), this.voiceStartDay,
 					PreferenceResources.radioopt_limit_startday_week);
-			this.voiceStartDayLabel.setVisibility(0);
-			this.voiceStartDay.setVisibility(0);
+			this.voiceStartDayLabel.setVisibility(View.VISIBLE);
+			this.voiceStartDay.setVisibility(View.VISIBLE);
 			break;
 		case 2:
 		case 4:
@@ -205,35 +204,35 @@ public final class CalendarFragment extends WizardPageFragment {
 		case 3:
 			CalendarFragment2.populateSpinner(getActivity(), this.voiceStartDay,
 					PreferenceResources.limit_startday);
-			this.voiceStartDayLabel.setVisibility(0);
-			this.voiceStartDay.setVisibility(0);
-			this.voiceDaysLabel.setVisibility(0);
-			this.voiceDays.setVisibility(0);
+			this.voiceStartDayLabel.setVisibility(View.VISIBLE);
+			this.voiceStartDay.setVisibility(View.VISIBLE);
+			this.voiceDaysLabel.setVisibility(View.VISIBLE);
+			this.voiceDays.setVisibility(View.VISIBLE);
 			break;
 		default:
 			CalendarFragment2.populateSpinner(getActivity(), this.voiceStartDay,
 					PreferenceResources.limit_startday);
-			this.voiceStartDayLabel.setVisibility(0);
-			this.voiceStartDay.setVisibility(0);
+			this.voiceStartDayLabel.setVisibility(View.VISIBLE);
+			this.voiceStartDay.setVisibility(View.VISIBLE);
 		}
 
-		this.smsStartDayLabel.setVisibility(8);
-		this.smsStartDay.setVisibility(8);
-		this.smsDaysLabel.setVisibility(8);
-		this.smsDays.setVisibility(8);
+		this.smsStartDayLabel.setVisibility(View.GONE);
+		this.smsStartDay.setVisibility(View.GONE);
+		this.smsDaysLabel.setVisibility(View.GONE);
+		this.smsDays.setVisibility(View.GONE);
 
 		switch(this.smsPeriod.getSelectedItemPosition()) {
 		case 0:
 			CalendarFragment2.populateSpinner(getActivity(), this.smsStartDay,
 					PreferenceResources.limit_startday);
-			this.smsStartDayLabel.setVisibility(0);
-			this.smsStartDay.setVisibility(0);
+			this.smsStartDayLabel.setVisibility(View.VISIBLE);
+			this.smsStartDay.setVisibility(View.VISIBLE);
 			break;
 		case 1:
 			CalendarFragment2.populateSpinner(getActivity(), this.smsStartDay,
 					PreferenceResources.radioopt_limit_startday_week);
-			this.smsStartDayLabel.setVisibility(0);
-			this.smsStartDay.setVisibility(0);
+			this.smsStartDayLabel.setVisibility(View.VISIBLE);
+			this.smsStartDay.setVisibility(View.VISIBLE);
 			break;
 		case 2:
 		case 4:
@@ -241,16 +240,16 @@ public final class CalendarFragment extends WizardPageFragment {
 		case 3:
 			CalendarFragment2.populateSpinner(getActivity(), this.smsStartDay,
 					PreferenceResources.limit_startday);
-			this.smsStartDayLabel.setVisibility(0);
-			this.smsStartDay.setVisibility(0);
-			this.smsDaysLabel.setVisibility(0);
-			this.smsDays.setVisibility(0);
+			this.smsStartDayLabel.setVisibility(View.VISIBLE);
+			this.smsStartDay.setVisibility(View.VISIBLE);
+			this.smsDaysLabel.setVisibility(View.VISIBLE);
+			this.smsDays.setVisibility(View.VISIBLE);
 			break;
 		default:
 			CalendarFragment2.populateSpinner(getActivity(), this.smsStartDay,
 					PreferenceResources.limit_startday);
-			this.smsStartDayLabel.setVisibility(0);
-			this.smsStartDay.setVisibility(0);
+			this.smsStartDayLabel.setVisibility(View.VISIBLE);
+			this.smsStartDay.setVisibility(View.VISIBLE);
 		}
 
 		// Start days are selected only after the switch has filled each start-day spinner for its

@@ -26,26 +26,25 @@ final class LimitPeriodListener implements AdapterView.OnItemSelectedListener {
             ((CalendarPage) ((CalendarPageList) this.owner.page)
                     .getPages().get(2)).setPeriod(paramInt);
         }
-        // Every optional control is hidden first (8 is View.GONE), so each case only has to show
-        // what it needs (0 is View.VISIBLE).
-        this.owner.voiceStartDayLabel.setVisibility(8);
-        this.owner.voiceStartDay.setVisibility(8);
-        this.owner.voiceDaysLabel.setVisibility(8);
-        this.owner.voiceDays.setVisibility(8);
+        // Every optional control is hidden first, so each case only has to show what it needs.
+        this.owner.voiceStartDayLabel.setVisibility(View.GONE);
+        this.owner.voiceStartDay.setVisibility(View.GONE);
+        this.owner.voiceDaysLabel.setVisibility(View.GONE);
+        this.owner.voiceDays.setVisibility(View.GONE);
         switch (paramInt) {
             case 0:
                 // Populating replaces the start-day spinner's adapter, so its entries always match
                 // the chosen period type.
                 CalendarFragment2.populateSpinner(owner.getActivity(), owner.voiceStartDay,
                         PreferenceResources.limit_startday);
-                owner.voiceStartDayLabel.setVisibility(0);
-                owner.voiceStartDay.setVisibility(0);
+                owner.voiceStartDayLabel.setVisibility(View.VISIBLE);
+                owner.voiceStartDay.setVisibility(View.VISIBLE);
                 break;
             case 1:
                 CalendarFragment2.populateSpinner(owner.getActivity(), owner.voiceStartDay,
                         PreferenceResources.radioopt_limit_startday_week);
-                owner.voiceStartDayLabel.setVisibility(0);
-                owner.voiceStartDay.setVisibility(0);
+                owner.voiceStartDayLabel.setVisibility(View.VISIBLE);
+                owner.voiceStartDay.setVisibility(View.VISIBLE);
                 break;
             case 2:
             // Periods 2 and 4 leave both the start day and the day count hidden.
@@ -54,16 +53,16 @@ final class LimitPeriodListener implements AdapterView.OnItemSelectedListener {
             case 3:
                 CalendarFragment2.populateSpinner(owner.getActivity(), owner.voiceStartDay,
                         PreferenceResources.limit_startday);
-                owner.voiceStartDayLabel.setVisibility(0);
-                owner.voiceStartDay.setVisibility(0);
-                owner.voiceDaysLabel.setVisibility(0);
-                owner.voiceDays.setVisibility(0);
+                owner.voiceStartDayLabel.setVisibility(View.VISIBLE);
+                owner.voiceStartDay.setVisibility(View.VISIBLE);
+                owner.voiceDaysLabel.setVisibility(View.VISIBLE);
+                owner.voiceDays.setVisibility(View.VISIBLE);
                 break;
             default:
                 CalendarFragment2.populateSpinner(owner.getActivity(), owner.voiceStartDay,
                         PreferenceResources.limit_startday);
-                owner.voiceStartDayLabel.setVisibility(0);
-                owner.voiceStartDay.setVisibility(0);
+                owner.voiceStartDayLabel.setVisibility(View.VISIBLE);
+                owner.voiceStartDay.setVisibility(View.VISIBLE);
                 break;
         }
     }

@@ -27,25 +27,24 @@ final class SecondPeriodListener implements AdapterView.OnItemSelectedListener {
             ((CalendarPage) ((CalendarPageList) this.owner.page)
                     .getPages().get(3)).setPeriod(paramInt);
         }
-        // Everything is hidden first (8 is View.GONE); each case then shows only its own controls
-        // (0 is View.VISIBLE).
-        this.owner.smsStartDayLabel.setVisibility(8);
-        this.owner.smsStartDay.setVisibility(8);
-        this.owner.smsDaysLabel.setVisibility(8);
-        this.owner.smsDays.setVisibility(8);
+        // Everything is hidden first; each case then shows only its own controls.
+        this.owner.smsStartDayLabel.setVisibility(View.GONE);
+        this.owner.smsStartDay.setVisibility(View.GONE);
+        this.owner.smsDaysLabel.setVisibility(View.GONE);
+        this.owner.smsDays.setVisibility(View.GONE);
         switch (paramInt) {
             case 0:
                 // Replacing the adapter keeps the start-day entries matched to the period type.
                 CalendarFragment2.populateSpinner(owner.getActivity(), owner.smsStartDay,
                         PreferenceResources.limit_startday);
-                owner.smsStartDayLabel.setVisibility(0);
-                owner.smsStartDay.setVisibility(0);
+                owner.smsStartDayLabel.setVisibility(View.VISIBLE);
+                owner.smsStartDay.setVisibility(View.VISIBLE);
                 break;
             case 1:
                 CalendarFragment2.populateSpinner(owner.getActivity(), owner.smsStartDay,
                         PreferenceResources.radioopt_limit_startday_week);
-                owner.smsStartDayLabel.setVisibility(0);
-                owner.smsStartDay.setVisibility(0);
+                owner.smsStartDayLabel.setVisibility(View.VISIBLE);
+                owner.smsStartDay.setVisibility(View.VISIBLE);
                 break;
             case 2:
             // Periods 2 and 4 show neither the start day nor the day count.
@@ -54,16 +53,16 @@ final class SecondPeriodListener implements AdapterView.OnItemSelectedListener {
             case 3:
                 CalendarFragment2.populateSpinner(owner.getActivity(), owner.smsStartDay,
                         PreferenceResources.limit_startday);
-                owner.smsStartDayLabel.setVisibility(0);
-                owner.smsStartDay.setVisibility(0);
-                owner.smsDaysLabel.setVisibility(0);
-                owner.smsDays.setVisibility(0);
+                owner.smsStartDayLabel.setVisibility(View.VISIBLE);
+                owner.smsStartDay.setVisibility(View.VISIBLE);
+                owner.smsDaysLabel.setVisibility(View.VISIBLE);
+                owner.smsDays.setVisibility(View.VISIBLE);
                 break;
             default:
                 CalendarFragment2.populateSpinner(owner.getActivity(), owner.smsStartDay,
                         PreferenceResources.limit_startday);
-                owner.smsStartDayLabel.setVisibility(0);
-                owner.smsStartDay.setVisibility(0);
+                owner.smsStartDayLabel.setVisibility(View.VISIBLE);
+                owner.smsStartDay.setVisibility(View.VISIBLE);
                 break;
         }
     }

@@ -865,10 +865,9 @@ public final class TrafficHistory
 			dailyTotal.mobileTx = t2.mobileTx;
 			this.dailyTotalsFlagged.put(dailyTotalKey, dailyTotal);
 		}
-		// Calendar field 5 is DAY_OF_MONTH and 2 is MONTH, which applies the same startDay shift
-		// as accumulateEntry.
-		if (dailyTotalCal.get(5) < startDate) {
-			dailyTotalCal.add(2, -1);
+		// The same startDay shift as accumulateEntry.
+		if (dailyTotalCal.get(Calendar.DAY_OF_MONTH) < startDate) {
+			dailyTotalCal.add(Calendar.MONTH, -1);
 		}
 		int monthlyTotalKey = monthKey(dailyTotalCal);
 		TrafficTotals2 monthlyTotal = (TrafficTotals2) this.monthlyTotals.get(monthlyTotalKey);

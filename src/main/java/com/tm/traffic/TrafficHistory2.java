@@ -69,11 +69,11 @@ public final class TrafficHistory2 implements SharedPreferences.OnSharedPreferen
 
 		// drop days outside the range from 60 days back to 30 days ahead
 		this.calendar.setTimeInMillis(this.clock.getStartTime());
-		// Field 6 is Calendar.DAY_OF_YEAR, so start and end are 1-based day numbers.
-		this.calendar.add(6, -60);
-		int start = this.calendar.get(6);
-		this.calendar.add(6, 90);
-		int end = this.calendar.get(6);
+		// start and end are 1-based days of the year.
+		this.calendar.add(Calendar.DAY_OF_YEAR, -60);
+		int start = this.calendar.get(Calendar.DAY_OF_YEAR);
+		this.calendar.add(Calendar.DAY_OF_YEAR, 90);
+		int end = this.calendar.get(Calendar.DAY_OF_YEAR);
 		HashSet localHashSet = new HashSet();
 		// Across a year end, end falls below start and the kept keys wrap, so only [end, start) is
 		// removed. Example: day 20 after a 365-day year gives start 325 and end 50, and keys 50 to
@@ -99,14 +99,14 @@ public final class TrafficHistory2 implements SharedPreferences.OnSharedPreferen
 	{
 		this.calendar.setTimeInMillis(this.clock.getStartTime());
 		TrafficTotals trafficTotals = dataSource.getTotal(calendar);
-		storeDay(Integer.valueOf(this.calendar.get(6)), trafficTotals.rxBytes, trafficTotals.txBytes, trafficTotals.rxPackets, trafficTotals.txPackets);
+		storeDay(Integer.valueOf(this.calendar.get(Calendar.DAY_OF_YEAR)), trafficTotals.rxBytes, trafficTotals.txBytes, trafficTotals.rxPackets, trafficTotals.txPackets);
 
 		// storeDay left the calendar 30 days ahead, so it must be reset before stepping back one
 		// day.
 		this.calendar.setTimeInMillis(this.clock.getStartTime());
-		this.calendar.add(6, -1);
+		this.calendar.add(Calendar.DAY_OF_YEAR, -1);
 		TrafficTotals trafficTotals2 = dataSource.getTotal(calendar);
-		storeDay(Integer.valueOf(this.calendar.get(6)), trafficTotals2.rxBytes, trafficTotals2.txBytes, trafficTotals2.rxPackets, trafficTotals2.txPackets);
+		storeDay(Integer.valueOf(this.calendar.get(Calendar.DAY_OF_YEAR)), trafficTotals2.rxBytes, trafficTotals2.txBytes, trafficTotals2.rxPackets, trafficTotals2.txPackets);
 	}
 
 	/**
@@ -257,7 +257,7 @@ public final class TrafficHistory2 implements SharedPreferences.OnSharedPreferen
 	{
 		TrafficTotals localTrafficTotals = new TrafficTotals();
 		this.calendar.setTimeInMillis(this.clock.getStartTime());
-		Integer localInteger = this.calendar.get(6);
+		Integer localInteger = this.calendar.get(Calendar.DAY_OF_YEAR);
 		TrafficTotals localTrafficTotals2 = (TrafficTotals)dayMap.get(localInteger);
 		if (localTrafficTotals2 != null)
 			localTrafficTotals.addTotals(localTrafficTotals2);
@@ -268,8 +268,8 @@ public final class TrafficHistory2 implements SharedPreferences.OnSharedPreferen
 	{
 		TrafficTotals localTrafficTotals = new TrafficTotals();
 		this.calendar.setTimeInMillis(this.clock.getStartTime());
-		this.calendar.add(6, -1);
-		Integer localInteger = this.calendar.get(6);
+		this.calendar.add(Calendar.DAY_OF_YEAR, -1);
+		Integer localInteger = this.calendar.get(Calendar.DAY_OF_YEAR);
 		TrafficTotals localTrafficTotals2 = (TrafficTotals)dayMap.get(localInteger);
 		if (localTrafficTotals2 != null)
 			localTrafficTotals.addTotals(localTrafficTotals2);

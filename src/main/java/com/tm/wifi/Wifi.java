@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.SparseIntArray;
@@ -190,8 +191,7 @@ public class Wifi extends BroadcastReceiver implements StatusSource, ReportBuild
 
 		scanResults = wifiHelper.getScanResults();
 
-		// State 3 is WifiManager.WIFI_STATE_ENABLED.
-		wifiEnabled = (wifiHelper.getWifiState() == 3) ? true : false;
+		wifiEnabled = wifiHelper.getWifiState() == WifiManager.WIFI_STATE_ENABLED;
 
 		if (mobilityDetectionEnabled && wifiEnabled) {
 			startMobility();

@@ -39,7 +39,7 @@ public class HttpTestTaskTest {
             Harness.idle(100);
         }
         assertEquals(1, NetworkMonitor.countTracesSince(0));
-        assertEquals(0, NetworkMonitor.countTracesUntil(0));
+        assertEquals(0, NetworkMonitor.countFailedTracesSince(0));
 
         // An hour later, with no data connection, the test is stored at once as a failed one.
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -49,7 +49,7 @@ public class HttpTestTaskTest {
             Harness.idle(60000);
         }
         assertEquals(2, NetworkMonitor.countTracesSince(0));
-        assertEquals(1, NetworkMonitor.countTracesUntil(0));
-        assertEquals(true, engine.getTraceDurationB() > 0);
+        assertEquals(1, NetworkMonitor.countFailedTracesSince(0));
+        assertEquals(true, engine.getLastSetupStoreTime() > 0);
     }
 }

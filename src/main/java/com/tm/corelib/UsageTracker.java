@@ -35,7 +35,7 @@ public final class UsageTracker {
 		if(enabled && engine != null) {
 			long start = TimeUtils.getStartOfLast30Days(NetworkProvider.getCollector());
 			int withData = NetworkMonitor.countTracesSince(start),
-				withoutData = NetworkMonitor.countTracesUntil(start);
+				withoutData = NetworkMonitor.countFailedTracesSince(start);
 			if(withData > 0) {
 				// With 10 traces since the start and 4 until it, the result is (10 - 4) * 100 / 10
 				// = 60.0. The value goes negative when withoutData is greater than withData.

@@ -178,7 +178,7 @@ public final class StatsDao {
         return count;
     }
 
-    public int countConnectTestsSince(long startTime) {
+    public int countFailedConnectTestsSince(long startTime) {
         int count = 0;
         try {
             // iDelay is filled from ConnectionInfo.getNetworkType() in insertConnectTest. Only

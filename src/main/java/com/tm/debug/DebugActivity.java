@@ -441,9 +441,9 @@ public class DebugActivity extends Activity
 			sb.append("------------------------------\n");
 
 			long tmp3, tmp4;
-			// Printed as B/A, in that order.
-			tmp3 = NetworkMonitor.getDayCountB();
-			tmp4 = NetworkMonitor.getDayCountA();
+			// Printed as failed/all.
+			tmp3 = NetworkMonitor.getFailedSetupTestCount();
+			tmp4 = NetworkMonitor.getSetupTestCount();
 			sb.append("connection setups (all):           ");
 			sb.append("\t");
 			sb.append(tmp3);
@@ -451,8 +451,8 @@ public class DebugActivity extends Activity
 			sb.append(tmp4);
 			sb.append("\n");
 			
-			tmp3 = NetworkMonitor.getSlotCountB();
-			tmp4 = NetworkMonitor.getSlotCountA();
+			tmp3 = NetworkMonitor.getTodayFailedSetupTestCount();
+			tmp4 = NetworkMonitor.getTodaySetupTestCount();
 			sb.append("connection setups (today):           ");
 			sb.append("\t");
 			sb.append(tmp3);
@@ -467,7 +467,7 @@ public class DebugActivity extends Activity
 			sb.append(time);
 			sb.append("\n");
 			
-			tmp4 = e != null ? e.getTraceDurationB() : 0;
+			tmp4 = e != null ? e.getLastSetupStoreTime() : 0;
 			time = tmp4 > 0 ? dateFormat.format(new Date(tmp4)) : "N/A"; 
 			sb.append("last conn setup backup:    ");
 			sb.append("\t");

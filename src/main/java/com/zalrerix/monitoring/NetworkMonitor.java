@@ -196,28 +196,28 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 	}
 
 	/** Failed connection-setup tests since the time. */
-	public static int countTracesUntil(long time) {
-		return CoreMediator.getMonitor().countConnectTestsSince(time);
+	public static int countFailedTracesSince(long time) {
+		return CoreMediator.getMonitor().countFailedConnectTestsSince(time);
 	}
 
 	/** All connection-setup tests. */
-	public static long getDayCountA() {
+	public static long getSetupTestCount() {
 		return countTracesSince(0);
 	}
 
 	/** All failed connection-setup tests. */
-	public static long getDayCountB() {
-		return countTracesUntil(0);
+	public static long getFailedSetupTestCount() {
+		return countFailedTracesSince(0);
 	}
 
 	/** Today's connection-setup tests. */
-	public static long getSlotCountA() {
+	public static long getTodaySetupTestCount() {
 		return countTracesSince(CodecUtils.startOfDay(System.currentTimeMillis()));
 	}
 
 	/** Today's failed connection-setup tests. */
-	public static long getSlotCountB() {
-		return countTracesUntil(CodecUtils.startOfDay(System.currentTimeMillis()));
+	public static long getTodayFailedSetupTestCount() {
+		return countFailedTracesSince(CodecUtils.startOfDay(System.currentTimeMillis()));
 	}
 
 	/** The debug screen's test message hook; the engine has nothing to send for it. */
@@ -271,7 +271,7 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 	}
 
 	/** Time the last connection-setup test was stored, 0 before the first one. */
-	public final long getTraceDurationB() {
+	public final long getLastSetupStoreTime() {
 		return setupMonitor.lastSendTime;
 	}
 
@@ -435,17 +435,17 @@ public class NetworkMonitor extends PhoneStateListener implements LocationListen
 
 	// ---- SMS limits: the reached state of SmsLimitMonitor persisted ----
 
-	public final void saveWifiPrefs() {
+	public final void saveSmsMonthLimit() {
 		PrefStore.setSmsLimitMonthReached(connectionMonitor.getMonthReached());
 		PrefStore.setSmsLimitMonthTs(connectionMonitor.getMonthTime());
 	}
 
-	public final void saveWifiPrefsB() {
+	public final void saveSmsWeekLimit() {
 		PrefStore.setSmsLimitWeekReached(connectionMonitor.getWeekReached());
 		PrefStore.setSmsLimitWeekTs(connectionMonitor.getWeekTime());
 	}
 
-	public final void saveWifiPrefsC() {
+	public final void saveSmsDayLimit() {
 		PrefStore.setSmsLimitDayReached(connectionMonitor.getDayReached());
 		PrefStore.setSmsLimitDayTs(connectionMonitor.getDayTime());
 	}

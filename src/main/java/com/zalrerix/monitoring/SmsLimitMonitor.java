@@ -451,7 +451,7 @@ public final class SmsLimitMonitor implements StatusSource {
                     if (calendar.get(Calendar.DAY_OF_WEEK) < weekStartDay)
                         calendar.add(Calendar.WEEK_OF_YEAR, -1);
                     weekReached = calendar.get(Calendar.WEEK_OF_YEAR);
-                    monitor.saveWifiPrefsB();
+                    monitor.saveSmsWeekLimit();
                     PrefStore.setPriorWarningSmsEnabled(true);
                 }
                 Calendar calendar = Calendar.getInstance();
@@ -461,13 +461,13 @@ public final class SmsLimitMonitor implements StatusSource {
                     if (weekReached != calendar.get(Calendar.WEEK_OF_YEAR)) {
                         weekReached = -1;
                         weekTime = -1L;
-                        monitor.saveWifiPrefsB();
+                        monitor.saveSmsWeekLimit();
                     }
                 } else if (weekReached >= 0 && weekReached != calendar.get(Calendar.WEEK_OF_YEAR)) {
                     weekReached = -1;
                     weekTime = -1L;
                     PrefStore.setPriorWarningSmsEnabled(true);
-                    monitor.saveWifiPrefsB();
+                    monitor.saveSmsWeekLimit();
                 }
             }
             if (l > 0 && limitid > 0)
@@ -505,7 +505,7 @@ public final class SmsLimitMonitor implements StatusSource {
                 }
                 // Preferences are saved on every check while the day limit is enabled, not only
                 // when the state changes.
-                monitor.saveWifiPrefsC();
+                monitor.saveSmsDayLimit();
             }
             if (l > 0L && limitid > 0)
                 CoreMediator.getInstance().notifyListeners(l, limitid);
@@ -539,7 +539,7 @@ public final class SmsLimitMonitor implements StatusSource {
                     if (calendar.get(Calendar.DAY_OF_MONTH) < startDayMonth)
                         calendar.add(Calendar.MONTH, -1);
                     monthReached = calendar.get(Calendar.MONTH);
-                    monitor.saveWifiPrefs();
+                    monitor.saveSmsMonthLimit();
                     PrefStore.setPriorWarningSmsEnabled(true);
                 }
                 Calendar calendar = Calendar.getInstance();
@@ -548,13 +548,13 @@ public final class SmsLimitMonitor implements StatusSource {
                     if (monthReached != calendar.get(Calendar.MONTH)) {
                         monthReached = -1;
                         monthTime = -1L;
-                        monitor.saveWifiPrefs();
+                        monitor.saveSmsMonthLimit();
                     }
                 } else if (monthReached >= 0 && monthReached != calendar.get(Calendar.MONTH)) {
                     monthReached = -1;
                     monthTime = -1L;
                     PrefStore.setPriorWarningSmsEnabled(true);
-                    monitor.saveWifiPrefs();
+                    monitor.saveSmsMonthLimit();
                 }
             }
             if (l > 0 && limitid > 0)

@@ -44,15 +44,15 @@ public class ConnSetupRulesTest {
 		engine.getEventSummary().addTicket(incident);
 
 		Harness.idle(31 * 60 * 1000L);
-		assertEquals(1, NetworkMonitor.getDayCountA());
+		assertEquals(1, NetworkMonitor.getSetupTestCount());
 		StringBuilder report = new StringBuilder();
 		CoreMediator.appendMetadata(report);
 		assertTrue(report.toString(), report.indexOf("conn{v{1}env{") > 0 && report.indexOf("#2#2#") > 0);
 		assertEquals(0, incident.getStatus());
 
 		Harness.idle(58 * 60 * 1000L);
-		assertEquals(1, NetworkMonitor.getDayCountA());
+		assertEquals(1, NetworkMonitor.getSetupTestCount());
 		Harness.idle(2 * 60 * 1000L);
-		assertEquals(2, NetworkMonitor.getDayCountA());
+		assertEquals(2, NetworkMonitor.getSetupTestCount());
 	}
 }

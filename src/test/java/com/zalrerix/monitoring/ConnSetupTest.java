@@ -44,13 +44,13 @@ public class ConnSetupTest {
 
 		// the first test is due 30 minutes after the start
 		Harness.idle(31 * 60 * 1000L);
-		for (int waited = 0; NetworkMonitor.getDayCountA() == 0 && waited < 60; waited++) {
+		for (int waited = 0; NetworkMonitor.getSetupTestCount() == 0 && waited < 60; waited++) {
 			Thread.sleep(1000);
 			Harness.idle(1000);
 		}
 		server.stop();
 
-		assertEquals(1, NetworkMonitor.getDayCountA());
+		assertEquals(1, NetworkMonitor.getSetupTestCount());
 		StringBuilder report = new StringBuilder();
 		CoreMediator.appendMetadata(report);
 		assertTrue(report.toString(), report.indexOf("ConnSetups{v{10}url{" + server.baseUrl() + "/favicon.ico}conn{v{1}") >= 0);

@@ -273,10 +273,10 @@ public final class TrafficHistory
 		dao.traceAggregationInsert.bindString(1, Integer.toString(this.uid));
 		dao.traceAggregationInsert.bindLong(2, type);
 		dao.traceAggregationInsert.bindLong(3, key);
-		dao.traceAggregationInsert.bindLong(4, totals.wifiRx);
-		dao.traceAggregationInsert.bindLong(5, totals.wifiTx);
-		dao.traceAggregationInsert.bindLong(6, totals.mobileRx);
-		dao.traceAggregationInsert.bindLong(7, totals.mobileTx);
+		dao.traceAggregationInsert.bindLong(4, totals.mobileRx);
+		dao.traceAggregationInsert.bindLong(5, totals.mobileTx);
+		dao.traceAggregationInsert.bindLong(6, totals.wifiRx);
+		dao.traceAggregationInsert.bindLong(7, totals.wifiTx);
 		dao.traceAggregationInsert.executeInsert();
 	}
 
@@ -665,18 +665,18 @@ public final class TrafficHistory
 		if (this.dailyTotalsFlagged.containsKey(dayKey))
 		{
 			TrafficTotals2 stored = (TrafficTotals2)this.dailyTotalsFlagged.get(dayKey);
-			dayTotals.rxBytes += stored.wifiRx;
-			dayTotals.txBytes += stored.wifiTx;
-			dayTotals.rxPackets += stored.mobileRx;
-			dayTotals.txPackets += stored.mobileTx;
+			dayTotals.rxBytes += stored.mobileRx;
+			dayTotals.txBytes += stored.mobileTx;
+			dayTotals.rxPackets += stored.wifiRx;
+			dayTotals.txPackets += stored.wifiTx;
 		}
 		if (this.dailyTotals.containsKey(dayKey))
 		{
 			TrafficTotals2 stored = (TrafficTotals2)this.dailyTotals.get(dayKey);
-			dayTotals.rxBytes += stored.wifiRx;
-			dayTotals.txBytes += stored.wifiTx;
-			dayTotals.rxPackets += stored.mobileRx;
-			dayTotals.txPackets += stored.mobileTx;
+			dayTotals.rxBytes += stored.mobileRx;
+			dayTotals.txBytes += stored.mobileTx;
+			dayTotals.rxPackets += stored.wifiRx;
+			dayTotals.txPackets += stored.wifiTx;
 		}
 		GregorianCalendar recordCalendar = new GregorianCalendar();
 		for (int i = this.entries.size() - 1; i >= 0; i--)
@@ -851,18 +851,18 @@ public final class TrafficHistory
 		TrafficTotals2 dailyTotal = (TrafficTotals2) this.dailyTotalsFlagged.get(dailyTotalKey);
 		if (dailyTotal != null)
 		{
-			dailyTotal.wifiRx += t2.wifiRx;
-			dailyTotal.wifiTx += t2.wifiTx;
 			dailyTotal.mobileRx += t2.mobileRx;
 			dailyTotal.mobileTx += t2.mobileTx;
+			dailyTotal.wifiRx += t2.wifiRx;
+			dailyTotal.wifiTx += t2.wifiTx;
 		}
 		else
 		{
 			dailyTotal = new TrafficTotals2();
-			dailyTotal.wifiRx = t2.wifiRx;
-			dailyTotal.wifiTx = t2.wifiTx;
 			dailyTotal.mobileRx = t2.mobileRx;
 			dailyTotal.mobileTx = t2.mobileTx;
+			dailyTotal.wifiRx = t2.wifiRx;
+			dailyTotal.wifiTx = t2.wifiTx;
 			this.dailyTotalsFlagged.put(dailyTotalKey, dailyTotal);
 		}
 		// The same startDay shift as accumulateEntry.
@@ -873,18 +873,18 @@ public final class TrafficHistory
 		TrafficTotals2 monthlyTotal = (TrafficTotals2) this.monthlyTotals.get(monthlyTotalKey);
 		if (monthlyTotal != null)
 		{
-			monthlyTotal.wifiRx += t2.wifiRx;
-			monthlyTotal.wifiTx += t2.wifiTx;
 			monthlyTotal.mobileRx += t2.mobileRx;
 			monthlyTotal.mobileTx += t2.mobileTx;
+			monthlyTotal.wifiRx += t2.wifiRx;
+			monthlyTotal.wifiTx += t2.wifiTx;
 		}
 		else
 		{
 			monthlyTotal = new TrafficTotals2();
-			monthlyTotal.wifiRx = t2.wifiRx;
-			monthlyTotal.wifiTx = t2.wifiTx;
 			monthlyTotal.mobileRx = t2.mobileRx;
 			monthlyTotal.mobileTx = t2.mobileTx;
+			monthlyTotal.wifiRx = t2.wifiRx;
+			monthlyTotal.wifiTx = t2.wifiTx;
 			this.monthlyTotals.put(monthlyTotalKey, monthlyTotal);
 		}
 	}
@@ -1263,14 +1263,14 @@ public final class TrafficHistory
 		if (this.dailyTotalsFlagged.containsKey(dayKey))
 		{
 			TrafficTotals2 dayTotal = (TrafficTotals2) this.dailyTotalsFlagged.get(dayKey);
-			dayEntry.rxBytes += dayTotal.wifiRx + dayTotal.wifiTx;
-			dayEntry.txBytes += dayTotal.mobileRx + dayTotal.mobileTx;
+			dayEntry.rxBytes += dayTotal.mobileRx + dayTotal.mobileTx;
+			dayEntry.txBytes += dayTotal.wifiRx + dayTotal.wifiTx;
 		}
 		if (this.dailyTotals.containsKey(dayKey))
 		{
 			TrafficTotals2 dayTotal = (TrafficTotals2) this.dailyTotals.get(dayKey);
-			dayEntry.rxBytes += dayTotal.wifiRx + dayTotal.wifiTx;
-			dayEntry.txBytes += dayTotal.mobileRx + dayTotal.mobileTx;
+			dayEntry.rxBytes += dayTotal.mobileRx + dayTotal.mobileTx;
+			dayEntry.txBytes += dayTotal.wifiRx + dayTotal.wifiTx;
 		}
 		Calendar recordCal = new GregorianCalendar();
 		for (int i = this.entries.size() - 1; i >= 0; i--)

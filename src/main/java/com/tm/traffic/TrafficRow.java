@@ -116,10 +116,10 @@ public final class TrafficRow
 
 	public final void addTraffic(TrafficTotals2 totals)
 	{
-		rxMobile += totals.wifiRx;
-		txMobile += totals.wifiTx;
-		rxWifi += totals.mobileRx;
-		txWifi += totals.mobileTx;
+		rxMobile += totals.mobileRx;
+		txMobile += totals.mobileTx;
+		rxWifi += totals.wifiRx;
+		txWifi += totals.wifiTx;
 	}
 
 	/**

@@ -4,37 +4,36 @@ import com.tm.database.CodecUtils;
 import com.tm.database.FormatStyle;
 
 /**
- * Day and month totals of a TrafficHistory. TrafficHistory books mobile records through
- * addTraffic(rx, tx, record.mobile), so the wifi* pair holds the mobile bytes (stored as
- * rxbytesmobile/txbytesmobile) and the mobile* pair the others.
+ * Day and month totals of a TrafficHistory: the mobile bytes (stored as rxbytesmobile/txbytesmobile)
+ * and the others.
  */
 public final class TrafficTotals2 implements Cloneable {
-  protected long wifiRx = 0L;
-  protected long wifiTx = 0L;
   protected long mobileRx = 0L;
   protected long mobileTx = 0L;
+  protected long wifiRx = 0L;
+  protected long wifiTx = 0L;
 
   public TrafficTotals2() {
   }
 
-  public TrafficTotals2(long wifiRx, long wifiTx, long mobileRx, long mobileTx) {
-    this.wifiRx = wifiRx;
-    this.wifiTx = wifiTx;
+  public TrafficTotals2(long mobileRx, long mobileTx, long wifiRx, long wifiTx) {
     this.mobileRx = mobileRx;
     this.mobileTx = mobileTx;
+    this.wifiRx = wifiRx;
+    this.wifiTx = wifiTx;
   }
 
 
   /**
-   * isWifi chooses which pair of counters receives the increments.
+   * isMobile chooses which pair of counters receives the increments.
    */
-  protected final void addTraffic(long inc_Rx, long inc_Tx, boolean isWifi) {
-    if (isWifi) {
-      this.wifiRx += inc_Rx;
-      this.wifiTx += inc_Tx;
-    } else {
+  protected final void addTraffic(long inc_Rx, long inc_Tx, boolean isMobile) {
+    if (isMobile) {
       this.mobileRx += inc_Rx;
       this.mobileTx += inc_Tx;
+    } else {
+      this.wifiRx += inc_Rx;
+      this.wifiTx += inc_Tx;
     }
   }
 
@@ -43,10 +42,10 @@ public final class TrafficTotals2 implements Cloneable {
    */
   protected final void addTotals(TrafficTotals2 inc) {
     if (inc != null) {
-      this.wifiRx += inc.wifiRx;
-      this.wifiTx += inc.wifiTx;
       this.mobileRx += inc.mobileRx;
       this.mobileTx += inc.mobileTx;
+      this.wifiRx += inc.wifiRx;
+      this.wifiTx += inc.wifiTx;
     }
   }
 
@@ -54,7 +53,7 @@ public final class TrafficTotals2 implements Cloneable {
    * True when any counter is non-zero, negative values included.
    */
   protected final boolean hasTraffic() {
-    return (this.wifiRx != 0L) || (this.wifiTx != 0L) || (this.mobileRx != 0L) || (this.mobileTx != 0L);
+    return (this.mobileRx != 0L) || (this.mobileTx != 0L) || (this.wifiRx != 0L) || (this.wifiTx != 0L);
   }
 
   /**
@@ -75,11 +74,11 @@ public final class TrafficTotals2 implements Cloneable {
 
   @Override
   public final String toString() {
-    // The mobile* pair first, then the wifi* pair, each as rx/tx.
-    String res = CodecUtils.formatBytes(this.mobileRx, FormatStyle.PLAIN) + "/" +
-      CodecUtils.formatBytes(this.mobileTx, FormatStyle.PLAIN) + "  " +
-      CodecUtils.formatBytes(this.wifiRx, FormatStyle.PLAIN) + "/" +
-      CodecUtils.formatBytes(this.wifiTx, FormatStyle.PLAIN);
+    // The wifi* pair first, then the mobile* pair, each as rx/tx.
+    String res = CodecUtils.formatBytes(this.wifiRx, FormatStyle.PLAIN) + "/" +
+      CodecUtils.formatBytes(this.wifiTx, FormatStyle.PLAIN) + "  " +
+      CodecUtils.formatBytes(this.mobileRx, FormatStyle.PLAIN) + "/" +
+      CodecUtils.formatBytes(this.mobileTx, FormatStyle.PLAIN);
     return res;
   }
 }

@@ -991,19 +991,18 @@ public final class TrafficTracker2 implements SharedPreferences.OnSharedPreferen
 		TrafficTotals2 totals = debug.getTodayTotals();
 
 		// Example: a new value of 1000 against 700 gives diff 300, booked as 150 rx and 150 tx. An
-		// odd diff loses one byte, and a negative diff lowers the totals. As everywhere in
-		// TrafficHistory, the wifi* pair of TrafficTotals2 holds the mobile bytes.
-		long oldValue = is3g ? totals.wifiRx + totals.wifiTx : totals.mobileRx + totals.mobileTx;
+		// odd diff loses one byte, and a negative diff lowers the totals.
+		long oldValue = is3g ? totals.mobileRx + totals.mobileTx : totals.wifiRx + totals.wifiTx;
 
 		long diff = newValue - oldValue;
 
 		TrafficTotals2 tot = new TrafficTotals2();
 		if (is3g) {
-			tot.wifiRx = diff / 2;
-			tot.wifiTx = diff / 2;
-		} else {
 			tot.mobileRx = diff / 2;
 			tot.mobileTx = diff / 2;
+		} else {
+			tot.wifiRx = diff / 2;
+			tot.wifiTx = diff / 2;
 		}
 
 		debug.addTotals(tot, startDay);

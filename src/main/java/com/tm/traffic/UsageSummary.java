@@ -26,10 +26,10 @@ public final class UsageSummary
 
 	protected final void addTraffic(TrafficTotals2 totals)
 	{
-		mobileIn += totals.wifiRx;
-		mobileOut += totals.wifiTx;
-		wifiIn += totals.mobileRx;
-		wifiOut += totals.mobileTx;
+		mobileIn += totals.mobileRx;
+		mobileOut += totals.mobileTx;
+		wifiIn += totals.wifiRx;
+		wifiOut += totals.wifiTx;
 	}
 
 	/**

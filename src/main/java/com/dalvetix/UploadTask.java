@@ -119,32 +119,6 @@ public final class UploadTask extends StoppableTask
 		}
 	}
 
-	/**
-	 * Closes the output stream and disconnects the connection, if present
-	 */
-	private void closeConnection()
-	{
-		final OutputStream o = this.out;
-		final HttpURLConnection c = this.con;
-		this.out = null;
-		this.con = null;
-		try
-		{
-			if (o != null)
-			{
-				o.close();
-			}
-		}
-		catch (final Exception e)
-		{
-			/* */
-		}
-		if (c != null)
-		{
-			c.disconnect();
-		}
-	}
-
 	/*
 	 * (non-Javadoc)
 	 * @see java.lang.Runnable#run()
@@ -204,7 +178,7 @@ public final class UploadTask extends StoppableTask
 				errorMessage = ex.getMessage();
 				this.running = false;
 				errorCode = 502;
-				this.closeConnection();
+				this.cancel();
 				break;
 			}
 
@@ -218,7 +192,7 @@ public final class UploadTask extends StoppableTask
 				errorMessage = ex.getMessage();
 				this.running = false;
 				errorCode = 504;
-				this.closeConnection();
+				this.cancel();
 				break;
 			}
 
@@ -269,7 +243,7 @@ public final class UploadTask extends StoppableTask
 				errorMessage = ex.getMessage();
 				this.running = false;
 				errorCode = 505;
-				this.closeConnection();
+				this.cancel();
 				break;
 			}
 

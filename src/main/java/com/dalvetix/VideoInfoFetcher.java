@@ -129,15 +129,8 @@ public final class VideoInfoFetcher extends StoppableTask
                 this.running = false;
             }
             finally {
-                if (this.inputStream != null) {
-                    try {
-                        this.inputStream.close();
-                    }
-                    catch (Exception ex8) {}
-                }
-                if (this.connection != null) {
-                    this.connection.disconnect();
-                }
+                // Releases the stream and connection; the flag is read only at the start of run().
+                this.cancel();
             }
             final ArrayList<VideoStreamInfo> list = new ArrayList<VideoStreamInfo>();
             // Both maps feed one list, stream map entries first. The configured resolution, 3 by

@@ -62,13 +62,13 @@ public class AutomaticSpeedTestActivity extends Activity implements Handler.Call
 	 * Refresh the UI
 	 */
 	final void refreshProgress() {
+		if (autoTestManager == null) {
+			return;
+		}
 		// The window runs from the value returned by getStopTime(AUTOSPEEDTEST) to that value plus
 		// the trigger in minutes. Example: a trigger of 30 gives 1,800,000 ms, and 900,000 ms
 		// elapsed gives 50.
 		long time = System.currentTimeMillis();
-		if (autoTestManager == null) {
-			return;
-		}
 
 		startTime = autoTestManager.getStopTime(TaskType.AUTOSPEEDTEST);
 		endTime = startTime + (TmPreferences.getSpeedTestTrigger() * 60 * 1000L);

@@ -159,10 +159,10 @@ public class CallgeneratorActivity extends Activity implements Handler.Callback,
 	}
 
 	final void updateProgress() {
-		long currentTimeMillis = System.currentTimeMillis();
 		if (autoTestManager == null) {
 			return;
 		}
+		long currentTimeMillis = System.currentTimeMillis();
 		// The value from getStopTime is used as the start of the current period in epoch
 		// milliseconds. endTime adds the interval, which is stored in seconds.
 		startTime = autoTestManager.getStopTime(TaskType.CALLEVENT);

@@ -291,17 +291,7 @@ public class DeviceActivity extends Activity
 	public void onDestroy()
 	{
 		super.onDestroy();
-		try 
-		{
-			// Releases whichever meter onResume started; exceptions are swallowed, so a meter that
-			// was never created does not break teardown.
-			if(isWifi) wifiSignalMeter.unregister();
-			else cellSignalMeter.stopListening();
-		}
-		catch (Exception e)
-	       	{
-	       		e.toString();
-		}
+		releaseMeter();
 		new StringBuilder().append(getClass().getSimpleName()).append(".onDestroy() ended");
 	}
 
@@ -330,15 +320,8 @@ public class DeviceActivity extends Activity
 		DeviceLocation.initView(findViewById(ResourceIds.device_location));
 		
 		/** Initialize wireless network info */
-		try 
-		{
-			if(isWifi) wifiSignalMeter.unregister();
-			else cellSignalMeter.stopListening();
-		} 
-		catch (Exception e) 
-		{
-			e.toString(); 
-		}
+		// A resume without a stop before it still holds the last meter.
+		releaseMeter();
 		isWifi = NetworkUtils.isWifiConnected();
 		if(isWifi) 
 		{
@@ -420,9 +403,18 @@ public class DeviceActivity extends Activity
 	protected void onStop()
 	{
 	    super.onStop();
+	    // onResume registers again, and onDestroy repeats this release.
+	    releaseMeter();
+	}
+
+	/**
+	 * Releases whichever meter onResume started; exceptions are swallowed, so a meter that was
+	 * never created does not break teardown.
+	 */
+	private void releaseMeter()
+	{
 	    try 
 	    {
-			// onResume registers again, and onDestroy repeats this release.
 			if(isWifi) wifiSignalMeter.unregister();
 			else cellSignalMeter.stopListening();
 		} 

@@ -230,6 +230,15 @@ public final class CoreMediator {
 	 * it as a status source.
 	 */
 	public static void registerWifi(Wifi wifiMonitor) {
+		registerWifiReceiver(wifiMonitor);
+		instance.addSource((StatusSource) wifiMonitor);
+	}
+
+	/**
+	 * Registers the shared Wifi receiver for scan results and state changes, dropping an earlier
+	 * registration first so that it is registered once.
+	 */
+	private static void registerWifiReceiver(Wifi wifiMonitor) {
 		IntentFilter intentF = new IntentFilter();
 		intentF.addAction("android.net.wifi.SCAN_RESULTS");
 		intentF.addAction("android.net.wifi.STATE_CHANGE");
@@ -238,7 +247,6 @@ public final class CoreMediator {
 		} catch (IllegalArgumentException e) {
 		}
 		instance.context.registerReceiver(wifiMonitor, intentF);
-		instance.addSource((StatusSource) wifiMonitor);
 	}
 
 	/**
@@ -996,15 +1004,7 @@ public final class CoreMediator {
 			rc = engine.netRecorder;
 		} else {
 			Wifi wm = Wifi.getInstance();
-
-			IntentFilter intentF = new IntentFilter();
-			intentF.addAction("android.net.wifi.SCAN_RESULTS");
-			intentF.addAction("android.net.wifi.STATE_CHANGE");
-			try {
-				instance.context.unregisterReceiver(wm);
-			} catch (IllegalArgumentException e) {
-			}
-			instance.context.registerReceiver(wm, intentF);
+			registerWifiReceiver(wm);
 
 			rc = new LocationTracker(wm);
 		}

@@ -9,7 +9,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
+import org.apache.http.conn.ssl.StrictHostnameVerifier;
 
 /**
  * Trust manager that checks certificate chains with the platform's default trust manager, with a host name verifier.
@@ -17,7 +17,7 @@ import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
 final class TrustAllManager implements X509TrustManager
 {
 	static final TrustManager[]			TRUST_MANAGERS		= new TrustManager[] {new TrustAllManager()};
-	static final AllowAllHostnameVerifier	HOSTNAME_VERIFIER	= new AllowAllHostnameVerifier();
+	static final StrictHostnameVerifier	HOSTNAME_VERIFIER	= new StrictHostnameVerifier();
 
 	private final X509TrustManager			mDefaultManager		= defaultTrustManager();
 

@@ -59,7 +59,10 @@ public class ListPreferenceDialog extends ListPreference implements AdapterView.
 
 		selectedIndex = position;
 		onClick(getDialog(), DialogInterface.BUTTON_POSITIVE);
-		setValue(getEntryValues()[selectedIndex].toString());
+		String value = getEntryValues()[selectedIndex].toString();
+		if (callChangeListener(value)) {
+			setValue(value);
+		}
 		dialog.dismiss();
 	}
 

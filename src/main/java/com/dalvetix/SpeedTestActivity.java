@@ -784,15 +784,7 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Pro
         case 400:
             // The web view is removed and destroyed before the result is read, and it is nulled so
             // this block runs only once per load.
-            if (webGlb != null) {
-
-                // hide and destroy the web view once the website test is done
-                RelativeLayout layout2 = (RelativeLayout) findViewById(R.id.speedometerR);
-                webGlb.setVisibility(View.INVISIBLE);
-                layout2.removeView(webGlb);
-                webGlb.destroy();
-                webGlb = null;
-            }
+            releaseWebView();
 
             TextView txtWebsite = (TextView) findViewById(R.id.speedtest_website_txt);
             if (engine.errorCode == 0 && !engine.aborted) {
@@ -1403,15 +1395,24 @@ public class SpeedTestActivity extends Activity implements Handler.Callback, Pro
         engine.clearResultListener();
         engine.unregisterPhoneListener();
         engine.abort();
+        releaseWebView();
+        super.onDestroy();
+    }
+
+    /**
+     * Hides, removes and destroys the website test's web view, once the test is done or the
+     * screen goes.
+     */
+    private void releaseWebView() {
         if (webGlb != null) {
-            RelativeLayout webLayout = (RelativeLayout) findViewById(R.id.speedometerR);
-            if (webLayout != null) {
-                webLayout.removeView(webGlb);
+            RelativeLayout layout = (RelativeLayout) findViewById(R.id.speedometerR);
+            webGlb.setVisibility(View.INVISIBLE);
+            if (layout != null) {
+                layout.removeView(webGlb);
             }
             webGlb.destroy();
             webGlb = null;
         }
-        super.onDestroy();
     }
 
     @Override

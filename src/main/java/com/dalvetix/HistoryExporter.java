@@ -71,13 +71,7 @@ public final class HistoryExporter
         }
         catch (Exception ex) {
             CoreMediator.logError(ex);
-            if (openFileOutput != null) {
-                try {
-                    openFileOutput.close();
-                }
-                catch (Exception ignored) {
-                }
-            }
+            AppHelper.closeQuietly(openFileOutput);
         }
     }
 }

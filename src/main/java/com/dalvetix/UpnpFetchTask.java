@@ -3,6 +3,8 @@ package com.dalvetix;
 import android.os.Handler;
 import android.util.Base64;
 
+import com.tm.database.AppHelper;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -110,14 +112,7 @@ public final class UpnpFetchTask extends StoppableTask
 			}
 			finally
 			{
-				try
-				{
-					socket.close();
-				}
-				catch (final IOException e)
-				{
-					// ignored
-				}
+				AppHelper.closeQuietly(socket);
 			}
 
 			this.running = false;

@@ -106,7 +106,7 @@ public final class AppHelper {
 	 * Accepts null for a reader that was never opened. A failure on close is dropped so it cannot
 	 * replace the caller's result.
 	 */
-	private static void closeQuietly(final Closeable closeable) {
+	public static void closeQuietly(final Closeable closeable) {
 		try {
 			if (closeable != null)
 				closeable.close();
